@@ -1,0 +1,3 @@
+public interface ActionHandler {
+    public void handle(PanelHost panelhost, MessageHandler messagehandler);
+}

@@ -1,0 +1,29 @@
+public class ByteCodec {
+    public final static String charSet;
+    static {
+        StringBuilder builder = new StringBuilder(256);
+        for (int i = 1; i < 256; i++) builder.append((char) i);
+        charSet = builder.toString();
+    }
+
+    public static byte[] decode(String s) {
+        byte[] abyte0 = new byte[s.length()];
+        int k = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == 61) {
+                abyte0[k] = (byte) ((s.charAt(i + 1) - 62) % 255);
+                i++;
+            } else {
+                abyte0[k] = (byte) ((c - 33) % 255);
+            }
+            k++;
+        }
+
+        if (k < s.length()) {
+            byte[] abyte1 = new byte[k];
+            System.arraycopy(abyte0, 0, abyte1, 0, k);
+            return abyte1;
+        } else return abyte0;
+    }
+}

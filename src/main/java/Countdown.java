@@ -1,0 +1,49 @@
+public class Countdown {
+    public synchronized void touch() {
+        lastTouch = AppletHost.nanoTime();
+    }
+
+    public synchronized void start() {
+        long l = delay - (AppletHost.nanoTime() - lastTouch) / 1000000L;
+        if (l < 0L && pending == null) {
+            touch();
+            callback.onTimeout();
+        } else if (pending == null) {
+            pending = new TimeoutTask(l);
+            scheduler.schedule(pending);
+        }
+    }
+
+    public static void resetScheduler() {
+        if (scheduler.isShutdown()) scheduler = new Scheduler(scheduler);
+    }
+
+    public Countdown(Callback callback1, long l) {
+        callback = callback1;
+        delay = l;
+    }
+
+    private final Callback callback;
+    private final long delay;
+    private volatile long lastTouch;
+    private TimeoutTask pending;
+
+    private static Scheduler scheduler = new Scheduler();
+
+    private class TimeoutTask extends DelayedTask2 {
+        public TimeoutTask(long delayMillis) {
+            super(AppletHost.nanoTime() + delayMillis * 1000000L, (String) null);
+        }
+
+        @Override
+        public void fire() {
+            synchronized (Countdown.this) {
+                touch();
+                pending = null;
+            }
+
+            callback.onTimeout();
+        }
+    }
+
+}

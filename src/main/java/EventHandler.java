@@ -1,0 +1,6 @@
+import java.awt.AWTEvent;
+
+public interface EventHandler
+{
+  void processEvent(AWTEvent e);
+}

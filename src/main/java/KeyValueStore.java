@@ -1,0 +1,8 @@
+public interface KeyValueStore {
+    void put(String key, String value);
+    int size2();
+    boolean contains(String key);
+    void update(String key, String value);
+    void remove(String key);
+    String describe();
+}

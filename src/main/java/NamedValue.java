@@ -1,0 +1,14 @@
+public class NamedValue implements ValueSource
+{
+  public final String name;
+  
+  public NamedValue(String name)
+  {
+    this.name = name;
+  }
+  
+  public Object getValue()
+  {
+    return Marker.secondary;
+  }
+}

@@ -1,0 +1,63 @@
+import java.awt.CardLayout;
+import java.awt.Container;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PageSwitcher implements Initializable, PropertyChangeListener {
+    private DialogWindow PageSwitcher;
+    private int row, column;
+    private Map values = new HashMap();
+
+    public void configure(DialogWindow componentwindow, String s) {
+        PageSwitcher = componentwindow;
+        ((GridPanel) componentwindow.getComponent(StringTable.lookup(17528))).changeSupport.addPropertyChangeListener(this);
+        updateView();
+        if (s != null) {
+            String[] keyAndValue = s.split(StringTable.lookup(17526));
+            for (int i = 0; i < keyAndValue.length; i++) {
+                String[] entry = keyAndValue[i].split(StringTable.lookup(1966));
+                values.put(entry[0], new Integer(entry[1]));
+            }
+        }
+    }
+
+    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+        String propertyName = propertychangeevent.getPropertyName();
+        if (propertyName.startsWith(StringTable.lookup(17517)) && (Boolean) propertychangeevent.getNewValue()) {
+            int row = Integer.parseInt(propertyName.substring(StringTable.lookup(17517).length()));
+            if (row < 10) this.row = row;
+            else this.column = row - 10;
+            updateView();
+        }
+    }
+
+    public void updateView() {
+        Container allView = (Container) PageSwitcher.getComponent(StringTable.lookup(17536));
+        if (allView != null) {
+            String s;
+            if (row == 0 && column > 0) s = StringTable.lookup(17544);
+            else if (row > 0 && column == 0) s = StringTable.lookup(17553);
+            else s = new StringBuilder(StringTable.lookup(17562)).append(row).append(StringTable.lookup(2396)).append(column).toString();
+            if (allView instanceof GridPanel) ((GridPanel) allView).canvas.setText(s);
+            else ((CardLayout) allView.getLayout()).show(allView, s);
+        }
+        Integer divisor = (Integer) values.get(new StringBuilder(String.valueOf(row)).append(StringTable.lookup(2396)).append(column).toString());
+        if (divisor != null) {
+            updateItem(new StringBuilder(StringTable.lookup(17568)).append(column).toString(), 102, divisor);
+            updateItem(new StringBuilder(StringTable.lookup(17571)).append(column).toString(), 103, divisor);
+            updateItem(new StringBuilder(String.valueOf(row))
+                .append(StringTable.lookup(17574)).toString(), 112, divisor);
+        }
+    }
+
+    private final void updateItem(String s, int id, Integer divisor) {
+        TextButton item = ((GridPanel) PageSwitcher.getComponent(StringTable.lookup(17528))).getPageCell(id);
+        if (item != null) {
+            int limit = (int) Math.round(100D - (((Integer) values.get(s)).doubleValue() * 100D) / divisor.doubleValue());
+            item.setVisible(limit > 0);
+            item.setText2(new StringBuilder(StringTable.lookup(2396)).append(limit).append(StringTable.lookup(1944)).toString());
+        }
+    }
+}

@@ -1,0 +1,3 @@
+public interface Predicate {
+  public abstract boolean test(Object paramObject);
+}

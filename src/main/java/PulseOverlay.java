@@ -1,0 +1,308 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.image.ImageObserver;
+import java.util.Hashtable;
+
+public class PulseOverlay extends AbstractAnimation {
+    private final double randomFactorA = 2.0 + Math.random();
+    private final double randomFactorB = 2.5 + (Math.random() * 2.0);
+    private final double randomFactorC = -0.9 - Math.random();
+    private CachedImage image;
+    private CachedImage reflectionImage;
+    private long lifetime;
+    private SplashAnimation.Vector3 anchor;
+    private long lastUpdate;
+    private long fadeStartTime;
+    private boolean fading = false;
+    private float scale = 1.0f;
+    private float alpha = 0.0f;
+    private ListPanel view;
+    private SplashAnimation.Vector3 position;
+    private String targetId;
+    private boolean swinging = false;
+    private double baseY = 0.0d;
+    private boolean firstFrame = true;
+    private int baseline;
+    private SplashAnimation.Vector3 target;
+    private String ownerName;
+    private long swingStart;
+    private Boolean ownerNotified = false;
+    private SplashAnimation.Vector3 lastAnchor;
+    private boolean fadeInActive = true;
+    private CommandDialog owner;
+    private boolean lateStage = false;
+
+    protected PulseOverlay(ClientContext context, Hashtable hashtable, CommandDialog owner) {
+        super(context, hashtable);
+        image = context.getImage(StringTable.lookup(21704));
+        reflectionImage = context.getImage(StringTable.lookup(21746));
+        view = (ListPanel) hashtable.get(StringTable.lookup(21043));
+        this.owner = owner;
+        if (hashtable.containsKey(StringTable.lookup(21065))) {
+            targetId = (String) hashtable.get(StringTable.lookup(21065));
+        }
+        if (hashtable.containsKey(StringTable.lookup(21053))) {
+            ownerName = (String) hashtable.get(StringTable.lookup(21053));
+        }
+        if (hashtable.containsKey(StringTable.lookup(21070))) {
+            ownerNotified = (Boolean) hashtable.get(StringTable.lookup(21070));
+        }
+        lifetime = 27000L;
+        position = new SplashAnimation.Vector3(0.0d, 0.0d);
+    }
+
+    @Override
+    public int getFixedWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getFixedHeight() {
+        return 0;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    protected void paintShadow(Graphics graphics, int width, int top, ImageObserver observer) {
+        int panelHeight = view.canvas.getScrollY();
+        if (firstFrame) {
+            firstFrame = false;
+            scrollToTarget(top, panelHeight);
+            panelHeight = view.canvas.getScrollY();
+        }
+        if (anchor == null) {
+            anchor = new SplashAnimation.Vector3(width / 2, top + panelHeight);
+            position = anchor;
+            baseY = panelHeight;
+            baseline = panelHeight;
+        }
+        target = anchor;
+        if (!fading) {
+            target = computeTarget(width, top);
+        }
+        position.posX = target.posX - view.canvas.getScrollX();
+        position.posY = target.posY - panelHeight;
+        float shade = 1.0f;
+        float f2 = AppletHost.getGraphicsAlpha(graphics);
+        if (fading) {
+            AppletHost.setGraphicsAlpha(graphics, alpha * 0.4f);
+        }
+        int spread = (int) ((width / 2) - position.posX) / 15;
+        int shift = -4;
+        Shape clip = graphics.getClip();
+        graphics.setClip(new Rectangle((int) position.posX - 27, (int) position.posY - 22, 54, 44));
+        // Nine slightly offset translucent copies of the rows form a soft shadow.
+        for (int dx = -1; dx < 2; dx++) {
+            for (int dy = -1; dy < 2; dy++) {
+                Color color = new Color(0.0f, 0.0f, 0.0f, 0.13f);
+                view.canvas.paintRows(graphics, width, 0, view.canvas.rows.size(), color, -spread + dx, shift + dy);
+            }
+        }
+        graphics.setClip(clip);
+        AppletHost.setGraphicsAlpha(graphics, f2);
+    }
+
+    @Override
+    protected boolean paintOverlay(Graphics graphics, int i, int j, int k, int l, ImageObserver imageobserver) {
+        if (!owner.getTitle().equals(ownerName)) {
+            return true;
+        }
+        trackImage(image.getImage());
+        trackImage(reflectionImage.getImage());
+        if (lateStage && !fading) {
+            scale = pulseScale();
+        }
+        int i1 = Math.round(image.getWidth(imageobserver) * scale);
+        int j1 = Math.round(image.getHeight(imageobserver) * scale);
+        if (!fading && !swinging && 11000.0f - elapsedMillis() <= 0.0f) {
+            swinging = true;
+            swingStart = currentNanos();
+        }
+        if (!fading && lifetime - elapsedMillis() <= 5000L) {
+            fading = true;
+            fadeStartTime = currentNanos();
+        }
+        if (fadeInActive) {
+            updateAlpha();
+        }
+        if (fading && advanceAnimation()) {
+            return true;
+        }
+        int k1 = (int) target.posX - i;
+        int l1 = (int) target.posY - j;
+        float f2 = 1.0f;
+        if (fading || fadeInActive) {
+            f2 = AppletHost.getGraphicsAlpha(graphics);
+            AppletHost.setGraphicsAlpha(graphics, alpha);
+        }
+        fillOutside(graphics, k, l, i1, j1, k1, l1);
+        Graphics2D graphics2d = (Graphics2D) graphics.create();
+        int left = k1 - (i1 / 2);
+        int top = l1 - (j1 / 2);
+        AffineTransform transform = new AffineTransform();
+        transform.translate(left, top);
+        transform.scale(scale, scale);
+        AppletHost.applyGraphicsFlag(graphics2d, true);
+        graphics2d.drawImage(image.getImage(), transform, imageobserver);
+        AffineTransform reflection = computeReflection(k, l, j1, k1, l1, imageobserver);
+        if (!fading) {
+            graphics2d.drawImage(reflectionImage.getImage(), reflection, imageobserver);
+        } else {
+            AppletHost.setGraphicsAlpha(graphics, f2);
+        }
+        AppletHost.applyGraphicsFlag(graphics2d, false);
+        return false;
+    }
+
+    // Stretches and shears the reflection so it reaches from the bottom center up to the sprite.
+    private final AffineTransform computeReflection(int width, int height, int spriteH, int cx, int cy, ImageObserver observer) {
+        int reflectionWidth = reflectionImage.getWidth(observer);
+        int reflectionHeight = reflectionImage.getHeight(observer);
+        AffineTransform transform = new AffineTransform();
+        double scaleY = (double) (height - cy - (spriteH / 2) + 50) / reflectionHeight;
+        double shearX = (double) ((width / 2) - cx) / reflectionHeight;
+        int offsetX = (width / 2) - (reflectionWidth / 2) - (int) Math.round(reflectionHeight * shearX);
+        double offsetY = height - (reflectionHeight * scaleY);
+        transform.translate(offsetX, offsetY);
+        transform.scale(1.0d, scaleY);
+        transform.shear(shearX, 0.0d);
+        return transform;
+    }
+
+    private final void updateAlpha() {
+        double progress = (long) elapsedMillis() / 1750.0d;
+        if (progress >= 1.0d) {
+            fadeInActive = false;
+            return;
+        }
+        SplashAnimation.Vector3 start = new SplashAnimation.Vector3(alpha, 0.0d, scale);
+        SplashAnimation.Vector3 result = SplashAnimation.interpolate(1.0d, 0.0d, 20.0d, start, (float) progress);
+        alpha = (float) result.posX;
+    }
+
+    private final boolean advanceAnimation() {
+        double progress = (long) millisSince(fadeStartTime) / 5000.0d;
+        if (progress >= 0.8d) {
+            return true;
+        }
+        SplashAnimation.Vector3 start = new SplashAnimation.Vector3(alpha, 0.0d, scale);
+        SplashAnimation.Vector3 result = SplashAnimation.moveTowardsLimited(0.0d, 0.0d, 20.0d, start, (float) progress, 1.0d, currentNanos() / 1000000L, lastUpdate);
+        lastUpdate = currentNanos() / 1000000L;
+        alpha = (float) result.posX;
+        scale = (float) result.scale;
+        return false;
+    }
+
+    // Darkens everything around the sprite's bounds.
+    private final void fillOutside(Graphics graphics, int width, int height, int spriteW, int spriteH, int cx, int cy) {
+        graphics.setColor(new Color(0.0f, 0.0f, 0.0f, 0.7f * alpha));
+        graphics.fillRect(0, 0, width, cy - (spriteH / 2));
+        graphics.fillRect(0, cy - (spriteH / 2), cx - (spriteW / 2), (height - ((cy - (spriteH / 2)) + 1)));
+        graphics.fillRect(cx - (spriteW / 2), Math.round(cy + (spriteH / 2.0f)) + ((spriteH % 2 == 0) ? 0 : 0), (int) (width - ((cx - (spriteW / 2.0f)) + 1.0f)), (int) (height - ((cy + (spriteH / 2.0f)) + 1.0f)));
+        graphics.fillRect((int) (cx + Math.ceil(spriteW / 2.0f)), (int) Math.ceil(cy - (spriteH / 2.0f)), (int) (width - (cx + (spriteW / 2.0f))), spriteH);
+    }
+
+    private final void scrollToTarget(int viewWidth, int viewTop) {
+        int[] targetTile = view.canvas.findCell(targetId, 0);
+        if (targetTile != null) {
+            int tileH = view.canvas.getRowHeight();
+            int tileY = targetTile[1] * tileH;
+            if (tileY - tileH <= viewTop || tileY + tileH >= viewTop + viewWidth) {
+                view.canvas.setScrollY(tileY - (viewWidth / 2));
+            }
+        }
+    }
+
+    // Heartbeat-like scale that repeats every 1200 ms.
+    private final float pulseScale() {
+        int phase = elapsedMillis() % 1200;
+        int calmEnd = 150;
+        int boostEnd = calmEnd + 250;
+        int settleEnd = boostEnd + 250;
+        float range = 65.0f * 10.0f;
+        if (phase < calmEnd) {
+            return 1.0f;
+        }
+        if (phase < boostEnd) {
+            return 1.25f;
+        }
+        if (phase < settleEnd) {
+            return 1.0f;
+        }
+        float progress = Math.min((phase - settleEnd) / range, 1.0f);
+        return 1.0f + (0.25f - (0.25f * progress));
+    }
+
+    // Sways the anchor sideways, then moves it onto the target row once that row is known.
+    private final SplashAnimation.Vector3 computeTarget(int width, int top) {
+        long now = currentNanos() / 1000000L;
+        SplashAnimation.oscillate(randomFactorA, randomFactorB, randomFactorC, lifetime - 5000 - now);
+        double wave;
+        if (swinging) {
+            wave = Math.sin((millisSince(swingStart) / 400.0d) + (swingStart / 1000000L / 250.0d));
+        } else {
+            wave = Math.sin(now / 250.0d);
+        }
+        double scaleTarget = 1.0d;
+        float remaining = 18700.0f - elapsedMillis();
+        lateStage = remaining <= 0.0f;
+        float absRemaining = Math.abs(remaining / 500.0f);
+        double targetX = (width / 2) + (wave * width / 4.0d);
+        int[] targetTile = view.canvas.findCell(targetId, 0);
+        int centerBias = 1;
+        double targetY;
+        if (!swinging || targetTile == null) {
+            targetY = baseY;
+        } else {
+            if (lateStage) {
+                if (lastAnchor == null) {
+                    lastAnchor = anchor;
+                }
+                Rectangle rectangle = view.canvas.getRowBounds(targetTile[1]);
+                if (rectangle != null) {
+                    targetX = (rectangle.getWidth() / 2.0d) + (view.canvas.isIndented(targetTile[1]) ? 30 : 0);
+                    centerBias = 0;
+                    if (ownerNotified) {
+                        super.client.notifyArrival(ownerName);
+                        ownerNotified = false;
+                    }
+                }
+            }
+            targetY = ((targetTile[1] - 1) * view.canvas.getRowHeight()) + (image.getHeight((ImageObserver) null) / 2);
+        }
+        SplashAnimation.Vector3 next;
+        if (lateStage && targetTile != null) {
+            if (lastAnchor == null) {
+                lastAnchor = anchor;
+            }
+            next = SplashAnimation.interpolate(targetX, targetY, scaleTarget, lastAnchor, Math.min(absRemaining, 1.0f));
+        } else {
+            next = SplashAnimation.moveTowardsLimited(targetX, targetY, scaleTarget, anchor, 0.1f, 120.0d / (swinging ? 1.0d : 1.5d), now, lastUpdate);
+        }
+        if (centerBias != 0) {
+            next.posX = targetX;
+        }
+        lastUpdate = now;
+        anchor = next;
+        if (Math.abs(anchor.posY - baseY) <= 5.0d) {
+            if (baseY == baseline) {
+                baseY = top + baseline;
+            } else {
+                baseY = baseline;
+            }
+        }
+        return next;
+    }
+
+    @Override
+    public void release() {
+    }
+}

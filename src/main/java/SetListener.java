@@ -1,0 +1,5 @@
+import java.util.Set;
+
+public interface SetListener {
+    void accept(Set names);
+}

@@ -1,0 +1,3 @@
+public interface StringResolver {
+    String resolve(String key, boolean ignoreCase, boolean allowEmpty);
+}

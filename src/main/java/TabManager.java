@@ -1,0 +1,211 @@
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+public class TabManager implements ProfileStore {
+    private Map windows = new HashMap<>();
+    private ObjectTree config;
+    private AppletHost session;
+    private PageWindow activeTab;
+    private TabController backend;
+
+    public TabManager(ClientContext context, ObjectTree config) {
+        session = (AppletHost) context;
+        this.config = config;
+        windows = Collections.synchronizedMap(windows);
+        backend = new StateTracker(this);
+    }
+
+    public synchronized int openTab() {
+        if (activeTab == null || windows.containsKey(new Integer(activeTab.frameId))) {
+            PageWindow created = new PageWindow(nextFreeId(), this);
+            windows.put(new Integer(created.frameId), created);
+            created.attach(session, config);
+            activeTab = created;
+        } else {
+            activeTab.setVisible(true);
+            windows.put(new Integer(activeTab.frameId), activeTab);
+        }
+        return activeTab.size2();
+    }
+
+    private final int nextFreeId() {
+        int id;
+        for (id = 0; windows.containsKey(new Integer(id)); id += 1) {
+        }
+        return id;
+    }
+
+    public synchronized void removeProfile(int id) {
+        Integer key = new Integer(id);
+        if (windows.containsKey(key)) {
+            PageWindow removed = (PageWindow) windows.remove(key);
+            if (activeTab != null && removed != null && activeTab.frameId == removed.frameId && windows.size() > 0) {
+                activeTab = (PageWindow) windows.values().iterator().next();
+            }
+        }
+    }
+
+    @Override
+    public void addNamedProfile(String name, String group, int slotId, boolean flag, boolean flag2) {
+        addDetailedProfile(name, group, slotId, activeTab == null ? -1 : activeTab.size2(), flag, false, flag2, false);
+    }
+
+    @Override
+    public void addProfile(String name, int slotId, boolean flag, boolean flag2) {
+        addNamedProfile(name, null, slotId, flag, flag2);
+    }
+
+    @Override
+    public void addDetailedProfile(String name, String group, int slotId, int ownerId, boolean flag, boolean flag2, boolean flag3, boolean flag4) {
+        addNotedProfile(name, group, slotId, ownerId, flag, flag2, flag3, flag4, null);
+    }
+
+    @Override
+    public void addNotedProfile(String name, String group, int slotId, int ownerId, boolean flag, boolean flag2, boolean flag3, boolean flag4, String note) {
+        if (activeTab == null) {
+            recordNavigationDetailed(name, false, 0, 0, 0, 0, 0, -1, null, group, 0, flag, false, flag3, flag4, note);
+            return;
+        }
+        PageWindow target = activeTab;
+        if (ownerId == -1) {
+            ownerId = activeTab.size2();
+        } else if (windows.containsKey(new Integer(ownerId))) {
+            target = (PageWindow) windows.get(new Integer(ownerId));
+        }
+        if (group == null && target != null) {
+            group = target.describe();
+        }
+        String currentName = target.currentPageName();
+        ConfigGroup entry = backend.findEntry(name, ownerId, currentName, false, group, slotId, flag3);
+        boolean found = entry != null;
+        int itemRevision = found ? entry.getItemRevision() : 0;
+        int primaryRevision = found ? entry.getPrimaryRevision() : 0;
+        int secondaryRevision = found ? entry.getSecondaryRevision() : 0;
+        int keyRevision = found ? entry.getKeyRevision(group) : 0;
+        int tertiaryRevision = found ? entry.getTertiaryRevision() : 0;
+        if (found && entry.getPrimaryData() != null) {
+            target.showEntry(name, group, currentName.equals(name) ? true : flag2);
+        }
+        recordNavigationDetailed(name, found, itemRevision, primaryRevision, secondaryRevision, keyRevision, tertiaryRevision, ownerId, currentName, group, slotId, flag, flag2, flag3, flag4, note);
+    }
+
+    @Override
+    public void addFullProfile(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+        recordNavigationDetailed(name, flag, slotA, slotB, slotC, slotD, slotE, slotF, group, label, level, flag2, flag3, flag4, flag5, null);
+    }
+
+    @Override
+    public void recordNavigationDetailed(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
+        ObjectTree entry = session.rootNode.enter(StringTable.lookup(3655));
+        entry.setString(StringTable.lookup(3666), name);
+        entry.setBoolean(StringTable.lookup(3671), flag3);
+        ObjectTree historyNode = entry.enter(StringTable.lookup(3264));
+        entry.setChild(StringTable.lookup(3264), historyNode);
+        entry.setShort(StringTable.lookup(3690), level);
+        ObjectTree navNode = entry.enter(StringTable.lookup(3146));
+        navNode.setBoolean(StringTable.lookup(3159), flag);
+        navNode.setInt(StringTable.lookup(3176), slotA);
+        navNode.setInt(StringTable.lookup(3189), slotB);
+        navNode.setInt(StringTable.lookup(3204), slotC);
+        navNode.setInt(StringTable.lookup(3223), slotD);
+        navNode.setInt(StringTable.lookup(3244), slotE);
+        entry.setChild(StringTable.lookup(3146), navNode);
+        entry.setInt(StringTable.lookup(3635), slotF);
+        entry.setEnum(StringTable.lookup(3695), flag2 ? StringTable.lookup(3721) : slotF == -1 ? StringTable.lookup(3740) : StringTable.lookup(3749));
+        entry.setString(StringTable.lookup(3763), group);
+        try {
+            entry.setBoolean(StringTable.lookup(3770), flag4);
+            entry.setBoolean(StringTable.lookup(3787), flag5);
+            boolean changed = flag2 || flag3 || !name.equals(group);
+            entry.setBoolean(StringTable.lookup(3804), changed);
+        } catch (Exception e) {
+        }
+        KeyValueStore j = (KeyValueStore) windows.get(new Integer(slotF));
+        if (j == null) {
+            j = activeTab;
+        }
+        if (j != null) {
+            j.remove(name);
+        }
+        if (j == null || label != null) {
+            historyNode.setString(StringTable.lookup(3287), label);
+        } else {
+            historyNode.setString(StringTable.lookup(3287), j.describe());
+        }
+        try {
+            entry.setString(StringTable.lookup(3818), note);
+        } catch (Exception e) {
+        }
+        session.handleMessage(entry);
+    }
+
+    @Override
+    public boolean hasProfile(String name, int slotId) {
+        Iterator it = windows.values().iterator();
+        KeyValueStore keyvaluestore;
+        do {
+            if (!it.hasNext()) {
+                if (activeTab != null && activeTab.size2() == slotId) {
+                    windows.put(new Integer(activeTab.size2()), activeTab);
+                    return true;
+                }
+                return false;
+            }
+            keyvaluestore = (KeyValueStore) it.next();
+        } while (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name));
+        return true;
+    }
+
+    @Override
+    public void setProfileOwner(String name, int slotId, String owner) {
+        if (activeTab != null && activeTab.size2() == slotId) {
+            windows.put(new Integer(activeTab.size2()), activeTab);
+        }
+        if (!windows.containsKey(new Integer(slotId))) {
+            slotId = openTab();
+        }
+        Iterator it = windows.values().iterator();
+        while (it.hasNext()) {
+            KeyValueStore keyvaluestore = (KeyValueStore) it.next();
+            if (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name)) {
+                if (owner != null && owner.equals(keyvaluestore.describe())) {
+                    keyvaluestore.put(name, owner);
+                }
+            } else {
+                keyvaluestore.update(name, owner);
+            }
+        }
+    }
+
+    public ConfigGroup createEntry(String name, int sessionId, String text, boolean visited, String text2, int ordinal, boolean flag) {
+        return backend.findEntry(name, sessionId, text, visited, text2, ordinal, flag);
+    }
+
+    public void addRecord(ObjectTree tree) {
+        int id = tree.getBoolean(StringTable.lookup(3615)) ? -1 : tree.containsKey((Object) StringTable.lookup(3635)) ? (tree.getInt(StringTable.lookup(3635))) : 0;
+        backend.restoreState(tree, id);
+    }
+
+    public void reload() {
+        backend.showAll();
+    }
+
+    public void save() {
+        backend.hideAll();
+    }
+
+    public Vector getProfiles() {
+        Vector vector = new Vector<>();
+        Iterator it = windows.values().iterator();
+        while (it.hasNext()) {
+            Object obj = it.next();
+            if ((obj instanceof PageWindow) && ((PageWindow) obj).isVisible()) {
+                vector.add((PageWindow) obj);
+            }
+        }
+        return vector;
+    }
+}

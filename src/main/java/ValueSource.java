@@ -1,0 +1,3 @@
+public interface ValueSource {
+    public Object get2();
+}
