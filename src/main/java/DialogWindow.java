@@ -60,7 +60,8 @@ public class DialogWindow extends BaseFrame implements
         WindowListener,
         ActionListener,
         Runnable,
-        ComponentHolder {
+        ComponentHolder,
+        ComponentRegistry {
 
     private static final boolean testMode = isTestEnvironment();
 
@@ -241,7 +242,7 @@ public class DialogWindow extends BaseFrame implements
     private final Component ensureComponent(Component c, String label, boolean isA, boolean enabled) {
         if (c == null) {
             if (isA) {
-                StyledButton b = new StyledButton(app, label);
+                TextButton b = new TextButton(app, label);
                 b.setEnabled(enabled);
                 b.addActionListener(this);
                 b.makeTall();
@@ -400,8 +401,8 @@ public class DialogWindow extends BaseFrame implements
                                 break;
 
                             case 'I':
-                                if (button instanceof StyledButton) {
-                                    StyledButton b = (StyledButton) button;
+                                if (button instanceof TextButton) {
+                                    TextButton b = (TextButton) button;
                                     b.addItem(readString());
                                     b.setCompact();
                                 }
@@ -456,7 +457,7 @@ public class DialogWindow extends BaseFrame implements
                                 String cmdName = readString();
                                 if (grouped && cmdName.matches(StringTable.lookup(17123))) {
                                     button = ensureComponent(button, label, grouped, !disabled);
-                                    ((StyledButton) button).setCommand(cmdName, true, true);
+                                    ((TextButton) button).setCommand(cmdName, true, true);
                                 } else format += StringTable.lookup(17079) + cmdName + 'ã';
                                 break;
 
@@ -487,8 +488,8 @@ public class DialogWindow extends BaseFrame implements
 
                     C = ensureComponent(button, label, grouped, !disabled);
                     C.setFont(new Font(StringTable.lookup(17152), style, fontSize));
-                    if (styled && C instanceof StyledButton) {
-                        StyledButton.applyDefaultStyle((StyledButton) C);
+                    if (styled && C instanceof TextButton) {
+                        TextButton.applyDefaultStyle((TextButton) C);
                     }
                     addComponent(C, format);
                 }
@@ -914,14 +915,14 @@ public class DialogWindow extends BaseFrame implements
         String s = null;
         if (component instanceof TextField)
             s = app.encodeBackticks(((TextField) component).getText());
-        if (component instanceof Button || component instanceof StyledButton) {
+        if (component instanceof Button || component instanceof TextButton) {
             // an explicit value in the spec overrides the label
             if (spec.indexOf(StringTable.lookup(17079)) != -1) {
                 int start = spec.indexOf(StringTable.lookup(17079)) + 3;
                 int end = spec.indexOf(227, start);
                 s = spec.substring(start, end);
-            } else if (component instanceof StyledButton) {
-                s = ((StyledButton) component).getText();
+            } else if (component instanceof TextButton) {
+                s = ((TextButton) component).getText();
             } else s = ((Button) component).getLabel();
         }
         if (component instanceof TextArea)
@@ -967,7 +968,7 @@ public class DialogWindow extends BaseFrame implements
 
         if (!full) {
             // only the specific component's
-            if (source instanceof Button || source instanceof StyledButton || source instanceof ActionEvent)
+            if (source instanceof Button || source instanceof TextButton || source instanceof ActionEvent)
                 ckpt += getNameOf(source) + separator;
             else ckpt += StringTable.lookup(2299) + separator;
 
@@ -1024,7 +1025,7 @@ public class DialogWindow extends BaseFrame implements
             if (spec != null) {
                 if (spec.indexOf(StringTable.lookup(16989)) != -1) {
                     // transfer to another page
-                    AppletHost.showStatus(StringTable.lookup(16998));
+                    app.showStatus(StringTable.lookup(16998));
                     try {
                         int start = spec.indexOf(StringTable.lookup(16989)) + 8;
                         int end = spec.indexOf(227, start);
@@ -1036,8 +1037,8 @@ public class DialogWindow extends BaseFrame implements
                             String referrer = StringTable.lookup(2396);
                             if (event.target instanceof Button) {
                                 referrer = ((Button) event.target).getLabel();
-                            } else if (event.target instanceof StyledButton) {
-                                referrer = ((StyledButton) event.target).getText();
+                            } else if (event.target instanceof TextButton) {
+                                referrer = ((TextButton) event.target).getText();
                             }
                             app.navigate(new StringBuilder(StringTable.lookup(5297)).append(parsedURL).toString(), StringTable.lookup(17015), referrer);
                         }
@@ -1574,8 +1575,8 @@ public class DialogWindow extends BaseFrame implements
                 }
             } else if (toFind instanceof Button) {
                 ((Button) toFind).setLabel(msg);
-            } else if (toFind instanceof StyledButton) {
-                ((StyledButton) toFind).setText(msg);
+            } else if (toFind instanceof TextButton) {
+                ((TextButton) toFind).setText(msg);
 
             } else if (toFind instanceof Choice) {
                 Choice box = (Choice) toFind;
@@ -1633,7 +1634,7 @@ public class DialogWindow extends BaseFrame implements
                     int index = Integer.parseInt(parts[0].trim());
                     String panelName = parts[1].trim();
                     TrackingCardLayout layout = ((TrackingCardLayout) toApply.getLayout());
-                    String[] panelNames = AppletHost.splitString(layout.show(), '|');
+                    String[] panelNames = AppletHost.splitString(layout.getCurrentCard(), '|');
                     panelNames[index] = panelName;
                     layout.show(toApply, AppletHost.joinStrings(panelNames, '|'));
                 }
@@ -1732,7 +1733,7 @@ public class DialogWindow extends BaseFrame implements
         String cmd = (String) targetsByComponent.get(source);
         if (cmd != null && cmd.length() > 0) {
             StringTokenizer toks = new StringTokenizer(cmd, StringTable.lookup(16483));
-            if (source instanceof Button || source instanceof StyledButton) {
+            if (source instanceof Button || source instanceof TextButton) {
                 while (toks.hasMoreTokens()) {
                     String receiver = toks.nextToken();
                     handleCommand(receiver);
@@ -1895,7 +1896,7 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Replaces the markup of the named panels belonging to the given app.
      */
-    public static void refreshWindows(Message dyn, AppletHost app) {
+    public static void refreshWindows(ObjectTree dyn, AppletHost app) {
         try {
             Vector k = dyn.getChild(StringTable.lookup(16746)).getValues(StringTable.lookup(16757));
             boolean purge = dyn.getBoolean(StringTable.lookup(16708));
@@ -1905,7 +1906,7 @@ public class DialogWindow extends BaseFrame implements
                 DialogWindow window = (DialogWindow) openWindows.elementAt(i);
                 if (window != null)
                     for (int j = 0; j < k.size(); j++) {
-                        Message dyn2 = (Message) k.elementAt(j);
+                        ObjectTree dyn2 = (ObjectTree) k.elementAt(j);
                         String name = dyn2.getString(StringTable.lookup(16774));
                         String markup = dyn2.getString(StringTable.lookup(931));
                         GridPanel cm = (GridPanel) window.lookup(name);
@@ -1937,7 +1938,7 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Rebuilds a named dialog in place.
      */
-    public static void reloadWindow(Message dyn, AppletHost app) {
+    public static void reloadWindow(ObjectTree dyn, AppletHost app) {
         boolean purge = dyn.getBoolean(StringTable.lookup(16708));
         String windowName = dyn.getString(StringTable.lookup(16671));
         String params = dyn.getString(StringTable.lookup(16714));
@@ -2007,7 +2008,7 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Set a value on a named panel
      */
-    public static void setValue(Message dyn, AppletHost app) {
+    public static void setValue(ObjectTree dyn, AppletHost app) {
         String name = dyn.getString(StringTable.lookup(16684));
         int index = dyn.getInt(StringTable.lookup(11173));
         synchronized (openWindows) {
@@ -2036,7 +2037,7 @@ public class DialogWindow extends BaseFrame implements
      */
     public static void saveWindows(AppletHost app) {
         boolean fire = false;
-        Message toSend = app.rootNode.enter(StringTable.lookup(16641));
+        ObjectTree toSend = app.rootNode.enter(StringTable.lookup(16641));
         synchronized (openWindows) {
             // make sure that there is no duplication
             Set names = new HashSet();
