@@ -26,4 +26,16 @@ public class ByteCodec {
             return abyte1;
         } else return abyte0;
     }
+
+    // inverse of decode: each byte as one printable char, '=' escapes the two that need it
+    public static String encode(byte[] data) {
+        StringBuilder out = new StringBuilder(data.length + 8);
+        for (int i = 0; i < data.length; i++) {
+            int b = data[i] & 0xFF;
+            if (b == 28) out.append('=').append((char) (28 + 62));
+            else if (b == 255) out.append('=').append('=');
+            else out.append((char) (b + 33));
+        }
+        return out.toString();
+    }
 }
