@@ -36,7 +36,7 @@ public class ActionPanelController {
 
                     if (table instanceof EncodedRef) {
                         EncodedRef event = (EncodedRef)table;
-                        ActionPanelController.addInfoPanel(host, event.owner, event.text, event.second);
+                        ActionPanelController.addInfoPanel(host, event.ownerDialog, event.name, event.configFlags);
                     } else if (table instanceof NamedValue) {
                         ObjectTree packet = host.rootNode.enter(StringTable.lookup(22655));
                         packet.putValue(StringTable.lookup(22667), ((NamedValue)table).name);

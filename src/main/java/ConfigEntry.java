@@ -1,6 +1,6 @@
 public class ConfigEntry {
     public String text = StringTable.lookup(406);
-    public boolean enabled = false;
+    public boolean active = false;
 
     public void readText(ObjectTree objectsource, byte byte0, String s) {
         if (ConfigLoader.matchesKey(byte0, objectsource, StringTable.lookup(287),
@@ -9,6 +9,6 @@ public class ConfigEntry {
 
     public void readFlag(ObjectTree objectsource, byte byte0, int i) {
         if (ConfigLoader.matchesSection(byte0, objectsource, StringTable.lookup(382)))
-            enabled = i == 1;
+            active = i == 1;
     }
 }

@@ -1,9 +1,9 @@
 import java.util.Vector;
 
 public class ConfigLoader {
-	public WindowConfig fontConfig = new WindowConfig();
+	public WindowConfig timing = new WindowConfig();
 	public DisplayConfig layoutConfig = new DisplayConfig();
-	public ConfigEntry colorConfig = new ConfigEntry();
+	public ConfigEntry options = new ConfigEntry();
 	public ShapeConfig shapeConfig = new ShapeConfig();
 	public HostList soundConfig = new HostList();
 
@@ -23,9 +23,9 @@ public class ConfigLoader {
 		byte codeByte = entry.getEnumByte(StringTable.lookup(287));
 		String value = entry.getString(StringTable.lookup(931));
 
-		fontConfig.readString(entry, codeByte, value);
+		timing.readString(entry, codeByte, value);
 		layoutConfig.applyStringSetting(entry, codeByte, value);
-		colorConfig.readText(entry, codeByte, value);
+		options.readText(entry, codeByte, value);
 		shapeConfig.applyStringSetting(entry, codeByte, value);
 		soundConfig.applyConfig(entry, codeByte, value);
 	}
@@ -35,9 +35,9 @@ public class ConfigLoader {
 		int value = entry.getInt(StringTable.lookup(348));
 
 		applyRenderStep(entry, codeByte, value);
-		fontConfig.readInt(entry, codeByte, value);
+		timing.readInt(entry, codeByte, value);
 		layoutConfig.applyIntSetting(entry, codeByte, value);
-		colorConfig.readFlag(entry, codeByte, value);
+		options.readFlag(entry, codeByte, value);
 		shapeConfig.applyIntSetting(entry, codeByte, value);
 		soundConfig.applyIndex(entry, codeByte, value);
 	}

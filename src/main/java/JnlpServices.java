@@ -2,6 +2,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
+import java.awt.TextComponent;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -50,34 +51,33 @@ public class JnlpServices {
 		        if ((t != null) && ((sceneCount = shortcutKind(t)) > 0)) {
 		          // detect what if anything is focused.
 		          Component component = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-		          if ((component instanceof JTextComponent) && (((JTextComponent) component)).getDocument() != null) {
-		            JTextComponent field = ((JTextComponent) component);
-		            // a display panel forwards to the text component inside its widget
-		            if (component instanceof DisplayPanel) {
-		              Widget widget = ((DisplayPanel) component).getWidget();
-		              if (widget instanceof ComponentTarget) {
-		                Component inner = ((ComponentTarget) widget).getWrappedComponent();
-		                if (inner instanceof JScrollPane) {
-		                  inner = ((JScrollPane) inner).getViewport().getView();
-		                }
-		                if (inner instanceof javax.swing.text.JTextComponent) {
-		                  JTextComponent innerField = ((JTextComponent) inner);
-		                  if (innerField != null) {
-		                    field = innerField;
-		                  }
-		                }
+		          // a display panel forwards to the text component inside its widget
+		          if (component instanceof DisplayPanel) {
+		            Widget widget = ((DisplayPanel) component).getWidget();
+		            if (widget instanceof ComponentTarget) {
+		              Component inner = ((ComponentTarget) widget).getWrappedComponent();
+		              if (inner instanceof JScrollPane) {
+		                inner = ((JScrollPane) inner).getViewport().getView();
 		              }
+		              component = inner;
 		            }
+		          }
+		          // Swing text components, and AWT ones such as the chat input
+		          if (((component instanceof JTextComponent) && (((JTextComponent) component)).getDocument() != null)
+		              || (component instanceof TextComponent)) {
+		            Component field = component;
 
 		            try {
 		              if (clipboard == null) {
 		                clipboard = (ClipboardService) ServiceManager.lookup(StringTable.lookup(23366));
 		              }
 		              if ((sceneCount == 1) || (sceneCount == 3)) {
-		                if (field.getSelectedText() != null) {
-		                  clipboard.setContents(new StringSelection(field.getSelectedText()));
+		                String selected = (field instanceof TextComponent) ? ((TextComponent) field).getSelectedText()
+		                    : ((JTextComponent) field).getSelectedText();
+		                if ((selected != null) && (selected.length() > 0)) {
+		                  clipboard.setContents(new StringSelection(selected));
 		                  if (sceneCount == 3) {
-		                    replaceSelection(field, "");
+		                    replaceText(field, "");
 		                  }
 		                  refocusWindow(field);
 		                  return true;
@@ -87,7 +87,7 @@ public class JnlpServices {
 		              } else {
 		                Transferable contents = clipboard.getContents();
 		                if ((contents != null) && contents.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-		                  replaceSelection(field, (String) contents.getTransferData(DataFlavor.stringFlavor));
+		                  replaceText(field, (String) contents.getTransferData(DataFlavor.stringFlavor));
 		                  refocusWindow(field);
 		                  return true;
 		                } else {
@@ -149,6 +149,18 @@ public class JnlpServices {
 	        return 0;
 	      }
 
+	      private final void replaceText(Component field, String value) throws BadLocationException {
+	        if (field instanceof TextComponent) {
+	          TextComponent awtField = (TextComponent) field;
+	          int start = awtField.getSelectionStart();
+	          String text = awtField.getText();
+	          awtField.setText(text.substring(0, start) + value + text.substring(awtField.getSelectionEnd()));
+	          awtField.select(start + value.length(), start + value.length());
+	        } else {
+	          replaceSelection((JTextComponent) field, value);
+	        }
+	      }
+
 	      private final void replaceSelection(JTextComponent field, String value) throws BadLocationException {
 	        StringBuilder text = new StringBuilder();
 	        int selectionStart = field.getSelectionStart();
@@ -162,7 +174,7 @@ public class JnlpServices {
 	      }
 	    };
 
-  private static void refocusWindow(JTextComponent field) {
+  private static void refocusWindow(Component field) {
     Component w = SwingUtilities.getRoot(field);
     if (w instanceof Frame && !w.isFocusOwner()) {
       Frame frame = (Frame) w;

@@ -7,7 +7,7 @@ public class NamedValue implements ValueSource
     this.name = name;
   }
   
-  public Object getValue()
+  public Object get2()
   {
     return Marker.secondary;
   }

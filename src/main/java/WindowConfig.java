@@ -1,15 +1,15 @@
 import java.awt.Dimension;
 
 public class WindowConfig {
-    public long timeoutA = -1L;
-    public long timeoutB = -1L;
-    public long timeoutC = -1L;
+    public long defaultDelay = -1L;
+    public long openDelay = -1L;
+    public long closeDelay = -1L;
     public Dimension size = new Dimension(300, 114);
     public int layout = 0;
-    public long deadlineA = -1L;
-    public long deadlineB = -1L;
-    public long deadlineC = -1L;
-    public long duration = 30000L;
+    public long panelDelay = -1L;
+    public long nestedDelay = -1L;
+    public long closableDelay = -1L;
+    public long focusDelay = 30000L;
 
     public void readString(ObjectTree objectsource, byte byte0, String s) {
     }
@@ -18,24 +18,24 @@ public class WindowConfig {
         if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(721))) {
-            timeoutA = i;
-            deadlineB = i;
+            defaultDelay = i;
+            nestedDelay = i;
         } else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(749)))
-            deadlineA = i;
+            panelDelay = i;
         else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(785)))
-            deadlineC = i;
+            closableDelay = i;
         else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(815)))
-            timeoutB = i;
+            openDelay = i;
         else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(840)))
-            timeoutC = i;
+            closeDelay = i;
         else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(865)))
@@ -43,6 +43,6 @@ public class WindowConfig {
         else if (ConfigLoader.matchesKey(byte0, objectsource,
             StringTable.lookup(312),
             StringTable.lookup(890)))
-            duration = i;
+            focusDelay = i;
     }
 }

@@ -1,0 +1,4 @@
+/** Told by a {@link Countdown} when its delay has run out. */
+public interface Callback {
+    void onTimeout();
+}
