@@ -549,7 +549,7 @@ public class DialogWindow extends BaseFrame implements
                     }
                     if (selectionColor != null) {
                         panel.setAccentColor(selectionColor);
-                        panel.model.setColor(selectionColor);
+                        panel.model.setBackground(selectionColor);
                     }
                     if (blendColor != null) {
                         panel.setBlendColor(blendColor);
