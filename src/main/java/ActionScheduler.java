@@ -355,7 +355,7 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	private final boolean registerKey(WindowHolder wh) {
-		LayoutHelper eh = wh.getListener().getLayoutHelper();
+		ManagedView eh = wh.getListener().getLayoutHelper();
 		String key = (new StringBuilder(String.valueOf(wh.name)))
 				.append(StringTable.lookup(1966))
 				.append(eh == null ? (new StringBuilder())

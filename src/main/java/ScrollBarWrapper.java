@@ -3,7 +3,7 @@ import java.awt.Component;
 import java.awt.Scrollbar;
 import java.awt.event.AdjustmentListener;
 
-public class ScrollBarWrapper implements ScrollControl {
+public class ScrollBarWrapper implements ScrollBarHandle {
    Scrollbar s = new Scrollbar(Scrollbar.VERTICAL,1,1,0,1);
    public void addAdjustmentListener(AdjustmentListener l) {
       s.addAdjustmentListener(l);

@@ -28,7 +28,7 @@ public class TextComponentWrapper implements TextFieldAccess {
 
     // Below are implemented delegations to the wrapped JTextComponent or no-op implementations:
 
-    public Component getComponent() {
+    public Component asComponent() {
         return component;
     }
 
@@ -126,11 +126,11 @@ public class TextComponentWrapper implements TextFieldAccess {
         return component.getFont();
     }
 
-    public void release() {
+    public void deselect() {
         AppletHost.releaseComponent(component);
     }
 
-    public TextFieldExtension getExtension() {
+    public ActionCallback getModel() {
         return null;
     }
 }

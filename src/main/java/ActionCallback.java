@@ -1,0 +1,5 @@
+/**
+ * Extension object of a text field (TextFieldAccess.getModel); the fields in this client have none.
+ */
+public interface ActionCallback {
+}

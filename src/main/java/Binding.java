@@ -1,0 +1,5 @@
+/**
+ * Value attached to a TextButton (setBinding/getBinding).
+ */
+public interface Binding {
+}

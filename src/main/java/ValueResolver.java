@@ -1,0 +1,5 @@
+/**
+ * A plug-in stored by a panel host (PanelHost.addNotifier); sibling of StringResolver.
+ */
+public interface ValueResolver {
+}
