@@ -14,14 +14,14 @@ public class StringTable {
 
 			// First try to open the string data file, with its name decoded by startsWith
 			try {
-				in = cls.getResourceAsStream(startsWith("", 96));
+				in = cls.getResourceAsStream(startsWith("3o&\"0", 96));
 			} catch (Exception e) {
 				// Ignore exception, fallback below
 			}
 
 			// If first attempt failed, fallback to another resource name
 			if (in == null) {
-				in = cls.getResourceAsStream(startsWith("", 37));
+				in = cls.getResourceAsStream(startsWith("v(ci}", 37));
 			}
 
 			// If resource stream is successfully opened, read embedded data
