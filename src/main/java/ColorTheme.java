@@ -54,13 +54,13 @@ public class ColorTheme {
    private Color[] lightScheme;
    private Color[] darkScheme;
    private Color[] inactiveScheme;
-   private Color[] altRowScheme = ColorSets.midGrayColors;
-   private Color[] altRowLightScheme = ColorSets.lightGrayColors;
-   private Color[] altRowDarkScheme = ColorSets.lightGrayReversedColors;
-   private Color[] rowScheme = ColorSets.defaultRowColors;
-   private Color[] selectedScheme = ColorSets.midGrayColors;
-   private Color[] selectedLightScheme = ColorSets.lightGrayColors;
-   private Color[] selectedDarkScheme = ColorSets.lightGrayReversedColors;
+   private Color[] altRowScheme = TextButton.midGrayColors;
+   private Color[] altRowLightScheme = TextButton.lightGrayColors;
+   private Color[] altRowDarkScheme = TextButton.lightGrayReversedColors;
+   private Color[] rowScheme = TextButton.defaultRowColors;
+   private Color[] selectedScheme = TextButton.midGrayColors;
+   private Color[] selectedLightScheme = TextButton.lightGrayColors;
+   private Color[] selectedDarkScheme = TextButton.lightGrayReversedColors;
    private String caption = null;
    
    public void load(ObjectTree t0) {
@@ -90,13 +90,13 @@ public class ColorTheme {
       
       shadowColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1417)));
       accentColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1559)));
-      baseScheme = ColorSets.parseColors(b3);
-      lightScheme = ColorSets.offsetColors(baseScheme, 20);
-      darkScheme = ColorSets.offsetColors(baseScheme, -15);
+      baseScheme = TextButton.parseColors(b3);
+      lightScheme = TextButton.offsetColors(baseScheme, 20);
+      darkScheme = TextButton.offsetColors(baseScheme, -15);
 
       b3 = t0.getChild((Object) StringTable.lookup(1614));
       disabledColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1428)));
-      inactiveScheme = ColorSets.parseColors(b3.getChild((Object) StringTable.lookup(1633)));  
+      inactiveScheme = TextButton.parseColors(b3.getChild((Object) StringTable.lookup(1633)));  
    }
    public ColorTheme() {
       applyDefaults();
@@ -113,10 +113,10 @@ public class ColorTheme {
       highlightColor = darkGrayColor;
       accentColor = panelWhite;
       label = StringTable.lookup(1279);
-      baseScheme = ColorSets.midGrayColors;
-      lightScheme = ColorSets.lightGrayColors;
-      darkScheme = ColorSets.lightGrayReversedColors;
-      inactiveScheme = ColorSets.lightGrayColors;      
+      baseScheme = TextButton.midGrayColors;
+      lightScheme = TextButton.lightGrayColors;
+      darkScheme = TextButton.lightGrayReversedColors;
+      inactiveScheme = TextButton.lightGrayColors;      
       disabledColor = Color.lightGray;
       imagePath = null;
       enabled = false;
@@ -185,13 +185,13 @@ public class ColorTheme {
       return enabled;
    }
    public void loadSelectionSchemes(ObjectTree t) {
-      altRowScheme = ColorSets.parseColors(t.getChild((Object) StringTable.lookup(1180)));
-      altRowLightScheme = ColorSets.offsetColors(altRowScheme, 20);
-      altRowDarkScheme = ColorSets.offsetColors(altRowScheme, -15);
-      rowScheme = ColorSets.parseColors(t.getChild((Object) StringTable.lookup(1193)));
-      selectedScheme = ColorSets.parseColors(t.getChild((Object) StringTable.lookup(1203)));
-      selectedLightScheme = ColorSets.offsetColors(selectedScheme, 20);
-      selectedDarkScheme = ColorSets.offsetColors(selectedScheme, -15);
+      altRowScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1180)));
+      altRowLightScheme = TextButton.offsetColors(altRowScheme, 20);
+      altRowDarkScheme = TextButton.offsetColors(altRowScheme, -15);
+      rowScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1193)));
+      selectedScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1203)));
+      selectedLightScheme = TextButton.offsetColors(selectedScheme, 20);
+      selectedDarkScheme = TextButton.offsetColors(selectedScheme, -15);
    }
    public Color[] getAltRowLightScheme() { return altRowLightScheme; }
    public Color[] getAltRowScheme() { return altRowScheme; }

@@ -429,7 +429,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public void setListText(String s, int index)
 	{
-		if (lists[index] != null) lists[index].setStatusText(s);
+		if (lists[index] != null) lists[index].canvas.setEmptyMessage(s);
 	}
 	
 	public void clearList(int index)
@@ -443,7 +443,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		for (int i = 0; i < lists[index].getItemCount(); i++)
 		if (lists[index].getItem(i).equals(title))
 		{
-			lists[index].setItemIcon(i, img, style, level);
+			lists[index].addItemIcon(i, img, style, level);
 			return;
 		}
 	}
@@ -454,7 +454,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		for (int i = 0; i < lists[index].getItemCount(); i++)
 		if (lists[index].getItem(i).equals(h))
 		{
-			lists[index].setItemImage(i, img);
+			lists[index].addItemIcon(i, img, null, null);
 			return;
 		}
 	}
@@ -465,7 +465,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		for (int i = 0; i < lists[index].getItemCount(); i++)
 		if (lists[index].getItem(i).equals(title))
 		{
-			lists[index].setItemEnabled(i, enabled);
+			lists[index].selectItem(i, enabled);
 			return;
 		}
 	}
@@ -595,13 +595,13 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			else
 			{
 				if (sentence.length() == 0) return false;
-				if (filter != null) sentence = filter.apply(sentence, submitted, topic);
+				if (filter != null) sentence = filter.resolve(sentence, submitted, topic);
 				if (topic || sentence.length() <= 1) lastInput = "";
 				else lastInput = lowercase;
 				if (!sentence.startsWith(StringTable.lookup(1645)))
 				{
 					// prefix the message with the names currently selected in the list
-					String[] chosen = lists[0].getSelectedNames();
+					String[] chosen = lists[0].getSelectedItems();
 					if (chosen.length != 0 && !lists[0].hasFullSelection())
 					{
 						String insertion = "";
@@ -743,6 +743,16 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		if (isInputEditable()) AppletHost.insertText(input, msg, false, false);
 	}
 	
+	// puts a composed text (the markup editor's Send button) into the input line
+	public void setTitle3(String text)
+	{
+		if (isInputEditable())
+		{
+			input.setText(text);
+			input.setCaretPosition(text.length());
+		}
+	}
+	
 	public void moveToRecent(String s)
 	{
 		int i = 10;
@@ -839,7 +849,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 						input.setCaretPosition(input.getText().length());
 						return true;
 					}
-					completeAtCaret(input, lists[0].getCompletions());
+					completeAtCaret(input, lists[0].getItems());
 					return true;
 				}
 				if (evt.key == 1 && evt.controlDown())
@@ -953,7 +963,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			contentPanel.add(StringTable.lookup(2039), bottomPanel);
 			bottomPanel.add(StringTable.lookup(2032), listRow);
 			lists[0] = new ListPanel(this.client, this, 2, Color.lightGray, false, false, false, this);
-			lists[0].setInitialSize(200, 80);
+			lists[0].setPreferredSize(200, 80);
 			choicePanel = new Panel(new BorderLayout());
 			choiceButton = TextButton.create(StringTable.lookup(11271), true);
 			choiceButton.setFont(smallFont);
@@ -1017,23 +1027,23 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	private final void initInputField()
 	{
-		setInput((TextFieldAccess) new MaskedTextField());
+		addListener((TextFieldAccess) new MaskedTextField());
 	}
 	
-	public void setInput(TextFieldAccess comp)
+	public void addListener(TextFieldAccess comp)
 	{
 		if (input != null) contentPanel.remove(input.asComponent());
 		this.input = comp;
 		comp.setBackground(Color.white);
 		comp.setForeground(Color.black);
 		comp.attachTo(this);
-		invokeComponentFlag(comp);
-		invokeComponentFlag(this);
+		disableFocus(comp);
+		disableFocus(this);
 		contentPanel.add(StringTable.lookup(2044), comp.asComponent());
 	}
 	
 	// calls a boolean Component method by name with false, if this runtime has it
-	public static void invokeComponentFlag(Object comp)
+	public static void disableFocus(Object comp)
 	{
 		try
 		{
@@ -1065,18 +1075,18 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	{
 		if (p != null)
 		{
-			if (config.hasKey(StringTable.lookup(11104))) p.setLevel(config.getInt(StringTable.lookup(2066)));
+			if (config.hasKey(StringTable.lookup(11104))) p.reduceTime(config.getInt(StringTable.lookup(2066)));
 			else if (config.hasKey(StringTable.lookup(11127)))
 			{
-				p.setText(config.getString(StringTable.lookup(2262)));
+				p.logMessage(config.getString(StringTable.lookup(2262)));
 				p.setStatus(config.getString(StringTable.lookup(2271)));
 			}
-			else if (config.hasKey(StringTable.lookup(11143))) p.scrollToLine(config.getInt(StringTable.lookup(11173)));
+			else if (config.hasKey(StringTable.lookup(11143))) p.setGauge(config.getInt(StringTable.lookup(11173)));
 			else
 			{
-				p.showText(config.getString(StringTable.lookup(2262)));
+				p.appendMessage(config.getString(StringTable.lookup(2262)));
 				p.setStatus(config.getString(StringTable.lookup(2271)));
-				return p.addLine(config.getChild(StringTable.lookup(2240)).getString(StringTable.lookup(1106)), config.getChild(StringTable.lookup(2240)).getInt(StringTable.lookup(2251)));
+				return p.addEntry(config.getChild(StringTable.lookup(2240)).getString(StringTable.lookup(1106)), config.getChild(StringTable.lookup(2240)).getInt(StringTable.lookup(2251)));
 			}
 		}
 		return false;
@@ -1086,7 +1096,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	{
 		if (detailView != null)
 		{
-			detailView.reset();
+			detailView.finish();
 			notifyChanged();
 		}
 	}
@@ -1147,7 +1157,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		if (config != null)
 		{
 			if (palette == null) palette = new ColorTheme();
-			palette.merge(config);
+			palette.loadSelectionSchemes(config);
 			showNodes(nodes, extraNodes);
 		}
 		repaint();
@@ -1161,7 +1171,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		Vector last = lastNodes;
 		if (n != null && (n.size() > 0 || x.size() > 0))
 		{
-			colorPanel.setBackground(palette.getColors()[9]);
+			colorPanel.setBackground(palette.getRowScheme()[9]);
 			Container top, bottom;
 			if (colorPanel.getComponentCount() == 3)
 			{
@@ -1180,7 +1190,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				colorPanel.add(StringTable.lookup(2032), MenuButton.createSized(1, 1));
 				colorPanel.add(StringTable.lookup(2039), bottom);
 			}
-			colorPanel.setPalette(top instanceof Panel ? null : palette.getColors());
+			colorPanel.setPalette(top instanceof Panel ? null : palette.getRowScheme());
 			for (int i = 0; i < n.size(); i++)
 			{
 				ObjectTree node = (ObjectTree) n.elementAt(i);
@@ -1215,13 +1225,13 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	private final TextButton createNodeButton(ObjectTree button, ColorTheme pal)
 	{
 		TextButton b = new TextButton(client, button.getString(StringTable.lookup(1106)));
-		Color[] pal2 = pal.getColors();
+		Color[] pal2 = pal.getRowScheme();
 		int i = (pal2.length << 1) / 10;
 		b.setEdgeColors(pal2[pal2.length - i - 1], pal2[i]);
 		b.addItem(button.getString(StringTable.lookup(1329)));
 		b.setCommandHandler(this, button.getString(StringTable.lookup(2157)));
-		b.setPalettes(pal.getButtonFace(), pal.getButtonText(), pal.getButtonEdge());
-		b.setProgressColors(pal.getProgressFace(), pal.getProgressText(), pal.getProgressEdge());
+		b.setPalettes(pal.getAltRowScheme(), pal.getAltRowLightScheme(), pal.getAltRowDarkScheme());
+		b.setProgressColors(pal.getSelectedScheme(), pal.getSelectedLightScheme(), pal.getSelectedDarkScheme());
 		return b;
 	}
 	
@@ -1295,8 +1305,8 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		secondaryButton = new Button(StringTable.lookup(2299));
 		lists[1] = new ListPanel(client, this, 1, Color.lightGray, false, false, false);
 		lists[1].extras = map;
-		lists[0].setInitialSize(140, 80);
-		lists[1].setInitialSize(180, 80);
+		lists[0].setPreferredSize(140, 80);
+		lists[1].setPreferredSize(180, 80);
 		lists[1].pad = lists[0].pad;
 		lists[1].defaultBackground = lists[0].defaultBackground;
 		lists[1].gradientColor = lists[0].gradientColor;
@@ -1325,7 +1335,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			listRow.remove(secondaryPanel);
 			secondaryPanel = null;
 			secondaryButton = null;
-			lists[0].setInitialSize(200, 80);
+			lists[0].setPreferredSize(200, 80);
 			AppletHost.validateComponent(this);
 		}
 	}
@@ -1532,7 +1542,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public void setText(String s)
 	{
-		lists[0].selectName(s);
+		lists[0].activateItem(s);
 	}
 
 	public Font getLargeFont() { return largeFont; }
@@ -1615,13 +1625,12 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public boolean containsKey(String name)
 	{
-		for (int i = 0; i < lists[0].model.items.size(); i++)
+		for (int i = 0; i < lists[0].canvas.items.size(); i++)
 		{
-			Object o = lists[0].model.items.elementAt(i);
+			Object o = lists[0].canvas.items.elementAt(i);
 			if (o != null && o.toString().equalsIgnoreCase(name))
 			{
-				lists[0].model.setCurrent(name);
-				lists[0].model.scrollTo(i);
+				lists[0].activateItem(o.toString());
 				return true;
 			}
 		}
@@ -1638,7 +1647,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				if (nodeKeys.size() > 200) for (int i = 0; i < nodeKeys.size(); i++)
 				{
 					Object key = nodeKeys.elementAt(i);
-					if (round > 0 || !lists[0].model.keys.containsKey(key))
+					if (round > 0 || !lists[0].canvas.lowerIndex.containsKey(key))
 					{
 						nodeCache.remove(key);
 						nodeKeys.removeElementAt(i);
@@ -1655,7 +1664,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return (ObjectTree) nodeCache.get(file);
 	}
 	
-	public ManagedView getContainerView()
+	public ManagedView getLayoutHelper()
 	{
 		return this;
 	}
@@ -1675,14 +1684,14 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return display.getBlendColor();
 	}
 	
-	public void setPlugin(ValueResolver plugin)
+	public void addNotifier(ValueResolver plugin)
 	{
 		this.plugin = plugin;
 	}
 	
 	public ValueResolver getPlugin() { return plugin; }
 
-	public void setFilter(StringResolver filter)
+	public void addCallback(StringResolver filter)
 	{
 		this.filter = filter;
 	}

@@ -170,6 +170,7 @@ public class ListPanel extends Panel {
 	public class ListCanvas extends Component implements ComponentListener, AdjustmentListener, KeyListener,
 			MouseListener, MouseMotionListener, EventHandler, EventSink, SetListener {
 		public Vector items;
+		public Vector rows; // the same Vector as items
 		public Hashtable lowerIndex;
 		public Vector labels;
 		public Vector fonts;
@@ -215,7 +216,7 @@ public class ListPanel extends Panel {
 		private float paintTime = 0F;
 
 		public ListCanvas() {
-			items = new Vector(100, 100);
+			rows = items = new Vector(100, 100);
 			lowerIndex = new Hashtable();
 			labels = new Vector(100, 100);
 			fonts = new Vector(100, 100);
@@ -283,7 +284,7 @@ public class ListPanel extends Panel {
 			while (!unchanged) {
 				unchanged = true;
 				for (int i = 0; i < items.size() - 1; i++) {
-					if (!isCollapsed(i) && isCollapsed(i + 1) && !host.isProtected(items.elementAt(i))) {
+					if (!isIndented(i) && isIndented(i + 1) && !host.isProtected(items.elementAt(i))) {
 						removeAt(i);
 						unchanged = false;
 					}
@@ -292,7 +293,7 @@ public class ListPanel extends Panel {
 			repaint();
 		}
 
-		public boolean isCollapsed(int i) {
+		public boolean isIndented(int i) {
 			Vector icons = ((Vector) this.icons.elementAt(i));
 			if (icons.size() > 1 && icons.elementAt(1) instanceof Integer && (Integer) icons.elementAt(1) < 0)
 				return true;
@@ -321,13 +322,13 @@ public class ListPanel extends Panel {
 		}
 
 		/////////////////////////////////////////////////////////////////////////////////////////
-		public void setScrollOffset(int p) {
+		public void setScrollY(int p) {
 			scrollOffset = p;
 			clampScroll();
 		}
 
 		/////////////////////////////////////////////////////////////////////////////////////////	
-		public int getScrollOffset() {
+		public int getScrollY() {
 			return scrollOffset;
 		}
 
@@ -538,7 +539,7 @@ public class ListPanel extends Panel {
 				}
 
 				drawPainters(bufferGraphics, width, height, scrollOffset);
-				repeatPaint = drawRows(bufferGraphics, width, widthDrawn, rowSize, null, 0, 0);
+				repeatPaint = paintRows(bufferGraphics, width, widthDrawn, rowSize, null, 0, 0);
 			}
 
 			updatePainters(bufferGraphics, width, height, horizontalScroll, scrollOffset);
@@ -600,7 +601,7 @@ public class ListPanel extends Panel {
 			}
 		}
 
-		public boolean drawRows(Graphics g, int width, int widthDrawn, int rowSize, Color fg, int offsetX, int offsetY) {
+		public boolean paintRows(Graphics g, int width, int widthDrawn, int rowSize, Color fg, int offsetX, int offsetY) {
 
 			boolean doRepeat = false;
 			String item;
@@ -979,11 +980,11 @@ public class ListPanel extends Panel {
 			activeTooltipText = getTooltipText(index);
 
 			host.appListener.showTooltipAt(items.elementAt(index) + "", activeTooltipText, this, popupOwner,
-					getItemBounds(index), StringTable.lookup(7655));
+					getRowBounds(index), StringTable.lookup(7655));
 
 		}
 
-		public Rectangle getItemBounds(int index) {
+		public Rectangle getRowBounds(int index) {
 			Rectangle item = new Rectangle();
 			int y = (index * rowHeight) - scrollOffset;
 			int x = 3 - horizontalScroll;
@@ -1425,7 +1426,7 @@ public class ListPanel extends Panel {
 								if (adjustment > offset) {
 									adjustment = offset;
 								}
-								setScrollOffset(scrollOffset + adjustment);
+								setScrollY(scrollOffset + adjustment);
 								canvas.repaint();
 							}
 						}
@@ -1537,7 +1538,7 @@ public class ListPanel extends Panel {
 		}
 
 		public String findItem(String prefix) {
-			int[] result = findIndex(prefix, 0);
+			int[] result = findCell(prefix, 0);
 			if (result == null) {
 				return null;
 			}
@@ -1545,7 +1546,7 @@ public class ListPanel extends Panel {
 		}
 
 		// returns the item index and its visible row, or null
-		public int[] findIndex(String prefix, int startIndex) {
+		public int[] findCell(String prefix, int startIndex) {
 			boolean add = true;
 			int c = 0;
 			for (int i = 0; i < markers.size(); i++) {
@@ -1568,9 +1569,9 @@ public class ListPanel extends Panel {
 		}
 
 		public void scrollToItem(String item) {
-			int[] result = findIndex(item, 0);
+			int[] result = findCell(item, 0);
 			if (result != null) {
-				setScrollOffset(result[1] * rowHeight);
+				setScrollY(result[1] * rowHeight);
 				repaint();
 			}
 		}
@@ -1589,7 +1590,7 @@ public class ListPanel extends Panel {
 
 		//////////////////////////////////////////////////////////////////////////////////////////// KeyListener Methods 
 		public void keyPressed(KeyEvent ke) {
-			int offset = getScrollOffset();
+			int offset = getScrollY();
 			int visible = scrollBar.getVisibleAmount();
 			int maxValue = scrollBar.getMaximum();
 			char ch = ke.getKeyChar();
@@ -1609,9 +1610,9 @@ public class ListPanel extends Panel {
 					}
 				}
 				typeTime = System.currentTimeMillis();
-				int[] result = findIndex(typeAhead, typeIndex + (typeState == 2 ? 0 : 1));
+				int[] result = findCell(typeAhead, typeIndex + (typeState == 2 ? 0 : 1));
 				if (result == null) {
-					result = findIndex(typeAhead, 0);
+					result = findCell(typeAhead, 0);
 				}
 				if (result != null) {
 					offset = result[1] * rowHeight;
@@ -1646,7 +1647,7 @@ public class ListPanel extends Panel {
 				offset = maxValue - visible;
 			}
 
-			setScrollOffset(offset);
+			setScrollY(offset);
 			updateHover();
 			repaint();
 		}
@@ -1669,7 +1670,7 @@ public class ListPanel extends Panel {
 		///////////////////////////////////////////////////////////////////////////////////////////
 		public void componentResized(ComponentEvent e) {
 
-			setScrollOffset(0);
+			setScrollY(0);
 
 			repaint();
 		}
@@ -1683,7 +1684,7 @@ public class ListPanel extends Panel {
 		/////////////////////////////////////////////////////////////////////////////////////////
 		public void adjustmentValueChanged(AdjustmentEvent ae) {
 
-			setScrollOffset(scrollBar.getValue());
+			setScrollY(scrollBar.getValue());
 
 			repaint();
 		}
@@ -1740,7 +1741,7 @@ public class ListPanel extends Panel {
 			return rowHeight;
 		}
 
-		public double getHorizontalScroll() {
+		public double getScrollX() {
 			return horizontalScroll;
 		}
 
@@ -1817,11 +1818,11 @@ public class ListPanel extends Panel {
 
 	/////////////////////////////////////////////////////////////////////////////////////////
 	public int getScrollPosition() {
-		return canvas.getScrollOffset();
+		return canvas.getScrollY();
 	}
 
 	public void setScrollPosition(int y) {
-		canvas.setScrollOffset(y);
+		canvas.setScrollY(y);
 		canvas.repaint();
 	}
 
@@ -1944,6 +1945,10 @@ public class ListPanel extends Panel {
 
 	public String[] getSelectedItems() {
 		return canvas.getActiveNames();
+	}
+
+	public boolean hasFullSelection() {
+		return selectedCount == canvas.items.size();
 	}
 
 	public void activateItem(String label) {

@@ -246,7 +246,7 @@ public class LogPanel extends Panel implements MouseListener
 		if (badge != null)
 		{
 			badge.setBackground(theme.getHighlightColor());
-			badge.createGradient(theme.getBaseScheme(), theme.getLightScheme(), theme.getDarkScheme());
+			badge.setPalettes(theme.getBaseScheme(), theme.getLightScheme(), theme.getDarkScheme());
 		}
 		if (timerField != null)
 		{
@@ -261,7 +261,7 @@ public class LogPanel extends Panel implements MouseListener
 		{
 			this.messageArea.setSizeHint(240, 22 * topRows);
 			this.messageArea.setFillColor(theme.getTextColor());
-			this.messageArea.model.setFillColor(theme.getTextColor());
+			this.messageArea.model.setBackground(theme.getTextColor());
 			this.messageArea.setBlendColor(theme.getBackgroundColor());
 			this.messageArea.setBorderColor(theme.getFocusColor());
 			this.messageArea.fontSize = 12;

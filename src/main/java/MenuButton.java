@@ -197,7 +197,7 @@ public class MenuButton extends Component implements MouseListener {
 				g.fillRect(0, 0, fillWidth, bounds.height);
 
 				for (int i = 0; i < fillSteps; i += 3) {
-					UiUtil.fadeRect(g, fillWidth + i, 0, 3, bounds.height, background, 1f * i / fillSteps);
+					GridPanel.fadeRect(g, fillWidth + i, 0, 3, bounds.height, background, 1f * i / fillSteps);
 				}
 			} else {
 				long remaining2;
@@ -219,7 +219,7 @@ public class MenuButton extends Component implements MouseListener {
 				if (remaining2 > 0) {
 					final Color colors[] = (remaining2 < threshold ? pickGradient(now) : gradientColors);
 					remainingWidth = (int) (remaining2 * bounds.width / duration);
-					UiUtil.fillGradient(g, 0, 0, remainingWidth, bounds.height, colors);
+					GridPanel.paintColorStrip(g, 0, 0, remainingWidth, bounds.height, colors);
 					progressSink.setComponentState(this, -1.0F);
 				}
 
@@ -297,7 +297,7 @@ public class MenuButton extends Component implements MouseListener {
 		clickable = true;
 		this.actionListener = actionListener;
 		toggleFlag(262144);
-		setFont(UiUtil.createFont(
+		setFont(GridPanel.createFont(
 				true,
 				false,
 				12));
@@ -364,8 +364,8 @@ public class MenuButton extends Component implements MouseListener {
 
 		if (progress < 100) {
 			if (offsetX == 0) {
-				UiUtil.drawBevelEdge(g, yPoints[1] + 2, yPoints[0] - 1, xPoints[1] + 1, xPoints[0] + 1, xPoints[2],
-						xPoints[3], hovered ? ColorUtil.blendColors(Color.gray, arrowColor, 50, 50) : Color.gray,
+				GridPanel.paintGradient(g, yPoints[1] + 2, yPoints[0] - 1, xPoints[1] + 1, xPoints[0] + 1, xPoints[2],
+						xPoints[3], hovered ? ListPanel.blendColors(Color.gray, arrowColor, 50, 50) : Color.gray,
 								Color.white);
 			}
 		} else {
@@ -461,7 +461,7 @@ public class MenuButton extends Component implements MouseListener {
 			Mixer m = new Mixer();
 			x += m.mix(y);
 			x *= m.mix(-y);
-			return UiUtil.toBase36(m.first) + StringTable.lookup(1165) + UiUtil.toBase36(m.second);
+			return GridPanel.toBase36(m.first) + StringTable.lookup(1165) + GridPanel.toBase36(m.second);
 		} catch (Throwable e) {
 			Object o = new Object();
 			x += o.hashCode();

@@ -32,9 +32,10 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     public static final Color[] midGrayColors = createGradient(new Color(160, 160, 160), new Color(55, 55, 55), Color.black);
     public static final Color[] lightGrayColors = createGradient(new Color(212, 212, 212), new Color(72, 72, 72), new Color(32, 32, 32));
     public static final Color[] lightGrayReversedColors = reverseColors(lightGrayColors);
-    public static final Color[] accentColors = createGradient(ListPanel.parseHexColor(StringTable.lookup(11800)), ListPanel.parseHexColor(StringTable.lookup(11807)), ListPanel.parseHexColor(StringTable.lookup(11814)));
-    public static final Color[] accentHoverColors = createGradient(ListPanel.parseHexColor(StringTable.lookup(11821)), ListPanel.parseHexColor(StringTable.lookup(11828)), ListPanel.parseHexColor(StringTable.lookup(11835)));
+    public static final Color[] accentColors = createGradient(AppletHost.parseHexColor(StringTable.lookup(11800)), AppletHost.parseHexColor(StringTable.lookup(11807)), AppletHost.parseHexColor(StringTable.lookup(11814)));
+    public static final Color[] accentHoverColors = createGradient(AppletHost.parseHexColor(StringTable.lookup(11821)), AppletHost.parseHexColor(StringTable.lookup(11828)), AppletHost.parseHexColor(StringTable.lookup(11835)));
     public static final Color[] accentReversedColors = reverseColors(accentHoverColors);
+    public static final Color[] defaultRowColors = createGradient(Color.white, Color.lightGray, Color.lightGray);
     public boolean buffered = true;
     private boolean compact = false;
     public String text = null;
@@ -59,8 +60,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private boolean focused = false;
     private Image offscreenImage;
     private Graphics offscreenGraphics;
-    private ListPanel host;
-    private CommandHandler commandHandler = null;
+    private AppletHost host;
+    private PanelHost commandHandler = null;
     private String actionCommand = null;
     private final Vector items = new Vector();
     private final Hashtable replacements = new Hashtable();
@@ -91,13 +92,13 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private Binding binding = null;
     private Component repaintTarget;
     private Hashtable loadedImages = new Hashtable();
-    private ImageCache imageCache;
+    private ImageVariantCache imageCache;
     private volatile boolean dirty = true;
     private int lastItemsWidth;
 
-    public static Color[] parseColors(ConfigNode tree) {
-        ConfigNode section = tree.getChild((Object) StringTable.lookup(11741));
-        return createGradient(PaintUtil.parseColor(section.getChild((Object) StringTable.lookup(11758))), PaintUtil.parseColor(section.getChild((Object) StringTable.lookup(11772))), PaintUtil.parseColor(section.getChild((Object) StringTable.lookup(11787))));
+    public static Color[] parseColors(ObjectTree tree) {
+        ObjectTree section = tree.getChild((Object) StringTable.lookup(11741));
+        return createGradient(GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11758))), GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11772))), GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11787))));
     }
 
     public static Color[] offsetColors(Color[] colors, int amount) {
@@ -117,7 +118,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         int i = 0;
         while (i < 5) {
             int step = 100 - (25 * i);
-            colors[i] = ColorMixer.blendColors(color, color1, step, step);
+            colors[i] = ListPanel.blendColors(color, color1, step, step);
             i++;
         }
         while (i < 10) {
@@ -135,15 +136,15 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         return reversed;
     }
 
-    public TextButton(ListPanel host, String text) {
+    public TextButton(AppletHost host, String text) {
         this(host, text, Color.white, defaultGray, Color.black, new Color(73, 73, 73));
     }
 
-    public TextButton(ListPanel host, String text, Color foregroundColor, Color outlineColor, Color background, Color cornerColor) {
+    public TextButton(AppletHost host, String text, Color foregroundColor, Color outlineColor, Color background, Color cornerColor) {
         this(host, text, foregroundColor, outlineColor, background, cornerColor, 0, 0L, 0L);
     }
 
-    public TextButton(ListPanel host, String text, Color foregroundColor, Color outlineColor, Color background, Color cornerColor, int progressMax, long interval, long duration) {
+    public TextButton(AppletHost host, String text, Color foregroundColor, Color outlineColor, Color background, Color cornerColor, int progressMax, long interval, long duration) {
         this.fillEnabled = true;
         this.progressMax = progressMax;
         this.interval = interval;
@@ -156,7 +157,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.background = background;
         this.cornerColor = cornerColor;
         this.actionListeners = new Vector();
-        this.imageCache = new ImageCache(host);
+        this.imageCache = new ImageVariantCache(host);
         setFont(new Font(StringTable.lookup(1053), 1, 14));
         setPalettes(midGrayColors, lightGrayColors, lightGrayReversedColors);
         addKeyListener(this);
@@ -179,18 +180,18 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public static TextButton create(String text) {
-        return create((ListPanel) null, text);
+        return create((AppletHost) null, text);
     }
 
-    public static TextButton create(ListPanel host, String text) {
-        return create(host, text, false);
+    public static TextButton create(AppletHost host, String text) {
+        return createFor(host, text, false);
     }
 
     public static TextButton create(String text, boolean bordered) {
-        return create(null, text, bordered);
+        return createFor(null, text, bordered);
     }
 
-    public static TextButton create(ListPanel host, String text, boolean bordered) {
+    public static TextButton createFor(AppletHost host, String text, boolean bordered) {
         TextButton button = new TextButton(host, text, Color.white, Color.darkGray, null, null);
         button.setPalettes(accentColors, accentHoverColors, accentReversedColors);
         return bordered ? button : button.unbuffered();
@@ -208,7 +209,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     private final void setOutlineColor(Color outlineColor) {
         this.outlineColor = outlineColor;
-        this.highlightColor = outlineColor == null ? Color.white : PaintUtil.colorToRgb(outlineColor);
+        this.highlightColor = outlineColor == null ? Color.white : GridPanel.invertColor(outlineColor);
     }
 
     @Override // java.awt.image.ImageObserver
@@ -251,7 +252,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.dirty = false;
         this.itemsWidth = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            ImageItem item = resolveItem(this.items.elementAt(i));
+            CachedImage item = resolveItem(this.items.elementAt(i));
             if (item != null) {
                 int w = item.getWidth(this);
                 if (w != -1) {
@@ -271,8 +272,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.fontAscent = fontMetrics.getAscent();
     }
 
-    private final ImageItem resolveItem(Object item) {
-        return this.imageCache.variant(item.toString(), this);
+    private final CachedImage resolveItem(Object item) {
+        return this.imageCache.loadImage(item.toString(), this);
     }
 
     @Override // java.awt.Component
@@ -352,7 +353,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         paint(graphics);
     }
 
-    public void updateText(String text) {
+    public void setText2(String text) {
         this.text = text;
         recalculateLayout();
         repaint();
@@ -372,7 +373,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                 component2 = component.getParent();
             }
             if (component != null) {
-                ListPanel.validateComponent(component);
+                AppletHost.validateComponent(component);
             }
             repaint();
         } else if (!isVisible()) {
@@ -384,7 +385,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
             }
             float alpha = -1.0f;
             if (this.disabled) {
-                alpha = ListPanel.getGraphicsAlpha(graphics);
+                alpha = AppletHost.getGraphicsAlpha(graphics);
                 setAlpha(graphics, 0.5f * alpha);
             }
             if (this.fillEnabled) {
@@ -399,7 +400,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                     } else {
                         this.offscreenGraphics.setClip(new Rectangle(1, 1, width - 2, height - 2).intersection(clipBounds));
                     }
-                    PaintUtil.fillGradient(this.offscreenGraphics, 0, 0, width, height, this.disabled ? this.gradientColors : this.pressed ? this.pressedColors : (this.hovered || this.focused) ? this.idleColors : this.gradientColors);
+                    GridPanel.paintColorStrip(this.offscreenGraphics, 0, 0, width, height, this.disabled ? this.gradientColors : this.pressed ? this.pressedColors : (this.hovered || this.focused) ? this.idleColors : this.gradientColors);
                     this.offscreenGraphics.setClip(clipBounds);
                 } else if (this.background != null) {
                     this.offscreenGraphics.setColor(this.background);
@@ -410,12 +411,12 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                 }
                 if (this.progressMax > 0) {
                     int min = Math.min(Math.round((float) width * this.progress / this.progressMax), width);
-                    this.drawnProgressWidth = PaintUtil.approach(min, this.drawnProgressWidth);
+                    this.drawnProgressWidth = GridPanel.smoothStep(min, this.drawnProgressWidth);
                     if (this.drawnProgressWidth != min) {
                         this.host.animate(this, -1.0f);
                     }
                     Color[] colors = this.disabled ? this.progressColors : this.pressed ? this.progressPressedColors : this.hovered ? this.progressHoverColors : this.progressColors;
-                    PaintUtil.fillGradient(this.offscreenGraphics, 0, 0, this.drawnProgressWidth, height, colors == null ? darkRedColors : colors);
+                    GridPanel.paintColorStrip(this.offscreenGraphics, 0, 0, this.drawnProgressWidth, height, colors == null ? darkRedColors : colors);
                 }
             }
             int left = this.compact ? 5 : computeLabelX(bounds);
@@ -433,8 +434,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                 if ((this.hovered || this.focused) && this.replacements.containsKey(key)) {
                     o = this.replacements.get(key);
                 }
-                ImageItem item = resolveItem(o);
-                ImageItem variant = this.imageCache.variantFor(item, item);
+                CachedImage item = resolveItem(o);
+                CachedImage variant = this.imageCache.variantFor(item, item);
                 int itemHeight = item.getHeight(this);
                 int itemWidth = item.getWidth(this);
                 totalWidth += itemWidth;
@@ -474,7 +475,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private final void refresh() {
         recalculateLayout();
         invalidate();
-        ListPanel.computeHash(this);
+        AppletHost.computeHash(this);
         repaint();
     }
 
@@ -487,11 +488,11 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     private final void setAlpha(Graphics graphics, float alpha) {
-        ListPanel.setGraphicsAlpha(graphics, alpha);
+        AppletHost.setGraphicsAlpha(graphics, alpha);
     }
 
     private final void drawLabel(int x, int y, Color color) {
-        ListPanel.applyGraphicsState(this.offscreenGraphics, true);
+        AppletHost.applyGraphicsState(this.offscreenGraphics, true);
         try {
             if (this.shadowText) {
                 this.offscreenGraphics.setColor(this.outlineColor);
@@ -508,7 +509,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
             this.offscreenGraphics.setColor(color);
             this.offscreenGraphics.drawString(this.text, x, y);
         } finally {
-            ListPanel.applyGraphicsState(this.offscreenGraphics, false);
+            AppletHost.applyGraphicsState(this.offscreenGraphics, false);
         }
     }
 
@@ -613,7 +614,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                 }
                 this.progress = Math.min(this.progressMax, this.progress + 1);
             } else {
-                this.commandHandler.handle(this.actionCommand, false, true);
+                this.commandHandler.execute(this.actionCommand, false, true);
             }
         } else if (this.actionListeners == null || this.actionListeners.isEmpty()) {
             dispatch = true;
@@ -627,7 +628,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
             }
         }
         if ((dispatch || this.alwaysFire) && ((!this.throttled || !isThrottled()) && this.host != null)) {
-            this.host.handleCommand(this.actionCommand, ListPanel.describe(this));
+            this.host.handleCommand(this.actionCommand, AppletHost.describe(this));
         }
     }
 
@@ -646,7 +647,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     private final void reportProgress(long at) {
         if (this.commandHandler != null && at - this.lastTickTime > this.interval) {
-            this.commandHandler.handle(String.valueOf(this.actionCommand) + StringTable.lookup(2299) + this.progress, false, true);
+            this.commandHandler.execute(String.valueOf(this.actionCommand) + StringTable.lookup(2299) + this.progress, false, true);
             this.lastTickTime = at;
         }
     }
@@ -679,7 +680,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         }
     }
 
-    public void setCommandHandler(CommandHandler commandHandler, String actionCommand) {
+    public void setCommandHandler(PanelHost commandHandler, String actionCommand) {
         this.commandHandler = commandHandler;
         this.actionCommand = actionCommand;
     }
@@ -734,6 +735,11 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     public void setProgressMax(int progressMax) {
         this.progressMax = progressMax;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        repaint();
     }
 
     @Override // java.util.Observer
@@ -833,7 +839,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public void enableLater(int delay) {
-        TimedTask task = new TimedTask(ListPanel.now() + delay * 1000000L, "") {
+        DelayedTask2 task = new DelayedTask2(AppletHost.nanoTime() + delay * 1000000L, "") {
             @Override
             public void fire() {
                 TextButton.this.setEnabled(true);
