@@ -1,0 +1,6 @@
+/**
+ * Localised UI labels by number. Implemented by AppletHost.
+ */
+public interface Localizer {
+	String getLabelText(int id);
+}
