@@ -41,13 +41,13 @@ public class ConfigGroup {
 		tertiaryData = null;
 	}
 
-	public synchronized boolean update(ConfigNode newInfo) {
-		ConfigNode control = newInfo.getChild(StringTable.lookup(3146));
+	public synchronized boolean update(ObjectTree newInfo) {
+		ObjectTree control = newInfo.getChild(StringTable.lookup(3146));
 		if (!control.getBoolean(StringTable.lookup(3159)))
 			return false;
 
 		boolean changed = false;
-		ConfigNode data = newInfo.getChild(StringTable.lookup(3165));
+		ObjectTree data = newInfo.getChild(StringTable.lookup(3165));
 		int updatedItemRevision = control.getInt(StringTable.lookup(3176));
 		int updatedPrimaryRevision = control.getInt(StringTable.lookup(3189));
 		int updatedSecondaryRevision = control.getInt(StringTable.lookup(3204));
@@ -62,7 +62,7 @@ public class ConfigGroup {
 
 		}
 		if (modes != null && modes.size() == 1) {
-			ConfigNode mode = (ConfigNode) modes.elementAt(0);
+			ObjectTree mode = (ObjectTree) modes.elementAt(0);
 			setPageSize(this.parseMode(mode));
 			setGroup(mode.getString(StringTable.lookup(1329)));
 		} else {
@@ -79,7 +79,7 @@ public class ConfigGroup {
 			Iterator items = data.getChild(StringTable.lookup(3312))
 					.getValues(StringTable.lookup(3320)).iterator();
 			while (items.hasNext()) {
-				ConfigNode valuesNode = (ConfigNode) items.next();
+				ObjectTree valuesNode = (ObjectTree) items.next();
 				itemName = valuesNode.getString(StringTable.lookup(3287));
 				names.add(itemName);
 				valueText = valuesNode.getChild(StringTable.lookup(3327)).getString(
@@ -101,7 +101,7 @@ public class ConfigGroup {
 		// Primary revision
 		if (primaryRevision != updatedPrimaryRevision && data.getChild(StringTable.lookup(3359)).getValues(StringTable.lookup(3369))
 				.size() > 0) {
-			primaryData = NodeData.fromTree((ConfigNode) data.getChild(StringTable.lookup(3359))
+			primaryData = NodeData.fromTree((ObjectTree) data.getChild(StringTable.lookup(3359))
 					.getValues(StringTable.lookup(3369)).get(0));
 			primaryRevision = updatedPrimaryRevision;
 			changed = true;
@@ -110,7 +110,7 @@ public class ConfigGroup {
 		// Secondary revision
 		if (secondaryRevision != updatedSecondaryRevision
 				&& data.getChild(StringTable.lookup(3383)).getValues(StringTable.lookup(3369)).size() > 0) {
-			secondaryData = NodeData.fromTree((ConfigNode) data.getChild(StringTable.lookup(3383))
+			secondaryData = NodeData.fromTree((ObjectTree) data.getChild(StringTable.lookup(3383))
 					.getValues(StringTable.lookup(3369)).get(0));
 			secondaryRevision = updatedSecondaryRevision;
 			changed = true;
@@ -119,7 +119,7 @@ public class ConfigGroup {
 		// Object revision
 		if (primaryKey != null && getKeyRevision(primaryKey) != updatedRevisionZ
 				&& data.getChild(StringTable.lookup(3398)).getValues(StringTable.lookup(3369)).size() > 0) {
-			final ConfigNode currentObjectTree = (ConfigNode) data.getChild(StringTable.lookup(3398))
+			final ObjectTree currentObjectTree = (ObjectTree) data.getChild(StringTable.lookup(3398))
 					.getValues(StringTable.lookup(3369)).get(0);
 			objects.put(primaryKey, NodeData
 					.fromTree(currentObjectTree));
@@ -130,7 +130,7 @@ public class ConfigGroup {
 		// Tertiary revision
 		if (tertiaryRevision != updatedTertiaryRevision
 				&& data.getChild(StringTable.lookup(3415)).getValues(StringTable.lookup(3369)).size() > 0) {
-			tertiaryData = NodeData.fromTree((ConfigNode) data.getChild(StringTable.lookup(3415))
+			tertiaryData = NodeData.fromTree((ObjectTree) data.getChild(StringTable.lookup(3415))
 					.getValues(StringTable.lookup(3369)).get(0));
 			tertiaryRevision = updatedTertiaryRevision;
 			changed = true;
@@ -138,15 +138,15 @@ public class ConfigGroup {
 		return changed;
 	}
 
-	private final int parseMode(ConfigNode modeNode) {
+	private final int parseMode(ObjectTree modeNode) {
 		byte mode = modeNode.getEnumByte(StringTable.lookup(3110));
-		if (KeyMatcher.matchesKey(mode, modeNode, StringTable.lookup(3110),
+		if (ConfigLoader.matchesKey(mode, modeNode, StringTable.lookup(3110),
 				StringTable.lookup(3125)))
 			return 4;
-		if (KeyMatcher.matchesKey(mode, modeNode, StringTable.lookup(3110),
+		if (ConfigLoader.matchesKey(mode, modeNode, StringTable.lookup(3110),
 				StringTable.lookup(3130)))
 			return 0;
-		if (KeyMatcher.matchesKey(mode, modeNode, StringTable.lookup(3110),
+		if (ConfigLoader.matchesKey(mode, modeNode, StringTable.lookup(3110),
 				StringTable.lookup(3140)))
 			return 1;
 		return 0;
