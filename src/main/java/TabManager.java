@@ -18,6 +18,10 @@ public class TabManager implements ProfileStore {
         backend = new StateTracker(this);
     }
 
+    public AppletHost getSession() {
+        return session;
+    }
+
     public synchronized int openTab() {
         if (activeTab == null || windows.containsKey(new Integer(activeTab.frameId))) {
             PageWindow created = new PageWindow(nextFreeId(), this);
@@ -97,7 +101,6 @@ public class TabManager implements ProfileStore {
         recordNavigationDetailed(name, flag, slotA, slotB, slotC, slotD, slotE, slotF, group, label, level, flag2, flag3, flag4, flag5, null);
     }
 
-    @Override
     public void recordNavigationDetailed(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
         ObjectTree entry = session.rootNode.enter(StringTable.lookup(3655));
         entry.setString(StringTable.lookup(3666), name);

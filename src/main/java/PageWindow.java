@@ -1,0 +1,93 @@
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * One info-page window of a TabManager. It shows the cached ConfigGroup of its page, is addressed by its id
+ * (size2) and by its target name (describe, echoed by the server), and waits for the page last requested for it.
+ */
+public class PageWindow extends MainFrame implements KeyValueStore {
+    private static final long serialVersionUID = 1L;
+
+    public final int frameId;
+    private final TabManager tabs;
+    private String pageName;
+    private String awaited;
+    private String group;
+    private ConfigGroup page;
+
+    public PageWindow(int frameId, TabManager tabs) {
+        super(String.valueOf(frameId), tabs.getSession());
+        this.frameId = frameId;
+        this.tabs = tabs;
+    }
+
+    /** Closing the window drops it from the manager. */
+    public void attach(AppletHost host, ObjectTree config) {
+        addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                tabs.removeProfile(frameId);
+            }
+        });
+    }
+
+    public int size2() {
+        return frameId;
+    }
+
+    public int getIndex() {
+        return frameId;
+    }
+
+    public String describe() {
+        return group;
+    }
+
+    public String currentPageName() {
+        return pageName == null ? "" : pageName;
+    }
+
+    public ConfigGroup getPage() {
+        return page;
+    }
+
+    /** The window waits for page name (requested for it); an empty window takes the first page it gets. */
+    public void remove(String name) {
+        awaited = name;
+    }
+
+    public boolean contains(String name) {
+        return name.equals(awaited) || name.equals(pageName) || (awaited == null && pageName == null);
+    }
+
+    /** A page addressed to this window's target name arrived. */
+    public void put(String name, String owner) {
+        update(name, owner);
+    }
+
+    /** The page this window waits for or shows arrived. */
+    public void update(String name, String owner) {
+        if (owner != null) {
+            group = owner;
+        }
+        if (name.equals(awaited)) {
+            awaited = null;
+        }
+        showEntry(name, group, name.equals(pageName));
+    }
+
+    /** Shows the cached content of page name (inPlace: the same page again, so the window is not raised). */
+    public void showEntry(String name, String group, boolean inPlace) {
+        ConfigGroup entry = tabs.createEntry(name, frameId, currentPageName(), false, group, 0, false);
+        if (entry.getPrimaryData() == null) {
+            return;
+        }
+        pageName = name;
+        page = entry;
+        NodeData keyed = group == null ? null : entry.getObject(group);
+        updateContent(name, entry.getPrimaryData(), entry.getSecondaryData(), keyed != null ? keyed : entry.getTertiaryData());
+        setVisible(true);
+        if (!inPlace) {
+            toFront();
+        }
+    }
+}
