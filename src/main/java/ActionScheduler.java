@@ -93,6 +93,30 @@ public class ActionScheduler implements PropertyChangeListener {
 		queue.schedule(new ActivateNodeTask(node));
 	}
 
+	/** Tip-manager names used by GridPanel and ListPanel (AppletHost.appListener/tooltips). */
+	public void showTip(String name, String lockName, Object owner,
+			ComponentHolder holder, Rectangle bounds, String title) {
+		queueOpen(name, lockName, owner, holder, bounds, title);
+	}
+
+	public void showTooltipAt(String name, String lockName, Object owner,
+			ComponentHolder holder, Rectangle bounds, String title) {
+		queueOpen(name, lockName, owner, holder, bounds, title);
+	}
+
+	public void show(String name, String lockName, Object owner,
+			ComponentHolder holder, Rectangle bounds, String title) {
+		queueOpen(name, lockName, owner, holder, bounds, title);
+	}
+
+	public void hideTip(String lockName) {
+		queueClose(lockName);
+	}
+
+	public void notifyHover(String lockName) {
+		queueClose(lockName);
+	}
+
 	public void queueClose(final String name) {
 		queue.schedule(new BaseTask() {
 			@Override
@@ -483,6 +507,12 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	private static long delayMillis(long millis) {
 		return AppletHost.nanoTime() + millis * 1000L * 1000L;
+	}
+
+	/** Reschedules the refresh of the shown card whose panel now belongs to lockName. */
+	private void scheduleExpiry(String lockName) {
+		if (currentNode != null && currentNode.getName().equals(lockName))
+			scheduleExpiry(currentNode);
 	}
 
 	public void scheduleExpiry(WindowHolder holder) {
