@@ -33,7 +33,7 @@ public class BoundsPainter implements Drawable{
 			width = this.bounds.width - this.componentBounds.width + currentBounds.width;
 			height = this.bounds.height - this.componentBounds.height + currentBounds.height;
 		}
-		this.renderer.draw(g, x, y, width, height, observer, this.component);
+		this.renderer.paint(g, x, y, width, height, observer, this.component);
 	}
 	
 	public void setSource(String ident, int mode) {

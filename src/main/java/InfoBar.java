@@ -137,7 +137,7 @@ public class InfoBar implements SetListener
 
 		// fill core...
 		Color back = this.bgColor;
-		GridPanel.paintBox(g, back, back, this.x, this.y, this.getWidth(), this.getHeight());
+		GridPanel.drawRoundedBoxAuto(g, back, back, this.x, this.y, this.getWidth(), this.getHeight());
 		drawLabels(g, this.y + (getHeight() + metrics.getFont().getSize()) / 2 - 2);
 		
 		// positioning

@@ -72,7 +72,7 @@ public class PopupList implements ItemListener, MouseMotionListener,
 			return;
 		}
 
-		ComponentHolder source = requester.refreshLayout();
+		ComponentHolder source = requester.getEmptyItem();
 
 		if(source == null)
 			return;
@@ -271,7 +271,7 @@ public class PopupList implements ItemListener, MouseMotionListener,
 		int bottomRight = width - 2;
 		int margin = 3;
 
-		GridPanel.paintBevel(g, margin, margin + (buttonSize - 1), fromLeft,
+		GridPanel.paintGradient(g, margin, margin + (buttonSize - 1), fromLeft,
 				fromTop, bottomRight, bottomRight, gradientColors[0], gradientColors[3]
 						);
 

@@ -1,0 +1,33 @@
+import java.awt.Component;
+
+/**
+ * Repaints a component once its deadline (an AppletHost.nanoTime() value) has come.
+ */
+public class RepaintTask2 extends DelayedTask2 {
+    private final long deadline;
+    private final Component target;
+
+    public RepaintTask2(long deadline, Component target) {
+        this(deadline, target, null);
+    }
+
+    public RepaintTask2(long deadline, Component target, String name) {
+        super(deadline, name);
+        this.deadline = deadline;
+        this.target = target;
+    }
+
+    public long deadline() {
+        return deadline;
+    }
+
+    /** True once the deadline has passed. */
+    public boolean isExpired() {
+        return getRemainingNanos() <= 0;
+    }
+
+    @Override
+    public void fire() {
+        target.repaint();
+    }
+}
