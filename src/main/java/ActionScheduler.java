@@ -93,30 +93,6 @@ public class ActionScheduler implements PropertyChangeListener {
 		queue.schedule(new ActivateNodeTask(node));
 	}
 
-	/** Tip-manager names used by GridPanel and ListPanel (AppletHost.appListener/tooltips). */
-	public void showTip(String name, String lockName, Object owner,
-			ComponentHolder holder, Rectangle bounds, String title) {
-		queueOpen(name, lockName, owner, holder, bounds, title);
-	}
-
-	public void showTooltipAt(String name, String lockName, Object owner,
-			ComponentHolder holder, Rectangle bounds, String title) {
-		queueOpen(name, lockName, owner, holder, bounds, title);
-	}
-
-	public void show(String name, String lockName, Object owner,
-			ComponentHolder holder, Rectangle bounds, String title) {
-		queueOpen(name, lockName, owner, holder, bounds, title);
-	}
-
-	public void hideTip(String lockName) {
-		queueClose(lockName);
-	}
-
-	public void notifyHover(String lockName) {
-		queueClose(lockName);
-	}
-
 	public void queueClose(final String name) {
 		queue.schedule(new BaseTask() {
 			@Override
