@@ -121,12 +121,12 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		debugEnabled = "true".equals(param("debug", null));
 		appListener = tooltips = new Tooltips(this);
 		changeSupport.addPropertyChangeListener(appListener);
-		poller = new PollingThread(this, this);
 		JnlpServices.install(this);
 	}
 
 	public void connect2() throws Exception {
 		if (socket != null) return;
+		if (poller == null) poller = new PollingThread(this, this);
 		Socket s = new Socket();
 		s.connect(new InetSocketAddress(serverHost, serverPort), 5000);
 		socket = s;
