@@ -143,11 +143,11 @@ public class ScrollingText {
                     separator = (String) replacements.get(separator);
             }
             if (hashtable.containsKey(StringTable.lookup(31570)))
-                stripMarkup = ((Integer) hashtable.get(StringTable
-                    .lookup(31570))).intValue() > 0;
+                stripMarkup = Integer.parseInt(hashtable.get(StringTable
+                    .lookup(31570)).toString()) > 0;
             if (hashtable.containsKey(StringTable.lookup(31576))) {
-                reverse = ((Integer) hashtable.get(StringTable
-                    .lookup(31576))).intValue() > 0;
+                reverse = Integer.parseInt(hashtable.get(StringTable
+                    .lookup(31576)).toString()) > 0;
                 if (reverse) offset = -offset;
             }
         } catch (Exception exception) {
