@@ -87,7 +87,6 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public Hashtable cacheC = new Hashtable(), cacheD = new Hashtable(), cacheE = new Hashtable();
 	public Hashtable handlers = new Hashtable(), aliases = new Hashtable(), septenaryTable = new Hashtable();
 
-	private final Object owner;
 	private String serverHost = "localhost";
 	private int serverPort = DEFAULT_PORT;
 	private Socket socket;
@@ -106,8 +105,6 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	private final Vector commandHandlers = new Vector();
 
 	public AppletHost(Object owner, int mode) {
-		this.owner = owner;
-		embedded = mode != 0;
 		current = this;
 	}
 
