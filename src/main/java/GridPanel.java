@@ -3275,4 +3275,3981 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         flagCe = flag;
     }
 
+    private class ActionHandler implements ActionListener {
+        public void actionPerformed(ActionEvent event) {
+            String href = ((SelectableTextField) event.getSource()).getHref();
+            if (href != null) {
+                GridPanel.this.showMessage(href);
+            }
+        }
+    }
+	public AppletHost getCurrentHandler() {
+		return console;
+	}	
+	public void setTitle2(String title) {
+		this.title = title;
+	}		
+	public String getTitle2() {
+		return title;
+	}				
+    public void setScaleMode(int scaleMode) {
+    	this.scaleMode = scaleMode;
+    }
+	public Point getScrollOrigin() {
+		return canvas.primary.startPoint();
+    }
+	public Point getScrollPosition() {
+		return canvas.primary.endPoint();
+	}
+	public void setEnabledFlag(boolean enabled) {
+		enabledFlag = enabled ? Boolean.TRUE : Boolean.FALSE;
+	}
+	public TextButton getPageCell(int i) {
+		return canvas.cellAt(i);
+	}
+	public ParamConfig getPageGraphic(int i) {
+		return canvas.graphicAt(i);
+	}
+	public void setViewModel(DialogHandler v) {
+		viewModel = v;
+	}
+	public DialogHandler getViewModel() {
+		return viewModel;
+	}
+	public void setVisibleFlag(boolean v) {
+		visibleFlag = v;
+	}
+	public boolean isVisibleFlag() {
+		return visibleFlag;
+	}
+	public void setPathName(String pathName) {
+		this.pathName = pathName;
+	}
+	public String getPathName() {
+		 return pathName;
+	}
+	public static void drawOutlinedText(Graphics g, String text, int x, int y, int radius) {
+		for (int dx = -radius; dx <= radius; dx++) {
+			for (int dy = -radius; dy <= radius; dy++) {
+				if ((dx | dy) != 0) {
+					g.drawString(text, x + dx, y + dy);
+				}
+			}
+		}
+	}	
+	public class ComponentLayer extends Container implements EventHandler, Callback, Focusable {
+		 private RowLayout primary;
+		 private RowLayout secondary;
+		 private Hashtable cacheMap;
+		 private int anchorRow = -1;
+		 private int colStart = -1;
+		 private int anchorRow2 = -1;
+		 private int anchorColumn = -1;
+		 private int focusRow = -1;
+		 private int focusColumn = -1;
+		 private int anchorRow3 = -1;
+		 private Image backBuffer = null;
+         private Graphics2D offscreenGraphics = null;
+		 private Hashtable componentsByIndex = new Hashtable();
+		 private Hashtable imageCache = new Hashtable();
+		 private long[] bitSet = new long[1024];
+		 private volatile short activeIndex = 0;
+
+		 private volatile Set dirtyKeys = new HashSet();
+		 private boolean locked = false;
+		 private Object lock = new Object();		 
+		 private Component focused = this;
+		 private Component firstComponent = this;
+		 private Component helperB = this;
+		 public void markDirty() {
+			 dirtyFlag = true;
+		 }
+		 private boolean dirtyFlag;
+		 public boolean hasComponent(int index) {
+			 return componentsByIndex.containsKey(new Integer(index));
+		 }
+		 @Override
+		 public boolean isFocusOwner() {
+			 if (firstComponent == null || firstComponent == this) {
+				 return super.isFocusOwner();
+			 }
+			 boolean b = firstComponent.isFocusOwner();
+			 if (b && firstComponent instanceof DisplayPanel) {
+                 return ((DisplayPanel) firstComponent).isFocusedBy(GridPanel.this);
+			 } else {
+				 return b;
+			 }
+		 }
+		 public GridPanel getGrid() {
+             return GridPanel.this;
+		 }
+		 private volatile int paintPasses = 0;
+		 private volatile boolean dirty2 = false;
+		 private volatile boolean inPaintDone = false;
+		 public volatile boolean busyFlag = false;
+		 private volatile boolean closing = false;
+		 private final PopupList popupAt(int index) {
+			 Object o = objectAt(index);
+			 PopupList value = (o instanceof PopupList) ?  (PopupList) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31297)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final SelectableTextField fieldAt(int index) {
+			 Object o = objectAt(index);
+			 SelectableTextField value =  (o instanceof SelectableTextField) ?  (SelectableTextField) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31278)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final TextButton cellAt(int index) {
+			 Object o = objectAt(index);
+			 TextButton value =  (o instanceof TextButton) ?  (TextButton) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31262)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final ParamConfig graphicAt(int index) {
+			 Object o = objectAt(index);
+			 ParamConfig value =  (o instanceof ParamConfig) ?  (ParamConfig) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31244)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final EmptyItem itemAt(int index) {
+			 Object o = objectAt(index);
+			 EmptyItem value =  (o instanceof EmptyItem) ?  (EmptyItem) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31227)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final InfoBar barAt(int index) {
+			 Object o = objectAt(index);
+			 InfoBar value =  (o instanceof InfoBar) ? (InfoBar) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31211)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final ScrollingText.Segment segmentAt(int index) {
+			 Object o = objectAt(index);
+			 ScrollingText.Segment value =  (o instanceof ScrollingText.Segment) ? (ScrollingText.Segment) o : null;
+			 if (value == null) {
+				 AppletHost.trace(new StringBuilder(StringTable.lookup(31176)).append(index).append(StringTable.lookup(31195)).append(o).append(StringTable.lookup(31208)).toString());
+			 }
+			 return value;
+		 }
+		 private final  Object objectAt(int index) {
+			return  componentsByIndex.get(new Integer(index));
+		 }
+		 public void release() {
+			 model = null;
+			 canvas = null;
+			 currentElement = null;
+			 reset();
+			 console = null;
+			 frame = null;
+			 contextRef = null;
+			 focusComponent = null;
+			 actionListener = null;
+			 backBuffer = null;
+			 offscreenGraphics = null;
+			 frontCache = null;
+			 backCache = null;
+			 regions = null;
+			 hits = null;
+			 prevHitIndex = null;
+			 hitIndex = null;
+			 bitSet = null;
+			 if (primary != null) {
+				 primary.release();
+			 }
+			 secondary = null;
+			 primary = null;
+			 cacheMap = null;
+			 Enumeration e = pageCache.elements();
+			 while (e.hasMoreElements()) {
+				 Effect ef = (Effect) e.nextElement();
+				 ef.stop();
+			 }
+			 pageCache = null;
+		 }
+		 public void moveFocus(boolean b) {
+			 if (b) {
+				 primary.focusPrevious();
+			 } else {
+				 primary.focusNext();
+			 }
+		 }
+		 public void relayoutAll(boolean b) {
+			 Enumeration e = cacheMap.elements();
+			 while (e.hasMoreElements()) {
+				 RowLayout l = (RowLayout) e.nextElement();
+				 l.relayout(b);
+			 }
+		 }
+		 public int getMaxWidth() {
+			 return primary.getMaxWidth();
+		 }
+		 public int getContentHeight() {
+			 return primary.getContentHeight();
+		 }
+		 public boolean clickAt(int x, int y, boolean widthHint, boolean heightHint, boolean visibleHint, boolean deferredHint, boolean expireHint) {
+			 boolean b = primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
+			return b;
+		 }
+		 public ComponentLayer(int prefW, int prefH) {
+			 focusColumn = prefW;
+			 anchorRow3 = prefH;
+			 initLayers();
+			 setLayout(null);
+			 addMouseMotionListener(new MouseMotionListener() {
+				 public void mouseDragged (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+				 public void mouseMoved (MouseEvent event) {
+					primary.dispatchMouse(event);
+				}
+			 });  		
+			 addMouseListener(new MouseListener() {
+				 public void mouseReleased (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+				 public void mousePressed (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+				 public void mouseExited (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+				 public void mouseEntered (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+				 public void mouseClicked (MouseEvent event) {
+					 primary.dispatchMouse(event);
+				 }
+			 });     		
+		 } 
+         public boolean isCentered() {
+             return centered;
+         }
+		 public void setFlag(Integer key, boolean b) {
+			 primary.setFlag(key, b);
+		 }         
+		 public void setFocused (Component c) {
+			 focused =  c;
+		 }
+		 public void setFirstComponent(Component c) {
+			 firstComponent =  c;
+		 }	
+		 public void setHelper(Component c) {
+			 helperB = c;
+		 }			 
+		 public void initLayers() {
+			 cacheMap = new Hashtable();
+			 primary = layerFor(StringTable.lookup(31168));
+			 secondary = primary;
+			 componentsByIndex = new Hashtable();
+	     	 repaint();
+	     }
+		 public void setSecondaryLayer(String key) {
+			 secondary = layerFor(key);
+		 }
+		 public void selectLayer(String key) {
+			 if (key != null) {
+				 RowLayout cache = (RowLayout) cacheMap.get(key.toLowerCase());
+				 if (cache != null) {
+					 primary = cache;
+					 repaint();
+				 }
+			 }
+		 }
+		 private final RowLayout layerFor(String key) {
+			 RowLayout cache = (RowLayout ) cacheMap.get(key);
+			 if (cache == null) {
+				 cache = new RowLayout(focusColumn, anchorRow3);
+				 cacheMap.put(key, cache);
+			 }
+			 return cache;
+		 }
+		 public String cellTextAt(int i) {
+			 return primary.cellText(i);
+		 }
+		 public void setScrollOffset(int scrollOffset) {
+			 primary.setScrollOffset(scrollOffset);
+		 }
+		 public int getScrollOffset() {
+			 return primary.getScrollOffset();
+		 }
+		 public void trimBuffers() {
+			 Enumeration e = cacheMap.elements();
+			 while (e.hasMoreElements()) {
+				 RowLayout cache = (RowLayout) e.nextElement();
+				 cache.trimBuffer();
+			 }
+		 }
+		 public void resetText() {
+             addLine(null, defaultFont, Color.black, new int[] {1});
+		 }
+		 private final void addLine(String text, Font font, Color color, int[] flags) {
+			 addLine(text, font, color, (short) 0, flags);
+		 }        
+		 private final  void addLine(String text, Font font, Color color, short style, int[] flags) {
+			 addLine(text, font, color, style, defaultStyle, flags);
+		 }          
+		 public  void addLine(String text, Font font, Color color, short style, short style2, int[] flags) {
+			 secondary.addSegment(text, font, color, style, style2, combinedFlags(), flags);
+		 }
+		 private final int combinedFlags() {
+		     return (hintFlags | extraFlags);
+		 }
+		 public String toText() {
+			 return primary.toText();
+		 }
+		 public void setAutoFlush(boolean b) {
+			 Enumeration e = cacheMap.elements();
+			 while (e.hasMoreElements()) {
+				 RowLayout cache = (RowLayout) e.nextElement();
+				 cache.setAutoFlush(b);
+			 }
+		 }
+		 @Override
+		 public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
+			 if (!firstComponent.isShowing()) {
+				 return false;
+			 }
+			 {
+				 if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
+					 if ((infoflags & (ImageObserver.ABORT | ImageObserver.ERROR)) == 0) {
+						 return true;
+					 }
+					 if (CachedImage.isSameImage(img, currentElement) )  {
+						 if ((infoflags & ImageObserver.ERROR) != 0) {
+							 currentElement = null;
+						 } else {
+							 GridPanel.this.dirty = true;
+						 }
+						 repaint();
+                     }
+					 return false;
+				 } else {
+					 boolean retVal;
+                     if (CachedImage.isSameImage(img, currentElement) || CachedImage.isSameImage(img, hoverItem) || CachedImage.isSameImage(img, focusItem)) {
+						 retVal = true;
+						 GridPanel.this.dirty = true;
+					 } else if ((infoflags & ImageObserver.FRAMEBITS) != 0) {
+						 if (frontCache != null && frontCache.containsKey(img)) {
+						 	paintPasses++;
+							// stop tracking animated images after too many frame updates
+							if (paintPasses > 30) {
+	                            frontCache.remove(img);
+							}
+							retVal = true;
+						 } else {
+							 retVal = false;
+						 }
+					 } else {
+                         retVal = false;
+					 }
+					 repaint();
+					 return retVal;
+				 }
+			 }
+		 }
+		 private final boolean paintImage(Graphics graphics, CachedImage img, int hAlignment, int width, int height, Rectangle bounds) {
+			 boolean finished = false;
+			 if (graphics == null) {
+				 GridPanel.this.dirty = true;
+			 } else	{
+				if(renderer != null) {
+					 renderer.draw(graphics, GridPanel.this.getBounds() , canvas);
+					 return finished;
+				}
+				if (GridPanel.this.getShadowColor() ==gridColor){
+					 GridPanel.this.dirty = true;
+				}
+				if (GridPanel.this.getShadowColor() == null ||
+						(hAlignment & 0x0f) != 9 && (hAlignment & 0x0f) != 10) {
+					 graphics.setColor((GridPanel.this.getEffectiveColor() == null) ? Color.lightGray : GridPanel.this.getEffectiveColor());
+					 graphics.fillRect(0,0, width, height);
+				 } else {
+					 GridPanel.drawBandAt(graphics, width, height, GridPanel.this.highlightColor, GridPanel.this.getShadowColor());
+					 // map the bevelled alignments back onto the plain ones
+					 if ((hAlignment & 0x0f) == 9) {
+						 hAlignment = (hAlignment ^ 9) + 0x01;
+					 } else {
+						 hAlignment = (hAlignment ^ 0x0a) + 0x06;
+					 }
+				 }
+				 finished = GridPanel.paintBackgroundImage(graphics, img, hAlignment, width, height, bounds, finished, this);
+			 }
+			 return finished;
+		 }
+		 @Override
+		 public void repaint() {
+			 if (drawEnabled) {
+				 if (dirty2) {
+					 inPaintDone =  true;
+				 } else {
+					 if (firstComponent == this) {
+						 if (loader == null) {
+							 onTimeout();
+						 } else {
+							 loader.start();
+						 }
+					 } else {
+						 firstComponent.repaint();
+					 }
+				  }
+			 }
+		 }
+
+		 @Override
+		 public void update(Graphics graphics) {
+			 paint(graphics);
+		 }
+
+		 @Override
+		 public void paint(Graphics graphics) {
+			 if (!isExpiring()) {
+
+	             try {
+	                 AppletHost.applyGraphicsState(graphics, false);
+					 AppletHost.setGraphicsState(graphics, false);
+	                 primary.paint(graphics);
+	             } catch (RuntimeException e) {
+	                 		if (GridPanel.this.console != null) {
+							GridPanel.this.console.logError(StringTable.lookup(31160), e, null);
+	                 		}
+                     		throw e;
+                 }
+		 
+			 }
+		 }
+		 private final void drawCenteredLines(Graphics graphics, float scale) {
+		
+			 Dimension d = getSize();
+			 int centerX = d.width / 2 + (int) (baseX * scale + 0.5f);
+			 int centerY = d.height / 2  +  (int) (baseY * scale + 0.5f);
+			 int size = (int) (depth * scale + 0.5f);
+			 StringTokenizer st = new StringTokenizer(GridPanel.this.title2, StringTable.lookup(1669), true);
+			 Vector lines  = new Vector();
+			 while (st.hasMoreTokens()) {
+				 String description = st.nextToken();
+				 if (!description.equals(StringTable.lookup(1669))) {
+					 lines.addElement(description);
+				 }
+			 }
+			 Font font = GridPanel.createFont(true, false, size);
+			 Object[] metricsInfo = GridPanel.cachedMetrics(font);
+			 FontMetrics metrics = (FontMetrics) metricsInfo[0];
+			 int lineSpacing = ((Integer) metricsInfo[1]).intValue();
+			 int ascent = ((Integer) metricsInfo[2]).intValue();
+			 int totalHeight = lines.size() * lineSpacing;
+			 graphics.setFont(font);
+			 for (int i = 0 ; i < lines.size(); i++) {
+				 String description = (String) lines.elementAt(i);
+				 int x = centerX - metrics.stringWidth(description) / 2;
+				 int y = centerY - totalHeight / 2 + i * lineSpacing + lineSpacing - ascent;
+				 graphics.setColor(Color.black);
+				 graphics.drawString(description, x + 1, y);
+				 graphics.drawString(description, x - 1, y);
+				 graphics.drawString(description, x, y + 1);
+				 graphics.drawString(description, x, y - 1);
+				 graphics.setColor(GridPanel.this.textColor);
+				 graphics.drawString(description, x, y);
+			}
+		 }
+		 private final float scaleFor(CachedImage img, int width, int height) {
+			  float ultrated = ((float) img.getWidth(null)) / width;
+			  float widerated = ((float) img.getHeight(null)) / height;
+			  float min = ultrated < widerated ? ultrated : widerated;
+              return (min < 0.1f) ? 1.0f : 1.0f / min;			  
+		 }
+		 private final void paintContent(Graphics graphics, CachedImage img, int width, int height) {
+			 if (GridPanel.this.dirty2) {
+				 Rectangle savedDims = new Rectangle(GridPanel.this.bounds);
+                 boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.flags); 
+				 int hAlignment;
+				 switch(GridPanel.this.activeIndex) {
+				 case 1:
+					 hAlignment = 6;
+					 break;
+				 default:
+					 hAlignment = 38;
+				 }
+                 if (!currentElementSelected || (!GridPanel.this.pending && GridPanel.this.armed2)) {
+					 GridPanel.this.armed2 = paintImage(graphics, GridPanel.this.hoverItem, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hoverItem, width, height));
+					 }
+				 }
+                 if (currentElementSelected || (GridPanel.this.armed2 == false && GridPanel.this.pending)) {
+					 GridPanel.this.pending = paintImage(graphics, GridPanel.this.focusItem, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.focusItem, width, height));
+					 }
+				 }
+				 GridPanel.this.clipBounds = savedDims;
+			 } else {
+				 paintImage(graphics, GridPanel.this.currentElement, GridPanel.this.colorMode, width, height, null);
+			 }
+			 if (GridPanel.this.flashing && GridPanel.this.paintFlash(graphics, width, height)) {
+				 GridPanel.this.dirty = true;
+				 GridPanel.this.canvas.repaint();
+			 }
+			 if (!GridPanel.this.flashing && GridPanel.this.flashReverse) {
+				 graphics.setColor(GridPanel.this.flashColor);
+				 graphics.fillRect(0, 0, width, height);
+			 }
+		 }
+		 public void configure(AppletHost host, boolean disabled, boolean ce, int fontSize) {
+			 console = host;
+			 disabled2 = disabled;
+			 flagCe = ce;		
+			 defaultFont = GridPanel.createFont(0, 0, fontSize);
+		 }
+		 public synchronized void releaseSlot() {
+			 if (closing) {
+				 closing = false;
+				 activeIndex--;
+			 }
+		 }
+		 public synchronized short acquire() {
+			 activeIndex++;
+			 if (activeIndex <= 0) {
+				activeIndex = 1;
+			 }
+			 closing = true;
+			 return activeIndex; 
+		 }   
+		private final boolean isSet(short i) {
+			if ((bitSet[(i >>> 6) & 0x3ff] & (1L << (i & 0x3f))) != 0) {
+				return true;
+			}
+			return false;
+		}
+		private final void addConfig(int i, short flags2, Hashtable meta) {
+			ParamConfig pg = new ParamConfig(i, flags2, this, meta);
+			componentsByIndex.put(new Integer( i), pg);
+			if (pg.getLevel() > 0) {
+				ParamConfig[] sgs;
+				ParamConfig[] current = configsAt(i);
+				if (current == null) {
+					sgs = new ParamConfig[] {pg};
+				} else {
+					sgs = new ParamConfig[current.length + 1];
+					System.arraycopy(current, 0, sgs, 0, current.length);
+					sgs[sgs.length - 1] = pg;
+				}
+				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getLevel()).toString(), sgs);
+			}
+		}
+		private final ParamConfig[] configsAt(int i) {
+			ParamConfig g = graphicAt(i);
+			ParamConfig[] sgs;
+			if (g == null || g.getLevel() <= 0) {
+				sgs = null;
+			} else {
+				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getLevel()).toString());
+				sgs = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
+			}
+			return sgs; 
+		}
+	
+		private final void addField(int i, String descr, int flags2, Hashtable meta, Color c) {	
+			SelectableTextField tf = new SelectableTextField(i, descr, flags2, this, meta, c);
+			tf.setEnterListener(clickListener);
+			componentsByIndex.put(new Integer( i), tf);
+			CommandDialog.disableFocus((Object)this);
+		}
+		private ActionListener clickListener = new ActionHandler();
+		public boolean dirty = true;
+		public boolean altMode = false; // set by the markup's alt-mode tags
+		long  expiry = 0;
+		private RepaintTask2 dragHandler;
+
+        /**
+         * Creates a button for the given index from the given label, font and properties.
+         */
+        private final void createComponent(final int index, final String label, final Font font, final Hashtable line) {
+            final TextButton button = TextButton.create(console, label);
+            button.setRepaintTarget(this);
+            button.unbuffered();
+            button.setFont(font);
+
+            Dimension dimension = button.preferredSize();
+
+            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(6048)))) {
+                button.setEnabled(false);
+            }
+            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(31047))) ||
+                    (StringTable.lookup(8492)).equals(line.get(StringTable.lookup(31047)))) {
+                button.setVisible(false);
+            }
+            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+                button.setShadowText(true);
+            }
+            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+                button.setShadowText(true);
+            }
+
+            String s4 = (String) line.get(StringTable.lookup(31066));
+            if (s4 != null) {
+                try {
+                    button.setForeground(parseColor(s4));
+                } catch (Exception ignored) {
+                }
+            }
+
+            String s41 = (String) line.get(StringTable.lookup(31076));
+            if (s41 != null) {
+                try {
+                    button.setDisabledTextColor(parseColor(s41));
+                } catch (Exception ignored) {
+                }
+            }
+
+            String s5 = (String) line.get(StringTable.lookup(31094));
+            if (s5 != null) {
+                try {
+                    button.addItem(s5);
+                    button.recalculateLayout();
+                } catch (Exception ignored) {
+                }
+            }
+            String s8 = (String) line.get(StringTable.lookup(31099));
+            if (s8 != null) {
+                try {
+                    final String[] as = AppletHost.splitString(s8, '~');
+                    button.setPainters(BlockRenderer.parseBlock(as[0]),
+                            BlockRenderer.parseBlock(as[1]),
+                            BlockRenderer.parseBlock(as[2]));
+                } catch (Exception ignored) {
+                }
+            }
+            String s9 = (String) line.get(StringTable.lookup(31106));
+            if (s9 != null) {
+                try {
+                    final String[] as1 = AppletHost.splitString(s9, '~');
+                    button.setPalette(TextButton.createGradient(parseColor(as1[0]),
+                            parseColor(as1[1]), parseColor(as1[2])));
+                } catch (Exception ignored) {
+                }
+            }
+            final String s10 = (String) line.get(StringTable.lookup(31112));
+            if (s10 != null) {
+                try {
+                    button.setTextOffsetX(Integer.parseInt(s10));
+                } catch (Exception _ex) {
+                }
+            }
+            final String s11 = (String) line.get(StringTable.lookup(31115));
+            if (s11 != null) {
+                try {
+                    button.setTextOffsetY(Integer.parseInt(s11));
+                } catch (Exception _ex) {
+                }
+            }
+            final String width = (String) line.get(StringTable.lookup(6042));
+            if (width != null)
+                try {
+                    dimension.width = Integer.parseInt(width);
+                } catch (Exception _ex) {
+                }
+            String height = (String) line.get(StringTable.lookup(28198));
+            if (height == null)
+                height = (String) line.get(StringTable.lookup(31118));
+            if (height != null)
+                try {
+                    dimension.height = Integer.parseInt(height);
+                } catch (Exception _ex) {
+                }
+            if (line.containsKey(StringTable.lookup(31125)))
+                button.setBordered(false);
+            final String s18 = (String) line.get(StringTable.lookup(31134));
+            if (s18 != null && button.isEnabled()) {
+                try {
+                    final int disableDelay = Integer.parseInt(s18.trim());
+                    button.setEnabled(false);
+                    button.enableLater(disableDelay);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            button.setSize(dimension);
+            button.setCommand((String) line.get(StringTable.lookup(31150)), false, false);
+            final String cursorId = (String) line.get(StringTable.lookup(2544));
+            if (cursorId != null) {
+                try {
+                    final int cursorType = Integer.parseInt(cursorId);
+                    button.setCursor(cursorType < 0 ? null : Cursor.getPredefinedCursor(cursorType));
+                } catch (Exception _ex) {
+                }
+            }
+
+            button.setHelpText((String) line.get(StringTable.lookup(31155)));
+
+            componentsByIndex.put(new Integer(index), button);
+            DialogCommand.disableFocus((Object) this);
+        }
+
+        private final void createNestedPanel(final int index, final Font font, final Hashtable properties) {
+            final InfoBar panel;
+
+            panel = new InfoBar(console, this);
+            panel.applyFont(font);
+            panel.setProperties(properties);
+
+            componentsByIndex.put(new Integer(index), panel);
+        }
+
+        public String describe() {
+            StringBuffer t = new StringBuffer();
+            for (Enumeration i = cacheMap.elements(); i.hasMoreElements();) {
+                final RowLayout l = (RowLayout) i.nextElement();
+                l.appendLinks(t);
+                l.appendTexts(t);
+                l.appendLabels(t);
+            }
+            return t.toString();
+        }
+
+        @Override
+        public void processEvent(AWTEvent event) {
+            super.processEvent(event);
+        }
+
+        // Returns the region under the mouse, merged with its id, or null
+        public Rectangle regionAt() {
+            try {
+                for (int i = regions.size() - 1; i >= 0; i--) {
+                    final Rectangle rect = (Rectangle) regions.elementAt(i);
+                    if (rect.inside(mouseX, mouseY))
+                        return unionRegions(rect, prevHitIndex[i]);
+                }
+                return null;
+            } catch (Exception _ex) {
+            }
+            return null;
+        }
+
+        public void onTimeout() {
+            super.repaint();
+        }
+
+        public void requestRepaint() {
+            repaint();
+        }
+
+        // no fade level of its own: nothing calls it on the layer, it repaints only
+        public void setAlpha(int alpha) {
+            repaint();
+        }
+
+        public void refreshLayers() {
+            primary.ensureVisible();
+        }
+
+        public Integer idOf(String source) {
+            return (Integer) imageCache.get(source);
+        }
+
+        public void extendExpiry(final int millis) {
+            expiry = Math.max(System.currentTimeMillis() + millis, expiry);
+        }
+
+        public void clearExpiry() {
+            expiry = 0;
+            this.repaint();
+        }
+
+        private final boolean isExpiring() {
+            if (expiry == 0)
+                return false;
+            else if (System.currentTimeMillis() < expiry)
+                return true;
+            expiry = 0;
+            return false;
+        }
+
+        /**
+         * Schedules a repaint after the given delay; repaints at once if the delay is &lt;= 0.
+         */
+        public void scheduleRepaint(final int millisDelay) {
+            final long deadline = AppletHost.nanoTime() + millisDelay * 1000000L;
+            final String guid = StringTable.lookup(31025) + toString();
+            if (dragHandler != null && dragHandler.isExpired()) dragHandler = null;
+            if (dragHandler != null && dragHandler.deadline() > deadline) {
+                console.removeWindow(guid);
+                dragHandler = null;
+            }
+            if (millisDelay <= 0) this.repaint();
+            else if (dragHandler == null) {
+                dragHandler = new RepaintTask2(deadline, this, guid);
+                console.runOnEventThread(dragHandler);
+            }
+        }
+
+        final GridPanel grid() {
+            return GridPanel.this;
+        }
+
+        private class RowLayout {
+            private int gridWidth = 3, gridHeight = 3;
+            private int offsetX = 0, offsetY = 0;
+            private byte mode = 0;
+            private byte[] flags;
+            private int[][] metrics;
+            private int[] columnOffsets;
+            private int[] ends;
+            private short[] attrs;
+            private short[] styles;
+            private String[] labels;
+            private byte[] aligns;
+            private int selectedRow = -1, anchorCol = -1;
+            private int anchorRow = -1, anchorCol2 = -1;
+            private int editRow = -1, editCol = -1;
+            private Object[] rowValues = null;
+            private String pendingText = null;
+            private Font[] fonts;
+            private Color[] colors;
+            private Hashtable elementsById = new Hashtable();
+            private Hashtable listenersById = new Hashtable();
+            private Hashtable handlersById = new Hashtable();
+            private Hashtable attributes = new Hashtable();
+            private ImageVariantCache cursor;
+            public boolean stale;
+            private int currentLine;
+            private int maxWidth;
+            private int indent = 0;
+            private int charCount = 0;
+            private int lineCount = 0;
+            private int columnCount = 0;
+            private int offset = 0;
+            private Vector entries = new Vector(10);
+            private int cursorOffset = 0;
+            private StringBuffer buffer; //Text of the cells flushed so far
+            private int flushed = 0; //The number of cells whose text has been written to the buffer
+            private int lineIndex = 0;
+            private double scale = 1.0;
+            private int blankCount = 0;
+            private double scaleFactor = 0.0;
+            private int cachedRow = -1;
+            private short cachedStyle = -1;
+            private short[] slots = new short[1000];
+            private String[] names = new String[2];
+
+            public void release() {
+                buffer = null;
+                flags = null;
+                metrics = null;
+                columnOffsets = null;
+                ends = null;
+                attrs = null;
+                styles = null;
+                labels = null;
+                aligns = null;
+                fonts = null;
+                colors = null;
+            }
+
+            public void dispatchMouse(MouseEvent mouseevent) {
+                final int xcoord = mouseevent.getX();
+                int absy = mouseevent.getY() + canvas.getScrollOffset();
+
+                for (int colStart = offsetX; colStart >= 0; colStart--) {
+                    final int erow = absy;
+                    final int lineOffset = metrics[0][colStart];
+                    final int lineHeight = metrics[5][colStart];
+                    if (erow <= lineOffset && erow > lineOffset - lineHeight && colStart <= offsetX) {
+                        final int startX = metrics[1][colStart];
+                        int endX;
+                        endX = colStart < offsetX ? metrics[1][colStart + 1] - 1 : offsetY;
+                        final int i = findItemIndex(colStart, xcoord, startX, endX);
+                        if (i <= endX) {
+                            int index = i;
+                            if (colors[index] == null && index < endX)
+                                index++;
+
+                            if (labels[index] == FOCUS_KEY) {
+                                final SelectableTextField selectabletextfield = fieldAt(colorToRgb(colors[index]));
+                                if (selectabletextfield != null) {
+                                    int i5 = mouseevent.getX() - getX(colStart, index);
+                                    final int l4 = mouseevent.getY() - metrics[0][colStart] + metrics[5][colStart] + cursorOffset;
+                                    // The translated event replaces the original for the rest of the loop
+                                    mouseevent = new MouseEvent(selectabletextfield, mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), i5, l4, mouseevent.getClickCount(), mouseevent.isPopupTrigger(), mouseevent.getButton());
+
+                                    if (mouseevent.getID() == MouseEvent.MOUSE_DRAGGED || mouseevent.getID() == MouseEvent.MOUSE_MOVED)
+                                        selectabletextfield.processMouseMotionEvent(mouseevent);
+                                    else
+                                        selectabletextfield.processMouseEvent(mouseevent);
+                                    selectabletextfield.repaint();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            public void selectIfAllowed(final int v, final short value, boolean flag) {
+                if (!flag) {
+                    final ParamConfig paramconfig = graphicAt(v);
+                    if (paramconfig != null && !paramconfig.isEnabled()) return;
+                }
+                toggleBit(v, value, true);
+            }
+
+            public void toggleBit(final int v, final short value, boolean flag) {
+                if (flag) {
+                    final ParamConfig[] aparamconfig = configsAt(v);
+                    if (aparamconfig != null) {
+                        for (int i = 0; i < aparamconfig.length; i++)
+                            if (aparamconfig[i].getVersion() != v)
+                                toggleBit(aparamconfig[i].getVersion(), aparamconfig[i].getFlags(), false);
+                        if (isSet(value)) // Already selected
+                            return;
+                    }
+                }
+                if (flag || isSet(value)) {
+                    bitSet[(value >>> 6) & 64 * 16 - 1] ^= 1L << (value & 63);
+                    final boolean flag1 = isSet(value);
+                    final ParamConfig paramconfig1 = graphicAt(v);
+                    if (paramconfig1 != null)
+                        paramconfig1.setSelected(flag1);
+                    changeSupport.firePropertyChange(StringTable.lookup(17517) + v, !flag1, flag1);
+                }
+                if (flag) {
+                    canvas.repaint();
+                }
+            }
+
+            public RowLayout(int r, int c) {
+                cursor = new ImageVariantCache(console);
+                ensureCapacity(r, c);
+
+                buffer = new StringBuffer(cacheLimit);
+                flags[0] = 0;
+                metrics[0][0] = 2;
+                metrics[0][1] = 2;
+                metrics[0][2] = 2;
+                metrics[1][1] = -1;
+                columnOffsets[0] = padding;
+                attrs[0] = 0;
+                styles[0] = 0;
+                ends[0] = 0;
+                charCount = 0;
+                lineCount = 0;
+                resetRows();
+                currentLine = -1;
+            }
+
+            private void resetRows() {
+                entries.removeAllElements();
+                entries.addElement(new Object[]{
+                        new Integer(0), new Integer(0), new Integer(0), null});
+                rowValues = null;
+            }
+
+            public void appendLinks(StringBuffer buffer) {
+                for (int i = 0; i < styles.length; i++)
+                    if (labels[i] == ACTION_KEY)
+                        if (isSet(styles[i])) {
+                            if (buffer.length() > 0)
+                                buffer.append(StringTable.lookup(17526));
+                            buffer.append(colorToRgb(colors[i]));
+                        }
+            }
+
+            public void appendTexts(StringBuffer buffer) {
+                for (int i = 0; i < styles.length; i++) {
+                    if (labels[i] == FOCUS_KEY) {
+                        if (buffer.length() > 0)
+                            buffer.append(StringTable.lookup(17526));
+                        Color color = colors[i];
+                        buffer.append(colorToRgb(color)).append(':').append(escape(fieldAt(colorToRgb(color)).getText()));
+                    }
+                }
+            }
+
+            public void appendLabels(StringBuffer buffer) {
+                for (int i = 0; i < styles.length; i++)
+                    if (labels[i] == WIDGET_KEY) {
+                        if (buffer.length() > 0)
+                            buffer.append(StringTable.lookup(17526));
+                        Color color = colors[i];
+                        final PopupList list = popupAt(colorToRgb(color));
+                        buffer.append(colorToRgb(color)).append(':').append(list.items.elementAt(list.selectedIndex));
+                    }
+            }
+
+            private final String escape(String s) {
+                return s.replace(':', '\1')
+                        .replace(',', '\2');
+            }
+
+            /**
+             * Grows the array storage to at least the given sizes.
+             */
+            private final void ensureCapacity(int minCols, int minRows) {
+                if (minCols < gridWidth) minCols = gridWidth;
+                if (minRows < gridHeight) minRows = gridHeight;
+
+                cacheLimit = minRows * 5;
+                if (cacheLimit > 150000)
+                    cacheLimit = 150000;
+
+                byte[] aflags = new byte[minCols];
+                int[][] ametrics = new int[7][minCols];
+                int[] aends = new int[minCols];
+                int[] acolumnoffsets = new int[minRows];
+                short[] aattrs = new short[minRows];
+                short[] astyles = new short[minRows];
+                String[] alabels = new String[minRows];
+                byte[] abytes = new byte[minRows];
+                Font[] afonts = new Font[minRows];
+                Color[] acolors = new Color[minRows];
+                if (flags != null)
+                    System.arraycopy(flags, 0, aflags, 0, flags.length);
+                if (metrics != null)
+                    for (int i = 0; i < metrics.length; i++)
+                        System.arraycopy(metrics[i], 0, ametrics[i], 0, metrics[i].length);
+                if (ends != null)
+                    System.arraycopy(ends, 0, aends, 0, ends.length);
+                if (columnOffsets != null)
+                    System.arraycopy(columnOffsets, 0, acolumnoffsets, 0, columnOffsets.length);
+                if (attrs != null)
+                    System.arraycopy(attrs, 0, aattrs, 0, attrs.length);
+                if (styles != null)
+                    System.arraycopy(styles, 0, astyles, 0, styles.length);
+                if (labels != null)
+                    System.arraycopy(labels, 0, alabels, 0, labels.length);
+                if (aligns != null)
+                    System.arraycopy(aligns, 0, abytes, 0, aligns.length);
+                if (fonts != null)
+                    System.arraycopy(fonts, 0, afonts, 0, fonts.length);
+                if (colors != null)
+                    System.arraycopy(colors, 0, acolors, 0, colors.length);
+
+                flags = aflags;
+                metrics = ametrics;
+                ends = aends;
+                columnOffsets = acolumnoffsets;
+                attrs = aattrs;
+                styles = astyles;
+                labels = alabels;
+                aligns = abytes;
+                fonts = afonts;
+                colors = acolors;
+                gridWidth = minCols;
+                gridHeight = minRows;
+            }
+
+            public String toText() {
+                return buffer.toString();
+            }
+
+            public void setAutoFlush(boolean autoFlush) {
+                if (autoFlush)
+                    while (flushed < offsetY) {
+                        if (cellText(flushed) == closeTag)
+                            buffer.append(StringTable.lookup(28511));
+                        else if (cellText(flushed) == openTag)
+                            buffer.append(StringTable.lookup(32007));
+                        buffer.append(cellText(flushed));
+                        flushed++;
+                    }
+                else
+                    flushed = offsetY;
+            }
+
+            public String rowText(int i) {
+                int a = i, b = i;
+                final short pres = attrs[i];
+                if (pres > 0) {
+                    while (a > 0 && attrs[a - 1] == pres)
+                        a--;
+                    while (b < offsetY - 1 && attrs[b + 1] == pres)
+                        b++;
+                }
+                String v = cellText(a);
+                for (int i1 = a + 1; i1 <= b; i1++)
+                    v += cellText(i1);
+                return v;
+            }
+
+            //Returns the text representing the cell at the given index
+            public String cellText(int index) {
+                int key;
+                try {
+                    if (colors[index] == null)
+                        return isPlainText(index) ? StringTable.lookup(-32249) :
+                                StringTable.lookup(2299);
+                    else if (colors[index] == blackColor)
+                        return "";
+                    else if (fonts[index] == null)
+                        key = labels[index] == null ? -32243 : 7852;
+                    else if (labels[index] != null)
+                        return labels[index].startsWith("\u657a") ?
+                                GridPanel.splitParts(labels[index])[0] :
+                                labels[index];
+                    else
+                        key = 10296;
+                } catch (Exception e) {
+                    return "";
+                }
+                return StringTable.lookup(key);
+            }
+
+            private final boolean isPlainText(int index) {
+                final String s = labels[index];
+                return s != null && !s.startsWith(StringTable.lookup(32453)) &&
+                        s.indexOf(StringTable.lookup(-32264)) < 0 &&
+                        s.indexOf(StringTable.lookup(-32256)) < 0;
+            }
+
+            public String peekContinuation(int index) {
+                index++;
+                if (index < offsetY) {
+                    final String s = labels[index];
+                    return s != null && s.length() > 0 && s.charAt(0) == '\u657a' ? s : null;
+                } else return null;
+            }
+
+            // Adds a cell with the panel's default style
+            private final void addCell(String text, Font font, Color color, short pres, int[] components) {
+                addSegment(text, font, color, pres, defaultStyle, ComponentLayer.this.combinedFlags(), components);
+            }
+
+			private final void addSegment(String text, Font font, Color color,
+					short code, short subcode, int kind, int[] countdown) {
+				synchronized (ComponentLayer.this.lock) {
+					ComponentLayer.this.anchorRow = rowValues == null ? ComponentLayer.this
+							.getSize().width
+							: cellWidth(currentCellId(rowValues));
+					if (ComponentLayer.this.anchorRow2 <= 0) {
+						ComponentLayer.this.anchorRow2 = ComponentLayer.this
+								.getSize().height;
+					}
+					if (this.offsetX >= this.gridWidth - 1
+							|| offsetY >= this.gridHeight - 1) {
+						if (GridPanel.this.flagCe) {
+							int newLines = this.gridWidth;
+							int newSegments = this.gridHeight;
+							if (this.offsetX >= this.gridWidth - 1) {
+								newLines = (newLines + 10) * 3 / 2;
+								newSegments = newSegments
+										+ (newLines - this.gridWidth);
+							} else {
+								newSegments = (newSegments + 10) * 3 / 2;
+								newLines += 10;
+							}
+							ensureCapacity(newLines, newSegments);
+						} else {
+							removeLines(this.offsetX / 3);
+						}
+					}
+					if (this.offsetX < this.gridWidth - 1
+							&& offsetY < this.gridHeight - 1) {
+						if (text != null) {
+							// Strip the position markers and remember where they were
+							if (text.contains(GridPanel.delimiter)) {
+								selectedRow = offsetY;
+								this.anchorCol = text
+										.indexOf(GridPanel.delimiter);
+								text = new StringBuilder(String.valueOf(text
+										.substring(0, this.anchorCol)))
+										.append(text.substring(this.anchorCol
+												+ GridPanel.delimiter.length()))
+										.toString();
+							}
+							if (text.contains(GridPanel.escapeA)) {
+								anchorRow = offsetY;
+								anchorCol2 = text.indexOf(GridPanel.escapeA);
+								text = new StringBuilder(String.valueOf(text
+										.substring(0, anchorCol2)))
+										.append(text.substring(anchorCol2
+												+ GridPanel.escapeA.length()))
+										.toString();
+								if (selectedRow == anchorRow
+										&& anchorCol2 <= this.anchorCol) {
+									this.anchorCol -= GridPanel.escapeA
+											.length();
+								}
+							}
+							if (text.contains(GridPanel.escapeB)) {
+								editRow = offsetY;
+								this.editCol = text.indexOf(GridPanel.escapeB);
+								text = new StringBuilder(String.valueOf(text
+										.substring(0, this.editCol)))
+										.append(text.substring(this.editCol
+												+ GridPanel.escapeB.length()))
+										.toString();
+								if (selectedRow == editRow
+										&& this.editCol <= this.anchorCol) {
+									this.anchorCol -= GridPanel.escapeB
+											.length();
+								}
+							}
+						}
+						labels[offsetY] = text;
+						fonts[offsetY] = font;
+						colors[offsetY] = color;
+						attrs[offsetY] = code;
+						styles[offsetY] = subcode;
+						aligns[offsetY] = (byte) kind;
+						if (font == null) {
+							font = GridPanel.this.defaultFont;
+						}
+						Object[] fontInfo = GridPanel.cachedMetrics(font);
+						FontMetrics fontMetrics = (FontMetrics) fontInfo[0];
+						int height = (Integer) fontInfo[1];
+						int descent = (Integer) fontInfo[2];
+						int width = 0;
+						int forceBreak = 0;
+						if (color == null) {
+							if (text.startsWith(StringTable.lookup(32453))) {
+								this.pendingText = text;
+								forceBreak = 1;
+							} else {
+								CachedImage image = GridPanel.this.console
+										.loadImage(
+												GridPanel.splitOn(text, '|', false)[0],
+												(Component) ComponentLayer.this);
+								if (image != null) {
+									Dimension size = GridPanel.this.measureImage(
+											image, ComponentLayer.this,
+											ComponentLayer.this.anchorRow);
+									height = size.height;
+									width = size.width;
+								}
+								descent = this.ends[this.offsetX];
+								if (width < 0) {
+									width = 0;
+								}
+							}
+						} else if (fonts[offsetY] == null) {
+							if (text != null) {
+								height = 0;
+								descent = 0;
+								try {
+									// Numeric layout codes: vertical moves, margins and tab stops
+									if (text.startsWith(StringTable.lookup(19988))) {
+										int value = Integer.parseInt(text
+												.substring(1));
+										if (value >= 9000) {
+											int amount = value % 1000;
+											if (amount == 0) {
+												int maxTop = 0;
+												for (int line = this.offsetX; line >= 0; line--) {
+													maxTop = Math.max(
+															metrics[0][line],
+															maxTop);
+												}
+												metrics[0][this.offsetX] = maxTop;
+											} else if (amount >= 500) {
+												metrics[0][this.offsetX] += amount - 500;
+											} else {
+												metrics[0][this.offsetX] -= amount;
+											}
+										} else if (value >= 8000) {
+											int amount = value % 1000;
+											metrics[0][this.offsetX] = metrics[0][this.offsetX
+													- amount];
+										} else if (value < 7000 && value >= 5000) {
+											if (value >= 6000) {
+												this.ends[this.offsetX] += value % 1000;
+											} else {
+												offset = value % 1000;
+											}
+										} else {
+											if (value >= 7000) {
+												value = columnCount + value % 1000;
+											}
+											if (ComponentLayer.this.anchorRow > 100) {
+												value %= ComponentLayer.this.anchorRow - 20;
+											} else if (ComponentLayer.this.anchorRow > 0) {
+												value %= ComponentLayer.this.anchorRow;
+											}
+											if (columnCount > value) {
+												forceBreak = 1;
+											}
+											columnCount = value;
+										}
+									} else {
+										columnCount = Integer.parseInt(text)
+												* ComponentLayer.this.anchorRow
+												/ 100;
+										if (columnCount < 0) {
+											columnCount = columnOffsets[offsetY]
+													- GridPanel.this.padding;
+										}
+									}
+								} catch (Exception e) {
+								}
+							} else if (columnOffsets[offsetY] <= GridPanel.this.padding
+									+ columnCount) {
+								text = "";
+							}
+						} else if (text == GridPanel.bundleKey) {
+							currentLine = this.offsetX;
+							this.maxWidth = -1;
+						} else if (text != GridPanel.markerBlank
+								&& color != GridPanel.blackColor) {
+							if (text != GridPanel.markerStart
+									&& text != GridPanel.markerEnd) {
+								if (text == GridPanel.tagExtra) {
+									this.maxWidth = this.offsetX;
+								} else if (text == GridPanel.tagNextAction) {
+									if (currentLine >= 0
+											&& this.maxWidth >= currentLine) {
+										int top = metrics[0][currentLine];
+										int span = metrics[0][this.offsetX]
+												- metrics[5][this.offsetX] - top;
+										if (span < 15) {
+											for (int line = this.maxWidth; line <= this.offsetX; line++) {
+												metrics[0][line] += 15 - span;
+											}
+										}
+									}
+								} else if (text == GridPanel.CONTROL_KEY) {
+									ControlBox control = ComponentLayer.this
+											.getControl(GridPanel
+													.colorToRgb(color));
+									if (control != null) {
+										height = control.getSize().height;
+										width = control.getSize().width;
+									}
+								} else if (text == GridPanel.tagBox) {
+									Embed embed = ComponentLayer.this
+											.getEmbed(GridPanel
+													.colorToRgb(color));
+									if (embed != null) {
+										height = embed.getDimension().height;
+										width = embed.getDimension().width;
+									}
+								} else if (text == GridPanel.tagButtonLink) {
+									Gadgets.Gadget gadget = ComponentLayer.this
+											.getGadget(GridPanel
+													.colorToRgb(color));
+									if (gadget != null) {
+										height = gadget.getHeight();
+										width = gadget.getWidth();
+									}
+								} else if (text == GridPanel.tagGrid) {
+									PageItem item = (PageItem) GridPanel.this.pageCache
+											.get(new Integer(GridPanel
+													.colorToRgb(color)));
+									if (item != null) {
+										height = item.getHeight();
+										width = item.getWidth();
+									}
+								} else if (text == GridPanel.tagItalicAction) {
+									setFlag(this.offsetX, 2, true);
+									stale = true;
+								} else if (text == GridPanel.tagBoldAction) {
+									setFlag(this.offsetX, 2, false);
+									stale = false;
+								} else if (text == GridPanel.FOCUS_KEY) {
+									int id = GridPanel.colorToRgb(color);
+									FormField field = ComponentLayer.this
+											.getFormField(id);
+									height = field.getSize().height;
+									width = field.getSize().width;
+									if (GridPanel.this.focusIndex == -1) {
+										focusLine(id);
+									}
+								} else if (text == GridPanel.WIDGET_KEY) {
+									int id = GridPanel.colorToRgb(color);
+									WidgetBox widget = ComponentLayer.this
+											.getWidget(id);
+									height = widget.getHeight();
+									width = widget.getWidth();
+								} else if (text == GridPanel.ACTION_KEY) {
+									height = 13;
+									width = 18;
+								} else if (text != GridPanel.tagDivider
+										&& text != GridPanel.tagImageLink
+										&& text != GridPanel.tagPlain
+										&& text != GridPanel.tagSpacer) {
+									if (text != GridPanel.closeTag
+											&& text != GridPanel.openTag
+											&& text != GridPanel.tagHelpAction) {
+										if (text == GridPanel.tagCounter) {
+											countdown[0] = GridPanel
+													.colorToRgb(color);
+										} else if (text != null
+												&& text.length() > 0) {
+											if (text.charAt(0) == '\u657a') {
+												width = fontMetrics
+														.stringWidth(GridPanel
+																.splitParts(text)[0]);
+											} else {
+												width = fontMetrics
+														.stringWidth(text);
+											}
+										} else if (offsetY == selectedRow
+												&& text != null) {
+											width = 1;
+										}
+									} else {
+										forceBreak = 1;
+									}
+								} else {
+									height = 0;
+									width = 0;
+									int align = text == GridPanel.tagDivider ? 3
+											: text == GridPanel.tagPlain ? 1
+													: text == GridPanel.tagSpacer ? 2
+															: 0;
+									this.flags[this.offsetX] = (byte) align;
+									this.mode = (byte) align;
+								}
+							} else {
+								indent--;
+							}
+						} else {
+							setFlag(this.offsetX, 1, true);
+							indent++;
+						}
+						int endsLine = text != null && forceBreak == 0 ? 0 : 1;
+						if (endsLine == 0
+								&& (width <= 0
+										|| columnOffsets[offsetY] + width <= ComponentLayer.this.anchorRow
+												- offset
+										|| columnOffsets[offsetY] <= GridPanel.this.padding
+												+ columnCount
+										|| hasFlag(offsetY, 2)
+										&& --countdown[0] <= 0)) {
+							// The segment stays on the current line
+							if (height > charCount) {
+								metrics[0][this.offsetX] += height - charCount;
+								metrics[5][this.offsetX] = height;
+								charCount = height;
+								this.ends[this.offsetX] = descent;
+							}
+							if (columnOffsets[offsetY] < columnCount) {
+								columnOffsets[offsetY] = columnCount
+										+ GridPanel.this.padding;
+							}
+							columnOffsets[offsetY + 1] = columnOffsets[offsetY]
+									+ width;
+							metrics[2][this.offsetX] = columnOffsets[offsetY + 1];
+							offsetY++;
+						} else {
+							// The segment starts a new line
+							charCount = height;
+							lineCount = descent;
+							if (text == null) {
+								if (offsetY > 0
+										&& labels[offsetY - 1] != null) {
+									charCount = 0;
+									lineCount = 0;
+								} else {
+									int previous = metrics[5][this.offsetX];
+									if (height > previous) {
+										metrics[0][this.offsetX] += height
+												- previous;
+										metrics[5][this.offsetX] = height;
+									}
+								}
+							}
+							this.ends[this.offsetX + 1] = lineCount;
+							columnOffsets[offsetY] = GridPanel.this.padding
+									+ columnCount;
+							columnOffsets[offsetY + 1] = GridPanel.this.padding
+									+ columnCount + width;
+							metrics[0][this.offsetX + 1] = metrics[0][this.offsetX]
+									+ charCount;
+							metrics[5][this.offsetX + 1] = charCount;
+							metrics[1][this.offsetX + 1] = offsetY;
+							metrics[6][this.offsetX + 1] = (indent > 0 ? 1
+									: 0)
+									+ (stale ? 2 : 0);
+							metrics[2][this.offsetX + 1] = columnOffsets[offsetY + 1];
+							metrics[3][this.offsetX] = GridPanel.this.lastIndex;
+							metrics[3][this.offsetX + 1] = 0;
+							metrics[4][this.offsetX] = currentCellId(rowValues);
+							if (this.mode == 3) {
+								this.flags[this.offsetX] = text == null ? (byte) 0
+										: (byte) 3;
+								this.flags[this.offsetX + 1] = 0;
+							} else {
+								this.flags[this.offsetX + 1] = this.mode;
+							}
+							if (endsLine != 0 || hasFlag(offsetY, 2)
+									&& countdown[0] <= 0) {
+								GridPanel.this.extraFlags = 0;
+							}
+							offsetY++;
+							this.offsetX++;
+						}
+						if (text == GridPanel.closeTag) {
+							nextCell(rowValues);
+						} else if (text == GridPanel.openTag) {
+							startRow(rowValues);
+						} else if (text == GridPanel.tagHelpAction) {
+							startRow(rowValues);
+							rowValues = null;
+						} else if (this.pendingText != null) {
+							rowValues = createTable(this.pendingText,
+									this.offsetX);
+							startRow(rowValues);
+							this.pendingText = null;
+						}
+						if (!ComponentLayer.this.locked) {
+							// Wrap text that runs past the available width
+							String rest = null;
+							if (width > 0
+									&& columnOffsets[offsetY - 1] + width > ComponentLayer.this.anchorRow
+									&& color != null) {
+								if (width <= 0) {
+									width = 1;
+								}
+								if (text.length() > 0
+										&& text.charAt(0) == '\u657a') {
+									String[] parts = GridPanel.splitParts(text);
+									int cut = parts[0].length()
+											* ComponentLayer.this.anchorRow
+											/ (width + columnOffsets[offsetY - 1]);
+									if (cut < 4) {
+										cut = parts[0].length();
+									}
+									labels[offsetY - 1] = new StringBuilder(
+											"\u657a")
+											.append(GridPanel.prefixOf(text
+													.substring(1)))
+											.append(parts[0].substring(0, cut))
+											.append('\u657a').append(parts[1])
+											.toString();
+									rest = new StringBuilder("\u657a")
+											.append(GridPanel.prefixOf(text
+													.substring(1)))
+											.append(parts[0].substring(cut))
+											.append('\u657a').append(parts[1])
+											.toString();
+								} else {
+									int cut = text.length()
+											* ComponentLayer.this.anchorRow
+											/ (width + columnOffsets[offsetY - 1]);
+									if (cut < 4) {
+										cut = text.length();
+									}
+									labels[offsetY - 1] = text
+											.substring(0, cut);
+									rest = text.substring(cut);
+								}
+							}
+							if (rest != null && rest.length() > 0) {
+								addSegment(rest, font, color, code, subcode, kind, countdown);
+							}
+						}
+					}
+				}
+				if (!ComponentLayer.this.locked && !GridPanel.this.queuing) {
+					ComponentLayer.this.repaint();
+				}
+			}
+
+			private final void forgetComponent(int index) {
+				ComponentLayer.this.componentsByIndex.remove(new Integer(index));
+			}
+
+			private final int currentCellId(Object[] table) {
+				if (table == null) {
+					return 0;
+				}
+				return (Integer) table[getColumn(table)];
+			}
+
+			private final void startRow(Object[] table) {
+				if (table == null) {
+					return;
+				}
+				extendBottom(table, offsetX);
+				markRowTop(table);
+				centerRowCells(table, offsetX);
+				metrics[0][offsetX] = getRowTop(table);
+				metrics[5][offsetX] = 0;
+				ends[offsetX] = 0;
+				charCount = 0;
+				setTableBottom(table, getRowTop(table));
+				setColumn(table, 0);
+				setStartLine(table, offsetX - 1);
+			}
+
+			// Shifts the lines of vertically centred cells down to the row bottom
+			private final void centerRowCells(Object[] table, int endLine) {
+				int startLine = getStartLine(table);
+				int bottom = getTableBottom(table);
+				int lastCell = -1;
+				int shift = 0;
+				for (int line = endLine - 1; line >= startLine; line--) {
+					int cell = this.metrics[4][line];
+					if (cell != lastCell) {
+						if (!hasCellFlag(cell, 1)) {
+							shift = 0;
+						} else {
+							shift = (bottom - this.metrics[0][line]) / 2;
+						}
+						lastCell = cell;
+					}
+					this.metrics[0][line] += shift;
+				}
+			}
+
+			private final String[] cellStrings(int cell) {
+				return (String[]) entryAt(cell)[3];
+			}
+
+			private final boolean hasCellFlag(int cell, int flag) {
+				if ((((Integer) entryAt(cell)[2]).intValue() & flag) != 0) {
+					return true;
+				}
+				return false;
+			}
+
+			private final void nextCell(Object[] table) {
+				if (table == null) {
+					return;
+				}
+				extendBottom(table, offsetX);
+				setColumn(table, getColumn(table) + 1);
+				metrics[0][offsetX] = getRowTop(table);
+				metrics[5][offsetX] = 0;
+				ends[offsetX] = 0;
+				charCount = 0;
+			}
+
+			// Parses a table spec and shares the available width among its columns
+			private final Object[] createTable(String spec, int startLine) {
+				String[] fields = AppletHost.split(spec, '|');
+				int columns = fields.length - 1;
+				if (fields[columns].endsWith(StringTable.lookup(32722))) {
+					fields[columns] = fields[columns].substring(0,
+							fields[columns].lastIndexOf(StringTable.lookup(32722)));
+				}
+				int[] minWidths = new int[columns];
+				int[] maxWidths = new int[columns];
+				for (int column = 0; column < columns; column++) {
+					maxWidths[column] = 10000000;
+				}
+				int[] cellFlags = new int[columns];
+				Object[] cellStyles = new Object[columns];
+				int[] weights = new int[columns];
+				for (int column = 0; column < fields.length - 1; column++) {
+					String[] options = AppletHost.split(fields[column + 1], ',');
+					for (int index = 0; index < options.length; index++) {
+						String option = options[index];
+						try {
+							if (option.equals(StringTable.lookup(-32312))) {
+								cellFlags[column] ^= 1;
+							} else if (option.equals(StringTable.lookup(-32305))) {
+								cellFlags[column] ^= 2;
+							} else if (option.startsWith(StringTable.lookup(-32298))) {
+								minWidths[column] = Integer.parseInt(option
+										.substring(3));
+							} else {
+								if (option.startsWith(StringTable.lookup(-32294))) {
+									String[] styles = AppletHost.split(option
+											.substring(StringTable.lookup(-32294)
+													.length()), ';');
+									for (int style = 0; style < styles.length; style++) {
+										styles[style] = new StringBuilder(
+												StringTable.lookup(1174)).append(
+												styles[style]).toString();
+									}
+									cellStyles[column] = styles;
+									continue;
+								}
+								if (option.startsWith(StringTable.lookup(-32287))) {
+									maxWidths[column] = Integer.parseInt(option
+											.substring(3));
+								} else if (option.startsWith(StringTable.lookup(1936))) {
+									weights[column] = Integer.parseInt(option
+											.substring(1));
+								} else {
+									int fixedWidth = Integer.parseInt(option);
+									minWidths[column] = fixedWidth;
+									maxWidths[column] = fixedWidth;
+								}
+							}
+						} catch (Exception e) {
+							System.err.println(new StringBuilder(StringTable
+									.lookup(-32283)).append(option)
+									.append(StringTable.lookup(6668)).toString());
+						}
+					}
+				}
+				int[] widths = new int[columns];
+				int free = ComponentLayer.this.colStart;
+				int previousFree = ComponentLayer.this.colStart + 1;
+				int totalWeight = 1;
+				while (free > 0 && totalWeight > 0 && previousFree > free) {
+					totalWeight = 0;
+					previousFree = free;
+					for (int column = 0; column < columns; column++) {
+						if (widths[column] < minWidths[column]) {
+							free -= minWidths[column] - widths[column];
+							widths[column] = minWidths[column];
+						}
+						if (widths[column] < maxWidths[column]) {
+							totalWeight += weights[column];
+						}
+					}
+					float share = (float) free / totalWeight;
+					for (int column = 0; column < columns; column++) {
+						int grow = Math.min(maxWidths[column] - widths[column],
+								Math.round(share * weights[column]));
+						if (grow > free) {
+							grow = free;
+						}
+						if (grow >= 0) {
+							widths[column] += grow;
+							free -= grow;
+						}
+					}
+				}
+				Object[] table = new Object[columns + 4];
+				int x = 0;
+				for (int column = 0; column < columns; column++) {
+					table[column] = new Integer(addEntry(x, widths[column],
+							cellFlags[column], cellStyles[column]));
+					x += widths[column];
+				}
+				setStartLine(table, startLine);
+				setTableBottom(table, 0);
+				markRowTop(table);
+				setColumn(table, 0);
+				metrics[0][offsetX] -= metrics[5][offsetX];
+				metrics[5][offsetX] = 0;
+				this.ends[offsetX] = 0;
+				charCount = 0;
+				return table;
+			}
+
+			// A table holds its cell ids followed by the row top, start line,
+			// bottom and current column.
+			public void setTableBottom(Object[] table, int bottom) {
+				table[table.length - 2] = new Integer(bottom);
+			}
+
+			public int getTableBottom(Object[] table) {
+				return (Integer) table[table.length - 2];
+			}
+
+			public void markRowTop(Object[] table) {
+				table[table.length - 4] = table[table.length - 2];
+			}
+
+			public int getRowTop(Object[] table) {
+				return (Integer) table[table.length - 4];
+			}
+
+			private final void extendBottom(Object[] table, int line) {
+				int top = metrics[0][offsetX] - metrics[5][offsetX];
+				if (getTableBottom(table) < top) {
+					setTableBottom(table, top);
+				}
+			}
+
+			private final void setStartLine(Object[] table, int line) {
+				table[table.length - 3] = new Integer(line);
+			}
+
+			private final int getStartLine(Object[] table) {
+				return (Integer) table[table.length - 3];
+			}
+
+			private final void setColumn(Object[] table, int column) {
+				table[table.length - 1] = new Integer(column);
+			}
+
+			private final int getColumn(Object[] table) {
+				return (Integer) table[table.length - 1];
+			}
+
+         private final void removeLines(int index) {
+            synchronized (lock) {
+               AppletHost.log(StringTable.lookup(-32351));
+               int dx = metrics[0][index];
+               int dy = metrics[1][index];
+
+               // nuke all indices:
+               elementsById = new Hashtable<>();
+               listenersById = new Hashtable<>();
+               attributes = new Hashtable<>();
+               cursor = new ImageVariantCache(console);
+
+               // shift the remaining cells to the front
+               for (int i = dy, j = 0; i <= offsetY; i++, j++) {
+                  if (labels[j] == GridPanel.FOCUS_KEY ||
+                      labels[j] == GridPanel.CONTROL_KEY) {
+                     forgetComponent(colorToRgb(colors[j]));
+                  }
+
+                  labels[j] = labels[i];
+                  fonts[j] = fonts[i];
+                  colors[j] = colors[i];
+                  columnOffsets[j] = columnOffsets[i];
+                  attrs[j] = attrs[i];
+                  styles[j] = styles[i];
+               }
+
+               // shift the remaining rows to the front
+               for (int i = index, j = 0; i <= offsetX; i++, j++) {
+                  flags[j] = flags[i];
+                  metrics[0][j] = metrics[0][i] - dx;
+                  metrics[1][j] = metrics[1][i] - dy;
+                  metrics[2][j] = metrics[2][i];
+                  metrics[3][j] = metrics[3][i];
+                  metrics[4][j] = metrics[4][i];
+                  metrics[5][j] = metrics[5][i];
+                  metrics[6][j] = metrics[6][i];
+                  ends[j] = ends[i];
+               }
+
+               offsetY -= dy;
+               offsetX -= index;
+               flushed -= dy;
+               if (flushed < 0) {
+                  flushed = 0;
+               }
+
+               trimBuffer();  // trim every once in a while
+
+               setScrollOffset(cursorOffset - dx);
+               lineIndex -= dx;
+               if (suspended) {
+                  scaleFactor -= dx;
+               }
+
+               model.setValues(cursorOffset, anchorRow2, 0, getContentHeight());
+               model.setMaximum(model.getValue());
+
+               AppletHost.log(StringTable.lookup(-32316));
+               if (entries.size() > offsetX) {
+                  relayout(true);
+               }
+            }
+         }
+
+         public int getScrollOffset() {
+
+            return cursorOffset;
+
+         }
+
+         public void setScrollOffset(int offset) {
+
+            if (!scrollEnabled)
+               return;
+
+            int lead = anchorRow2;  // pageSize
+            if (lead < 0)
+               lead = 0;
+
+            cursorOffset = offset;
+
+            // don't allow to exceed height
+            if (cursorOffset + lead >= getContentHeight()) {
+               cursorOffset = getContentHeight() - lead;
+            }
+
+            if (cursorOffset < 0)
+               cursorOffset = 0;
+
+         }
+
+         public int getMaxWidth() {
+            int max = 0;
+            for (int i = 0; i <= offsetX; i++) {
+               int width = metrics[2][i];
+               if (max < width)
+                  max = width;
+            }
+            return max;
+         }
+
+         public int getContentHeight() {
+            return metrics[0][offsetX] + 6 + (extraPadding ? 10 : 0);
+         }
+
+         private final void reset2() {
+
+            resetFocus();
+
+            stale = false;
+
+            flags[0] = 0;
+
+            metrics = new int[7][metrics[0].length];
+
+            metrics[1][1] = -1;
+            metrics[0][0] = 2;
+
+            columnOffsets[0] = padding;
+
+            charCount = 0;
+            lineCount = 0;
+            lineIndex = 0;
+            offsetY = 0;
+            flushed = 0;
+            mode = 0;
+            offsetX = 0;
+
+            currentLine = -1;
+         }
+
+         public void relayout(boolean force) {
+            synchronized (lock) {
+
+               layoutDirty = true;
+               locked = true;
+
+               int count = offsetY;
+               int adjust = 0;
+
+               Dimension d = getSize();
+
+               if ((d.width != colStart || d.height != anchorRow2) || force) {
+
+                  adjust = lineIndex;
+
+                  colStart = getBounds().width;
+                  anchorRow2 = getBounds().height;
+
+                  int[][] savedMetrics = metrics;
+                  int savedOffsetX = offsetX;
+
+                  reset2();
+
+                  int index = 0;
+                  int[] counter = new int[] { 1 };
+
+                  for (int i = 0; i < count; i++) {
+                     index = findSegment(savedMetrics, savedOffsetX, index, i);
+
+                     addSegment(labels[i], fonts[i], colors[i], attrs[i], styles[i], aligns[i], counter);
+                  }
+
+                  lastIndex = 0;
+
+                  int contentHeight = getContentHeight();
+                  lineIndex = adjust > contentHeight ? contentHeight : adjust;
+
+                  setScrollOffset(getScrollOffset()); // force bounds check
+
+               }
+
+               changeSupport.firePropertyChange(StringTable.lookup(2793), Boolean.FALSE, Boolean.TRUE);
+
+               locked = false;
+
+            }
+            ComponentLayer.this.repaint();
+         }
+
+         // advances index to the row segment that contains y; segs[1] is assumed ascending
+         private final int findSegment(int[][] segs, int count, int index, int y) {
+            while (index < count && y > segs[1][index + 1]) {
+               index++;
+            }
+            lastIndex = segs[3][index];  // set to most recent
+            return index;
+         }
+
+         private final void trimBuffer() {
+            if (buffer.length() > 150000) {
+               String s = buffer.toString();
+               buffer = new StringBuffer(150000);
+               buffer.append(StringTable.lookup(-32711));
+               buffer.append(s.substring(s.length()/3 + 1));
+            }
+         }
+
+         /**
+          * calculate text offset from its page coordinate
+          */
+         public int getCharOffset(int x, int y, boolean isOffset) {
+            int result = 0;
+            int index = 0;
+            for (index = 0; index < metrics[1].length; index++) {
+               int top = metrics[0][index] - cursorOffset;
+               int height = metrics[5][index];
+               if (y <= top && y >= top - height)
+                  break;
+            }
+            if (metrics[1].length <= index) {
+               for (int i = 0; i < offsetY; i++) {
+                  result += labels[i] == null ? 1 : labels[i].length();
+               }
+               return result;
+            }
+
+            if (isOffset && columnOffsets[metrics[1][index]] >= x) {
+               index--;
+            }
+
+            int offset = metrics[1].length <= index ? offsetY : metrics[1][index + 1] - 1;
+            if (offset < 0)
+               offset = offsetY;
+
+            int i;
+            for (i = 0; i < metrics[1][index]; i++) {
+               result += labels[i] == null ? 1 : labels[i].length();
+            }
+            for (; x > columnOffsets[i + 1] && i < offset; i++) {
+               result += labels[i] == null ? 1 : labels[i].length();
+            }
+
+            Font font = fonts[i];
+            if (font != null) {
+               if (i <= offset && labels[i] != null) {
+                  FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(font);
+
+                  int px = columnOffsets[i];
+                  int j;
+                  for (j = 0; j < labels[i].length() && px < x; j++) {
+                     result++;
+                     px = columnOffsets[i] + fm.stringWidth(labels[i].substring(0, j+1));
+                  }
+                  if (px > x) {
+                     result--;
+                  }
+               }
+               else {
+                  result++;
+               }
+            }
+
+            return result;
+         }
+
+         // returns true if it takes care of the event, false otherwise
+         public boolean handleClick(int originalX, int originalY,
+                                    boolean isSecondary, boolean shiftKey,
+                                    boolean ctrlKey, boolean altKey,
+                                    boolean sendEvent) {
+
+            focusIndex = -1;
+
+            if (pendingFlush)
+               return false;
+
+            int x = originalX;
+            int y = originalY;
+
+            if (!shiftKey && !altKey) {
+               try {
+                  for (int i = regions.size() - 1; i >= 0; i--) {
+                     Rectangle r2 = (Rectangle)regions.elementAt(i);
+                     if (r2 instanceof ClickableArea) {
+                        ClickableArea area = (ClickableArea)r2;
+                        String label = area.getLabel();
+                        if (label != null && !AppletHost.isEmptyString(label)) {
+                           if (r2.inside(mouseX, mouseY)) {
+                              if (label.charAt(0) != '\u657a') {
+                                 label = "\u657a" + label;
+                              }
+                              dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, area.getMinWidth(), area.getMaxWidth(), label, sendEvent, area.highlighted ^ sendEvent);
+                              return true;
+                           }
+                        }
+                     }
+                  }
+               }
+               catch (ArrayIndexOutOfBoundsException aioobe) {
+                  // ignored
+               }
+            }
+
+            // check compound components next:
+
+            if (sendEvent) {
+
+               for (int i = offsetX; i >= 0; i--) {
+                  int top = metrics[0][i];
+                  int h = metrics[5][i];
+                  if (y <= top && y > top - h) {
+                     if (handleItemAt(i, x, isSecondary, shiftKey, ctrlKey, altKey)) {
+                        return true;
+                     }
+                  }
+               }
+
+               if (handleLinkHit(isSecondary, altKey, shiftKey, ctrlKey)) {
+                  return true;
+               }
+
+               if (dirty2) {
+                  if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
+                     console.navigateTo(statusText, StringTable.lookup(29614));
+                     console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + statusText);
+                     return true;
+                  }
+               }
+
+               if (actionListener2 != null) {
+                  actionListener2.actionPerformed(isSecondary ? activeEvent : inactiveEvent);
+               }
+
+               dragging = ComponentLayer.this.dirty;
+            }
+
+            return false;
+         }
+
+         private final boolean handleLinkHit(boolean isSecondary, boolean altKey, boolean shiftKey, boolean ctrlKey) {
+            // more recent entries have priority
+            for (int i = regions.size() - 1; i >= 0; i--) {
+               Rectangle r2 = (Rectangle)regions.elementAt(i);
+               if (r2.inside(mouseX, mouseY) && r2 instanceof ClickableArea) {
+                  ClickableArea area = (ClickableArea)r2;
+                  if (area.isReadOnly()) {
+                     String label = area.getLabel();
+                     if (label != null) {
+                        dispatchCommand(isSecondary, label.hashCode(), "\u657a" + label, altKey, shiftKey, ctrlKey);
+                        return true;
+                     }
+                  }
+               }
+            }
+            return false;
+         }
+
+         private final boolean handleItemAt(int row, int x, boolean isSecondary, boolean shiftKey, boolean ctrlKey, boolean altKey) {
+
+            if (row <= offsetX) {
+               int start = metrics[1][row];
+               int end = row < offsetX ? metrics[1][row + 1] - 1: offsetY;
+
+               int i = findItemIndex(row, x, start, end);
+
+               if (i > end)
+                  return false;
+               else {
+                  int twinIndex = -1;
+
+                  // cell without color: use the following cell
+                  if (colors[i] == null) {
+                     twinIndex = i;
+                     if (i < end) {
+                        i++;
+                     }
+                  }
+
+                  String label = labels[i];
+                  if (label == null)
+                     return false;
+
+                  if (label.length() == 0) {
+                     if (label == ACTION_KEY) {
+                        selectIfAllowed(colorToRgb(colors[i]), styles[i], false);
+                        return true;
+                     }
+                     else if (label == CONTROL_KEY) {
+
+                        TextButton button = cellAt(colorToRgb(colors[i]));
+
+                        if (button != null) {
+                           if (button.isVisible() && button.isEnabled()) {
+                              String command = button.getActionCommand();
+                              if (command != null) {
+                                 dispatchCommand(isSecondary, i, "\u657a" + command, altKey, shiftKey, ctrlKey);
+                              }
+                           }
+                        }
+                        return true;
+                     }
+                     else if (label == FOCUS_KEY) {
+                        focusLine(colorToRgb(colors[i]));
+                        canvas.requestFocus();
+                        return true;
+
+                     }
+                     else if (label == WIDGET_KEY) {
+                        PopupList list = popupAt(colorToRgb(colors[i]));
+                        int top = metrics[0][row] - cursorOffset;
+                        list.show(row, x, getX(row, i), top, isSecondary, shiftKey, ctrlKey, altKey, GridPanel.this);
+                        return true;
+                     }
+                  }
+
+                  // action-based:
+                  boolean actionMode = label.length() > 0 && label.charAt(0) == '\u657a';
+
+                  if (!isSecondary && shiftKey) {
+                     if (buffer != null && buffer.length() > 0) {
+                        String value = rowText(i);
+                        if (actionListener != null) {
+                           actionListener.actionPerformed(new ActionEvent(eventSource, 0, StringTable.lookup(2299) + value, 0));
+                        }
+                        if (!(actionListener instanceof ManagedView) && console != null) {
+                           console.setCurrentValue(value);
+                        }
+                     }
+                     return true;
+                  }
+
+                  if (actionMode && console != null) {
+                     dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, i, twinIndex, label, true, true);
+                     return true;
+                  }
+
+               }
+            }
+
+            return false;
+         }
+
+         private final int findItemIndex(int currentRow, int x, int start, int end) {
+            int i = start;
+            if (x < getX(currentRow, i))
+               i = end + 1;
+
+            // measure in terms of components
+            while (i < end && (getX(currentRow, i) > x || getX(currentRow, i + 1) <= x))
+               i++;
+
+            // check last component within row
+            if (i == end && x > getBaseline(currentRow, end))
+               i++;
+
+            return i;
+         }
+
+         private final void dispatchLink(boolean isSecondary, boolean shiftKey, boolean ctrlKey, boolean altKey, int i, int twinIndex, String label, boolean sendEvent, boolean active) {
+
+            boolean hidden = false;
+
+            boolean submitOnClose = false;
+            Integer modKey = null;
+
+            if (active && twinIndex >= 0) {
+               // check if the prev string part has attributes set
+               short s = attrs[twinIndex];
+               if (s != (short)0) {
+
+                  modKey = new Integer(s);
+                  CachedImage attr = (CachedImage)listenersById.get(modKey);
+                  if (attr != null) {
+                     boolean enabled = isEnabled(attr);
+
+                     submitOnClose = attr.getBoolean(StringTable.lookup(-32378));
+
+                     hidden = elementsById.containsKey(modKey);
+
+                     if (enabled) {
+                        setFlag(modKey, hidden);
+                     }
+                  }
+               }
+            }
+            armed = sendEvent;
+
+            if (hidden)
+               return;
+
+            // replace tokens:
+            if (submitOnClose && modKey != null) {
+               label = replaceAll(label, StringTable.lookup(-32366), modKey.toString());
+               label = replaceAll(label, StringTable.lookup(-32359), lastTarget + "");
+            }
+
+            if (active) {
+               dispatchCommand(isSecondary, i, label, altKey, shiftKey, ctrlKey);
+            }
+
+            if (modKey != null) {
+               handlersById.put(new Integer(entryCounter), modKey);
+            }
+         }
+
+
+         public void setFlag(Integer n, boolean hidden) {
+            if (hidden) {
+               elementsById.remove(n);
+            }
+            else {
+               elementsById.put(n, n);
+            }
+         }
+
+         private final boolean isEnabled(CachedImage attr) {
+            if (attr != null) {
+               return !attr.getBoolean(StringTable.lookup(-32392));
+            }
+            else
+               return true;
+         }
+
+         private final boolean isHidden(CachedImage attr) {
+            return attr.getBoolean(StringTable.lookup(-32404));
+         }
+
+         private final void dispatchCommand(boolean isSecondary, int i, String label, boolean altKey, boolean shiftKey, boolean ctrlKey) {
+
+            String[] strings = splitParts(label, true);
+            String command = strings[1];
+
+            if (strings.length >= 3 && strings[2] != null) {
+               if (!isSecondary) {
+                  command = strings[2];
+               }
+            }
+
+            String ignoredCommand = normalizeCommand(command);
+
+            if (ignoredCommand.startsWith(StringTable.lookup(-32721))) {
+               return;
+            }
+            else if (ignoredCommand.startsWith(StringTable.lookup(-32421))) {
+               if (handleCommand(ignoredCommand.substring(StringTable.lookup(-32421).length()))) {
+                  return;
+               }
+            }
+
+            if (!isRepeat(ignoredCommand, i)) {
+               if (ignoredCommand.startsWith(StringTable.lookup(1645))) {
+                  if (!openLink(ignoredCommand, altKey, shiftKey, ctrlKey))
+                     resetFocus();
+               }
+               else if (ignoredCommand.startsWith(StringTable.lookup(-32413)) && ignoredCommand.endsWith(StringTable.lookup(11004))) {
+                  String fileName = ignoredCommand.substring(StringTable.lookup(-32413).length(), ignoredCommand.length() - 1);
+                  console.playSound(fileName);
+               }
+               else if (ignoredCommand.length() > 0) {
+                  if (!ignoredCommand.startsWith(StringTable.lookup(5297)) &&
+                      !ignoredCommand.startsWith(StringTable.lookup(19960)))
+                     ignoredCommand = StringTable.lookup(5297) + ignoredCommand;
+
+                  console.navigateTo(ignoredCommand, StringTable.lookup(29614));
+                  console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + ignoredCommand);
+
+               }
+            }
+
+            if (isKindBc(label) && frame != null) {
+               frame.dispose();
+            }
+
+            if (isKindR(label)) {
+               changeSupport.firePropertyChange(StringTable.lookup(2677), Boolean.FALSE, Boolean.TRUE);
+            }
+            if (isKindP(label) && frame instanceof DialogWindow) {
+               DialogWindow.setInstance((DialogWindow)frame);
+            }
+         }
+
+         public boolean handleCommand(String command) {
+            // look for matching elements by link
+            int kind = -1;
+            String matchString = null;
+
+            try {
+               if (command.startsWith(StringTable.lookup(17517))) {
+                  kind = Integer.parseInt(command.substring(StringTable.lookup(17517).length()));
+                  matchString = GridPanel.ACTION_KEY;
+               }
+               else if (command.startsWith(StringTable.lookup(-32485))) {
+                  kind = Integer.parseInt(command.substring(StringTable.lookup(-32485).length()));
+                  matchString = GridPanel.FOCUS_KEY;
+               }
+            }
+            catch (NumberFormatException nfe) {
+               nfe.printStackTrace();
+            }
+
+            if (matchString != null) {
+               for (int i = 0; i < styles.length; i++) {
+                  if (labels[i] == matchString && colorToRgb(colors[i]) == kind) {
+                     if (AppletHost.debugEnabled)
+                        AppletHost.log(StringTable.lookup(-32475) + command);
+                     if (matchString == ACTION_KEY) {
+                        selectIfAllowed(kind, styles[i], false);
+                        return true;
+                     }
+                     else if (matchString == FOCUS_KEY) {
+                        focusLine(kind);
+                        return true;
+                     }
+                  }
+               }
+            }
+            // all else has failed
+            AppletHost.log(StringTable.lookup(-32456) + command);
+            return false;
+         }
+
+         private final void resetFocus() {
+            focusIndex = -1;
+         }
+
+         private final void focusLine(int kind) {
+            focusIndex = kind;
+            requestFocus();
+         }
+
+         private final void focusNext() {
+            int min = -1;
+            int delta = -1;
+            int base = focusIndex;   // candidate row
+            for (Enumeration e = componentsByIndex.keys(); e.hasMoreElements(); ) {
+               int key = ((Integer)e.nextElement()).intValue();
+
+               if (key > base) {
+                  delta = delta == -1 || delta > key ? key : delta;
+               }
+               min = min == -1 || min > key ? key : min;
+            }
+            focusLine(delta < 0 ? min : delta);
+         }
+
+         private final void focusPrevious() {
+            int max = -1;
+            int delta = -1;
+            int base = focusIndex;
+            for (Enumeration e = componentsByIndex.keys(); e.hasMoreElements(); ) {
+               int key = ((Integer)e.nextElement()).intValue();
+
+               if (key < base) {
+                  delta = Math.max(delta, key);
+               }
+               max = Math.max(max, key);
+            }
+            focusLine(delta < 0 ? max : delta);
+
+         }
+
+         private final int getBaseline(int row, int i) {
+            int column = columnOffsets[i];
+            return getX(row, i) + metrics[2][row] - column;
+         }
+
+         private final int getX(int currentRow, int i) {
+            return rowX(i, currentRow) + computeOffset(currentRow, i);
+         }
+
+         private final boolean startsAt(int row, int i) {
+            if (metrics[1][i] == row) {
+              return true;
+            }
+            else
+               return false;
+         }
+
+         private final boolean isLastInLine(int i, int row) {
+            if (i >= offsetY - 1) {
+               return true;
+            }
+            if (row == offsetX)
+               return false;
+            if (metrics[1][row + 1] <= i + 1) {
+               return true;
+            }
+            return false;
+         }
+
+         private final int getFraction(int row, int i) {
+            int start = metrics[1][row];
+            int end = this.offsetY;
+            if (row < offsetX) {
+               end = metrics[1][row + 1];
+            }
+
+            // number the cells of the row once per row
+            if (cachedRow != row) {
+               cachedRow = row;
+               cachedStyle = 0;
+               for (int j = start; j < end; j++) {
+                  slots[j - start] = cachedStyle;
+                  if (labels[j] != null && labels[j].endsWith(StringTable.lookup(2299)) &&
+                      j < end - 1) {
+                     cachedStyle++;
+                  }
+               }
+            }
+
+            if (cachedStyle > 0 && i >= start && i < end) {
+
+               short val = slots[i - start];
+               return 1000 * val / cachedStyle;
+
+            }
+            return 0;
+         }
+
+            private final int computeOffset(int i, int j)
+            {
+                int k = 0;
+                int l = entryY(metrics[4][i]);
+                try {
+                    switch(flags[i])
+                    {
+                    case 0:
+                    default:
+                        return 0;
+
+                    case 1:
+                        if (getFlag(j, 2))
+                        {
+                            k = l - metrics[2][i] - padding;
+                            if (k < 0)
+                            {
+                                k = 0;
+                            }
+                        } 
+                        else 
+                        {
+                            k = l - metrics[2][i] - padding;
+                        }
+                        break;
+     
+                    case 2:
+                        k = (l - metrics[2][i] + padding) / 2 - padding;
+                        break;
+     
+                    case 3:
+                        k = (l - metrics[2][i] - padding) * getFraction(i, j) / 1000;
+                    }
+                } catch(Exception _ex) { }
+                return k;
+            }
+
+            private final void drawCheckBox(Graphics g, int index, int x, int y, boolean and) {
+                float f = AppletHost.getGraphicsAlpha(g);
+                boolean flag = false;
+                try {
+                    ParamConfig param = ComponentLayer.this.graphicAt(index);
+                    if (param != null) 
+                    {
+                        flag = param.isEnabled();
+                        if (!flag)
+                        {
+                            AppletHost.setGraphicsAlpha(g, 0.5F);
+                        }
+                        String s = null;
+                        if (and)
+                        {
+                            s = param.getLabel();
+                        }
+                        else
+                        {
+                            s = param.getName();
+                        }
+                        if (s != null) 
+                        {
+                            CachedImage cachedimage = 
+                                console.loadImage(StringTable.lookup(1174) + s, 
+                                        (Component)ComponentLayer.this);
+                            cachedimage.draw(g, x - (cachedimage.getWidth(ComponentLayer.this) - 14) / 2, 
+                                        y - (cachedimage.getHeight(ComponentLayer.this) - 14) / 2, ComponentLayer.this);
+                            return;
+                        }
+                    }
+                    GridPanel.drawBand(g, x, y, 13, 13, boxFillColor, 
+					  accentColor3);
+                    g.setColor(accentColor2);
+                    g.drawRect(x, y, 12, 12);
+                    if (and) 
+                    {
+                        g.setColor(checkColor);
+                        g.translate(x, y);
+                        g.drawLine(9, 3, 4, 8);
+                        g.drawLine(9, 4, 5, 8);
+                        g.drawLine(9, 5, 5, 9);
+     
+                        g.drawLine(3, 5, 6, 8);
+                        g.drawLine(3, 6, 5, 8);
+                        g.drawLine(3, 7, 5, 9);
+                        g.translate(-x, -y);
+                    }
+                } finally {
+                    if(!flag)
+                    {
+                        AppletHost.setGraphicsAlpha(g, f);
+                    }
+                }
+            }
+
+            private final int computeIndent(int i, int j, boolean flag) {
+                int k;
+                if (isLastInLine(j, i) && flag) {
+                    k = entryY(metrics[4][i]);
+                } else {
+                    k = getEnd(i, j);
+                }
+                return k - columnOffsets[j];
+            }
+
+            private final int getEnd(int i, int j) {
+		return (metrics[1][i + 1] == j + 1) ? 
+			metrics[2][i] : 
+			columnOffsets[j + 1];
+            }
+
+            private final void fillSelectionRect(int i, int j, int k) {
+                int l = getEnd(i, j) - rowX(j, i);
+                int i1 = metrics[5][i];
+                offscreenGraphics.setColor(selectionColor);
+		offscreenGraphics.fillRect(rowX(j, i), metrics[0][i] - 
+			cursorOffset - ((i1 + 1)), l + 1, i1 + 1);
+            }
+
+            // Scrolls the panel so that the line holding the selected row is in view.
+            public void ensureVisible() {
+	        int topRow = selectedRow;
+                if (topRow > -1) {
+                    for (int j = 0; j < metrics[1].length; j++) {
+                        if (metrics[1][j] >= topRow || 
+                                            (metrics[1][j] == 0 && j > 0)) {
+                            int k = j;
+                            if (j == 0) {
+                                k = 1;
+                            }
+                            Dimension dim = getSize();
+                            int i = metrics[0][k - 1] - cursorOffset;
+                            if (i < metrics[5][k - 1]) {
+                                GridPanel.this.scrollTo(metrics[0][k - 1] - 
+                                                (metrics[5][k - 1] << 1) + 1);
+                                inPaintDone = true;
+                            }
+                            else if (i > dim.height - metrics[5][k - 1]) {
+                                GridPanel.this.scrollTo(metrics[0][k - 1] + 
+                                                metrics[5][k - 1] - dim.height);
+                                inPaintDone = true;
+                            }
+                            else {
+                                return;
+                            } 
+                            j = Integer.MAX_VALUE - 1;
+                        }
+                    }
+                }
+            }
+
+            public void paint( Graphics graphics ) {
+
+                if( GridPanel.this.loader != null ) {
+                    GridPanel.this.loader.touch();
+                }
+
+                Color currentColor = GridPanel.this.background;
+                Color prefColor = null;
+
+                if( !GridPanel.this.drawEnabled ) {
+                    if( !GridPanel.this.directDraw ) {
+                        graphics.drawImage( backBuffer, 0, 0, ComponentLayer.this );
+                    }
+                    return;
+                }
+                long stamp = System.currentTimeMillis();
+                dirty2 = true;
+                inPaintDone = false;
+                boolean repaintCanvas = false;
+                boolean needsRelayout = false;
+                float alpha = 1.0F;
+                paintPasses = 0;
+                GridPanel.this.backCache.clear();
+                GridPanel.this.hits.removeAllElements();
+                CachedImage[] images = new CachedImage[2];
+
+                // replay the markup calls that were queued before the layer could lay them out
+                if( !busyFlag && anchorRow2 > 0 && colStart > 0 ) {
+                    AppletHost.logMessage(StringTable.lookup(-32621));
+
+                    busyFlag = true;
+                    for( int idx = 0; idx < GridPanel.this.deferred.size(); idx += 3 ) {
+                        AppletHost.logMessage(new StringBuilder(StringTable.lookup(-32621)).append(idx).toString() );
+                        GridPanel.this.renderMarkup( (String) GridPanel.this.deferred.elementAt(idx),
+                                ((Boolean) GridPanel.this.deferred.elementAt(idx + 1)).booleanValue(),
+                                ((Boolean) GridPanel.this.deferred.elementAt(idx + 2)).booleanValue() );
+                    }
+
+                    GridPanel.this.deferred.removeAllElements();
+
+                    AppletHost.logMessage(StringTable.lookup(-32597));
+                }
+                if ( !GridPanel.this.directDraw || GridPanel.this.layoutDirty2 ) {
+
+                    if ( GridPanel.this.currentText != null && GridPanel.this.currentElement == AppletHost.defaultComponent ) {
+
+                        GridPanel.this.currentElement = GridPanel.this.console.loadImage( GridPanel.this.currentText, (Component) ComponentLayer.this );
+
+                        if ( GridPanel.this.currentElement != AppletHost.defaultComponent ) {
+                            GridPanel.this.dirty = true;
+                            GridPanel.this.level = 0;
+                            GridPanel.this.retryLimit = 1;
+                        }
+                    } else if (GridPanel.this.level < 65536) {
+                        int previousLevel = GridPanel.this.level;
+                        GridPanel.this.level = previousLevel + 1;
+                        if (previousLevel >= GridPanel.this.retryLimit) {
+                            GridPanel.this.dirty = true;
+                            GridPanel.this.retryLimit <<= 1;
+                        }
+                    }
+                }
+                clearPluginStates();
+
+                Dimension size = ComponentLayer.this.getSize();
+                int contentHeight = getContentHeight();
+
+                if( !locked ) {
+
+                    int width = size.width;
+                    int height = size.height;
+                    if( GridPanel.this.suspended ) {
+                        // scroll animation towards the end of the content
+                        int counter = timeToPixels(stamp - GridPanel.this.timestamp, blankCount, GridPanel.this.animSteps);
+                        while( GridPanel.this.suspended && counter-- > 0 ) {
+                            if( blankCount++ < GridPanel.this.animSteps ) {
+                                scaleFactor += scale;
+                                setScrollOffset( (int) (scaleFactor + 0.009999999776482582) );
+                            } else {
+                                lineIndex = getScrollOffset() + anchorRow2;
+                                GridPanel.this.suspended = false;
+                            }
+                        }
+                        inPaintDone = true;
+                    } else {
+                        if (contentHeight > lineIndex) {
+                            if ( GridPanel.this.active && contentHeight > anchorRow2) {
+                                if ( GridPanel.this.animSteps <= 0) {
+                                    setScrollOffset( contentHeight - height );
+                                    lineIndex = contentHeight;
+                                } else {
+                                    GridPanel.this.suspended = true;
+                                    GridPanel.this.timestamp = stamp;
+                                    if(lineIndex < anchorRow2) {
+                                        lineIndex = anchorRow2;
+                                    }
+                                    scaleFactor = lineIndex - anchorRow2;
+                                    scale = (double) (contentHeight - lineIndex) / GridPanel.this.animSteps;
+                                    blankCount = 0;
+                                    inPaintDone = true;
+                                }
+                            } else {
+                                lineIndex = contentHeight;
+                            }
+                        }
+                    }
+
+                    if( GridPanel.this.skipPaint ) {
+                        GridPanel.this.skipPaint = false;
+                    } else {
+                        GridPanel.this.model.setValues(this.cursorOffset, anchorRow2, 0, contentHeight);
+                        GridPanel.this.model.setMaximum(GridPanel.this.model.getValue());
+                    }
+
+                    if( width <= 0 || height <= 0 )
+                        return;
+
+                    if( !GridPanel.this.directDraw && backBuffer == null || width != anchorColumn || height != focusRow ) {
+                        GridPanel.this.dirty = true;
+                        backBuffer = null;
+                        offscreenGraphics = null;
+                        if( !GridPanel.this.directDraw ) {
+                            backBuffer = focused.createImage( width, height );
+                            offscreenGraphics = (Graphics2D) backBuffer.getGraphics();
+
+                            AppletHost.applyGraphicsFlag( offscreenGraphics, true );
+                        }
+
+                        anchorColumn = width;
+                        focusRow = height;
+                        ComponentLayer.this.relayoutAll(true);
+                    }
+
+                    if( GridPanel.this.directDraw ) {
+                        offscreenGraphics = (Graphics2D) graphics;
+                        if( GridPanel.this.layoutDirty2 ) {
+                            ComponentLayer.this.paintContent(offscreenGraphics, GridPanel.this.currentElement, width, height);
+                        }
+                    } else {
+                        ComponentLayer.this.paintContent(offscreenGraphics, GridPanel.this.currentElement, width, height);
+                    }
+                    if( GridPanel.this.decor != null ) {
+                        GridPanel.this.decor.paint(graphics, 0, 0, ComponentLayer.this.getWidth(), ComponentLayer.this.getHeight(), GridPanel.this.canvas, GridPanel.this.canvas);
+                    }
+
+                    drawPlugins( offscreenGraphics, width, height, GridPanel.this.canvas, GridPanel.this.backCache );
+                    AppletHost.applyGraphicsState(offscreenGraphics, false);
+                    AppletHost.setGraphicsState(offscreenGraphics, false);
+                    int[] range = computeVisibleRange();
+                    int line = range[0];
+                    int lastLine = range[1];
+                    offscreenGraphics.setFont(GridPanel.captionFont);
+                    offscreenGraphics.drawString("", 0, 0);
+                    Font font = GridPanel.captionFont;
+                    boolean moreLines = true;
+                    int scroll = this.cursorOffset;
+                    int ellipsisLine = -1;
+                    int counterLines = 1;
+                    int counterLine = -1;
+                    GridPanel.this.maxRows = metrics[1][line];
+                    int entry = GridPanel.this.maxRows;
+                    int shift = 0;
+                    drawHighlight(width, line);
+                    for( int previous = 0; previous < entry; previous++ ) {
+                        currentColor = colorFor(previous, currentColor);
+                    }
+                    CachedImage backgroundImage = null;
+                    int column = -1;
+                    int underlineY = 0;
+                    boolean firstEntry = true;
+                    Color frameColor = null;
+                    if( anchorCol2 < entry && this.editCol > entry ) {
+                        frameColor = GridPanel.this.selectionColor2;
+                    }
+                    int cellOffsetX = -1;
+                    for ( ; entry < offsetY && moreLines; entry++ ) {
+                        if( colors[entry] == null ) {
+                            cellOffsetX = entry;
+                        } else if ( entry > cellOffsetX + 1 ) {
+                            cellOffsetX = -1;
+                        }
+                        boolean rowStart = false;
+                        boolean underlined = false;
+
+                        if( metrics[1][line + 1] == entry ) {
+                            moreLines = line <= lastLine;
+                            line++;
+                            rowStart = true;
+                        }
+                        if ( rowStart || firstEntry ) {
+                            rowStart = true;
+                            firstEntry = false;
+                            int lineColumn = metrics[4][line];
+                            if ( column != lineColumn ) {
+                                column = lineColumn;
+                                underlined = hasFlag( lineColumn, 2 );
+                            }
+                        }
+                        int offset = rowX(line, entry);
+                        offscreenGraphics.translate(offset - shift, 0);
+                        shift = offset;
+
+                        if ( rowStart ) {
+                            drawRowImages( offscreenGraphics, line, column );
+                            drawHighlight(width, line);
+                            if ( underlined && GridPanel.this.accentColor4 != null ) {
+                                offscreenGraphics.setColor( GridPanel.this.accentColor4 );
+                                int columnX = entryX(column);
+                                int columnWidth = entryY(column);
+                                int lineY = underlineY;
+                                offscreenGraphics.drawLine( columnX + 4, lineY, columnX + columnWidth - 6, lineY );
+                            }
+                        }
+                        if ( labels[entry] == GridPanel.tagEmpty ) {
+                            backgroundImage = null;
+                        }
+                        if ( backgroundImage != null ) {
+                            int indent = computeIndent( line, entry, true );
+                            int imageX;
+                            if ( startsAt( entry, line ) ) {
+                                imageX = -shift;
+                                indent += this.columnOffsets[entry] + shift;
+                            } else {
+                                imageX = this.columnOffsets[entry];
+                            }
+                            drawImageRef( offscreenGraphics, backgroundImage, imageX + entryX(metrics[4][line]), indent, metrics[0][line] - scroll, metrics[5][line] );
+                        }
+
+                        short attr = this.attrs[entry];
+                        short style = this.styles[entry];
+                        boolean styled = ComponentLayer.this.isSet( style ) && labels[entry] != GridPanel.ACTION_KEY;
+                        if( styled ) {
+                            fillSelectionRect(line, entry, width);
+                        }
+
+                        if( labels[entry] == GridPanel.FOCUS_KEY ) {
+                            drawIcon(offscreenGraphics, GridPanel.colorToRgb(colors[entry]), rowX(entry, line), metrics[0][line] - scroll, metrics[5][line], fonts[entry]);
+                        } else
+                        if ( labels[entry] == GridPanel.WIDGET_KEY ) {
+                            PopupList listHost = ComponentLayer.this.popupAt( GridPanel.colorToRgb(colors[entry]) );
+                            if ( listHost != null ) {
+                                listHost.paint( offscreenGraphics, rowX(entry, line), metrics[0][line] - scroll, metrics[5][line], fonts[entry] );
+                            }
+                        } else
+                        if ( labels[entry] == GridPanel.tagEnd ) {
+                            // the end tag draws nothing
+                        } else
+                        if ( labels[entry] == GridPanel.tagCounter ) {
+                            counterLines = GridPanel.colorToRgb( colors[entry] );
+                            counterLine = line;
+                        } else
+                        if ( labels[entry] == GridPanel.colorMarker || labels[entry] == GridPanel.tagClose ) {
+                            currentColor = colorFor(entry, currentColor);
+                        } else
+                        if ( labels[entry] == GridPanel.quarterScaleTag || labels[entry] == GridPanel.halfScaleTag || labels[entry] == GridPanel.tagHighBar || labels[entry] == GridPanel.tagTrailing ) {
+                            alpha = scaleFor( labels[entry] );
+                        } else
+                        if ( labels[entry] == GridPanel.tagImage ) {
+                            EmptyItem emptyItem = ComponentLayer.this.itemAt( GridPanel.colorToRgb(colors[entry]) );
+                            if ( emptyItem != null && emptyItem.fraction >= 0.0F ) {
+                                alpha = applyAlpha(emptyItem.fraction);
+                            }
+                        } else
+                        if( labels[entry] == GridPanel.markerBlank ) {
+                            drawConnector( line, scroll, entry, shift );
+                        } else
+                        if( colors[entry] == GridPanel.blackColor ) {
+                            prefColor = layoutAt( labels[entry], line, scroll, entry, cellOffsetX, shift, GridPanel.this.hits, currentColor );
+                        } else
+                        if( labels[entry] == GridPanel.markerEnd ) {
+                            prefColor = null;
+                        } else
+                        if( labels[entry] == GridPanel.tagGrid ) {
+                            paintPlugin( width, height, line, scroll, entry );
+                        } else
+                        if( labels[entry] == GridPanel.CONTROL_KEY ) {
+                            placeComponent( line, scroll, entry, cellOffsetX, shift );
+                        } else
+                        if ( labels[entry] == GridPanel.tagBox ) {
+                            paintBox( line, scroll, entry );
+                        } else
+                        if ( labels[entry] == GridPanel.tagButtonLink ) {
+                            paintFrame( line, scroll, entry );
+                        } else
+                        if ( labels[entry] == GridPanel.ACTION_KEY ) {
+                            drawCheckBox(offscreenGraphics, GridPanel.colorToRgb(colors[entry]), rowX(entry, line), metrics[0][line] - scroll - this.ends[line] - 13, ComponentLayer.this.isSet(style));
+                        } else
+                        if( colors[entry] == null ) {
+                            if ( labels[entry].startsWith( StringTable.lookup(32453) ) ) {
+                                underlineY = metrics[0][line] - scroll - metrics[5][line] - 1;
+                            } else {
+                                images = resolveImages(labels[entry], attr, images);
+                                CachedImage img = images[0];
+                                CachedImage imgLarge = images[1];
+                                ClickableArea clickable = null;
+                                if( img != null ) {
+                                    int lineHeight = rowHeight(line);
+                                    int inset = img.getInt(StringTable.lookup(-32587));
+                                    boolean rollover = img.getBooleanOr(StringTable.lookup(-32579), false);
+                                    backgroundImage = inset == 1 ? img : inset == -1 ? null : backgroundImage;
+                                    if ( inset != 1 ) {
+                                        int pressedX = 0;
+                                        int pressedY = 0;
+                                        boolean selected = false;
+                                        if( attr > 0 && GridPanel.this.isSelected( attr ) ) {
+                                            selected = true;
+                                            if ( GridPanel.this.armed && !rollover ) {
+                                                pressedX += 3;
+                                                pressedY += 2;
+                                            }
+                                            if ( imgLarge != null ) {
+                                                CachedImage temp = img;
+                                                img = imgLarge;
+                                                imgLarge = temp;
+                                            }
+                                        }
+                                        int imageOffsetX = pressedX + img.getInt(StringTable.lookup(2398));
+                                        int imageOffsetY = pressedY + img.getInt(StringTable.lookup(2282));
+                                        boolean scaled = img.getIntOr(StringTable.lookup(1928), -1) >= 0;
+                                        int currentWidth = entryY(rowOffset(line));
+                                        Dimension dim = GridPanel.this.measureImage( img, GridPanel.this, currentWidth );
+                                        int imgWidth = dim.width;
+                                        int imgHeight = dim.height;
+                                        Dimension scaledDim = GridPanel.this.measureImageScaled( img, GridPanel.this, currentWidth );
+                                        int scaledWidth = scaledDim.width;
+                                        int scaledHeight = scaledDim.height;
+                                        int baseline = metrics[0][line] - scroll;
+                                        int imgY;
+                                        if ( img.getBoolean(StringTable.lookup(18855)) ) {
+                                            imgY = baseline - (scaledHeight + this.ends[line]);
+                                        } else if ( img.getBoolean(StringTable.lookup(-32572)) ) {
+                                            imgY = baseline - lineHeight;
+                                        } else {
+                                            imgY = baseline - (lineHeight + scaledHeight + 1) / 2;
+                                        }
+                                        if( entry < offsetY - 1 && !isLastInLine( entry, line ) && rowX(entry, line) + imgWidth > rowX(entry + 1, line) + 2 ) {
+                                            needsRelayout = true;
+                                        }
+                                        if( lineHeight < imgHeight - 1 ) {
+                                            needsRelayout = true;
+                                        }
+                                        String mouseTarget = peekContinuation( entry );
+                                        if ( imgLarge != null || mouseTarget != null ) {
+
+                                            int hitWidth = img.getRightOffset(GridPanel.this, currentWidth);
+                                            int hitHeight = img.getBottomOffset(GridPanel.this);
+                                            int centerX = (scaledWidth - hitWidth) / 2;
+                                            int alignY = scaledHeight - hitHeight;
+
+                                            String var = img.getString(StringTable.lookup(-32567));
+                                            if ( var != null ) {
+                                                if ( StringTable.lookup(28803).equals(var) ) {
+                                                    alignY = 0;
+                                                } else
+                                                if ( StringTable.lookup(32000).equals(var) ) {
+                                                    alignY /= 2;
+                                                }
+                                            }
+
+                                            int offsetXNormal = img.getInt(StringTable.lookup(2398)) + img.getIntOr(StringTable.lookup(-32658), centerX);
+                                            int offsetYNormal = img.getInt(StringTable.lookup(2282)) + img.getIntOr(StringTable.lookup(-32651), alignY);
+
+                                            int left = rowX(entry, line) + shift + offsetXNormal;
+
+                                            clickable = new ClickableArea( left, imgY + offsetYNormal, hitWidth, hitHeight, entry, cellOffsetX, true );
+                                            clickable.setLabel( mouseTarget );
+                                            clickable.setRow( line );
+                                            GridPanel.this.hitIndex[GridPanel.this.hits.size()] = attr & 0xffff;
+                                            GridPanel.this.hits.addElement(clickable);
+                                        }
+                                        if ( img != AppletHost.defaultComponent && !isDelayed( img, entry ) ) {
+                                            try {
+                                                int sx = img.getIntOr(StringTable.lookup(-32555), -1);
+                                                int sy = img.getIntOr(StringTable.lookup(-32549), -1);
+                                                int sw = img.getIntOr(StringTable.lookup(-32543), -1);
+                                                int sh = img.getIntOr(StringTable.lookup(-32537), -1);
+                                                int bezel = img.getInt(StringTable.lookup(6074));
+                                                int shadow = img.getInt(StringTable.lookup(-32531));
+                                                int origin = img.getInt(StringTable.lookup(-32521));
+                                                float visible = img.getIntOr(StringTable.lookup(-32514), 255) / 255.0F;
+                                                Color shade1 = Color.black;
+                                                Color shade2 = Color.black;
+                                                if ( bezel > 0 ) {
+                                                    String code = img.getString(StringTable.lookup(-32506));
+                                                    if ( code != null ) {
+                                                        shade1 = GridPanel.parseColor(code);
+                                                        shade2 = shade1;
+                                                    }
+                                                    String pressedCode = img.getString(StringTable.lookup(-32496));
+                                                    if ( pressedCode != null ) {
+                                                        shade2 = GridPanel.parseColor(pressedCode);
+                                                    }
+                                                }
+                                                if ( selected ) {
+                                                    shade1 = shade2;
+                                                }
+                                                if ( visible < 1.0F ) {
+                                                    AppletHost.setGraphicsAlpha( offscreenGraphics, visible * alpha );
+                                                }
+                                                int dx = rowX(entry, line) + imageOffsetX;
+                                                int dy = imgY + imageOffsetY;
+                                                boolean showEllipsisOnSingle = getFlag( entry, 2 );
+                                                if ( !showEllipsisOnSingle || ellipsisLine != line ) {
+                                                    if ( showEllipsisOnSingle && getEnd(line, entry) > entryY(metrics[4][line])
+                                                            - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
+                                                            && counterLine + counterLines - 1 == line ) {
+                                                        int nextX = rowX(entry, line);
+                                                        int nextY = metrics[0][line] - scroll - this.ends[line];
+                                                        if ( getFlag( entry, 1 ) ) {
+                                                            int truncateWidth = offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) );
+                                                            drawLabel( offscreenGraphics, offscreenGraphics.getColor(), StringTable.lookup(7824), nextX, nextY, false, truncateWidth );
+                                                        }
+                                                        offscreenGraphics.drawString( StringTable.lookup(7824), nextX, nextY );
+                                                        ellipsisLine = line;
+                                                    } else {
+                                                        if ( bezel > 0 || origin > 0 ) {
+                                                            GridPanel.paintBevelBorder( GridPanel.this, offscreenGraphics, dx, dy, img, bezel, shadow, origin, shade1,
+                                                                    GridPanel.this.getShadowColor() == null ? Color.lightGray : GridPanel.this.getShadowColor(), scaledDim );
+                                                        }
+                                                        CachedImage variantImg = this.cursor.variant(img, entry);
+
+                                                        if ( scaled ) {
+                                                            if ( !drawScaledImage( offscreenGraphics, variantImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this ) && imgLarge != null
+                                                                    && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
+                                                                drawScaledImage( offscreenGraphics, imgLarge.getImage(), dx, dy, scaledDim.width, ComponentLayer.this );
+                                                            }
+                                                            if ( GridPanel.this.centered ) {
+                                                                offscreenGraphics.setColor( Color.YELLOW );
+                                                                offscreenGraphics.drawRect( dx, dy, scaledDim.width, scaledDim.height );
+                                                            }
+                                                        } else if ( (sx & sy & sw & sh) != -1 ) {
+                                                            int srcX = sx == -1 ? 0 : sx;
+                                                            int srcY = sy == -1 ? 0 : sy;
+                                                            int srcWidth = sw == -1 ? scaledDim.width - srcX : sw;
+                                                            int srcHeight = sh == -1 ? scaledDim.height - srcY : sh;
+                                                            if ( !offscreenGraphics.drawImage( variantImg.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this )
+                                                                    && imgLarge != null && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
+                                                                offscreenGraphics.drawImage( imgLarge.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this );
+                                                            }
+                                                            if ( GridPanel.this.centered ) {
+                                                                offscreenGraphics.setColor( Color.GREEN );
+                                                                offscreenGraphics.drawRect( dx, dy, srcWidth, srcHeight );
+                                                            }
+                                                        } else {
+                                                            int cx = dx;
+                                                            int cy = dy;
+                                                            if ( !variantImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this ) && imgLarge != null
+                                                                    && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
+                                                                imgLarge.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this );
+                                                            }
+                                                            if ( GridPanel.this.centered ) {
+                                                                offscreenGraphics.setColor( Color.BLUE );
+                                                                offscreenGraphics.drawRect( cx, cy, scaledWidth, scaledHeight );
+                                                            }
+                                                        }
+                                                        if ( visible < 1.0F ) {
+                                                            AppletHost.setGraphicsAlpha( offscreenGraphics, alpha );
+                                                        }
+                                                        GridPanel.this.backCache.put( variantImg.getImage(), variantImg.getImage() );
+                                                        if ( imgLarge != null && !GridPanel.this.backCache.containsKey( imgLarge.getImage() ) ) {
+                                                            GridPanel.this.backCache.put( imgLarge.getImage(), "" );
+                                                        }
+                                                    }
+                                                }
+                                            } catch (Exception ex) {
+                                                AppletHost.logException( ex );
+                                            }
+                                        }
+                                    }
+                                }
+                                outlineBox( shift, clickable );
+                            }
+                        } else
+                        if( fonts[entry] == null ) {
+                            drawUnderline(line, scroll, entry);
+                        } else {
+                            Color entryColor = styled ? GridPanel.this.foreground : prefColor == null ? colors[entry] : prefColor;
+                            offscreenGraphics.setColor(entryColor);
+                            if( font != fonts[entry] ) {
+                                offscreenGraphics.setFont(GridPanel.captionFont);
+                                offscreenGraphics.drawString("", 0, 0);
+                                font = fonts[entry];
+                                offscreenGraphics.setFont(font);
+                            }
+                            String fragment = labels[entry];
+                            if ( fragment == null ) {
+                                int ux = rowX(entry, line);
+                                if ( frameColor != null ) {
+                                    Color saveColor = offscreenGraphics.getColor();
+                                    offscreenGraphics.setColor( frameColor );
+                                    offscreenGraphics.fillRect( ux, metrics[0][line] - metrics[5][line] - scroll, computeIndent( line, entry, true ), metrics[5][line] );
+                                    offscreenGraphics.setColor( saveColor );
+                                }
+                            }
+                            if( fragment != null ) {
+                                if( fragment.length() <= 0 ) {
+                                    if( entry == this.selectedRow && this.anchorCol == 0 ) {
+                                        drawMarker(line, scroll, entry, 0);
+                                    }
+                                } else {
+                                    boolean plainRetreat = getFlag( entry, 2 );
+                                    if( !plainRetreat || ellipsisLine != line ) {
+                                        if ( plainRetreat && entryX(metrics[4][line]) + getEnd(line, entry) > entryX(metrics[4][line]) + entryY(metrics[4][line])
+                                                - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
+                                                && counterLine + counterLines - 1 == line ) {
+                                            int ux = rowX(entry, line);
+                                            int uy = metrics[0][line] - scroll - this.ends[line];
+                                            if ( getFlag( entry, 1 ) ) {
+                                                int ellipsisWidth = offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) );
+                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), StringTable.lookup(7824), ux, uy, false, ellipsisWidth );
+                                            }
+                                            offscreenGraphics.drawString( StringTable.lookup(7824), ux, uy );
+                                            ellipsisLine = line;
+                                        } else
+                                        if( fragment.charAt(0) != '\u657a' ) {
+                                            int x = rowX(entry, line);
+                                            int y = metrics[0][line] - scroll - this.ends[line];
+                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow != this.anchorRow ) {
+                                                frameColor = GridPanel.this.selectionColor2;
+                                                int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
+                                                Color c = offscreenGraphics.getColor();
+                                                offscreenGraphics.setColor( frameColor );
+                                                int selLeft = selX + x;
+                                                int selTop = metrics[0][line] - metrics[5][line] - scroll;
+                                                int w = computeIndent( line, entry, true ) - selX;
+                                                int h = metrics[5][line];
+                                                offscreenGraphics.fillRect( selLeft, selTop, w, h );
+                                                offscreenGraphics.setColor( c );
+                                            } else
+                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow == this.anchorRow && this.editCol > this.anchorCol2 ) {
+                                                Color saveCol = GridPanel.this.selectionColor2;
+                                                int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.anchorCol2, this.editCol));
+                                                Color c = offscreenGraphics.getColor();
+                                                offscreenGraphics.setColor( saveCol );
+                                                int selLeft = selX1 + x;
+                                                int selTop = metrics[0][line] - metrics[5][line] - scroll;
+                                                int w = selX2;
+                                                int h = metrics[5][line];
+                                                offscreenGraphics.fillRect( selLeft, selTop, w, h );
+                                                offscreenGraphics.setColor( c );
+                                                frameColor = null;
+                                            } else
+                                            if ( entry == this.editRow && frameColor != null && this.editCol > -1 ) {
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.editCol));
+                                                Color c = offscreenGraphics.getColor();
+                                                offscreenGraphics.setColor( frameColor );
+                                                int selLeft = x;
+                                                int selTop = metrics[0][line] - metrics[5][line] - scroll;
+                                                int w = selX2;
+                                                int h = metrics[5][line];
+                                                offscreenGraphics.fillRect( selLeft, selTop, w, h );
+                                                offscreenGraphics.setColor( c );
+                                                frameColor = null;
+                                            } else
+                                            if ( frameColor != null ) {
+                                                Color c = offscreenGraphics.getColor();
+                                                offscreenGraphics.setColor( frameColor );
+                                                int selLeft = x;
+                                                int selTop = metrics[0][line] - metrics[5][line] - scroll;
+                                                int w = computeIndent( line, entry, true );
+                                                int h = metrics[5][line];
+                                                offscreenGraphics.fillRect( selLeft, selTop, w, h );
+                                                offscreenGraphics.setColor( c );
+                                            }
+                                            if( entry == this.selectedRow && this.anchorCol > -1 && this.anchorCol <= fragment.length() ) {
+                                                drawMarker(line, scroll, entry, offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol)));
+                                            }
+                                            if ( getFlag( entry, 1 ) ) {
+                                                int labelWidth = offscreenGraphics.getFontMetrics().stringWidth(fragment);
+                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), fragment, x, y, false, labelWidth );
+                                            }
+                                            offscreenGraphics.drawString(fragment, x, y);
+                                        } else {
+                                            // clickable text fragment
+                                            String[] splitText = GridPanel.splitParts(fragment);
+                                            GridPanel.toolkit.getFontMetrics(GridPanel.captionFont);
+                                            int otherWidth = GridPanel.toolkit.getFontMetrics(font).stringWidth(splitText[0]);
+                                            int py = metrics[0][line] - metrics[5][line];
+                                            ClickableArea cvAux = new ClickableArea( rowX(entry, line) + shift, py - scroll, otherWidth, metrics[5][line], entry, cellOffsetX, true );
+                                            cvAux.setLabel(fragment);
+                                            cvAux.setRow( line );
+                                            int textOffsetX = 0;
+                                            int textOffsetY = 0;
+                                            boolean hrefFound;
+                                            if ( attr > 0 && GridPanel.this.isSelected(attr) ) {
+                                                if( !styled && GridPanel.this.typeCode(fragment) != 'n' ) {
+                                                    if( currentColor != colors[entry] ) {
+                                                        offscreenGraphics.setColor(currentColor);
+                                                    } else
+                                                    if( GridPanel.sumChannels(GridPanel.this.getShadowColor()) < 650 ) {
+                                                        offscreenGraphics.setColor(Color.white);
+                                                    } else {
+                                                        offscreenGraphics.setColor(Color.black);
+                                                    }
+                                                }
+                                                hrefFound = GridPanel.this.resolveFlag(fragment, true);
+                                                if ( GridPanel.this.armed ) {
+                                                    textOffsetX = 3;
+                                                    textOffsetY = 2;
+                                                }
+                                            } else {
+                                                hrefFound = GridPanel.this.resolveFlag(fragment, false);
+                                            }
+
+                                            boolean flag8 = hrefFound && otherWidth > 0;
+                                            int labelX = rowX(entry, line) + textOffsetX;
+                                            int labelY = metrics[0][line] - scroll - this.ends[line] + textOffsetY;
+
+                                            if ( getFlag( entry, 1 ) ) {
+                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), splitText[0], labelX, labelY, flag8, otherWidth );
+                                            }
+                                            offscreenGraphics.drawString(splitText[0], labelX, labelY);
+                                            if ( flag8 ) {
+                                                offscreenGraphics.drawLine( labelX, labelY + 1, labelX + otherWidth, labelY + 1 );
+                                            }
+                                            GridPanel.this.hitIndex[GridPanel.this.hits.size()] = attr & 0xffff;
+                                            GridPanel.this.hits.addElement(cvAux);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    GridPanel.this.lastRow = entry;
+                    offscreenGraphics.translate(-shift, 0);
+
+                    updatePlugins(offscreenGraphics, width, height);
+
+                    paintBackdrop(offscreenGraphics, size);
+
+                    GridPanel.this.appendEntry( GridPanel.this.hits, GridPanel.this.hitIndex );
+                    offscreenGraphics.setColor(GridPanel.this.frameColor);
+                    if( ( GridPanel.this.borderFlags & 1 ) != 0 ) {
+                        offscreenGraphics.drawLine(0, 0, 0, height);
+                    }
+                    if( ( GridPanel.this.borderFlags & 2 ) != 0 ) {
+                        offscreenGraphics.drawLine(0, 0, width, 0);
+                    }
+                    if( ( GridPanel.this.borderFlags & 4 ) != 0 ) {
+                        offscreenGraphics.drawLine(width - 1, 0, width - 1, height);
+                    }
+                    if( ( GridPanel.this.borderFlags & 8 ) != 0 ) {
+                        offscreenGraphics.drawLine(0, height - 1, width, height - 1);
+                    }
+
+                    if ( GridPanel.this.groups != null ) {
+                        Enumeration e = GridPanel.this.groups.keys();
+                        int y = 6;
+                        while ( e.hasMoreElements() ) {
+                            String name = (String) e.nextElement();
+                            Object[] props = (Object[]) GridPanel.this.groups.get(name);
+                            Color[] pt = (Color[]) props[0];
+                            int target = (Integer) props[1];
+                            int actual = GridPanel.smoothStep(target, ((Integer) props[2]).intValue());
+                            props[2] = new Integer(actual);
+                            if ( actual != target ) {
+                                GridPanel.this.console.setComponentState(GridPanel.this, -1.0F);
+                            }
+                            if ( actual >= 0 ) {
+                                GridPanel.paintColorStrip( offscreenGraphics, 4, y, actual, 18, pt );
+                                offscreenGraphics.setColor(Color.white);
+                                offscreenGraphics.setFont( GridPanel.createFont( true, false, 15 ) );
+                                offscreenGraphics.drawString(name, 9, y + 18 - 4);
+                                y += 24;
+                            }
+                        }
+                    }
+                    if ( GridPanel.this.fireEffect != null ) {
+                        GridPanel.this.fireEffect.drawSparks( offscreenGraphics, width, height );
+                        GridPanel.this.console.reportPaintTime( ComponentLayer.this, System.currentTimeMillis() - stamp );
+                    }
+                    graphics.drawImage(backBuffer, 0, 0, ComponentLayer.this);
+                } else {
+                    inPaintDone = true;
+                }
+                // swap the front and back buffers of images, hit regions and hit indices
+                Hashtable hashtable = GridPanel.this.frontCache;
+                GridPanel.this.frontCache = GridPanel.this.backCache;
+                GridPanel.this.backCache = hashtable;
+                Vector vector = GridPanel.this.regions;
+                GridPanel.this.regions = GridPanel.this.hits;
+                GridPanel.this.hits = vector;
+                int[] ai = GridPanel.this.prevHitIndex;
+                GridPanel.this.prevHitIndex = GridPanel.this.hitIndex;
+                GridPanel.this.hitIndex = ai;
+                if( GridPanel.this.refreshPending ) {
+                    GridPanel.this.refreshPending = false;
+                    GridPanel.this.armed = false;
+                }
+                dirty2 = false;
+                if( needsRelayout || dirtyFlag ) {
+                    dirtyFlag = false;
+                    relayout(true);
+                    inPaintDone = true;
+                }
+                GridPanel.this.updateHover(false);
+                GridPanel.this.updateScrollMode();
+                if( inPaintDone ) {
+                    ComponentLayer.this.repaint();
+                } else if ( repaintCanvas ) {
+                    GridPanel.this.console.setComponentState( GridPanel.this.canvas, -1.0F );
+                }
+            }
+
+			private final Color colorFor(int index, Color fallback) {
+				if (this.labels[index] == tagClose) {
+					return GridPanel.this.background;
+				} else {
+					return this.labels[index] == colorMarker ? this.colors[index] : fallback;
+				}
+			}
+
+			private final void drawLabel(Graphics graphics, Color color, String text, int x, int y, boolean underline, int width) {
+				graphics.setColor(sumChannels(color) >= 384 ? Color.black : Color.white);
+				GridPanel.drawOutlinedText(graphics, text, x, y, GridPanel.this.scaleMode);
+				if (underline) {
+					graphics.drawLine(x - 1, y, x + width + 1, y);
+					graphics.drawLine(x - 1, y + 2, x + width + 1, y + 2);
+				}
+
+				graphics.setColor(color);
+			}
+
+			private final boolean getFlag(int index, int mask) {
+				boolean set = (this.aligns[index] & mask) != 0;
+
+				switch (mask) {
+					case 1:
+						set = GridPanel.this.resolveFlag(set);
+					case 2:
+					default:
+						return set;
+				}
+			}
+
+			private final void drawMarker(int row, int scrollY, int column, int shiftX) {
+				if (SelectableTextField.isCaretBlinkOn()) {
+					int bottom = this.metrics[0][row] - scrollY;
+					int x = this.columnOffsets[column] + shiftX;
+					ComponentLayer.this.offscreenGraphics.drawLine(x, bottom - this.metrics[5][row], x, bottom);
+				}
+
+				AppletHost.RepaintBatcher.HALF_SECOND.addComponent(GridPanel.this.canvas);
+			}
+
+			private final void drawUnderline(int row, int scrollY, int column) {
+				if (this.labels[column] == null) {
+					int y = this.metrics[0][row] - scrollY - this.ends[row];
+					int entry = this.metrics[4][row];
+					int left = this.entryX(entry) + GridPanel.this.padding;
+					int right = this.entryY(entry) - GridPanel.this.padding;
+					y -= this.halfHeight(row);
+					if (right <= 1) {
+						right = 2;
+					}
+
+					ComponentLayer.this.offscreenGraphics.setColor(Color.gray);
+					ComponentLayer.this.offscreenGraphics.drawLine(left, y, right, y);
+					ComponentLayer.this.offscreenGraphics.setColor(Color.darkGray);
+					ComponentLayer.this.offscreenGraphics.drawLine(left, y - 1, right, y - 1);
+					ComponentLayer.this.offscreenGraphics.drawLine(left, y - 1, left, y + 1);
+					ComponentLayer.this.offscreenGraphics.setColor(Color.white);
+					ComponentLayer.this.offscreenGraphics.drawLine(left + 1, y + 1, right - 1, y + 1);
+					ComponentLayer.this.offscreenGraphics.drawLine(right, y, right, y + 1);
+				}
+			}
+
+			private final void paintBox(int row, int scrollY, int column) {
+				InfoBar infoBar = ComponentLayer.this.barAt(colorToRgb(this.colors[column]));
+				if (infoBar != null) {
+					int x = this.rowX(column, row);
+					int y = this.metrics[0][row];
+
+					y -= this.metrics[5][row];
+					y -= scrollY;
+					infoBar.drawAt(ComponentLayer.this.offscreenGraphics, x, y);
+				}
+
+			}
+
+			private final void paintFrame(int row, int scrollY, int column) {
+				ScrollingText.Segment segment = ComponentLayer.this.segmentAt(colorToRgb(this.colors[column]));
+				if (segment != null) {
+					int x = this.rowX(column, row);
+					int y = this.metrics[0][row];
+
+					y -= this.metrics[5][row];
+					y -= scrollY;
+					segment.draw(ComponentLayer.this.offscreenGraphics, x, y);
+				}
+
+			}
+
+			private final void placeComponent(int row, int scrollY, int column, int tag, int shiftX) {
+				TextButton button = ComponentLayer.this.cellAt(colorToRgb(this.colors[column]));
+				if (button != null && button.isVisible()) {
+					int x = this.rowX(column, row);
+					int y = this.metrics[0][row];
+
+					y -= this.metrics[5][row];
+					y -= scrollY;
+					Dimension size = button.getSize();
+					int hitKey = colorToRgb(this.colors[column]) | 268435456;
+					ClickableArea area = new ClickableArea(x + shiftX, y, size.width, size.height, column, tag, false);
+					Cursor cursor = button.getCursor();
+					if (cursor != null) {
+						area.setColumn(cursor.getType());
+					}
+
+					GridPanel.this.hitIndex[GridPanel.this.hits.size()] = hitKey;
+					GridPanel.this.hits.addElement(area);
+					if (GridPanel.this.isSelected(hitKey)) {
+						button.mouseEntered(null);
+						if (GridPanel.this.buttonHeld) {
+							button.mousePressed(null);
+						} else {
+							button.mouseReleased(null);
+						}
+					} else {
+						button.mouseExited(null);
+					}
+
+					ComponentLayer.this.offscreenGraphics.translate(x, y);
+					button.setAnchor(x, y);
+
+					try {
+						button.paint(ComponentLayer.this.offscreenGraphics);
+					} finally {
+						ComponentLayer.this.offscreenGraphics.translate(-x, -y);
+					}
+
+					if (GridPanel.this.centered) {
+						ComponentLayer.this.offscreenGraphics.setColor(Color.magenta);
+						ComponentLayer.this.offscreenGraphics.drawRect(x, y, size.width, size.height);
+					}
+
+				}
+			}
+
+			private final float scaleFor(String tag) {
+				float scale = tag == quarterScaleTag ? 0.25F : (tag == halfScaleTag ? 0.5F : (tag == tagHighBar ? 0.75F : 1.0F));
+				return this.applyAlpha(scale);
+			}
+
+			private final float applyAlpha(float alpha) {
+				AppletHost.setGraphicsAlpha(ComponentLayer.this.offscreenGraphics, alpha);
+				return alpha;
+			}
+
+			private final void paintPlugin(int viewWidth, int viewHeight, int row, int scrollY, int column) {
+				Effect effect = (Effect) GridPanel.this.pageCache.get(new Integer(colorToRgb(this.colors[column])));
+				if (effect != null && !effect.isDone()) {
+					effect.setRunning(true);
+					int x = this.rowX(column, row);
+					int y = this.metrics[0][row];
+
+					y -= this.metrics[5][row];
+					y -= scrollY;
+					if (effect.render(ComponentLayer.this.offscreenGraphics, x, y, viewWidth, viewHeight, ComponentLayer.this, ComponentLayer.this.getGrid().backCache)) {
+						GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+						if (AppletHost.debugEnabled) {
+							AppletHost.debugLog(StringTable.lookup(-32644) + effect.getKey());
+						}
+					}
+
+					GridPanel.this.console.scheduleRefresh(GridPanel.this, -1.0F);
+				}
+
+			}
+
+			private final void paintBackdrop(Graphics graphics, Dimension size) {
+				if (GridPanel.this.activeBlock != null) {
+					GridPanel.this.activeBlock.render(graphics, 0, 0, size.width, size.height, ComponentLayer.this, ComponentLayer.this.firstComponent);
+				}
+
+			}
+
+			private final boolean isDelayed(CachedImage image, int salt) {
+				int delay = image.getInt(StringTable.lookup(-32627));
+				if (delay > 0) {
+					long now = AppletHost.nanoTime();
+					Integer key = new Integer(image.hashCode() + salt);
+					Long readyAt = (Long) this.attributes.get(key);
+					if (readyAt == null) {
+						readyAt = new Long(now + (long) delay * 1000000L);
+						this.attributes.put(key, readyAt);
+						GridPanel.this.console.commandQueue.add(new RepaintTask2(readyAt.longValue(), GridPanel.this.canvas));
+
+					}
+
+					return now < readyAt.longValue();
+				} else {
+					return false;
+				}
+			}
+
+			private final CachedImage[] resolveImages(String spec, short id, CachedImage[] result) {
+				String[] parts = splitOn(spec, '|', false, this.names);
+				CachedImage first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
+				CachedImage second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+				if (isHidden(first)) {
+					Integer key = new Integer(id);
+					this.listenersById.put(key, first);
+					if (this.elementsById.containsKey(key)) {
+						parts[0] = this.suffixName(parts[0]);
+						first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
+					}
+				}
+
+				if (second != null && isHidden(second) && this.elementsById.containsKey(new Integer(id))) {
+					parts[1] = this.suffixName(parts[1]);
+					second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+				}
+
+				result[0] = first;
+				result[1] = second;
+				return result;
+			}
+
+			private final String suffixName(String name) {
+				if (name == null) {
+					return null;
+				} else {
+					int dot = name.indexOf(46);
+					return name.substring(0, dot) + StringTable.lookup(22806) + name.substring(dot);
+				}
+			}
+
+			private final void clearPluginStates() {
+				Enumeration effects = GridPanel.this.pageCache.elements();
+
+				while (effects.hasMoreElements()) {
+					Effect effect = (Effect) effects.nextElement();
+					effect.setRunning(false);
+				}
+
+			}
+
+			private final void drawPlugins(Graphics2D graphics, int x, int y, ImageObserver observer, Hashtable cache) {
+				Enumeration effects = GridPanel.this.pageCache.elements();
+
+				while (effects.hasMoreElements()) {
+					Effect effect = (Effect) effects.nextElement();
+					effect.render(graphics, x, y, observer, cache);
+				}
+
+			}
+
+			private final void updatePlugins(Graphics graphics, int viewWidth, int viewHeight) {
+				boolean needsRefresh = false;
+				Enumeration effects = GridPanel.this.pageCache.elements();
+
+				while (effects.hasMoreElements()) {
+					Effect effect = (Effect) effects.nextElement();
+					if (!effect.isSuspended()) {
+						needsRefresh |= effect.needsRepaint();
+						if (effect.render(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, viewWidth, viewHeight, GridPanel.this.canvas, GridPanel.this.backCache)) {
+							if (GridPanel.this.pageCache.remove(effect) == null) {
+								GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+							}
+
+							if (AppletHost.debugEnabled) {
+								AppletHost.debugLog(StringTable.lookup(-32644) + effect.getKey());
+							}
+						}
+					}
+				}
+
+				if (needsRefresh) {
+					GridPanel.this.console.scheduleRefresh(GridPanel.this, -1.0F);
+				}
+			}
+
+			// first and last row to paint around the current scroll position
+			private final int[] computeVisibleRange() {
+				int first = this.offsetX;
+				int last = -1;
+				int row = this.offsetX;
+
+				while (row >= 0 && this.metrics[0][row] >= this.cursorOffset - 1000) {
+					if (last < 0 && this.metrics[0][row] <= this.cursorOffset + ComponentLayer.this.anchorRow2) {
+						last = row + 5;
+					}
+
+					row--;
+					if (this.metrics[0][row + 1] >= this.cursorOffset) {
+						first = row;
+					}
+				}
+
+				for (++first; first > 0; --first) {
+					if (!this.hasFlag(first, 1)) {
+						break;
+					}
+				}
+
+				if (first > this.offsetX) {
+					first = this.offsetX;
+				}
+
+				if (last > this.offsetX) {
+					last = this.offsetX;
+				}
+
+				return new int[]{first, last};
+			}
+
+			private final void drawConnector(int row, int scrollY, int column, int shiftX) {
+				for (int end = column + 1; end <= this.offsetY; ++end) {
+					if (this.labels[end] == markerStart) {
+						int left = this.rowX(-1, row);
+						int top = this.metrics[0][row];
+						top -= this.metrics[5][row];
+						top -= scrollY;
+						int endRow = this.findRowBefore(end);
+						int right = this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+						int bottom = this.metrics[0][endRow] - scrollY;
+						GridPanel.drawRoundedBoxAuto(ComponentLayer.this.offscreenGraphics, this.colors[column], this.colors[end], left - shiftX, top, right - left, bottom - top);
+						break;
+					}
+				}
+
+			}
+
+			private final Color layoutAt(String spec, int row, int scrollY, int column, int tag, int shiftX, Vector areas, Color activeColor) {
+				Color result = null;
+				int depth = 0;
+
+				for (int end = column + 1; end <= this.offsetY; ++end) {
+					if (this.colors[end] == GridPanel.blackColor) {
+						++depth;
+					} else if (this.labels[end] == markerEnd) {
+						if (depth == 0) {
+							BlockRenderer block = BlockRenderer.parse(spec);
+							int insetX = block.getInt(StringTable.lookup(-32658), block.getInt(StringTable.lookup(2398), 0));
+							int insetY = block.getInt(StringTable.lookup(-32651), block.getInt(StringTable.lookup(2282), 0));
+							int left = insetX + this.rowX(-1, row);
+							int top = insetY + this.metrics[0][row];
+							top -= this.metrics[5][row];
+							top -= scrollY;
+							int endRow = this.findRowBefore(end);
+							int right = insetX + this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+							int bottom = insetY + this.metrics[0][endRow] - scrollY;
+							int width = right - left;
+							int height = bottom - top;
+							int areaWidth = block.getInt(StringTable.lookup(1919), width);
+							int areaHeight = block.getInt(StringTable.lookup(1912), height);
+							ClickableArea area = new ClickableArea(left, top, areaWidth, areaHeight, column, tag, false);
+							area.setLabel(block.getLinkTarget());
+							area.highlighted = true;
+							area.setColumn(block.getColumnIndex());
+							if (block.isClickable() || block.getLinkTarget() != null) {
+								GridPanel.this.hitIndex[GridPanel.this.hits.size()] = end + 65536;
+								areas.addElement(area);
+							}
+
+							if (block.isClickable() && area.contains(GridPanel.this.mouseX, GridPanel.this.mouseY)) {
+								block = block.getNext();
+								if (block.isActive()) {
+									result = activeColor;
+								}
+							}
+
+							block.centered = GridPanel.this.centered;
+							block.render(ComponentLayer.this.offscreenGraphics, area.x - shiftX - insetX, area.y - insetY, width, height, GridPanel.this.canvas, ComponentLayer.this.firstComponent);
+							this.outlineBox(shiftX, area);
+							return result;
+						}
+
+						--depth;
+					}
+				}
+
+				return result;
+			}
+
+			private final void outlineBox(int shiftX, ClickableArea area) {
+				if (GridPanel.this.centered && area != null) {
+					Stroke oldStroke = ComponentLayer.this.offscreenGraphics.getStroke();
+					ComponentLayer.this.offscreenGraphics.setStroke(new BasicStroke(1.0F, 0, 0, 2.0F, new float[]{5.0F, 3.0F}, System.currentTimeMillis() / 100L % 8L));
+					ComponentLayer.this.offscreenGraphics.setColor(Color.red);
+					int x = area.x - shiftX;
+					int y = area.y;
+					ComponentLayer.this.offscreenGraphics.drawRect(x, y, area.width, area.height);
+					x += area.width;
+					y += area.height;
+					ComponentLayer.this.offscreenGraphics.drawLine(x - area.width, y - area.height, x, y);
+					ComponentLayer.this.offscreenGraphics.drawLine(x - area.width, y, x, y - area.height);
+					ComponentLayer.this.offscreenGraphics.setStroke(oldStroke);
+				}
+
+			}
+
+			private final int findRowBefore(int column) {
+				int row;
+				for (row = this.offsetX; this.rowLevel(row) > column; --row) {
+				}
+
+				return row;
+			}
+
+			private final void drawIcon(Graphics graphics, int index, int x, int baseline, int extent, Font font) {
+				if (font != null) {
+					graphics.setFont(font);
+				}
+
+				SelectableTextField field = ComponentLayer.this.fieldAt(index);
+				if (field != null) {
+					Dimension size = field.getSize();
+					graphics.translate(x, baseline - size.height);
+					Rectangle oldClip = graphics.getClipRect();
+					graphics.clipRect(0, 0, size.width, size.height);
+
+					try {
+						field.paintSelection(graphics, ComponentLayer.this.isFocusOwner() && index == GridPanel.this.focusIndex);
+					} finally {
+						graphics.setClip(oldClip);
+						graphics.translate(-x, -(baseline - size.height));
+					}
+
+					AppletHost.RepaintBatcher.HALF_SECOND.addComponent(GridPanel.this.canvas);
+				}
+
+			}
+
+			private final int timeToPixels(long millis, int offset, int scale) {
+				if (millis < 0L) {
+					return scale + 1;
+				} else {
+					int pixels = (int) (millis * (long) scale / 1000L - (long) offset);
+					if (pixels <= 0) {
+						pixels = 1;
+					}
+
+					return pixels;
+				}
+			}
+
+			private final void drawImageRef(Graphics graphics, CachedImage image, int x, int width, int baseline, int height) {
+				graphics.drawImage(image.getImage(), x, baseline - height, width, height, ComponentLayer.this);
+			}
+
+			private final int rowX(int column, int row) {
+				int base = this.entryX(this.rowOffset(row));
+				return (column < 0 ? 0 : this.columnOffsets[column]) + base;
+			}
+
+			private final void drawHighlight(int width, int row) {
+				if (GridPanel.this.highlights != null && GridPanel.this.highlights.size() > 0 && GridPanel.this.highlights.containsKey(new Integer(this.metrics[3][row]))) {
+					this.fillRowBand(ComponentLayer.this.offscreenGraphics, row, width, Color.yellow);
+				}
+
+			}
+
+			private final int halfHeight(int row) {
+				return this.rowHeight(row) / 3;
+			}
+
+			private final int rowHeight(int row) {
+				return this.metrics[5][row];
+			}
+
+			private final int rowLevel(int row) {
+				return this.metrics[1][row];
+			}
+
+			private final int rowOffset(int row) {
+				return this.metrics[4][row];
+			}
+
+			private final boolean hasFlag(int row, int mask) {
+				return (this.metrics[6][row] & mask) != 0;
+			}
+
+			private final void setFlag(int row, int mask, boolean set) {
+				this.metrics[6][row] = this.metrics[6][row] & ~mask | (set ? mask : 0);
+			}
+
+			private final void fillRowBand(Graphics graphics, int row, int width, Color color) {
+				int height = this.rowHeight(row);
+
+				try {
+					graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 96));
+				} catch (Throwable e) {
+					graphics.setColor(color);
+				}
+
+				graphics.fillRect(0, this.metrics[0][row] - getScrollOffset() - height, width, height);
+			}
+
+			private final void drawRowImages(Graphics graphics, int row, int entry) {
+				String[] parts = cellStrings(entry);
+				if (parts != null) {
+					int width = this.entryY(entry);
+					int height = this.rowHeight(row);
+					int x = this.entryX(entry) - computeOffset(row, this.metrics[1][row]);
+					int y = this.metrics[0][row] - getScrollOffset() - height;
+					CachedImage left = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
+					CachedImage middle = parts.length > 1 ? GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this) : null;
+					CachedImage right = parts.length > 2 ? GridPanel.this.console.loadImage(parts[2], (Component) ComponentLayer.this) : null;
+					int leftWidth = 0;
+					if (left != null && left != AppletHost.defaultComponent) {
+						leftWidth = left.getWidth(ComponentLayer.this);
+						if (leftWidth > 0) {
+							graphics.drawImage(left.getImage(), x, y, leftWidth, height, ComponentLayer.this);
+						}
+					}
+
+					int rightWidth = 0;
+					if (right != null && right != AppletHost.defaultComponent) {
+						rightWidth = right.getWidth(ComponentLayer.this);
+						if (rightWidth > 0) {
+							graphics.drawImage(right.getImage(), x + width - rightWidth, y, rightWidth, height, ComponentLayer.this);
+						}
+					}
+
+					if (middle != null && middle != AppletHost.defaultComponent && leftWidth > 0 && rightWidth > 0 && leftWidth + rightWidth < width) {
+						graphics.drawImage(middle.getImage(), x + leftWidth, y, width - rightWidth - leftWidth, height, ComponentLayer.this);
+					}
+
+				}
+			}
+
+			private final boolean drawScaledImage(Graphics graphics, Image image, int x, int y,
+												  int dim, ComponentLayer canvas) {
+				int imgW = image.getWidth(canvas);
+				int imgH = image.getHeight(null);
+
+				if (imgW > 0 && imgH > 0) {
+					int side = imgW < imgH ? imgW : imgH;
+					int sx = (imgW - side) / 2;
+					int sy = (imgH - side) / 2;
+					int mid = imgH / 20;
+
+					if (sy > mid) {
+						sy = mid;
+					}
+
+					return graphics.drawImage(image, x, y, x + dim, y + dim, sx, sy, sx + side, sy + side, canvas);
+				} else {
+					return false;
+				}
+			}
+
+			public int addEntry(int x, int y, int extra, Object value) {
+				Object[] entry = new Object[]{new Integer(x), new Integer(y), new Integer(extra), value};
+				this.entries.addElement(entry);
+				return this.entries.size() - 1;
+			}
+
+			public int entryX(int index) {
+				if (index == 0) {
+					return 0;
+				} else {
+					try {
+						return ((Integer) this.entryAt(index)[0]).intValue();
+					} catch (Exception e) {
+						return 0;
+					}
+				}
+			}
+
+			private final Object[] entryAt(int index) {
+				index = Math.min(this.entries.size() - 1, index);
+				return (Object[]) this.entries.elementAt(index);
+			}
+
+			public int entryY(int index) {
+				if (index == 0) {
+					return ComponentLayer.this.colStart;
+				} else {
+					try {
+						return ((Integer) this.entryAt(index)[1]).intValue();
+					} catch (Exception e) {
+						return 0;
+					}
+				}
+			}
+
+			public Point startPoint() {
+				return this.findAnchor(true);
+			}
+
+			private final Point findAnchor(boolean backward) {
+				int selected = this.selectedRow;
+				if (selected < 0) {
+					return null;
+				} else {
+					int step = backward ? -1 : 1;
+					int start = backward ? this.offsetX : 0;
+					int stop = backward ? 0 : this.offsetX + 1;
+
+					for (int row = start; backward ? row > stop : row < stop; row += step) {
+						if (backward ? this.metrics[1][row] < selected : this.metrics[1][row] > selected) {
+							boolean insideText = this.anchorCol != 0 || this.metrics[1][row] != selected - 1;
+							if (insideText) {
+								Font font = this.fonts[selected];
+								FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+								int x = this.columnOffsets[selected] + fontMetrics.stringWidth(this.labels[selected].substring(0, this.anchorCol));
+								int y = this.metrics[0][backward ? row + step : row] - this.cursorOffset;
+								return new Point(x, y);
+							}
+
+							int x = this.columnOffsets[this.metrics[1][row]];
+							int y = this.metrics[0][row] - this.cursorOffset;
+							return new Point(x, y);
+						}
+					}
+
+					return null;
+				}
+			}
+
+			public Point endPoint() {
+				return this.findAnchor(false);
+			}
+        }
+    }
 }
