@@ -252,7 +252,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		String layoutBackground = layout.getString(StringTable.lookup(7074));
 		ObjectTree colors = message
 				.getChild((Object) StringTable.lookup(3369));
-		Color textColor = GridPanel.parseColor(colors
+		Color textColor = GridPanel.colorFromTree(colors
 				.getChild((Object) StringTable.lookup(2753)));
 		ObjectTree fonts = colors
 				.getChild((Object) StringTable.lookup(2767));
@@ -264,7 +264,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		node.getWindow().setFont(GridPanel.createFont(false, false, fontSize));
 		node.getWindow().suspendRepaint();
 		node.getWindow().invalidateLayout();
-		Drawable style = node.getWindow().getDrawable();
+		Drawable style = node.getWindow().getRenderer();
 		if (style instanceof BoundsPainter) {
 			((BoundsPainter) style).setSource(layoutBackground, 0);
 		}
@@ -318,10 +318,10 @@ public class ActionScheduler implements PropertyChangeListener {
 		if (holder.isClosable())
 			return client.settings.timing.closableDelay;
 		if (owner instanceof GridPanel) {
-			if (((GridPanel) owner).getCurrentStyle() instanceof DisplayPanel)
+			if (((GridPanel) owner).getCurrentStyle2() instanceof DisplayPanel)
 				try {
 					DisplayPanel dp = (DisplayPanel) ((GridPanel) owner)
-							.getCurrentStyle();
+							.getCurrentStyle2();
 					if ((dp.getParent().getParent().getParent().getParent() instanceof PageWindow)
 							|| (dp.getParent().getParent().getParent()
 									.getParent() instanceof MainFrame))
