@@ -94,9 +94,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		prefix = p;
 		suffix = s;
 		header = a;
-		display.homePage = p;
-		display.fillLabel = s;
-		display.aboutPage = a;
+		display.firstLabel = p;
+		display.secondLabel = s;
+		display.thirdLabel = a;
 		display.background = GridPanel.colorByCode(p);
 	}
 	
@@ -144,7 +144,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	private static int indexOfUnquoted(String s, String find, int start)
 	{
 		int i;
-		for (i = s.indexOf(find, start); i >= 0 && GridPanel.isEscapedAt(s, i); i = s.indexOf(find, i + 1));
+		for (i = s.indexOf(find, start); i >= 0 && GridPanel.isEscaped(s, i); i = s.indexOf(find, i + 1));
 		return i;
 	}
 	
@@ -194,7 +194,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	{
 		for (; i-- > 0;)
 		{
-			boolean esc = GridPanel.isEscapedAt(s, i);
+			boolean esc = GridPanel.isEscaped(s, i);
 			switch (s.charAt(i))
 			{
 			case ' ':
@@ -337,7 +337,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				char ch;
 				int[] span = findBracketSpan(html, j);
 				if (j != 0 && (Character.isLetterOrDigit(html.charAt(j - 1)) && (span == null || j - 4 != span[0] || html.charAt(j - 2) != '_') || isInsideCode(html, span == null ? j : span[0])
-						|| GridPanel.isEscapedAt(html, j)))
+						|| GridPanel.isEscaped(html, j)))
 					;
 				else
 				{
@@ -474,7 +474,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	{
 		if (preview == null) return;
 		Dimension s = getSize();
-		Dimension d = preview.getSizeHint();
+		Dimension d = preview.getRequestedSize();
 		if (s.width < d.width)
 		{
 			s.width = d.width;
@@ -938,16 +938,16 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			if (hasPreview)
 			{
 				preview = new GridPanel(this.client, 0, 0, true, true, false, null, this, this);
-				preview.setInitialSize(468, 60);
+				preview.setRequestedSize(468, 60);
 				preview.linkEnabled = true;
 				contentPanel.add(StringTable.lookup(2050), preview);
 			}
 			Color c = null;
 			display = new GridPanel(this.client, 2000, 10000, false, false, false, null, this, this);
 			display.setBorderColor(Color.gray);
-			display.setDisplayOptions(false, false, true, false);
+			display.setBorderFlags(false, false, true, false);
 			display.attachToFrame(this);
-			display.canvas.initialize(this.client, false, false, 14);
+			display.canvas.configure(this.client, false, false, 14);
 			display.setPathName(StringTable.lookup(11262));
 			this.initialName = image;
 			if (image != null) c = display.colorFromText(image, null, colorMode);

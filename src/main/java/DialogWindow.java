@@ -538,7 +538,7 @@ public class DialogWindow extends BaseFrame implements
                                 break;
                         }
                     }
-                    GridPanel panel = new GridPanel(app, GridPanel.widthOf(content), GridPanel.heightOf(content), true, true, false, null, this, this);
+                    GridPanel panel = new GridPanel(app, GridPanel.estimateWidth(content), GridPanel.estimateRows(content), true, true, false, null, this, this);
                     panel.lastTarget = name;
                     panel.setOwnerFrame(this);
                     if (textSize > 0) panel.fontSize = textSize;
@@ -555,7 +555,7 @@ public class DialogWindow extends BaseFrame implements
                         panel.setBlendColor(blendColor);
                     }
                     if (width > 0) {
-                        panel.setSizeHint(width, height);
+                        panel.setRequestedSize(width, height);
                     }
                     if (active) editable = false;
                     if (content.length() > 0) {
@@ -932,7 +932,7 @@ public class DialogWindow extends BaseFrame implements
         if (component instanceof Choice)
             s = ((Choice) component).getSelectedItem();
         if (component instanceof GridPanel)
-            s = ((GridPanel) component).canvas.getText();
+            s = ((GridPanel) component).canvas.toText();
         if (component instanceof MenuButton) {
             // an explicit value in the spec overrides the text
             if (spec.indexOf(StringTable.lookup(17034)) != -1) {
@@ -1295,7 +1295,7 @@ public class DialogWindow extends BaseFrame implements
         ya.setAccentColor(bg);
         ya.fontSize = 16;
         ya.setBlendColor(Color.black);
-        ya.setSizeHint(250, 200);
+        ya.setRequestedSize(250, 200);
         ya.reset();
 
         // input area
@@ -1831,7 +1831,7 @@ public class DialogWindow extends BaseFrame implements
                     updateEditor(app.encodeBackticks(text));
 
                     old = text;
-                    String shown = GridPanel.replaceText(GridPanel.replaceText(text.replace('\n', '#'), StringTable.lookup(16824), ""), "\u2026", StringTable.lookup(7824));
+                    String shown = GridPanel.replaceAll(GridPanel.replaceAll(text.replace('\n', '#'), StringTable.lookup(16824), ""), "\u2026", StringTable.lookup(7824));
 
                     outputArea.setText(shown);
                 }
@@ -2021,7 +2021,7 @@ public class DialogWindow extends BaseFrame implements
                         String componentName = (String) e.nextElement();
                         if (componentName.equals(name) && c.get(componentName) instanceof GridPanel
                                 && ((GridPanel) c.get(componentName)).getCurrentHandler() == app) {
-                            ((GridPanel) c.get(componentName)).canvas.setValue(new Integer(index), false);
+                            ((GridPanel) c.get(componentName)).canvas.setFlag(new Integer(index), false);
                             return;
                         }
                     }

@@ -510,7 +510,7 @@ public class ListPanel extends Panel {
 					bufferGraphics.setColor(defaultBackground);
 					bufferGraphics.fillRect(0, 0, width, height);
 				} else {
-					GridPanel.paintGradientFill(bufferGraphics, canvasWidth, canvasHeight, gradientColor,
+					GridPanel.drawBandAt(bufferGraphics, canvasWidth, canvasHeight, gradientColor,
 							defaultBackground);
 				}
 			}

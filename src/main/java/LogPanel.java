@@ -259,26 +259,26 @@ public class LogPanel extends Panel implements MouseListener
 
 		if (this.messageArea != null)
 		{
-			this.messageArea.setSizeHint(240, 22 * topRows);
+			this.messageArea.setRequestedSize(240, 22 * topRows);
 			this.messageArea.setFillColor(theme.getTextColor());
 			this.messageArea.model.setBackground(theme.getTextColor());
 			this.messageArea.setBlendColor(theme.getBackgroundColor());
 			this.messageArea.setBorderColor(theme.getFocusColor());
 			this.messageArea.fontSize = 12;
 			boolean showBottomGap = this.hasHeader;
-			this.messageArea.setBorders(false, showBottomGap, false, false);
+			this.messageArea.setBorderFlags(false, showBottomGap, false, false);
 			this.messageArea.defaultFont = GridPanel.createFont(false, false, 4);
 		}
 		if (this.statusArea != null)
 		{
-			this.statusArea.setSizeHint(240, 22 * bottomRows + 12);
+			this.statusArea.setRequestedSize(240, 22 * bottomRows + 12);
 			this.statusArea.setFillColor(theme.getTextColor());
 			this.statusArea.applyDefaults();
 			this.statusArea.setBlendColor(theme.getBackgroundColor());
 			this.statusArea.setBorderColor(theme.getFocusColor());
 			this.statusArea.fontSize = 12;
 			boolean showBottomGap = true;
-			this.statusArea.setBorders(false, showBottomGap, false, false);
+			this.statusArea.setBorderFlags(false, showBottomGap, false, false);
 			this.statusArea.defaultFont = GridPanel.createFont(false, false, 4);
 		}
 		this.mainPanel.setBackground(theme.getTextColor());
@@ -506,7 +506,7 @@ public class LogPanel extends Panel implements MouseListener
 	{
 		if (this.statusArea != null)
 		{
-			this.statusArea.canvas.setValue(Integer.valueOf(seconds), false);
+			this.statusArea.canvas.setFlag(Integer.valueOf(seconds), false);
 		}
 	}
 
@@ -601,7 +601,7 @@ public class LogPanel extends Panel implements MouseListener
 			}
 			else
 			{
-				GridPanel.fillBox(backGraphics, 0, 0, cx, cy, Color.white, theme.getTextColor());
+				GridPanel.drawBand(backGraphics, 0, 0, cx, cy, Color.white, theme.getTextColor());
 			
 				CachedImage backImage = imageRegistry.getImage(StringTable.lookup(1174) 
 					+ theme.getImagePath());
@@ -609,7 +609,7 @@ public class LogPanel extends Panel implements MouseListener
 			}
 			
 
-			backGraphics.setFont(GridPanel.defaultFont2);
+			backGraphics.setFont(GridPanel.captionFont);
 			backGraphics.drawString("", 0, 0);
 			backGraphics.setFont(GridPanel.createFont(false, false, 12));
 
@@ -677,7 +677,7 @@ public class LogPanel extends Panel implements MouseListener
 				this.animatedWidths.put(name, new Integer(shownPercent));
 				repaintPending = true;
 			}
-			GridPanel.fillBar(g, leftFolds, 11, shownPercent, 7, colors);	
+			GridPanel.paintColorStrip(g, leftFolds, 11, shownPercent, 7, colors);	
 			
 			if (highlightEnabled && highlighted && shownPercent == 100 && colors == theme.getNormalScheme())
 			{

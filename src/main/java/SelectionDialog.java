@@ -73,11 +73,11 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
         names = new String[this.count];
         descriptions = new String[this.count];
         displayPanel = new GridPanel(owner, 30, 300, true, true, false, null, this, this);
-        displayPanel.setSizeHint(580, 95);
+        displayPanel.setRequestedSize(580, 95);
         statusPanel = new GridPanel(owner, 30, 300, true, true, false, null, this, this);
-        statusPanel.setSizeHint(200, 80);
+        statusPanel.setRequestedSize(200, 80);
         summaryPanel = new GridPanel(owner, 30, 300, true, true, false, null, this, this);
-        summaryPanel.setSizeHint(200, 60);
+        summaryPanel.setRequestedSize(200, 60);
         summaryPanel.setBackground(Color.lightGray);
         left.add(StringTable.lookup(2050), displayPanel);
         Font listFont = GridPanel.createFont(0, 0, 16);
