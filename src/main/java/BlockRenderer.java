@@ -6,8 +6,9 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
 /**
- * A box background from a spec: '|'-separated parts, where the first part without '=' names the image,
- * a second one the image shown while the mouse is over the box, and key=value parts set properties
+ * A box background from a spec: '|'-separated parts, where the first part without '=' names the image
+ * (in the image folder, as in the markup's image tag), a second one the image shown while the mouse is
+ * over the box, and key=value parts set properties
  * (background colour, link, cursor, drawing mode, and the insets and sizes the GridPanel reads).
  * The image is stretched over the box, or tiled in mode TILE.
  */
@@ -56,6 +57,8 @@ public class BlockRenderer implements Painter {
             if (equals > 0) {
                 properties.put(part.substring(0, equals).trim(), part.substring(equals + 1).trim());
             } else if (part.length() > 0) {
+                // image names as in the markup's image tag: in the image folder unless given as a URL
+                if (!part.startsWith(StringTable.lookup(5297))) part = StringTable.lookup(1174) + part;
                 if (image == null) image = part;
                 else if (hoverImage == null) hoverImage = part;
             }
