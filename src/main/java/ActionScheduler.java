@@ -241,7 +241,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		if (msg != null && node != null) {
 			applyNodeStyle(node, (ObjectTree) msg);
 		} else if (node != null)
-			node.getWindow().invalidateLayout();
+			node.getWindow().clearLog();
 	}
 
 	private final void applyNodeStyle(WindowHolder node, ObjectTree message) {
@@ -263,7 +263,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		node.getWindow().setBlendColor(textColor);
 		node.getWindow().setFont(GridPanel.createFont(false, false, fontSize));
 		node.getWindow().suspendRepaint();
-		node.getWindow().invalidateLayout();
+		node.getWindow().clearLog();
 		Drawable style = node.getWindow().getRenderer();
 		if (style instanceof BoundsPainter) {
 			((BoundsPainter) style).setSource(layoutBackground, 0);
