@@ -10,6 +10,8 @@ public class PageWindow extends MainFrame implements KeyValueStore {
 
     public final int frameId;
     private final TabManager tabs;
+    private static final NodeData EMPTY = new NodeData(12, null, null);
+
     private String pageName;
     private String awaited;
     private String group;
@@ -84,10 +86,15 @@ public class PageWindow extends MainFrame implements KeyValueStore {
         pageName = name;
         page = entry;
         NodeData keyed = group == null ? null : entry.getObject(group);
-        updateContent(name, entry.getPrimaryData(), entry.getSecondaryData(), keyed != null ? keyed : entry.getTertiaryData());
+        updateContent(name, entry.getPrimaryData(), orEmpty(entry.getSecondaryData()), orEmpty(keyed != null ? keyed : entry.getTertiaryData()));
         setVisible(true);
         if (!inPlace) {
             toFront();
         }
+    }
+
+    /** A pane the page has no content for is emptied, not left with the previous page's. */
+    private static NodeData orEmpty(NodeData data) {
+        return data == null ? EMPTY : data;
     }
 }
