@@ -59,7 +59,7 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
       listener = innerPanel;
     }
     
-    setActive(false);
+    setRunning(false);
   }
   
   public void dispose()
@@ -114,7 +114,7 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
     return innerPanel.getWidth();
   }
   
-  public boolean isOpaque()
+  public boolean isLooping()
   {
     return true;
   }

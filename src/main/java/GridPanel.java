@@ -2288,9 +2288,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	}
 																	else
 																	{
-																		HotspotAction action = new SplashAnimation(console, listpanel, params);
-																		pageCache.put(new Integer(action.key()), action);
-																		canvas.addLine(tagGrid, captionFont, colorFromRgb(action.key()), state);
+																		Effect action = new SplashAnimation(console, listpanel, params);
+																		pageCache.put(new Integer(action.getKey()), action);
+																		canvas.addLine(tagGrid, captionFont, colorFromRgb(action.getKey()), state);
 																	}
 																}
 																catch (Exception exception)

@@ -56,22 +56,22 @@ public class PulseOverlay extends AbstractAnimation {
     }
 
     @Override
-    public int getFixedWidth() {
+    public int getContentWidth() {
         return 0;
     }
 
     @Override
-    public int getFixedHeight() {
+    public int getContentHeight() {
         return 0;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isLooping() {
         return true;
     }
 
     @Override
-    protected void paintShadow(Graphics graphics, int width, int top, ImageObserver observer) {
+    protected void drawBackground(Graphics graphics, int width, int top, ImageObserver observer) {
         int panelHeight = view.canvas.getScrollY();
         if (firstFrame) {
             firstFrame = false;
@@ -111,12 +111,12 @@ public class PulseOverlay extends AbstractAnimation {
     }
 
     @Override
-    protected boolean paintOverlay(Graphics graphics, int i, int j, int k, int l, ImageObserver imageobserver) {
+    protected boolean drawFrame(Graphics graphics, int i, int j, int k, int l, ImageObserver imageobserver) {
         if (!owner.getTitle().equals(ownerName)) {
             return true;
         }
-        trackImage(image.getImage());
-        trackImage(reflectionImage.getImage());
+        markUsed(image.getImage());
+        markUsed(reflectionImage.getImage());
         if (lateStage && !fading) {
             scale = pulseScale();
         }
@@ -124,11 +124,11 @@ public class PulseOverlay extends AbstractAnimation {
         int j1 = Math.round(image.getHeight(imageobserver) * scale);
         if (!fading && !swinging && 11000.0f - elapsedMillis() <= 0.0f) {
             swinging = true;
-            swingStart = currentNanos();
+            swingStart = currentTime();
         }
         if (!fading && lifetime - elapsedMillis() <= 5000L) {
             fading = true;
-            fadeStartTime = currentNanos();
+            fadeStartTime = currentTime();
         }
         if (fadeInActive) {
             updateAlpha();
@@ -194,8 +194,8 @@ public class PulseOverlay extends AbstractAnimation {
             return true;
         }
         SplashAnimation.Vector3 start = new SplashAnimation.Vector3(alpha, 0.0d, scale);
-        SplashAnimation.Vector3 result = SplashAnimation.moveTowardsLimited(0.0d, 0.0d, 20.0d, start, (float) progress, 1.0d, currentNanos() / 1000000L, lastUpdate);
-        lastUpdate = currentNanos() / 1000000L;
+        SplashAnimation.Vector3 result = SplashAnimation.moveTowards(0.0d, 0.0d, 20.0d, start, (float) progress, 1.0d, currentTime() / 1000000L, lastUpdate);
+        lastUpdate = currentTime() / 1000000L;
         alpha = (float) result.posX;
         scale = (float) result.scale;
         return false;
@@ -243,7 +243,7 @@ public class PulseOverlay extends AbstractAnimation {
 
     // Sways the anchor sideways, then moves it onto the target row once that row is known.
     private final SplashAnimation.Vector3 computeTarget(int width, int top) {
-        long now = currentNanos() / 1000000L;
+        long now = currentTime() / 1000000L;
         SplashAnimation.oscillate(randomFactorA, randomFactorB, randomFactorC, lifetime - 5000 - now);
         double wave;
         if (swinging) {
@@ -271,7 +271,7 @@ public class PulseOverlay extends AbstractAnimation {
                     targetX = (rectangle.getWidth() / 2.0d) + (view.canvas.isIndented(targetTile[1]) ? 30 : 0);
                     centerBias = 0;
                     if (ownerNotified) {
-                        super.client.notifyArrival(ownerName);
+                        super.applet.notifyArrival(ownerName);
                         ownerNotified = false;
                     }
                 }
@@ -285,7 +285,7 @@ public class PulseOverlay extends AbstractAnimation {
             }
             next = SplashAnimation.interpolate(targetX, targetY, scaleTarget, lastAnchor, Math.min(absRemaining, 1.0f));
         } else {
-            next = SplashAnimation.moveTowardsLimited(targetX, targetY, scaleTarget, anchor, 0.1f, 120.0d / (swinging ? 1.0d : 1.5d), now, lastUpdate);
+            next = SplashAnimation.moveTowards(targetX, targetY, scaleTarget, anchor, 0.1f, 120.0d / (swinging ? 1.0d : 1.5d), now, lastUpdate);
         }
         if (centerBias != 0) {
             next.posX = targetX;
@@ -303,6 +303,6 @@ public class PulseOverlay extends AbstractAnimation {
     }
 
     @Override
-    public void release() {
+    protected void dispose() {
     }
 }

@@ -59,11 +59,11 @@ public class SkyBanner extends AbstractAnimation {
 		finalStart = clock() + (totalMs - scrollMs) * 1000000L;
 	}
 
-	public int getOffsetX() {
+	public int getContentWidth() {
 		return 0;
 	}
 
-	public int getOffsetY() {
+	public int getContentHeight() {
 		return 0;
 	}
 
@@ -72,7 +72,7 @@ public class SkyBanner extends AbstractAnimation {
 	}
 
 	@Override
-	protected void paintLayers(Graphics g, int width, int height, ImageObserver observer) {
+	protected void drawBackground(Graphics g, int width, int height, ImageObserver observer) {
 		drawSun(g, width, height, observer);
 		drawStars(g, width, height, observer);
 	}
@@ -88,7 +88,7 @@ public class SkyBanner extends AbstractAnimation {
 			return false;
 	}
 
-	public void reset() {
+	protected void dispose() {
 	}
 
 	private final void drawSprite(Graphics g, int width, int height, ImageObserver observer) {

@@ -171,7 +171,7 @@ public class SplashAnimation extends AbstractAnimation {
                 name = mapped == null ? null : StringTable.lookup(4383) + mapped;
             }
 
-            CachedImage image = name == null ? null : super.applet.loadImage(StringTable.lookup(4386) + name + StringTable.lookup(4406));
+            CachedImage image = name == null ? null : this.loadSprite(name);
             vector.addElement(image == null ? null : image.copy());
         }
 
@@ -236,7 +236,7 @@ public class SplashAnimation extends AbstractAnimation {
     }
 
     @Override
-    public boolean draw(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+    protected boolean drawFrame(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         long currentTimeMillis = System.currentTimeMillis();
         if (this.position == null) {
             this.position = new Vector3(-50.0, height / 2, 0.1);
@@ -244,6 +244,9 @@ public class SplashAnimation extends AbstractAnimation {
 
         Vector3 pos = new Vector3(AppletHost.getGraphicsOrigin(graphics));
         this.drawPhase(graphics, x, y, width, height, observer, this.getAnimationParams(), currentTimeMillis, pos);
+        if (this.moving && this.isFbObserver(observer) && currentTimeMillis > this.endTimeFb) {
+            this.redirectOnFinish();
+        }
         return this.isFbObserver(observer) ? currentTimeMillis > this.endTimeFb : currentTimeMillis > this.endTime;
     }
 
@@ -335,7 +338,7 @@ public class SplashAnimation extends AbstractAnimation {
         AppletHost.setGraphicsAlpha(graphics, alpha * previousAlpha);
         try {
             Image image = this.counterSprite.getImage();
-            this.releaseImage(image);
+            this.markUsed(image);
             graphics.drawImage(image, 40, spriteY, observer);
         } finally {
             AppletHost.setGraphicsAlpha(graphics, previousAlpha);
@@ -346,7 +349,7 @@ public class SplashAnimation extends AbstractAnimation {
     private final void drawSideSprite(Graphics graphics, boolean first, int rowY, ImageObserver observer) {
         int spriteY = rowY + (7 - this.counterSprite.getHeight(observer) / 2);
         Image image = (first ? this.sideSpriteA : this.sideSpriteB).getImage();
-        this.releaseImage(image);
+        this.markUsed(image);
         graphics.drawImage(image, 40, spriteY, observer);
     }
 
@@ -355,7 +358,7 @@ public class SplashAnimation extends AbstractAnimation {
         int fromTop = fromY + centerOffset;
         int toTop = toY + centerOffset;
         Image image = this.indicatorSprite.getImage();
-        this.releaseImage(image);
+        this.markUsed(image);
         graphics.drawImage(image, 40, fromTop + (fromTop < toTop ? offset : -offset), observer);
     }
 
@@ -437,8 +440,8 @@ public class SplashAnimation extends AbstractAnimation {
                 graphics.drawImage(image, (int)drawPos.posX, (int)drawPos.posY, observer);
                 Image overlay = (this.moving ? (this.isFbObserver(observer) ? this.flashFbSprite : this.flashSprite) : (this.isFbObserver(observer) ? this.idleFbSprite : this.idleSprite)).getImage();
                 graphics.drawImage(overlay, (int)drawPos.posX, (int)drawPos.posY, observer);
-                this.releaseImage(overlay);
-                this.releaseImage(image);
+                this.markUsed(overlay);
+                this.markUsed(image);
                 if (drawPos.posX > (double)width) {
                     this.endTime = 0L;
                     this.launched = true;
@@ -458,8 +461,8 @@ public class SplashAnimation extends AbstractAnimation {
 
                 Image overlay = this.flashSprite.getImage();
                 graphics.drawImage(overlay, (int)drawPos.posX, (int)drawPos.posY, observer);
-                this.releaseImage(overlay);
-                this.releaseImage(image);
+                this.markUsed(overlay);
+                this.markUsed(image);
             }
         }
 
@@ -501,7 +504,7 @@ public class SplashAnimation extends AbstractAnimation {
             return next;
         } else if (time < this.introEnd) {
             if (y >= -1000 || y >= -1000) {
-                Vector3 next = new Vector3(x + this.width() / 2, y + this.height() / 2, 0.1);
+                Vector3 next = new Vector3(x + this.getContentWidth() / 2, y + this.getContentHeight() / 2, 0.1);
                 this.position = new Vector3(pos.posX + next.posX, pos.posY + next.posY, 0.1);
                 this.lastFrameTime = time;
                 return next;
@@ -539,7 +542,7 @@ public class SplashAnimation extends AbstractAnimation {
                 int offsetY = -drawHeight / 2;
                 Image image = this.burstSprite.getImage();
                 graphics.drawImage(image, offsetX + (int)p.posX, offsetY + (int)p.posY, drawWidth, drawHeight, observer);
-                this.releaseImage(image);
+                this.markUsed(image);
                 if (p.scale >= 0.999) {
                     if (progress < 0.8) {
                         AppletHost.setGraphicsAlpha(graphics, 10.0F * (progress - 0.7F));
@@ -568,7 +571,7 @@ public class SplashAnimation extends AbstractAnimation {
                 this.drawSpriteRow(graphics, observer, hashtable, slideX, rowY, shrink, padding);
                 Image image = this.slideSprite.getImage();
                 graphics.drawImage(image, slideX, rowY - image.getHeight(observer) / 2, observer);
-                this.releaseImage(image);
+                this.markUsed(image);
             } else {
                 this.endTime = Math.min(this.endTime, time + (long)this.holdTime);
                 this.drawSpriteRow(graphics, observer, hashtable, width + 10, rowY, shrink, padding);
@@ -602,7 +605,7 @@ public class SplashAnimation extends AbstractAnimation {
                         g2.rotate(-angle);
                         g2.translate(-ringX, -ringY);
                     }
-                    this.releaseImage(image);
+                    this.markUsed(image);
                 }
 
             } else {
@@ -638,7 +641,7 @@ public class SplashAnimation extends AbstractAnimation {
                 int width = image.getWidth(observer);
                 int height = image.getHeight(observer);
                 graphics.drawImage(image, (int)(spriteX / scale), (int)(rowY - height / 2 / shrink), (int)(width / shrink), (int)(height / shrink), observer);
-                this.releaseImage(image);
+                this.markUsed(image);
             }
 
             spriteX += this.spriteWidths[index];
@@ -666,7 +669,7 @@ public class SplashAnimation extends AbstractAnimation {
     private final Vector3 computeWavePosition(long time, Vector3 pos, int x, int y, int width, int height) {
         if (time < this.introEnd) {
             if (y >= -1000 || y >= -1000) {
-                Vector3 next = new Vector3(x + this.width() / 2, y + this.height() / 2, 0.1);
+                Vector3 next = new Vector3(x + this.getContentWidth() / 2, y + this.getContentHeight() / 2, 0.1);
                 this.position = new Vector3(pos.posX + next.posX, pos.posY + next.posY, 0.1);
                 this.lastFrameTime = time;
                 return next;
@@ -728,16 +731,16 @@ public class SplashAnimation extends AbstractAnimation {
         return this.started;
     }
 
-    public int height() {
+    public int getContentHeight() {
         return this.mode == 2 ? 1 : 20;
     }
 
-    public int width() {
+    public int getContentWidth() {
         return this.mode == 2 ? 1 : 20;
     }
 
     @Override
-    protected void render(Graphics graphics, int x, int y, ImageObserver observer) {
+    protected void drawBackground(Graphics graphics, int x, int y, ImageObserver observer) {
     }
 
     public static class Vector3 {

@@ -1,0 +1,3 @@
+/** Marks what a DisplayPanel notifies when its container resizes it (EmbeddedPanel, as a ComponentListener of that container). */
+public interface ResizeListener {
+}
