@@ -267,6 +267,7 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
                     if (debugDrawing) {
                         g2.setColor(Color.red);
                         g2.drawRect(p.x, p.y, widget.getWidth() - 1, widget.getHeight() - 1);
+                        g2.drawString(widget.name, p.x + 2, p.y + 12);
                     }
                 }
             }

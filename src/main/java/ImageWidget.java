@@ -1,6 +1,5 @@
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.image.ImageObserver;
 
 /** A widget that paints a BlockRenderer (an image or box) into its rectangle. */
 public class ImageWidget extends Widget {
@@ -11,9 +10,9 @@ public class ImageWidget extends Widget {
         this.renderer = renderer;
     }
 
-    protected void paint(Graphics g, int x, int y, ImageObserver observer) {
+    protected void paint(Graphics g, int x, int y, Component observer) {
         if (renderer != null) {
-            renderer.paint(g, x, y, width, height, observer, observer instanceof Component ? (Component) observer : null);
+            renderer.paint(g, x, y, width, height, observer, observer);
         }
     }
 }

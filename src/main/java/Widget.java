@@ -1,5 +1,5 @@
+import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.image.ImageObserver;
 import java.util.Set;
 
 /** Something a DisplayPanel shows at a Placement (its centre) in one of its layers. */
@@ -51,6 +51,6 @@ public class Widget {
     protected void moveTo(int x, int y) {
     }
 
-    protected void paint(Graphics g, int x, int y, ImageObserver observer) {
+    protected void paint(Graphics g, int x, int y, Component observer) {
     }
 }
