@@ -946,7 +946,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			display = new GridPanel(this.client, 2000, 10000, false, false, false, null, this, this);
 			display.setBorderColor(Color.gray);
 			display.setBorderFlags(false, false, true, false);
-			display.attachToFrame(this);
+			display.setFrame(this);
 			display.canvas.configure(this.client, false, false, 14);
 			display.setPathName(StringTable.lookup(11262));
 			this.initialName = image;
@@ -1459,14 +1459,14 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	public static void addTimeStamp(long time)
 	{
 		Long l = new Long(time);
-		if (!GridPanel.seenLongs.contains(l)) GridPanel.seenLongs.addElement(l);
+		if (!GridPanel.activeEntries.contains(l)) GridPanel.activeEntries.addElement(l);
 	}
 	
 	public void setEmbedded(boolean embedded, boolean show)
 	{
 		this.embedded = embedded;
 		setBackground(Color.lightGray);
-		display.setDisplayColor(Color.lightGray);
+		display.setShadowColor(Color.lightGray);
 		input.setBackground(Color.white);
 		lists[0].setBackground(Color.lightGray);
 		if (!embedded && initialName != null)

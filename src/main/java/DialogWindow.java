@@ -540,7 +540,7 @@ public class DialogWindow extends BaseFrame implements
                     }
                     GridPanel panel = new GridPanel(app, GridPanel.estimateWidth(content), GridPanel.estimateRows(content), true, true, false, null, this, this);
                     panel.lastTarget = name;
-                    panel.setOwnerFrame(this);
+                    panel.setFrame(this);
                     if (textSize > 0) panel.fontSize = textSize;
                     if (multiLine != 0) panel.getColumnCount();
                     listenKeys(panel.canvas);
@@ -548,7 +548,7 @@ public class DialogWindow extends BaseFrame implements
                         panel.colorFor(app.getImage(bgName), bgMode);
                     }
                     if (selectionColor != null) {
-                        panel.setAccentColor(selectionColor);
+                        panel.setShadowColor(selectionColor);
                         panel.model.setBackground(selectionColor);
                     }
                     if (blendColor != null) {
@@ -1292,7 +1292,7 @@ public class DialogWindow extends BaseFrame implements
         Color bg = new Color(192, 192, 255);
 
         ya = new GridPanel(app, 1000, 10000, true, true, false, null, this, this);
-        ya.setAccentColor(bg);
+        ya.setShadowColor(bg);
         ya.fontSize = 16;
         ya.setBlendColor(Color.black);
         ya.setRequestedSize(250, 200);
@@ -1566,11 +1566,11 @@ public class DialogWindow extends BaseFrame implements
                 ((TextArea) toFind).setText(msg);
             } else if (toFind instanceof GridPanel) {
                 if (code.equals(StringTable.lookup(16837))) {
-                    ((GridPanel) toFind).clearText();
+                    ((GridPanel) toFind).clearLog();
                     ((GridPanel) toFind).renderMarkup(msg, true, false);
                 } else if (code.equals(StringTable.lookup(16841))) {
                     GridPanel panel = (GridPanel) toFind;
-                    panel.setDisabledFlag(true);
+                    panel.markPendingFlush();
                     panel.renderMarkup(msg, true, false);
                 }
             } else if (toFind instanceof Button) {
@@ -1842,10 +1842,10 @@ public class DialogWindow extends BaseFrame implements
     }
 
     private final void updateEditor(String markup) {
-        int caret = ya.canvas.getCaret();
-        ya.clearText();
+        int caret = ya.canvas.getScrollOffset();
+        ya.clearLog();
         ya.renderMarkup(markup, true, false);
-        ya.canvas.setCaret(caret);
+        ya.canvas.setScrollOffset(caret);
     }
 
     /**
@@ -1915,10 +1915,10 @@ public class DialogWindow extends BaseFrame implements
 
                             // refresh: clear and re-render, keeping the caret
                             cm.suspendRepaint();
-                            int caret = cm.canvas.getCaret();
-                            cm.clearText();
+                            int caret = cm.canvas.getScrollOffset();
+                            cm.clearLog();
                             cm.renderMarkup(markup, true, false);
-                            cm.canvas.setCaret(caret);
+                            cm.canvas.setScrollOffset(caret);
                             cm.resumeRepaint();
                             if (purge) {
                                 AppletHost.computeHash(window);

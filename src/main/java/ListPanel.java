@@ -1856,11 +1856,11 @@ public class ListPanel extends Panel {
 	public static int loggedCount= 0;
 
 	public static void flushLog(AppletHost host) {
-		int total= GridPanel.entries.size();
+		int total= GridPanel.activeEntries.size();
 		if (total > loggedCount) {
 			String s= StringTable.lookup(18595);
 			while (loggedCount < total) {
-				s= s + AppletHost.fieldSeparator + GridPanel.entries.elementAt(loggedCount++);
+				s= s + AppletHost.fieldSeparator + GridPanel.activeEntries.elementAt(loggedCount++);
 			}
 			host.sendRaw(s, true);
 		}

@@ -260,7 +260,7 @@ public class LogPanel extends Panel implements MouseListener
 		if (this.messageArea != null)
 		{
 			this.messageArea.setRequestedSize(240, 22 * topRows);
-			this.messageArea.setFillColor(theme.getTextColor());
+			this.messageArea.setShadowColor(theme.getTextColor());
 			this.messageArea.model.setBackground(theme.getTextColor());
 			this.messageArea.setBlendColor(theme.getBackgroundColor());
 			this.messageArea.setBorderColor(theme.getFocusColor());
@@ -272,7 +272,7 @@ public class LogPanel extends Panel implements MouseListener
 		if (this.statusArea != null)
 		{
 			this.statusArea.setRequestedSize(240, 22 * bottomRows + 12);
-			this.statusArea.setFillColor(theme.getTextColor());
+			this.statusArea.setShadowColor(theme.getTextColor());
 			this.statusArea.applyDefaults();
 			this.statusArea.setBlendColor(theme.getBackgroundColor());
 			this.statusArea.setBorderColor(theme.getFocusColor());
@@ -312,7 +312,7 @@ public class LogPanel extends Panel implements MouseListener
 			this.messageArea.suspendRepaint();
 			try
 			{
-				this.messageArea.clear();
+				this.messageArea.clearLog();
 				appendMessage(message);
 			}
 			finally
@@ -332,7 +332,7 @@ public class LogPanel extends Panel implements MouseListener
 		{
 			if (message == null)
 			{
-				statusArea.clear();
+				statusArea.clearLog();
 			}
 			else
 			{

@@ -40,7 +40,7 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
             if (row == 0 && column > 0) s = StringTable.lookup(17544);
             else if (row > 0 && column == 0) s = StringTable.lookup(17553);
             else s = new StringBuilder(StringTable.lookup(17562)).append(row).append(StringTable.lookup(2396)).append(column).toString();
-            if (allView instanceof GridPanel) ((GridPanel) allView).canvas.setText(s);
+            if (allView instanceof GridPanel) ((GridPanel) allView).canvas.selectLayer(s);
             else ((CardLayout) allView.getLayout()).show(allView, s);
         }
         Integer divisor = (Integer) values.get(new StringBuilder(String.valueOf(row)).append(StringTable.lookup(2396)).append(column).toString());

@@ -176,7 +176,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
             status = label + owner.getLabelText(103);
         }
 
-        statusPanel.canvas.clear();
+        statusPanel.canvas.resetText();
         statusPanel.renderMarkup(status, true, false);
     }
 
@@ -203,7 +203,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
         }
 
         synchronized (this) {
-            summaryPanel.canvas.clear();
+            summaryPanel.canvas.resetText();
             summaryPanel.renderMarkup(plusPart + summary + StringTable.lookup(20416) + minusSummary,
                 true, false);
         }
