@@ -3995,7 +3995,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             button.setHelpText((String) line.get(StringTable.lookup(31155)));
 
             componentsByIndex.put(new Integer(index), button);
-            DialogCommand.disableFocus((Object) this);
+            CommandDialog.disableFocus((Object) this);
         }
 
         private final void createNestedPanel(final int index, final Font font, final Hashtable properties) {
