@@ -71,14 +71,14 @@ public class ScrollingText {
                     listener.scheduleRepaint(i);
                 }
             } else setSize(0, 0);
-            if (listener.isShowingBounds()) All.drawRect(x, y, width, height);
+            if (listener.isCentered()) All.drawRect(x, y, width, height);
         }
 
         public void setSize(int i, int j) {
             boolean flag = width != i || height != j;
             width = i;
             height = j;
-            if (flag) listener.invalidateLayout();
+            if (flag) listener.markDirty();
         }
 
         public int getHeight() {
