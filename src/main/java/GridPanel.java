@@ -4617,36 +4617,36 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										}
 									}
 								} else if (text == GridPanel.CONTROL_KEY) {
-									ControlBox control = ComponentLayer.this
-											.getControl(GridPanel
+									TextButton control = ComponentLayer.this
+											.cellAt(GridPanel
 													.colorToRgb(color));
 									if (control != null) {
 										height = control.getSize().height;
 										width = control.getSize().width;
 									}
 								} else if (text == GridPanel.tagBox) {
-									Embed embed = ComponentLayer.this
-											.getEmbed(GridPanel
+									InfoBar embed = ComponentLayer.this
+											.barAt(GridPanel
 													.colorToRgb(color));
 									if (embed != null) {
-										height = embed.getDimension().height;
-										width = embed.getDimension().width;
+										height = embed.getHeight();
+										width = embed.getWidth();
 									}
 								} else if (text == GridPanel.tagButtonLink) {
-									Gadgets.Gadget gadget = ComponentLayer.this
-											.getGadget(GridPanel
+									ScrollingText.Segment gadget = ComponentLayer.this
+											.segmentAt(GridPanel
 													.colorToRgb(color));
 									if (gadget != null) {
 										height = gadget.getHeight();
 										width = gadget.getWidth();
 									}
 								} else if (text == GridPanel.tagGrid) {
-									PageItem item = (PageItem) GridPanel.this.pageCache
+									Effect item = (Effect) GridPanel.this.pageCache
 											.get(new Integer(GridPanel
 													.colorToRgb(color)));
 									if (item != null) {
-										height = item.getHeight();
-										width = item.getWidth();
+										height = item.getContentHeight();
+										width = item.getContentWidth();
 									}
 								} else if (text == GridPanel.tagItalicAction) {
 									setFlag(this.offsetX, 2, true);
@@ -4656,8 +4656,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 									stale = false;
 								} else if (text == GridPanel.FOCUS_KEY) {
 									int id = GridPanel.colorToRgb(color);
-									FormField field = ComponentLayer.this
-											.getFormField(id);
+									SelectableTextField field = ComponentLayer.this
+											.fieldAt(id);
 									height = field.getSize().height;
 									width = field.getSize().width;
 									if (GridPanel.this.focusIndex == -1) {
@@ -4665,10 +4665,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 									}
 								} else if (text == GridPanel.WIDGET_KEY) {
 									int id = GridPanel.colorToRgb(color);
-									WidgetBox widget = ComponentLayer.this
-											.getWidget(id);
-									height = widget.getHeight();
-									width = widget.getWidth();
+									PopupList widget = ComponentLayer.this
+											.popupAt(id);
+									height = widget.getItemHeight();
+									width = widget.getWidth2();
 								} else if (text == GridPanel.ACTION_KEY) {
 									height = 13;
 									width = 18;
