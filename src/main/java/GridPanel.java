@@ -1937,7 +1937,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 													canvas.addLine(null, null, color, state);
 													// fall through
 												case '#':
-													canvas.newline();
+													canvas.resetText();
 													break;
 
 												case '%':
@@ -2627,7 +2627,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 									canvas.addLine(stripChars(buffer.toString()),
 											createFont(fontName, bold, italic, size), color, (short) 0, state);
 								buffer = new StringBuffer(20);
-								canvas.newline();
+								canvas.resetText();
 								break;
 
 							case '\\':
@@ -2767,7 +2767,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     // Returns false when a handler already took the link.
     private final boolean openLink(String s, boolean flag, boolean flag1, boolean flag2) {
         if (getLinkHandler() != null && getLinkHandler().handleLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2)) return false;
-        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2, getLinkTarget())) return false;
+        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2, getPathName())) return false;
         this.console.openDocument(ownerName(), s);
         return true;
     }
@@ -4430,7 +4430,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				synchronized (ComponentLayer.this.lock) {
 					ComponentLayer.this.anchorRow = rowValues == null ? ComponentLayer.this
 							.getSize().width
-							: cellWidth(currentCellId(rowValues));
+							: entryY(currentCellId(rowValues));
 					if (ComponentLayer.this.anchorRow2 <= 0) {
 						ComponentLayer.this.anchorRow2 = ComponentLayer.this
 								.getSize().height;
