@@ -672,6 +672,17 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return index > 0 && index < s.length() && s.charAt(index - 1) == '\\' ? !isEscaped(s, index - 1) : false;
     }
 
+    // runs of spaces become one space; no space at either end
+    public static String normalizeSpaces(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c != ' ' || buffer.length() > 0 && buffer.charAt(buffer.length() - 1) != ' ')
+                buffer.append(c);
+        }
+        return buffer.toString().trim();
+    }
+
     public static String[] splitOn(String string, char delimiter, boolean pipeAware) {
         return splitOn(string, delimiter, pipeAware, new String[2]);
     }
