@@ -5397,7 +5397,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   return true;
                }
 
-               if (dirty2) {
+               if (GridPanel.this.dirty2) {
                   if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
                      console.navigateTo(statusText, StringTable.lookup(29614));
                      console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + statusText);
