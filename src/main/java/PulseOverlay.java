@@ -55,6 +55,18 @@ public class PulseOverlay extends AbstractAnimation {
         position = new SplashAnimation.Vector3(0.0d, 0.0d);
     }
 
+    /** Puts the spotlight on user id's row in the window's user list; notify: tell the client when it gets there. */
+    public static PulseOverlay start(CommandDialog window, String id, boolean notify) {
+        Hashtable params = new Hashtable();
+        params.put(StringTable.lookup(21043), window.getStyle());
+        params.put(StringTable.lookup(21065), id);
+        params.put(StringTable.lookup(21053), window.getTitle());
+        params.put(StringTable.lookup(21070), Boolean.valueOf(notify));
+        PulseOverlay pulse = new PulseOverlay(window.getImageSource(), params, window);
+        window.getStyle().putPainter(id, pulse);
+        return pulse;
+    }
+
     @Override
     public int getContentWidth() {
         return 0;
