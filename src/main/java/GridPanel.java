@@ -4013,7 +4013,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             final InfoBar panel;
 
             panel = new InfoBar(console, this);
-            panel.applyFont(font);
+            panel.setFont(font);
             panel.setProperties(properties);
 
             componentsByIndex.put(new Integer(index), panel);
@@ -6720,7 +6720,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 					y -= this.metrics[5][row];
 					y -= scrollY;
-					infoBar.drawAt(ComponentLayer.this.offscreenGraphics, x, y);
+					infoBar.paint(ComponentLayer.this.offscreenGraphics, x, y);
 				}
 
 			}
@@ -6817,7 +6817,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 			private final void paintBackdrop(Graphics graphics, Dimension size) {
 				if (GridPanel.this.activeBlock != null) {
-					GridPanel.this.activeBlock.render(graphics, 0, 0, size.width, size.height, ComponentLayer.this, ComponentLayer.this.firstComponent);
+					GridPanel.this.activeBlock.paint(graphics, 0, 0, size.width, size.height, ComponentLayer.this, ComponentLayer.this.firstComponent);
 				}
 
 			}
@@ -6831,7 +6831,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					if (readyAt == null) {
 						readyAt = new Long(now + (long) delay * 1000000L);
 						this.attributes.put(key, readyAt);
-						GridPanel.this.console.commandQueue.add(new RepaintTask2(readyAt.longValue(), GridPanel.this.canvas));
+						GridPanel.this.console.commandQueue.schedule(new RepaintTask2(readyAt.longValue(), GridPanel.this.canvas));
 
 					}
 
@@ -7009,7 +7009,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							}
 
 							block.centered = GridPanel.this.centered;
-							block.render(ComponentLayer.this.offscreenGraphics, area.x - shiftX - insetX, area.y - insetY, width, height, GridPanel.this.canvas, ComponentLayer.this.firstComponent);
+							block.paint(ComponentLayer.this.offscreenGraphics, area.x - shiftX - insetX, area.y - insetY, width, height, GridPanel.this.canvas, ComponentLayer.this.firstComponent);
 							this.outlineBox(shiftX, area);
 							return result;
 						}
