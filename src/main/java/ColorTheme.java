@@ -71,15 +71,15 @@ public class ColorTheme {
       pressedScheme = readColors(t1.getChild((Object) StringTable.lookup(1370)));
       disabledScheme = readColors(t1.getChild((Object) StringTable.lookup(1383)));
       ObjectTree b2 = t0.getChild((Object) StringTable.lookup(1397));
-      backgroundColor = GridPanel.parseColor(b2.getChild((Object) StringTable.lookup(1417)));
-      textColor = GridPanel.parseColor(b2.getChild((Object) StringTable.lookup(1428)));
-      highlightColor = GridPanel.parseColor(b2.getChild((Object) StringTable.lookup(1445)));
-      borderColor = GridPanel.parseColor(b2.getChild((Object) StringTable.lookup(1470)));
+      backgroundColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1417)));
+      textColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1428)));
+      highlightColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1445)));
+      borderColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1470)));
       try {
          imagePath = b2.getChild((Object) StringTable.lookup(1489)).getString(StringTable.lookup(1329));
          enabled = b2.getBoolean(StringTable.lookup(1517));
          caption = b2.getString(StringTable.lookup(1538));
-         focusColor = GridPanel.parseColor(t0.getChild((Object) StringTable.lookup(1559)));
+         focusColor = GridPanel.colorFromTree(t0.getChild((Object) StringTable.lookup(1559)));
       } catch(Exception e) {
          imagePath = StringTable.lookup(1572);
          enabled = true;
@@ -88,14 +88,14 @@ public class ColorTheme {
       }
       ObjectTree b3 = t0.getChild((Object) StringTable.lookup(1591));
       
-      shadowColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1417)));
-      accentColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1559)));
+      shadowColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1417)));
+      accentColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1559)));
       baseScheme = TextButton.parseColors(b3);
       lightScheme = TextButton.offsetColors(baseScheme, 20);
       darkScheme = TextButton.offsetColors(baseScheme, -15);
 
       b3 = t0.getChild((Object) StringTable.lookup(1614));
-      disabledColor = GridPanel.parseColor(b3.getChild((Object) StringTable.lookup(1428)));
+      disabledColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1428)));
       inactiveScheme = TextButton.parseColors(b3.getChild((Object) StringTable.lookup(1633)));  
    }
    public ColorTheme() {
@@ -154,10 +154,10 @@ public class ColorTheme {
    public static Color[] readColors(ObjectTree t) {
       ObjectTree b = t.getChild((Object) StringTable.lookup(1216));
       return new Color[] {
-         GridPanel.parseColor(b.getChild((Object) StringTable.lookup(1231))),
-         GridPanel.parseColor(b.getChild((Object) StringTable.lookup(1245))),
-         GridPanel.parseColor(b.getChild((Object) StringTable.lookup(1255))),
-         GridPanel.parseColor(b.getChild((Object) StringTable.lookup(1265)))
+         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1231))),
+         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1245))),
+         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1255))),
+         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1265)))
       };
    }
    public Color[] getInactiveScheme() {

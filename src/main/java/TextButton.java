@@ -98,7 +98,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     public static Color[] parseColors(ObjectTree tree) {
         ObjectTree section = tree.getChild((Object) StringTable.lookup(11741));
-        return createGradient(GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11758))), GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11772))), GridPanel.parseColor(section.getChild((Object) StringTable.lookup(11787))));
+        return createGradient(GridPanel.colorFromTree(section.getChild((Object) StringTable.lookup(11758))), GridPanel.colorFromTree(section.getChild((Object) StringTable.lookup(11772))), GridPanel.colorFromTree(section.getChild((Object) StringTable.lookup(11787))));
     }
 
     public static Color[] offsetColors(Color[] colors, int amount) {
