@@ -215,6 +215,7 @@ public class Scheduler {
             super(StringTable.lookup(1059)); // name of thread
             this.ownerLock = lock;
             this.owner = owner;
+            setDaemon(true); // the workers don't keep the JVM alive
         }
 
         @Override
