@@ -134,6 +134,11 @@ public class SplashAnimation extends AbstractAnimation {
                 this.endTimeFb = this.endTime;
                 this.speedFactor = 3;
                 this.loadDigitImages();
+                // the counter runs between two rows of the user list: the text area lets it go at once
+                if (this.host != null) {
+                    this.host.putPainter(this.fromKey, this);
+                    this.endTime = 0L;
+                }
                 break;
             default:
                 throw new RuntimeException(StringTable.lookup(4764) + this.mode);
@@ -269,7 +274,9 @@ public class SplashAnimation extends AbstractAnimation {
                 this.drawRotatingRing(graphics, x, y, width, height, observer, hashtable, time, pos);
                 break;
             case 4:
-                this.drawScrollTransition(graphics, x, y, width, height, observer, hashtable, time, pos);
+                if (this.host == null || this.isFbObserver(observer)) {
+                    this.drawScrollTransition(graphics, x, y, width, height, observer, hashtable, time, pos);
+                }
                 break;
             default:
                 this.endTime = -1L;
