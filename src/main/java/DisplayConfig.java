@@ -34,13 +34,13 @@ public class DisplayConfig {
 	}
 
 	public void applyStringSetting(ObjectTree table, byte codeByte, String value) {
-		if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(312), StringTable.lookup(412))) {
+		if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(287), StringTable.lookup(412))) {
 			label = value;
-		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(312), StringTable.lookup(430))) {
+		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(287), StringTable.lookup(430))) {
 			caption = value;
-		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(312), StringTable.lookup(447))) {
+		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(287), StringTable.lookup(447))) {
 			tooltip = value;
-		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(312), StringTable.lookup(470))) {
+		} else if (ConfigLoader.matchesKey(codeByte, table, StringTable.lookup(287), StringTable.lookup(470))) {
 			footer = value;
 		}
 	}
