@@ -187,6 +187,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private int prefHeight = -1;
 
+    private int sizeHint = -1; // the window's mode, kept until the window saves its state
+
     private boolean pinned = false;
 
     private boolean panelShown = false;
@@ -236,6 +238,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private boolean frozen = false;
 
     private boolean pendingFlush;
+
+    private boolean disabled; // restricted markup: no sounds, widgets, images or big fonts; clicks ignored
 
     private boolean extraPadding = false;
 
@@ -457,6 +461,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         pendingFlush = true;
     }
 
+    public void setDisabledFlag(boolean flag) {
+        disabled = flag;
+    }
+
     public void setStrict(boolean strict) {
         this.strict = strict;
         dirty = true;
@@ -670,6 +678,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     // a character is escaped when preceded by an odd number of backslashes
     public static boolean isEscaped(String s, int index) {
         return index > 0 && index < s.length() && s.charAt(index - 1) == '\\' ? !isEscaped(s, index - 1) : false;
+    }
+
+    // text from inside a markup tag: each escaped character stands for itself
+    public static String unescape(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++)
+            if (text.charAt(i) != '\\' || isEscaped(text, i))
+                buffer.append(text.charAt(i));
+        return buffer.toString();
     }
 
     // runs of spaces become one space; no space at either end
@@ -900,7 +917,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public void clearLog() {
         deferred.removeAllElements();
-        canvas.resetText();
+        canvas.initLayers();
         model.setMinimum(0);
         decor = null;
     }
@@ -1064,6 +1081,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	/** Forgets the mouse position, so that nothing counts as hovered. */
 	private void resetPointer() {
 		mouseX = mouseY = -1;
+	}
+
+	/** A window that loses the focus keeps nothing hovered. */
+	public void onFocusLost() {
+		mouseExited(null);
 	}
 
 	/** This method is called when the mouse leaves the component. */
@@ -1367,7 +1389,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 	private final String parseTipPrefix(String text) {
 		if(text != null && text.startsWith(StringTable.lookup(9176))) {
-			return decode(
+			return unescape(
 					text.substring(3)
 			);
 		}
@@ -1375,10 +1397,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			String cpy = text.substring(4);
 			int index = cpy.indexOf(':');
 			if(index > -1) { cpy = cpy.substring(0, index); }
-			return decode(cpy);
+			return unescape(cpy);
 		}
 		if(text != null && text.startsWith(StringTable.lookup(-32728))) {
-			return decode(text.substring(6));
+			return unescape(text.substring(6));
 		}
 		return null;
 	}
@@ -1409,7 +1431,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	/** Called when a key is released. */
 	public void keyReleased(KeyEvent e) {
 		dispatchKey(e);
-		canvas.primary.flush();
+		canvas.primary.setAutoFlush(true);
 	}
 	/** Called when a key is pressed; scrolls unless a field takes the key. */
 	public void keyPressed(KeyEvent e) {
@@ -1819,7 +1841,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		{
 			hintFlags = 0;
 			queuing = true;
-			canvas.resetText();
+			canvas.endLine();
 			int[] state = { 1 };
 			// render later, once the canvas has a usable width
 			if (!canvas.fastMode && canvas.getSize().width <= 10)
@@ -1962,7 +1984,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	cursor + (extended ? 5 : 3)));
 															String token = (extended ? StringTable.lookup(19988) : "") + value;
 															cursor += extended ? 4 : 2;
-															if (pendingFlush && extended)
+															if (disabled && extended)
 																break;
 															styleTagOpen = value != 0;
 															canvas.addLine(token, null, color, state);
@@ -1994,7 +2016,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 														number = number * 10 + (digit - 48);
 														digitEnd++;
 													}
-													if (number >= 1 && number <= (pendingFlush ? 30 : 300))
+													if (number >= 1 && number <= (disabled ? 30 : 300))
 													{
 														size = number;
 														cursor = digitEnd - 1;
@@ -2044,7 +2066,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																try
 																{
-																	if (!pendingFlush)
+																	if (!disabled)
 																	{
 																		if (tag.startsWith(StringTable.lookup(32038)))
 																			console.stopAllAudio();
@@ -2076,11 +2098,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															}
 															else if (lower.equals(StringTable.lookup(32082)))
 															{
-																if (!pendingFlush)
+																if (!disabled)
 																	finishFlag = false;
 															}
 															else if ((lower.startsWith(StringTable.lookup(32090))
-																	|| lower.startsWith(StringTable.lookup(32105))) && !pendingFlush)
+																	|| lower.startsWith(StringTable.lookup(32105))) && !disabled)
 															{
 																StringTokenizer tokenizer = new StringTokenizer(tag.substring(1),
 																		StringTable.lookup(10239));
@@ -2123,7 +2145,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	exception.printStackTrace();
 																}
 															}
-															else if (lower.startsWith(StringTable.lookup(32119)) && !pendingFlush)
+															else if (lower.startsWith(StringTable.lookup(32119)) && !disabled)
 															{
 																String spec = lower.substring(StringTable.lookup(32119).length());
 																boolean activate = spec.startsWith(StringTable.lookup(11004));
@@ -2147,7 +2169,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																String keyText = namedtable.parts[0];
 																String label = "";
 																if (namedtable.parts.length > 1)
-																	label = decode(namedtable.parts[1]);
+																	label = unescape(namedtable.parts[1]);
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
 																		: (int) nextFreeKey();
 																canvas.addField(key, label, size, namedtable.table, color);
@@ -2158,7 +2180,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																NamedTable namedtable = parseTable(tag.substring(
 																		StringTable.lookup(32141).length(), tag.length() - 1), true, 2);
-																int listType = Integer.parseInt(decode(namedtable.parts[0]));
+																int listType = Integer.parseInt(unescape(namedtable.parts[0]));
 																String keyText = namedtable.parts[1];
 																PopupList popuplist = PopupList.create(listType, namedtable.table, this,
 																		createFont(fontName, bold, italic, size));
@@ -2172,7 +2194,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																NamedTable namedtable = parseTable(
 																		tag.substring(StringTable.lookup(32150).length()), true, 2);
-																String label = decode(namedtable.parts[0]);
+																String label = unescape(namedtable.parts[0]);
 																String keyText = namedtable.parts[1];
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
 																		: (int) nextFreeKey();
@@ -2334,11 +2356,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																canvas.addLine(markerEnd, captionFont, color, state);
 															}
-															else if (lower.startsWith(StringTable.lookup(32394)) && !pendingFlush)
+															else if (lower.startsWith(StringTable.lookup(32394)) && !disabled)
 															{
 																canvas.addMark(lower.substring(StringTable.lookup(32394).length()));
 															}
-															else if (lower.startsWith(StringTable.lookup(32406)) && !pendingFlush)
+															else if (lower.startsWith(StringTable.lookup(32406)) && !disabled)
 															{
 																canvas.addAnchor(lower.substring(StringTable.lookup(32406).length()));
 															}
@@ -2480,7 +2502,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															}
 															else if (!lower.startsWith(StringTable.lookup(32016)))
 															{
-																if (lower.equals(StringTable.lookup(32712)) && !pendingFlush)
+																if (lower.equals(StringTable.lookup(32712)) && !disabled)
 																{
 																	defaultStyle = 0;
 																}
@@ -2529,7 +2551,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	while (words[1] != null)
 																	{
 																		words = splitOn(words[1], ' ', true);
-																		words[0] = decode(words[0]);
+																		words[0] = unescape(words[0]);
 																		canvas.addLine("\u657A" + prefix + stripChars(words[0])
 																				+ (words[1] != null ? StringTable.lookup(2299) : "")
 																				+ '\u657A' + actions,
@@ -2667,7 +2689,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						canvas.addLine(StringTable.lookup(32010), null,
 								baseColor, state);
 					if (flushAfter)
-						flushLine();
+						canvas.endLine();
 				}
 				catch (Exception exception)
 				{
@@ -2727,6 +2749,24 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return new Dimension(this.prefWidth, this.prefHeight);
     }
 
+    public void setSizeHint(int hint) {
+        this.sizeHint = hint;
+    }
+
+    public int getAnchorIndex() {
+        return this.sizeHint;
+    }
+
+    // the left edge new lines start at
+    public int getColumnCount() {
+        return this.canvas.primary.columnCount;
+    }
+
+    // the scroll bar takes the panel's fill colour
+    public void applyDefaults() {
+        this.model.setBackground(this.shadowColor);
+    }
+
     @Override
     public Dimension minimumSize() {
         return preferredSize();
@@ -2777,7 +2817,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     // Returns false when a handler already took the link.
     private final boolean openLink(String s, boolean flag, boolean flag1, boolean flag2) {
-        if (getLinkHandler() != null && getLinkHandler().handleLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2)) return false;
+        if (getViewModel() != null && getViewModel().handleLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2)) return false;
         if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2, getPathName())) return false;
         this.console.openDocument(ownerName(), s);
         return true;
@@ -3101,7 +3141,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private final NamedTable parseTable(String s, boolean flag, int k) {
         String[] Strings = AppletHost.splitStringEscaped(s, '|', true);
         Hashtable hashtable = new Hashtable();
-        for (int l = k; l < Strings.length - 1; l += 2) if (flag) hashtable.put(Strings[l], decode(Strings[l + 1]));
+        for (int l = k; l < Strings.length - 1; l += 2) if (flag) hashtable.put(Strings[l], unescape(Strings[l + 1]));
         else hashtable.put(Strings[l], Strings[l + 1]);
         return new NamedTable(Strings, hashtable);
     }
@@ -3276,10 +3316,6 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public void setDirtyFlag(boolean flag) {
         canvas.dirty = flag;
-    }
-
-    public int getCanvasState() {
-        return canvas.getStateCode();
     }
 
     public void setOptionFlag(boolean flag) {
@@ -3606,6 +3642,27 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 public void resetText() {
              addLine(null, defaultFont, Color.black, new int[] {1});
 		 }
+		 // ends the line being written, unless it is empty
+		 public void endLine() {
+			 if (secondary.offsetY > 0 && secondary.labels[secondary.offsetY - 1] != null)
+				 resetText();
+		 }
+		 // the links written so far become plain text
+		 public void clearLinks() {
+			 for (int i = 0; i < secondary.offsetY; i++)
+				 if (secondary.labels[i] != null && secondary.labels[i].startsWith("\u657a"))
+					 secondary.labels[i] = splitParts(secondary.labels[i])[0];
+			 repaint();
+		 }
+		 // a named place in the text (the top of the line being written): goto: links to the name scroll there
+		 public void addAnchor(String name) {
+			 secondary.anchors.put(name, new Integer(secondary.metrics[0][secondary.offsetX] - secondary.metrics[5][secondary.offsetX]));
+		 }
+		 // a named place in the transcript: the name is written there, not shown
+		 public void addMark(String name) {
+			 secondary.setAutoFlush(true);
+			 secondary.buffer.append(name);
+		 }
 		 private final void addLine(String text, Font font, Color color, int[] flags) {
 			 addLine(text, font, color, (short) 0, flags);
 		 }        
@@ -3881,6 +3938,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		private ActionListener clickListener = new ActionHandler();
 		public boolean dirty = true;
 		public boolean altMode = false; // set by the markup's alt-mode tags
+		public boolean fastMode = false; // renders markup at once, even before the layer has a width
 		long  expiry = 0;
 		private RepaintTask2 dragHandler;
 
@@ -4133,6 +4191,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private Hashtable listenersById = new Hashtable();
             private Hashtable handlersById = new Hashtable();
             private Hashtable attributes = new Hashtable();
+            private Hashtable anchors = new Hashtable();
             private ImageVariantCache cursor;
             public boolean stale;
             private int currentLine;
@@ -5349,7 +5408,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
             focusIndex = -1;
 
-            if (pendingFlush)
+            if (disabled)
                return false;
 
             int x = originalX;
@@ -5614,7 +5673,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                }
             }
 
-            String ignoredCommand = normalizeCommand(command);
+            String ignoredCommand = unescape(command);
 
             if (ignoredCommand.startsWith(StringTable.lookup(-32721))) {
                return;
@@ -5691,6 +5750,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                      }
                   }
                }
+            }
+            Integer place = (Integer) anchors.get(command.toLowerCase());
+            if (place != null) {
+               GridPanel.this.scrollTo(place.intValue());
+               return true;
             }
             // all else has failed
             AppletHost.log(StringTable.lookup(-32456) + command);
