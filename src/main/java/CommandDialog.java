@@ -315,7 +315,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				.append(html).toString();
 		boolean gmask = variety.length() + header.length() > 0;
 		boolean i = !gmask;
-		display.setOptions(gmask);
+		display.setExtraPadding(gmask);
 		display.setPrefixAndSuffix(gmask ? StringTable.lookup(11608) : null, gmask ? StringTable.lookup(11674) : null);
 		display.renderMarkup(new StringBuilder(String.valueOf(variety)).append(html).append(header).toString(), plainMode, i);
 	}
@@ -580,7 +580,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public boolean hasOption(String sentence, boolean submitted, boolean topic)
 	{
-		display.setPending(true);
+		display.markPendingFlush();
 		sentence = sentence.trim();
 		if (sentence.length() > maxInputLength)
 		{

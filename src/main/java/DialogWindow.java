@@ -1570,7 +1570,7 @@ public class DialogWindow extends BaseFrame implements
                     ((GridPanel) toFind).renderMarkup(msg, true, false);
                 } else if (code.equals(StringTable.lookup(16841))) {
                     GridPanel panel = (GridPanel) toFind;
-                    panel.markPendingFlush();
+                    panel.setDisabledFlag(true);
                     panel.renderMarkup(msg, true, false);
                 }
             } else if (toFind instanceof Button) {

@@ -470,7 +470,7 @@ public class LogPanel extends Panel implements MouseListener
 			{
 				// trigger action based on name (our rows are 20 px high, starting at 5)
 				String name = (String)names.elementAt(row);
-				String command = StringTable.lookup(1645) + GridPanel.formatCommand
+				String command = StringTable.lookup(1645) + GridPanel.replaceAll
 					(this.commandPrefix, StringTable.lookup(1647), name);
 				host.sendCommand(command,
 						false, true);			

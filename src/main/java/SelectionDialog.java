@@ -176,7 +176,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
             status = label + owner.getLabelText(103);
         }
 
-        statusPanel.canvas.resetText();
+        statusPanel.canvas.initLayers();
         statusPanel.renderMarkup(status, true, false);
     }
 
@@ -203,7 +203,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
         }
 
         synchronized (this) {
-            summaryPanel.canvas.resetText();
+            summaryPanel.canvas.initLayers();
             summaryPanel.renderMarkup(plusPart + summary + StringTable.lookup(20416) + minusSummary,
                 true, false);
         }
