@@ -46,14 +46,6 @@ public abstract class AbstractAnimation extends Effect {
 	protected void dispose() {
 	}
 
-	public int getContentWidth() {
-		return 0;
-	}
-
-	public int getContentHeight() {
-		return 0;
-	}
-
 	// ---- parameters
 
 	public Hashtable getAnimationParams() {

@@ -44,6 +44,15 @@ public abstract class Effect {
 		return needsRepaint();
 	}
 
+	/** Room the effect takes in its line of text. */
+	public int getContentWidth() {
+		return 0;
+	}
+
+	public int getContentHeight() {
+		return 0;
+	}
+
 	public int getKey() {
 		return key;
 	}
