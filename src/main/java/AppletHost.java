@@ -326,7 +326,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				page.lists[0].clearItems();
 				Vector users = m.getValues(USER);
 				for (int i = 0; i < users.size(); i++)
-					page.lists[0].addItem((String) users.elementAt(i), null, null, null);
+					page.lists[0].addItem((String) users.elementAt(i), null, channel.equals(users.elementAt(i)) ? page.boldFont : page.smallFont, null);
 			}
 		} else if (m.matchesName(RESULT)) {
 			if (page != null) page.showResult(m.getString(TEXT));
