@@ -835,7 +835,7 @@ public class DialogWindow extends BaseFrame implements
 
                             case 'h': {
                                 Color bg = readColor();
-                                darkBackground = GridPanel.colorFromRgb(bg) < 40;
+                                darkBackground = GridPanel.sumChannels(bg) < 40;
                                 b.setBackground(bg);
                                 break;
                             }
