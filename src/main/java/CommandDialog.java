@@ -417,6 +417,11 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		if (input != null) input.requestFocus();
 	}
 	
+	public void takeFocus()
+	{
+		focusInput();
+	}
+	
 	public void enableInput()
 	{
 		resetView();
