@@ -19,6 +19,7 @@ public class HeaderWidget extends Widget implements ActionListener {
         super(name, width, height);
         grid = new GridPanel((AppletHost) context, width, 10000, false, false, false, null, panel, panel);
         grid.setSize(width, height);
+        grid.setShadowColor(Color.white);
         ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name);
         grid.setListeners(this, click, click);
     }
