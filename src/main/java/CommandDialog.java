@@ -1062,8 +1062,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public void updateFlags()
 	{
-		display.setVisibleFlag(name.indexOf(StringTable.lookup(11182)) >= 0 || name.indexOf(StringTable.lookup(11189)) >= 0 || display.getCurrentText().indexOf(StringTable.lookup(11194)) >= 0,
-				display.getCurrentText().indexOf(StringTable.lookup(11204)) >= 0);
+		// a private or whispered conversation
+		display.setVisibleFlag(name.indexOf(StringTable.lookup(11182)) >= 0 || name.indexOf(StringTable.lookup(11189)) >= 0 || display.getCurrentText().indexOf(StringTable.lookup(11194)) >= 0
+				|| display.getCurrentText().indexOf(StringTable.lookup(11204)) >= 0);
 	}
 	
 	public void applyLogConfig(ObjectTree config)
