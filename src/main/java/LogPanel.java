@@ -336,6 +336,7 @@ public class LogPanel extends Panel implements MouseListener
 			}
 			else
 			{
+				statusArea.clearLog();
 				statusArea.setText(new StringBuilder(StringTable.lookup(1659))
 						.append(message).toString());
 			}
