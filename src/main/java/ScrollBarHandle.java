@@ -32,4 +32,9 @@ public interface ScrollBarHandle {
 
   public void revalidate();
 
+  // the wrappers set the block increment in setMaximum
+  public default void setBlockIncrement(int increment) {
+    setMaximum(increment);
+  }
+
 }
