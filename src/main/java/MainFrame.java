@@ -40,8 +40,8 @@ public class MainFrame extends JFrame implements ActionListener {
         // Create main display panel with fixed size
         panel = new DisplayPanel(context, 786, 564);
         panel.setAutoScroll(false);
-        panel.setViewSize(756, 564);
-        panel.setSize(756, 564);
+        panel.setViewSize(786, 564);
+        panel.setSize(786, 564);
         if (AppletHost.debugMode2) {
             panel.setDebugDrawing(true);
         }
@@ -56,7 +56,7 @@ public class MainFrame extends JFrame implements ActionListener {
         panel.getLayer(StringTable.lookup(2910)).setOrigin(new Placement(0, 0));
         this.getContentPane().add(panel);
         this.setResizable(false);
-        this.setSize(762, 592);
+        this.setSize(792, 592);
         this.setVisible(true);
 
         // Register action listener on the panel
