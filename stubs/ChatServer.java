@@ -2,7 +2,7 @@
 // (one ObjectTree a line, see AppletHost). Logs clients in (refusing an empty nick or one already
 // present), keeps channels and their users, relays chat lines to the channel, whispers ("/p a;b:text")
 // only to the users they name, sends the user list as users come and go, joins channels on request
-// (JOIN or "/join name") and logs the other messages it gets.
+// (JOIN) and logs the other messages it gets.
 //   java ChatServer [port] [default channel] [labels file: id<TAB>text lines]
 
 import java.io.BufferedReader;
@@ -109,8 +109,6 @@ public class ChatServer extends Thread {
 			}
 			for (int i = 0; i < to.size(); i++)
 				((Client) to.elementAt(i)).send(root.enter(AppletHost.TEXT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, line));
-		} else if (text.toLowerCase().startsWith(StringTable.lookup(1645) + "join ")) {
-			join(c, text.substring((StringTable.lookup(1645) + "join ").length()).trim());
 		} else if (text.startsWith(StringTable.lookup(1645))) {
 			System.out.println(c.nick + " in " + channel + ": " + text);
 		} else {

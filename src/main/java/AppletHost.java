@@ -102,7 +102,6 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	private final Vector highlights = new Vector();
 	private final Vector observers = new Vector();
 	private final Hashtable repaints = new Hashtable();
-	private final Vector commandHandlers = new Vector();
 
 	public AppletHost(Object owner, int mode) {
 		current = this;
@@ -470,24 +469,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	// ---- client-side command and link dispatch
 
-	public void addCommandHandler(CommandHandler handler) {
-		commandHandlers.addElement(handler);
-	}
-
-	/** Runs a typed line through the registered command handlers; true when one took it. */
+	/** The client's own commands: "/join name" asks the server for that channel. */
 	public static boolean openDialogWithTarget(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
-		if (h == null || cmd == null || !cmd.startsWith(StringTable.lookup(1645))) return false;
-		StringTokenizer words = new StringTokenizer(cmd.substring(1));
-		String word = words.hasMoreTokens() ? words.nextToken().toLowerCase() : "";
-		for (int i = 0; i < h.commandHandlers.size(); i++) {
-			CommandHandler handler = (CommandHandler) h.commandHandlers.elementAt(i);
-			if (word.equals(handler.getClass().getName().toLowerCase())) {
-				handler.parse(words);
-				handler.execute(h, f instanceof CommandDialog ? (CommandDialog) f : h.getCurrentPage(), cmd);
-				return true;
-			}
-		}
-		return false;
+		String join = StringTable.lookup(1645) + JOIN + StringTable.lookup(2299);
+		if (h == null || cmd == null || !cmd.toLowerCase().startsWith(join)) return false;
+		return h.queueInput(cmd.substring(join.length()).trim());
 	}
 
 	public static boolean openDialog(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
