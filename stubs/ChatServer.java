@@ -79,6 +79,7 @@ public class ChatServer extends Thread {
 			for (int i = 0; i < labels.size(); i++)
 				welcome.addValue(AppletHost.LABEL, labels.elementAt(i));
 			c.send(welcome);
+			sendSettings(c);
 			if (channel != null) join(c, channel.length() == 0 ? lobby : channel);
 		} else if (c.nick == null) {
 			System.out.println("before log-in: " + m.getName());
@@ -91,6 +92,17 @@ public class ChatServer extends Thread {
 		} else {
 			System.out.println(c.nick + ": " + m.getName() + (channel == null ? "" : " " + channel) + (m.getString(AppletHost.TEXT) == null ? "" : " " + m.getString(AppletHost.TEXT)));
 		}
+	}
+
+	// the server's settings (ConfigLoader): hover card delays in ms (timeout, deadline, deadlineLate, timeoutShort,
+	// timeoutLong), card lifetime (duration) and the options flag (enabled)
+	private static final int[][] SETTINGS = {{721, 400}, {749, 600}, {785, 300}, {815, 800}, {840, 500}, {890, 30000}, {382, 1}};
+
+	private void sendSettings(Client c) {
+		ObjectTree cfg = root.enter(AppletHost.CONFIG);
+		for (int i = 0; i < SETTINGS.length; i++)
+			cfg.addValue(StringTable.lookup(944), root.enter("entry").setEnum(StringTable.lookup(312), StringTable.lookup(SETTINGS[i][0])).setInt(StringTable.lookup(348), SETTINGS[i][1]));
+		c.send(cfg);
 	}
 
 	private void input(Client c, String channel, String text) {
