@@ -51,7 +51,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 
 	private void open() throws Exception {
 		String base = getParameter("codebase");
-		codeBase = base != null ? new URL(base) : new File(".").getAbsoluteFile().toURI().toURL();
+		codeBase = base != null ? new URL(base) : new File("src/main/resources/").getAbsoluteFile().toURI().toURL();
 		ServiceManagerStub.install();
 		applet.setStub(this);
 		frame = new Frame(getClass().getName());

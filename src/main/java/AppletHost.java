@@ -36,8 +36,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observer;
 import java.util.StringTokenizer;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 /**
@@ -56,7 +54,15 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static final String TEXT = "text", USERS = "users", RESULT = "result", CONFIG = "config";
 	public static final String NICK = "nick", PASSWORD = "password", CHANNEL = "channel", USER = "user";
 	public static final String LABEL = "label", ID = "id", MODE = "mode", FLAG = "flag", COUNT = "count";
+	public static final String RELOAD = "reload", SAVE = "save", PROFILE = "profile";
+	public static final String FORM = "form", BOX = "box", REFRESH = "refresh", RELOAD_FORM = "reloadform", SET_VALUE = "setvalue", CLOSE_TITLE = "closetitle";
+	public static final String UPDATE_TITLE = "updatetitle", CLOSE_FOR = "closefor", SAVE_FORMS = "saveforms", EDITOR = "editor", POINTS = "points", TITLE = "title";
+	public static final String LIMIT = "limit", MINUS = "minus", MAX_PLUS = "maxplus", MAX_MINUS = "maxminus", DESC = "desc";
 	public static final String WIDTH = "width", HEIGHT = "height", X = "x", Y = "y", PATH = "path";
+	public static final String BANNER = "banner";
+	public static final String PULSE = "pulse", WAVE = "wave", FIRE = "fire";
+	public static final String LAYOUT = "layout", OK = "ok", CANCEL = "cancel", BACK = "back", CHOICE = "choice", HOSTS = "hosts";
+	public static final String BUTTONS = "buttons", NODE = "node", REPEAT = "repeat", POLL = "poll", VOTE = "vote", POLL_END = "pollend";
 	public static final int DEFAULT_PORT = 2710;
 
 	// ---- shared state
@@ -69,6 +75,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static final Object lockA2 = new Object(), lockB = new Object(), lockD = new Object();
 	public static HoverTracker hoverTracker = new HoverTracker();
 
+	private static final long START_NANOS = System.nanoTime(); // nanoTime() counts from class load, so 0 is "now"
 	private static final Scheduler tasks = new Scheduler();
 	private static final Hashtable images = new Hashtable();
 	private static final Hashtable fonts = new Hashtable();
@@ -80,6 +87,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public Hashtable panels = new Hashtable();
 	public ConfigLoader settings = new ConfigLoader();
 	public Tooltips appListener, tooltips;
+	public TabManager tabs;
 	public Scheduler commandQueue = tasks, timers = tasks;
 	public String channel = "";
 	public boolean dirty;
@@ -117,7 +125,9 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		debugEnabled = "true".equals(param("debug", null));
 		appListener = tooltips = new Tooltips(this);
 		changeSupport.addPropertyChangeListener(appListener);
+		tabs = new TabManager(this, null);
 		JnlpServices.install(this);
+		new ActionPanelController(this, this);
 	}
 
 	public void connect2() throws Exception {
@@ -334,8 +344,68 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		} else if (m.matchesName(StringTable.lookup(7086)) || m.matchesName(StringTable.lookup(7126)) || m.matchesName(StringTable.lookup(7175))
 				|| m.matchesName(StringTable.lookup(7230))) {
 			appListener.queueMessage(m);
+		} else if (m.matchesName(BANNER)) {
+			if (page != null) eventBus.publish(new EncodedRef(page, m.getString(TEXT), m.getString(StringTable.lookup(22735))));
+		} else if (m.matchesName(StringTable.lookup(3655)) || m.matchesName(StringTable.lookup(3827))) {
+			tabs.addRecord(m);
 		}
+		receiveDialog(m, page);
+		if (page != null) receiveChat(m, page);
+		receiveEffect(m, page);
 		eventBus.publish(m);
+	}
+
+	/** The server's dialogs: forms from specs, message boxes, the upkeep of open forms, the markup editor, point allocation. */
+	/** Effects the server starts: a spotlight on a user row, a name waving (WAVE) or burning (FIRE) in the user lists, sparks in a window (FIRE with a channel). */
+	private void receiveEffect(ObjectTree m, CommandDialog page) {
+		String nick = m.getString(NICK);
+		if (m.matchesName(PULSE) && page != null) PulseOverlay.start(page, nick, m.getBoolean(FLAG));
+		else if (m.matchesName(FIRE) && page != null) page.display.setEffectState(m.getBoolean(FLAG), false);
+		else if ((m.matchesName(WAVE) || m.matchesName(FIRE)) && nick != null) {
+			Hashtable names = m.matchesName(WAVE) ? cacheE : aliases;
+			if (m.getBoolean(FLAG)) names.put(nick, nick);
+			else names.remove(nick);
+			for (Enumeration e = panels.elements(); e.hasMoreElements();)
+				((CommandDialog) e.nextElement()).lists[0].canvas.repaint();
+		}
+	}
+
+	private void receiveDialog(ObjectTree m, CommandDialog page) {
+		if (m.matchesName(FORM)) showWindow(DialogWindow.openWindow(m.getString(TEXT), this), true);
+		else if (m.matchesName(BOX)) DialogWindow.showDialog(m.getString(TITLE), m.getString(TEXT), this);
+		else if (m.matchesName(REFRESH)) DialogWindow.refreshWindows(m, this);
+		else if (m.matchesName(RELOAD_FORM)) DialogWindow.reloadWindow(m, this);
+		else if (m.matchesName(SET_VALUE)) DialogWindow.setValue(m, this);
+		else if (m.matchesName(CLOSE_TITLE)) DialogWindow.closeByTitle(m.getString(TITLE));
+		else if (m.matchesName(UPDATE_TITLE)) DialogWindow.updateByTitle(m.getString(TITLE), m.getInt(MODE), m.getString(TEXT));
+		else if (m.matchesName(CLOSE_FOR) && page != null) DialogWindow.closeFor(page, this);
+		else if (m.matchesName(SAVE_FORMS)) DialogWindow.saveWindows(this);
+		else if (m.matchesName(EDITOR)) DialogWindow.openNew(this);
+		else if (m.matchesName(POINTS)) {
+			Vector names = m.getValues(NICK), descs = m.getValues(DESC);
+			SelectionDialog d = new SelectionDialog(names.size(), m.getInt(LIMIT), m.getInt(MINUS), m.getInt(MAX_PLUS), m.getInt(MAX_MINUS), m.getString(TITLE), this);
+			for (int i = 0; i < names.size(); i++)
+				d.addEntry((String) names.elementAt(i), (String) descs.elementAt(i));
+		}
+	}
+
+	/** The chat window's parts: its buttons and chooser, the server's buttons, the poll; the alerts on a private line or one naming the user. */
+	private void receiveChat(ObjectTree m, CommandDialog page) {
+		if (m.matchesName(LAYOUT)) {
+			Vector items = m.getValues(CHOICE);
+			page.choice.removeAll();
+			for (int i = 0; i < items.size(); i++)
+				page.choice.add((String) items.elementAt(i));
+			itemCount = m.getInt(HOSTS);
+			page.setLayoutFlags(m.getBoolean(OK), m.getBoolean(CANCEL), m.getBoolean(BACK), m.getBoolean(TITLE), m.hasKey(COUNT), m.getInt(COUNT));
+			page.showDetailPanel();
+		} else if (m.matchesName(BUTTONS)) page.showNodes(m.getValues(NODE), m.getValues(REPEAT));
+		else if (m.matchesName(POLL)) page.showDetail(m);
+		else if (m.matchesName(VOTE)) page.applyLogConfig(m);
+		else if (m.matchesName(POLL_END) && m.getBoolean(FLAG)) page.showDetail(null);
+		else if (m.matchesName(POLL_END)) page.resetDetail();
+		else if (m.matchesName(TEXT) && m.getBoolean(FLAG)) page.sendStatus(0, m.getString(TEXT));
+		else if (m.matchesName(TEXT) && m.getString(TEXT).toLowerCase().indexOf(channel.toLowerCase()) > 0) page.sendStatus(1, m.getString(TEXT));
 	}
 
 	private CommandDialog openPage(String name, ObjectTree m) {
@@ -372,7 +442,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		CommandDialog page = getCurrentPage();
 		if (page != null && page.isShowing()) {
 			Point p = page.getLocationOnScreen();
-			f.setLocation(p.x + (page.getWidth() - f.getWidth()) / 2, p.y + (page.getHeight() - f.getHeight()) / 2);
+			f.setLocation(Math.max(0, p.x + (page.getWidth() - f.getWidth()) / 2), Math.max(0, p.y + (page.getHeight() - f.getHeight()) / 2));
 		}
 		if (showNow) {
 			f.setVisible(true);
@@ -469,11 +539,22 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	// ---- client-side command and link dispatch
 
-	/** The client's own commands: "/join name" asks the server for that channel. */
+	/** The client's own commands: "/join name" asks the server for that channel; the info page commands. */
 	public static boolean openDialogWithTarget(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
 		String join = StringTable.lookup(1645) + JOIN + StringTable.lookup(2299);
+		if (h != null && cmd != null && pageCommand(h, cmd)) return true;
 		if (h == null || cmd == null || !cmd.toLowerCase().startsWith(join)) return false;
 		return h.queueInput(cmd.substring(join.length()).trim());
+	}
+
+	/** "/w nick" opens nick's info page (asked with the revisions cached), "/reload" forgets the cached pages, "/save" asks again for the pages shown. */
+	private static boolean pageCommand(AppletHost h, String cmd) {
+		String page = StringTable.lookup(9176), slash = StringTable.lookup(1645);
+		if (cmd.toLowerCase().startsWith(page) && cmd.trim().length() > page.length()) h.tabs.addNamedProfile(cmd.substring(page.length()).trim(), null, 0, false, false);
+		else if (cmd.equalsIgnoreCase(slash + RELOAD)) h.tabs.reload();
+		else if (cmd.equalsIgnoreCase(slash + SAVE)) h.tabs.save();
+		else return false;
+		return true;
 	}
 
 	public static boolean openDialog(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
@@ -488,7 +569,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static boolean dispatchLink(AppletHost h, ManagedView v, Frame f, GridPanel p, String url, boolean a, boolean alt, boolean shift, boolean ctrl, String target) {
 		if (h == null || url == null) return false;
 		if (url.startsWith(StringTable.lookup(1645))) {
-			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.navigateTo2(v == null ? null : v.getTitle(), url);
+			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.navigateTo2(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
 			return true;
 		}
 		return false;
@@ -498,7 +579,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static boolean dispatchCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean ctrl, String path) {
 		if (h == null || cmd == null) return false;
 		if (openDialogWithTarget(h, v, f, p, cmd, a, path)) return true;
-		String page = v != null ? v.getTitle() : f instanceof CommandDialog ? ((CommandDialog) f).name : null;
+		String page = v instanceof CommandDialog ? ((CommandDialog) v).name : v != null ? v.getTitle() : f instanceof CommandDialog ? ((CommandDialog) f).name : null;
 		if (path == null) h.navigateTo2(page, cmd);
 		else h.handleMessage(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
 		return true;
@@ -713,7 +794,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	// ---- time
 
 	public static long nanoTime() {
-		return System.nanoTime();
+		return System.nanoTime() - START_NANOS;
 	}
 
 	public static long now() {
@@ -769,7 +850,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		return s.toString();
 	}
 
-	/** Wraps text in open/close markup; unless raw, its markup characters are escaped first. */
+	/** A link showing text in open markup that runs the command "/close text"; unless raw, the text's markup characters are escaped first. */
 	public static String formatTag(String text, boolean raw, String open, String close) {
 		if (!raw) {
 			StringBuilder s = new StringBuilder();
@@ -780,7 +861,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			}
 			text = s.toString();
 		}
-		return open + text + close;
+		return "\u00b0>" + open + text + open + "|" + StringTable.lookup(1645) + close + " " + text + "<\u00b0";
 	}
 
 	public static Hashtable parseKeyValueMap(String s, char pairSep, char kvSep) {
@@ -979,6 +1060,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	public void reportPaintTime(Component c, long ms) {
 		if (debugEnabled) log(describe(c) + " " + ms);
+		requestRepaint(c, ms);
 	}
 
 	public void scheduleHint(GridPanel panel) {
@@ -1016,7 +1098,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 					((Observer) ticks[i]).update(null, now);
 			}
 		});
-		if (!repaints.isEmpty() || !observers.isEmpty()) ((long[]) sleepHolder)[0] = 20;
+		if (!due.isEmpty() || ticks.length > 0 || !repaints.isEmpty() || !observers.isEmpty()) ((long[]) sleepHolder)[0] = 20;
 	}
 
 	// ---- nested types
@@ -1025,10 +1107,17 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static class RepaintBatcher {
 		public static final RepaintBatcher HALF_SECOND = new RepaintBatcher(500);
 		private final Vector components = new Vector();
+		private final long ms;
 
 		public RepaintBatcher(long ms) {
-			new Timer(true).schedule(new TimerTask() {
-				public void run() {
+			this.ms = ms;
+			next();
+		}
+
+		/** The next tick, on the host's scheduler (commandQueue). */
+		private void next() {
+			tasks.schedule(new DelayedTask2(nanoTime() + ms * 1000000L, null) {
+				public void fire() {
 					Object[] list;
 					synchronized (components) {
 						list = components.toArray();
@@ -1036,8 +1125,9 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 					}
 					for (int i = 0; i < list.length; i++)
 						((Component) list[i]).repaint();
+					next();
 				}
-			}, ms, ms);
+			});
 		}
 
 		public void addComponent(Component c) {

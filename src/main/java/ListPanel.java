@@ -1148,7 +1148,7 @@ public class ListPanel extends Panel {
 		public Rectangle measureText(String key, Font smallishFont) {
 			Font ge = ListPanel.this.font;
 			FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
-			ge = smallishFont;
+			ge = smallishFont == null ? getFont() : smallishFont; // a row without a font is painted in the list's
 			fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
 			int width = fm.stringWidth(key);
 			int height = fm.getHeight();

@@ -1,0 +1,197 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start: the server stand-in in-process and clients started as the applet plug-in stand-in starts them. */
+public class ChatStartTest {
+	private static ChatServer server;
+	private final Vector<Start> clients = new Vector<Start>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@After
+	public void closeClients() throws Exception {
+		for (final Start s : clients)
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					s.stop();
+					s.destroy();
+					frameOf(s).dispose();
+				}
+			});
+	}
+
+	@Test
+	public void loggedInClientsChatInTheirChannelWindowAndWhisper() throws Exception {
+		Start anna = open("--login", "anna", "geheim"), bob = open("--login", "bob", "geheim"), carl = open("--login", "carl", "x");
+		final CommandDialog annas = window(anna, "Lobby"), bobs = window(bob, "Lobby"), carls = window(carl, "Lobby");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return annas.lists[0].containsItem("carl") && annas.isShowing();
+			}
+		});
+		assertEquals("Chat Lobby - anna", annas.getTitle());
+		type(annas, "Hallo bob");
+		awaitText(bobs, "anna:Hallo bob");
+		type(bobs, "/p anna:nur fuer dich");
+		type(bobs, "und tschuess");
+		awaitText(annas, "bob > anna:nur fuer dich");
+		awaitText(carls, "bob:und tschuess");
+		assertFalse(text(carls).contains("nur fuer dich"));
+	}
+
+	@Test
+	public void anEmptyNickIsRefused() throws Exception {
+		final Start nobody = open("--login", "", "geheim");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"AppletViewer".equals(frameOf(nobody).getTitle());
+			}
+		});
+		assertFalse(nobody.hasActiveGroups());
+		assertEquals("", nobody.channel);
+	}
+
+	@Test
+	public void clickedCommandLinksJoinOrGoToTheServerForTheirWindow() throws Exception {
+		final Start dora = open("--login", "dora", "x"), emil = open("--login", "emil", "x");
+		final CommandDialog doras = window(dora, "Lobby"), emils = window(emil, "Lobby");
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				AppletHost.dispatchLink(dora, doras, doras, doras.display, "/join Keller", false, false, false, false, null);
+				AppletHost.dispatchLink(dora, doras, doras, doras.display, "/p emil:per Link", false, false, false, false, null);
+			}
+		});
+		final CommandDialog keller = window(dora, "Keller");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return keller.isShowing();
+			}
+		});
+		awaitText(emils, "dora > emil:per Link");
+	}
+
+	@Test
+	public void messagesKeepTheirFieldsOnTheWire() throws Exception {
+		ObjectTree sent = new ObjectTree("").enter("poll").setString("text", "Grüße, \u0001 ünd\n°_§").setInt("count", -70000).setShort("x", 300).setByte("y", -2).setBoolean("flag", true);
+		sent.setEnum("mode", "closed");
+		sent.setChild("owner", sent.enter("user").setString("nick", "anna"));
+		sent.addValue("user", "bob");
+		sent.addValue("user", "carl");
+		sent.addValue("label", sent.enter("label").setInt("id", 73));
+		String line = sent.write();
+		assertFalse(line.contains("\n") || line.contains("\r"));
+
+		ObjectTree got = new ObjectTree("").read(line);
+		assertTrue(got.matchesName("poll"));
+		assertEquals("Grüße, \u0001 ünd\n°_§", got.getString("text"));
+		assertEquals(-70000, got.getInt("count"));
+		assertEquals(300, got.getShort("x"));
+		assertEquals(-2, got.getByte("y"));
+		assertTrue(got.getBoolean("flag"));
+		assertEquals("closed", got.getEnum("mode"));
+		assertEquals("anna", got.getChild("owner").getString("nick"));
+		assertEquals("[bob, carl]", got.getValues("user").toString());
+		assertEquals(73, ((ObjectTree) got.getValues("label").elementAt(0)).getInt("id"));
+		assertFalse(got.hasKey("password"));
+	}
+
+	// ---- the page and the user
+
+	private Start open(String... options) throws Exception {
+		Vector<Start> before = starts();
+		String[] args = new String[options.length + 2];
+		args[0] = "host=localhost";
+		args[1] = "port=" + server.getPort();
+		System.arraycopy(options, 0, args, 2, options.length);
+		AppletViewer.main(args);
+		for (Start s : starts())
+			if (!before.contains(s)) {
+				clients.add(s);
+				return s;
+			}
+		throw new AssertionError("no applet");
+	}
+
+	private static Vector<Start> starts() {
+		Vector<Start> v = new Vector<Start>();
+		for (Frame f : Frame.getFrames())
+			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
+		return v;
+	}
+
+	private static Frame frameOf(Start s) {
+		return (Frame) s.getParent();
+	}
+
+	private static CommandDialog window(final Start s, final String channel) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.getPanel(channel) != null;
+			}
+		});
+		return s.getPanel(channel);
+	}
+
+	private static void type(final CommandDialog page, final String line) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
+			}
+		});
+	}
+
+	private static Component field(Container c) {
+		for (Component child : c.getComponents())
+			if (child instanceof MaskedTextField) return child;
+			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
+		return null;
+	}
+
+	private static String text(CommandDialog page) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 500; i++)
+			text.append(page.display.canvas.cellTextAt(i));
+		return text.toString();
+	}
+
+	private static void awaitText(final CommandDialog page, final String line) throws Exception {
+		await(line + " in " + page.getTitle(), new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page).contains(line);
+			}
+		});
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		await("timed out", done);
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
+			assertTrue(what, System.currentTimeMillis() < end);
+	}
+}
