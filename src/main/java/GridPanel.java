@@ -2059,7 +2059,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	if (parts[1].indexOf(StringTable.lookup(32018)) >= 0)
 																		console.prefetch(prefix + parts[1], (Component) canvas);
 																}
-																canvas.addLine(link, captionFont, null, defaultStyle, state);
+																canvas.addLine(link, captionFont, null, canvas.acquire(), state);
 															}
 															else if (lower.endsWith(StringTable.lookup(32029))
 																	|| lower.endsWith(StringTable.lookup(32033)))
@@ -2545,7 +2545,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																		while (quote >= 0);
 																		actions = actions.concat(action);
 																	}
-																	short spacing = defaultStyle;
+																	short spacing = canvas.acquire(); // a hover group of its own
 																	String[] words = new String[2];
 																	words[1] = parts[0];
 																	while (words[1] != null)
@@ -2963,7 +2963,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public static void drawBandAt(Graphics graphics, int i, int j, Color color, Color color1) {
-        paintGradient(graphics, 0, j, 0, 0, i, i, color, color1);
+        paintGradient(graphics, 0, j, 0, i, 0, i, color, color1);
     }
 
     public static void paintGradient(Graphics graphics, int i, int j, int k, int l, int i1, int j1, Color color, Color color1) {
@@ -2985,7 +2985,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 stringbuffer.append((i2 * l2 + (l3 - i2) * k2) / l3);
                 stringbuffer.append(',');
                 stringbuffer.append((i2 * j3 + (l3 - i2) * i3) / l3);
-                Color color2 = colorByCode(stringbuffer.toString());
+                Color color2 = parseColor(stringbuffer.toString());
                 graphics.setColor(color2);
                 int l1 = (i2 * i1 + (k3 - i2) * k) / k3;
                 graphics.fillRect(l1, i2 + i, (i2 * j1 + (k3 - i2) * l) / k3 - l1, 1);
@@ -5295,6 +5295,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                   int[][] savedMetrics = metrics;
                   int savedOffsetX = offsetX;
+                  int done = flushed; // the cells already in the transcript stay out of it
 
                   reset2();
 
@@ -5302,10 +5303,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   int[] counter = new int[] { 1 };
 
                   for (int i = 0; i < count; i++) {
+                     if (i == done) flushed = offsetY;
                      index = findSegment(savedMetrics, savedOffsetX, index, i);
 
                      addSegment(labels[i], fonts[i], colors[i], attrs[i], styles[i], aligns[i], counter);
                   }
+                  if (done >= count) flushed = offsetY;
 
                   lastIndex = 0;
 
@@ -6206,7 +6209,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                 underlined = hasFlag( lineColumn, 2 );
                             }
                         }
-                        int offset = rowX(line, entry);
+                        int offset = computeOffset(line, entry);
                         offscreenGraphics.translate(offset - shift, 0);
                         shift = offset;
 
@@ -7045,7 +7048,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							BlockRenderer block = BlockRenderer.parse(spec);
 							int insetX = block.getInt(StringTable.lookup(-32658), block.getInt(StringTable.lookup(2398), 0));
 							int insetY = block.getInt(StringTable.lookup(-32651), block.getInt(StringTable.lookup(2282), 0));
-							int left = insetX + this.rowX(-1, row);
+							int left = insetX + this.rowX(this.startsAt(column, row) ? -1 : column, row);
 							int top = insetY + this.metrics[0][row];
 							top -= this.metrics[5][row];
 							top -= scrollY;

@@ -17,7 +17,7 @@ public class HeaderWidget extends Widget implements ActionListener {
 
     public HeaderWidget(int kind, ClientContext context, DisplayPanel panel, String name, int width, int height) {
         super(name, width, height);
-        grid = new GridPanel((AppletHost) context, width, 10000, false, false, false, null, panel, panel);
+        grid = new GridPanel((AppletHost) context, width, 10000, true, false, false, null, panel, panel); // opens at its top, as dialogs do
         grid.setSize(width, height);
         grid.setShadowColor(Color.white);
         ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name);

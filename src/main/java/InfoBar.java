@@ -303,7 +303,8 @@ public class InfoBar implements SetListener
 	
 	private final String getStringProperty(String key, String defaultValue)
 	{
-		String value = (String)this.properties.get(key);
+		// numbers come as Integers (AppletHost.parseProperties)
+		String value = this.properties.get(key) == null ? null : this.properties.get(key).toString();
 		return (value == null || AppletHost.isEmptyString(value))
 			?defaultValue:value;	
 	}
