@@ -63,6 +63,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static final String PULSE = "pulse", WAVE = "wave", FIRE = "fire";
 	public static final String LAYOUT = "layout", OK = "ok", CANCEL = "cancel", BACK = "back", CHOICE = "choice", HOSTS = "hosts";
 	public static final String BUTTONS = "buttons", NODE = "node", REPEAT = "repeat", POLL = "poll", VOTE = "vote", POLL_END = "pollend";
+	public static final String REPORT = "report", CHUNK = "chunk", VIEW = "view";
 	public static final int DEFAULT_PORT = 2710;
 
 	// ---- shared state
@@ -253,7 +254,9 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	private void showAdvert(CommandDialog page) {
 		if (page.preview == null || advert == null) return;
-		page.preview.setText(advertLink == null ? advert : advert + separator + advertLink);
+		page.preview.clearLog();
+		page.preview.setText(advert);
+		page.preview.linkUrl = advertLink; // a click on the banner opens it
 	}
 
 	public boolean hasPanels() {
@@ -329,7 +332,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			if (page != null) page.dispose();
 		} else if (m.matchesName(TEXT)) {
 			if (page == null) page = getCurrentPage();
-			if (page != null) page.submit(m.getString(TEXT), "", "", false, false, false);
+			if (page != null) page.submit(m.getString(TEXT), "", "", false, true, false); // kept in the transcript (unless °>hold<°)
 		} else if (m.matchesName(USERS)) {
 			if (page != null) {
 				page.lists[0].clearItems();
@@ -349,10 +352,20 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		} else if (m.matchesName(StringTable.lookup(3655)) || m.matchesName(StringTable.lookup(3827))) {
 			tabs.addRecord(m);
 		}
+		if (m.matchesName(REPORT) && page != null) sendReport(page, m.getBoolean(FLAG));
 		receiveDialog(m, page);
 		if (page != null) receiveChat(m, page);
 		receiveEffect(m, page);
 		eventBus.publish(m);
+	}
+
+	/** The server asks for a window's transcript (a report): the report text (FLAG: title and text only), the whole text in chunks, the text in view. */
+	private void sendReport(CommandDialog page, boolean light) {
+		ObjectTree r = rootNode.enter(REPORT).setString(CHANNEL, page.name).setString(TEXT, page.display.getReportText(light)).setString(VIEW, page.display.getBufferedText());
+		String[] chunks = page.display.getLogChunks();
+		for (int i = 0; i < chunks.length; i++)
+			r.addValue(CHUNK, chunks[i]);
+		handleMessage(r);
 	}
 
 	/** The server's dialogs: forms from specs, message boxes, the upkeep of open forms, the markup editor, point allocation. */
@@ -850,7 +863,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		return s.toString();
 	}
 
-	/** A link showing text in open markup that runs the command "/close text"; unless raw, the text's markup characters are escaped first. */
+	/** A link (open: its 2-char style prefix) showing text that runs the command "/close text"; unless raw, the text's markup characters are escaped first. */
 	public static String formatTag(String text, boolean raw, String open, String close) {
 		if (!raw) {
 			StringBuilder s = new StringBuilder();
@@ -861,7 +874,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			}
 			text = s.toString();
 		}
-		return "\u00b0>" + open + text + open + "|" + StringTable.lookup(1645) + close + " " + text + "<\u00b0";
+		return "\u00b0>" + open + text + "|" + StringTable.lookup(1645) + close + " \"<\u00b0";
 	}
 
 	public static Hashtable parseKeyValueMap(String s, char pairSep, char kvSep) {
