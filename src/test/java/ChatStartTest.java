@@ -55,11 +55,11 @@ public class ChatStartTest {
 		});
 		assertEquals("Chat Lobby - anna", annas.getTitle());
 		type(annas, "Hallo bob");
-		awaitText(bobs, "anna:Hallo bob");
+		awaitText(bobs, "anna: Hallo bob");
 		type(bobs, "/p anna:nur fuer dich");
 		type(bobs, "und tschuess");
-		awaitText(annas, "bob > anna:nur fuer dich");
-		awaitText(carls, "bob:und tschuess");
+		awaitText(annas, "bob > anna: nur fuer dich");
+		awaitText(carls, "bob: und tschuess");
 		assertFalse(text(carls).contains("nur fuer dich"));
 	}
 
@@ -91,7 +91,7 @@ public class ChatStartTest {
 				return keller.isShowing();
 			}
 		});
-		awaitText(emils, "dora > emil:per Link");
+		awaitText(emils, "dora > emil: per Link");
 	}
 
 	@Test
