@@ -1,5 +1,5 @@
 // Stands in for the browser's Java plug-in and the page around the applet: a frame holding new Start(),
-// the AppletStub and AppletContext (parameters from the command line, code base, images and sounds,
+// the AppletStub and AppletContext (parameters from the command line, code base, images and sounds (the sounds played printed),
 // showDocument and the page's JavaScript requests printed), init/start, stop/destroy when the frame
 // closes, and the page's JavaScript calls into the applet, given as options:
 //   java AppletViewer [name=value ...] [--channel c] [--login nick pw] [--login-nojoin nick pw]
@@ -113,8 +113,22 @@ public class AppletViewer implements AppletStub, AppletContext {
 
 	// ---- AppletContext
 
-	public AudioClip getAudioClip(URL url) {
-		return Applet.newAudioClip(url);
+	public AudioClip getAudioClip(final URL url) {
+		final AudioClip clip = Applet.newAudioClip(url);
+		return new AudioClip() { // prints the sounds it plays
+			public void play() {
+				System.out.println("play: " + url);
+				clip.play();
+			}
+
+			public void loop() {
+				clip.loop();
+			}
+
+			public void stop() {
+				clip.stop();
+			}
+		};
 	}
 
 	public Image getImage(URL url) {

@@ -104,6 +104,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	private PollingThread poller;
 	private CommandDialog currentPage;
 	private String suggestedChannel;
+	private boolean loginSent; // the server takes a JOIN after the LOGIN, so a channel suggested meanwhile is joined
 	private String advert, advertLink;
 	private final Hashtable labels = new Hashtable();
 	private final Hashtable sounds = new Hashtable();
@@ -233,6 +234,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	private void login(String nick, String password, String join) {
 		ObjectTree m = rootNode.enter(LOGIN).setString(NICK, nick).setString(PASSWORD, password);
+		loginSent = true;
 		if (join != null) m.setString(CHANNEL, join);
 		handleMessage(m);
 	}
@@ -240,7 +242,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public boolean queueInput(String label) {
 		if (isEmptyString(label)) return false;
 		suggestedChannel = label;
-		if (channel.length() > 0) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, label));
+		if (loginSent) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, label));
 		return true;
 	}
 
@@ -741,7 +743,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		AudioClip clip = (AudioClip) sounds.get(name);
 		if (clip == null) {
 			try {
-				clip = newAudioClip(new URL(codeBase(), name));
+				clip = getAudioClip(new URL(codeBase(), name)); // through the page's plug-in
 				sounds.put(name, clip);
 			} catch (Exception e) {
 				logWarning(name + ": " + e);
