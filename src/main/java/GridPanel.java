@@ -6042,14 +6042,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     AppletHost.logMessage(StringTable.lookup(-32621));
 
                     busyFlag = true;
-                    for( int idx = 0; idx < GridPanel.this.deferred.size(); idx += 3 ) {
-                        AppletHost.logMessage(new StringBuilder(StringTable.lookup(-32621)).append(idx).toString() );
-                        GridPanel.this.renderMarkup( (String) GridPanel.this.deferred.elementAt(idx),
-                                ((Boolean) GridPanel.this.deferred.elementAt(idx + 1)).booleanValue(),
-                                ((Boolean) GridPanel.this.deferred.elementAt(idx + 2)).booleanValue() );
-                    }
-
+                    Vector calls = (Vector) GridPanel.this.deferred.clone(); // a call made while still too narrow is deferred again
                     GridPanel.this.deferred.removeAllElements();
+                    for( int idx = 0; idx < calls.size(); idx += 3 ) {
+                        AppletHost.logMessage(new StringBuilder(StringTable.lookup(-32621)).append(idx).toString() );
+                        GridPanel.this.renderMarkup( (String) calls.elementAt(idx),
+                                ((Boolean) calls.elementAt(idx + 1)).booleanValue(),
+                                ((Boolean) calls.elementAt(idx + 2)).booleanValue() );
+                    }
 
                     AppletHost.logMessage(StringTable.lookup(-32597));
                 }
