@@ -76,6 +76,13 @@ public class ChatStartTest {
 	}
 
 	@Test
+	public void aLogInWithoutJoiningEntersTheChannelThePageSuggestsThen() throws Exception {
+		Start fritz = open("--login-nojoin", "fritz", "x", "--channel", "Garten");
+		window(fritz, "Garten");
+		assertEquals(1, fritz.panels.size());
+	}
+
+	@Test
 	public void clickedCommandLinksJoinOrGoToTheServerForTheirWindow() throws Exception {
 		final Start dora = open("--login", "dora", "x"), emil = open("--login", "emil", "x");
 		final CommandDialog doras = window(dora, "Lobby"), emils = window(emil, "Lobby");
