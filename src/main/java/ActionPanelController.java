@@ -115,6 +115,7 @@ public class ActionPanelController {
 
             panel.setText(StringTable.lookup(22401) + text + StringTable.lookup(22451) + state + StringTable.lookup(22456));
             info.listRow.add(StringTable.lookup(2050), panel);
+            info.listRow.validate();
         }
     }
 }
