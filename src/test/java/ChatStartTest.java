@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,6 +7,7 @@ import java.awt.Container;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -73,6 +73,28 @@ public class ChatStartTest {
 		});
 		assertFalse(nobody.hasActiveGroups());
 		assertEquals("", nobody.channel);
+	}
+
+	@Test
+	public void closingTheChannelWindowLeavesTheChannel() throws Exception {
+		final Start gina = open("--login", "gina", "x"), hans = open("--login", "hans", "x");
+		final CommandDialog ginas = window(gina, "Lobby"), hanses = window(hans, "Lobby");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return hanses.lists[0].containsItem("gina");
+			}
+		});
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				ginas.dispatchEvent(new WindowEvent(ginas, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		assertFalse(gina.hasActiveGroups());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !hanses.lists[0].containsItem("gina");
+			}
+		});
 	}
 
 	@Test
