@@ -1,0 +1,233 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.ImageObserver;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Animations started as the program starts them: by markup in a chat line or by a server message on a typed command. */
+public class AnimationTest {
+	private static ChatServer server;
+	private final Vector<Start> clients = new Vector<Start>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ChatServer(0, "Effekte", "stubs/labels.txt");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@After
+	public void closeClients() throws Exception {
+		for (final Start s : clients)
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					s.stop();
+					s.destroy();
+					((Frame) s.getParent()).dispose();
+				}
+			});
+	}
+
+	@Test
+	public void effectsInAChatLineRunInTheTextAreaToTheirEnd() throws Exception {
+		final CommandDialog page = window(open("hanna"));
+		type(page, "Hallo °>effect:type:hint|text:Hallo|duration:1500<° °>effect:type:3|intro:0|speed:1000<° °>effect:type:2|intro:0|text:AB|speed:1000|hold:1000<°");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.display.getRowCount().size() == 3;
+			}
+		});
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.display.getRowCount().isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void aSplashLandsOnTheNamedUsersRowAndOpensItsUrl() throws Exception {
+		final CommandDialog page = window(open("ida"));
+		open("jan");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.lists[0].containsItem("jan");
+			}
+		});
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		Object splash;
+		System.setOut(new PrintStream(out, true));
+		try {
+			type(page, "Los °>effect:type:0|target:jan|idle:sprites/idle.gif|body:sprites/body.gif|flash:sprites/flash.gif"
+					+ "|intro:0|duration:300|smooth:2000|time:5000|redirect:1|url:http://example.com/jan<°");
+			await(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return painters(page).containsKey("jan");
+				}
+			});
+			splash = painters(page).get("jan");
+			// it opens the URL only once it has come to rest on jan's row
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return out.toString().contains("showDocument: http://example.com/jan (_blank)");
+				}
+			});
+		} finally {
+			System.setOut(stdout);
+		}
+		int row = page.lists[0].getItemPosition("jan");
+		assertTrue(row > page.lists[0].getItemPosition("ida"));
+		assertEquals(row + 8, ((SplashAnimation.Vector3) get(splash, "position")).posY, 3.0);
+	}
+
+	@Test
+	public void typedCommandsMakeTheServerStartSpotlightWavingAndFire() throws Exception {
+		final Start kai = open("kai"), lea = open("lea");
+		final CommandDialog kais = window(kai), leas = window(lea);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return kais.lists[0].containsItem("lea");
+			}
+		});
+		type(kais, "/pulse LEA");
+		type(kais, "/wave lea");
+		type(kais, "/fire lea");
+		type(kais, "/fire");
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return painters(leas).get("lea") instanceof PulseOverlay && lea.cacheE.containsKey("lea") && kai.aliases.containsKey("lea")
+						&& get(leas.display, "fireEffect") != null;
+			}
+		});
+		assertTrue((Boolean) get(painters(leas).get("lea"), "ownerNotified"));
+		assertFalse((Boolean) get(painters(kais).get("lea"), "ownerNotified"));
+		type(leas, "/wave lea");
+		type(leas, "/fire");
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !lea.cacheE.containsKey("lea") && get(leas.display, "fireEffect") == null;
+			}
+		});
+		assertTrue(lea.aliases.containsKey("lea"));
+	}
+
+	@Test
+	public void progressRunsFromZeroToOneOverItsDuration() {
+		AbstractAnimation a = new AbstractAnimation(null, new Hashtable()) {
+			protected void drawBackground(Graphics g, int width, int height, ImageObserver observer) {
+			}
+
+			protected boolean drawFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+				return false;
+			}
+		};
+		long now = AppletHost.nanoTime();
+		assertEquals(0.0F, a.progress(now + 1000000000L, 1000), 0.0F);
+		assertEquals(0.5F, a.progress(now - 500000000L, 1000), 0.05F);
+		assertEquals(1.0F, a.progress(now - 3000000000L, 1000), 0.0F);
+		assertTrue(a.elapsedMillis() >= 0 && a.elapsedMillis() < 1000);
+		assertFalse(a.isDone());
+		a.stop();
+		assertTrue(a.isDone());
+	}
+
+	@Test
+	public void lettersAndRingsAreSpritesUnderSprites() {
+		final Vector<String> names = new Vector<String>();
+		AppletHost host = new AppletHost(null, 0) {
+			public CachedImage getImage(String name) {
+				names.add(name);
+				return null;
+			}
+		};
+		new SplashAnimation(host, null, AppletHost.parseKeyValueMap("type:2|text:Ab<3Ä!#9|", '|', ':'));
+		assertEquals("[sprites/slide.gif, sprites/a.gif, sprites/b.gif, sprites/heart.gif, sprites/s_ae.gif, sprites/s_ex.gif, sprites/9.gif]", names.toString());
+		names.clear();
+		new SplashAnimation(host, null, AppletHost.parseKeyValueMap("type:3|ring:heart,ring.gif|", '|', ':'));
+		assertEquals("[sprites/heart.gif, sprites/ring.gif]", names.toString());
+	}
+
+	// ---- the page and the user
+
+	private Start open(String nick) throws Exception {
+		Vector<Start> before = starts();
+		AppletViewer.main(new String[] { "host=localhost", "port=" + server.getPort(), "--login", nick, "x" });
+		for (Start s : starts())
+			if (!before.contains(s)) {
+				clients.add(s);
+				return s;
+			}
+		throw new AssertionError("no applet");
+	}
+
+	private static Vector<Start> starts() {
+		Vector<Start> v = new Vector<Start>();
+		for (Frame f : Frame.getFrames())
+			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
+		return v;
+	}
+
+	private static CommandDialog window(final Start s) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.getPanel("Effekte") != null && s.getPanel("Effekte").isShowing();
+			}
+		});
+		return s.getPanel("Effekte");
+	}
+
+	private static void type(final CommandDialog page, final String line) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
+			}
+		});
+	}
+
+	private static Component field(Container c) {
+		for (Component child : c.getComponents())
+			if (child instanceof MaskedTextField) return child;
+			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
+		return null;
+	}
+
+	private static Hashtable painters(CommandDialog page) throws Exception {
+		return (Hashtable) get(page.lists[0], "painters");
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f.get(o);
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+	}
+}
