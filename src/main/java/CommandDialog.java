@@ -1213,6 +1213,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				handler.setProgress(node.getInt(StringTable.lookup(7574)));
 				handler.setProgressMax(node.getInt(StringTable.lookup(7593)));
 				handler.setDuration(node.getInt(StringTable.lookup(7614)));
+				handler.setInterval(node.getInt(StringTable.lookup(7614)) / Math.max(1, node.getInt(StringTable.lookup(7593)))); // the count goes out once a step of the meter, not every tick
 				if (button.matches(StringTable.lookup(7555), StringTable.lookup(7568))) bottom.add(handler);
 				else top.add(handler);
 				lastNodes.addElement(handler);

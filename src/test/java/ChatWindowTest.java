@@ -1,0 +1,477 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The chat window (CommandDialog) from the start: the server stand-in in-process, clients as the plug-in stand-in starts them. */
+public class ChatWindowTest {
+	private static ChatServer server;
+	private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+	private static PrintStream stdout;
+	private final Vector<Start> clients = new Vector<Start>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		stdout = System.out;
+		System.setOut(new PrintStream(serverLog, true) {
+			public void println(String s) {
+				super.println(s);
+				stdout.println(s);
+			}
+		});
+		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+		System.setOut(stdout);
+	}
+
+	@After
+	public void closeClients() throws Exception {
+		for (final Start s : clients)
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					s.stop();
+					s.destroy();
+					((Frame) s.getParent()).dispose();
+				}
+			});
+	}
+
+	// ---- the jobs, from the start
+
+	@Test
+	public void theWindowShowsItsUsersAndTheAdvertBanner() throws Exception {
+		Start anna = open("Banner", "a1", "--advert", "Werbung hier", "http://example.com/w");
+		open("Banner", "b1");
+		final CommandDialog w = window(anna, "Banner");
+		await("b1 in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return w.lists[0].containsItem("b1") && w.lists[0].containsItem("a1");
+			}
+		});
+		assertEquals("Werbung hier", cells(w.preview, 5).trim());
+		assertEquals("http://example.com/w", w.preview.linkUrl);
+		assertEquals(468, w.preview.getRequestedSize().width);
+	}
+
+	@Test
+	public void aLineToTheSelectedUsersGoesToThemOnly() throws Exception {
+		Start anna = open("Flur", "a2"), bob = open("Flur", "b2"), carl = open("Flur", "c2");
+		final CommandDialog annas = window(anna, "Flur");
+		await("c2 in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return annas.lists[0].containsItem("c2");
+			}
+		});
+		click(annas.lists[0], "b2", 0, 1);
+		type(annas, "nur fuer b2");
+		click(annas.lists[0], "b2", 0, 1);
+		type(annas, "fuer alle");
+		awaitText(window(bob, "Flur"), "a2 > b2");
+		awaitText(window(carl, "Flur"), "fuer alle");
+		assertTrue(text(window(bob, "Flur")).contains("nur fuer b2"));
+		assertFalse(text(window(carl, "Flur")).contains("nur fuer b2"));
+	}
+
+	@Test
+	public void aPrivateLineAlertsAsTheTogglesSay() throws Exception {
+		Start anna = open("Ruhe", "a3"), bob = open("Ruhe", "b3");
+		CommandDialog bobs = window(bob, "Ruhe");
+		type(bobs, "/mehr");
+		awaitText(bobs, "Details an");
+		type(window(anna, "Ruhe"), "/p b3:hallo b3");
+		awaitLog("b3: raw Ruhe Du wurdest angesprochen: a3 > b3");
+		assertTrue(bobs.verboseMode);
+		type(bobs, "/ruhe");
+		awaitText(bobs, "Ruhe an");
+		assertTrue(bobs.quietMode);
+	}
+
+	@Test
+	public void upRecallsTheLastLineAndEscCompletesANick() throws Exception {
+		open("Tasten", "berta");
+		final CommandDialog w = window(open("Tasten", "a4"), "Tasten");
+		await("berta in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return w.lists[0].containsItem("berta");
+			}
+		});
+		type(w, "erste Zeile");
+		final MaskedTextField input = field(w);
+		key(w, Event.KEY_ACTION, 1004, 0);
+		assertEquals("erste Zeile", input.getText());
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				input.setText("hallo be");
+				input.setCaretPosition(8);
+			}
+		});
+		key(w, Event.KEY_PRESS, 27, 0);
+		assertEquals("hallo berta ", input.getText());
+	}
+
+	@Test
+	public void userListClicksAskForTheProfileInsertTheNickOrList() throws Exception {
+		open("Liste", "b5");
+		final CommandDialog w = window(open("Liste", "a5"), "Liste");
+		await("b5 in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return w.lists[0].containsItem("b5");
+			}
+		});
+		click(w.lists[0], "b5", InputEvent.BUTTON3_MASK | InputEvent.SHIFT_MASK, 1);
+		assertEquals("b5", field(w).getText());
+		click(w.lists[0], "b5", 0, 2);
+		awaitLog("a5 in Liste: /list b5");
+		click(w.lists[0], "b5", InputEvent.BUTTON3_MASK, 1);
+		awaitLog("page b5");
+	}
+
+	@Test
+	public void windowButtonsAndTheChooserGoToTheServer() throws Exception {
+		open("Halle", "b6");
+		Start anna = open("Knopf", "a6");
+		final CommandDialog w = window(anna, "Knopf");
+		type(w, "eins");
+		type(w, "zwei");
+		press(w, w.historyButton);
+		await("the count", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(w.historyButton.getText());
+			}
+		});
+		click(w.titleButton);
+		awaitLog("a6 in Knopf: /do a6");
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.choice.select("Halle");
+			}
+		});
+		press(w, w.choiceButton);
+		window(anna, "Halle");
+	}
+
+	@Test
+	public void serverButtonsSendTheirCommandAndCountRepeatedClicks() throws Exception {
+		CommandDialog w = window(open("Beifall", "a7"), "Beifall");
+		TextButton applause = button(w, "Applaus");
+		for (int i = 0; i < 3; i++)
+			click(applause);
+		awaitText(w, "a7 applaudiert (3)");
+		click(button(w, "Zeilen"));
+		awaitLog("a7 in Beifall: /h");
+	}
+
+	@Test
+	public void aPollCountsTheVotesAndEndsWhenAllVoted() throws Exception {
+		final CommandDialog annas = window(open("Wahl", "a8"), "Wahl"), bobs = window(open("Wahl", "b8"), "Wahl");
+		await("b8 in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return annas.lists[0].containsItem("b8");
+			}
+		});
+		click(button(annas, "Umfrage"));
+		await("the poll", new Callable<Boolean>() {
+			public Boolean call() {
+				return annas.getLogPanel() != null && bobs.getLogPanel() != null;
+			}
+		});
+		vote(bobs, 1);
+		vote(annas, 0);
+		awaitText(bobs, "Umfrage beendet: Kaffee 1 Tee 1 Wasser 0");
+		assertNotNull(bobs.getLogPanel());
+		type(bobs, "/umfrage");
+		await("the panel gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return bobs.getLogPanel() == null;
+			}
+		});
+	}
+
+	@Test
+	public void quitShowsTheResultAndItsButtonClosesTheWindow() throws Exception {
+		Start anna = open("Ende", "a9");
+		final CommandDialog w = window(anna, "Ende");
+		type(w, "/quit");
+		await("the result", new Callable<Boolean>() {
+			public Boolean call() {
+				return !w.isInputEditable();
+			}
+		});
+		assertEquals("Du hast Ende verlassen.", field(w).getText());
+		click(button(w, "Schließen"));
+		awaitLog("a9: window Ende mode -4096");
+		assertNull(anna.getPanel("Ende"));
+	}
+
+	@Test
+	public void aClosedWindowsGeometryComesBackAtItsNextOpening() throws Exception {
+		final Start anna = open("Fenster", "a10");
+		final CommandDialog w = window(anna, "Fenster");
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.setBounds(30, 40, 910, 590);
+				w.dispose();
+			}
+		});
+		awaitLog("a10: window Fenster mode -100 910x590 at 30,40");
+		anna.setSuggestedChannel("Fenster");
+		final CommandDialog again = window(anna, "Fenster");
+		await("the old bounds", new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getBounds().equals(new Rectangle(30, 40, 910, 590));
+			}
+		});
+	}
+
+	// ---- the rules
+
+	@Test
+	public void nickCompletion() {
+		String[] nicks = {"anna", "Andreas", "bob"};
+		assertEquals("hallo bob ", CommandDialog.completeWord(nicks, "hallo b"));
+		assertEquals("hallo anna ", CommandDialog.completeWord(nicks, "hallo ANN"));
+		assertEquals("hallo an", CommandDialog.completeWord(nicks, "hallo an"));
+		assertEquals("(bob ", CommandDialog.completeWord(nicks, "(bo"));
+		assertEquals("hallo x", CommandDialog.completeWord(nicks, "hallo x"));
+	}
+
+	@Test
+	public void aLineOfMoreThan4096CharactersStaysInTheInput() throws Exception {
+		final Vector<String> sent = new Vector<String>();
+		final CommandDialog w = offline(sent);
+		final String max = new String(new char[4096]).replace('\0', 'x');
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.hasOption(max + "y", true, false);
+				assertEquals(max + "y", field(w).getText());
+				assertTrue(sent.isEmpty());
+				w.hasOption(max, true, false);
+			}
+		});
+		assertEquals("[" + max + "]", sent.toString());
+	}
+
+	@Test
+	public void aLineRepeatedWithinFiveSecondsIsNotSentAgain() throws Exception {
+		final Vector<String> sent = new Vector<String>();
+		final CommandDialog w = offline(sent);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (String line : new String[] {"Hallo", "HALLO", "Tschuess", "Hallo", "/ruhe", "/ruhe"})
+					w.hasOption(line, true, false);
+			}
+		});
+		assertEquals("[Hallo, Tschuess]", sent.toString());
+		assertTrue(w.quietMode);
+	}
+
+	@Test
+	public void thePollPanelCountsVotesAndSendsAClickedBarsVote() throws Exception {
+		final Vector<String> sent = new Vector<String>();
+		final CommandDialog w = offline(sent);
+		final ObjectTree poll = new ObjectTree("poll").setString("title", "Frage").setInt("capacity", 4).setInt("headerRows", 3).setString("caption", "stimme %name%");
+		poll.setChild("badge", new ObjectTree("badge"));
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.showDetail(poll);
+				LogPanel p = w.getLogPanel();
+				assertTrue(p.addEntry("Kaffee", 1));
+				assertTrue(p.addEntry("Tee", 2));
+				assertFalse(p.addEntry("Kaffee", 2));
+				assertEquals("(4/4)", total(p));
+				p.mousePressed(new MouseEvent(p.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 5 + 20 + 10, 1, false));
+			}
+		});
+		assertEquals("[/stimme Tee]", sent.toString());
+	}
+
+	// ---- the page and the user
+
+	private Start open(String channel, String nick, String... more) throws Exception {
+		Vector<Start> before = starts();
+		String[] args = {"host=localhost", "port=" + server.getPort(), "--channel", channel, "--login", nick, "geheim"};
+		Vector<String> all = new Vector<String>(java.util.Arrays.asList(args));
+		all.addAll(java.util.Arrays.asList(more));
+		AppletViewer.main(all.toArray(new String[0]));
+		for (Start s : starts())
+			if (!before.contains(s)) {
+				clients.add(s);
+				window(s, channel);
+				return s;
+			}
+		throw new AssertionError("no applet");
+	}
+
+	/** A window of a host that is not connected: what it sends is kept in sent. */
+	private static CommandDialog offline(final Vector<String> sent) throws Exception {
+		final CommandDialog[] w = new CommandDialog[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w[0] = new CommandDialog("Test", new AppletHost(null, 0) {
+					public void navigateTo2(String page, String line) {
+						sent.add(line);
+					}
+				}, 0, 600, 400, 0, 0);
+				w[0].setEmbedded(false, false);
+			}
+		});
+		return w[0];
+	}
+
+	private static Vector<Start> starts() {
+		Vector<Start> v = new Vector<Start>();
+		for (Frame f : Frame.getFrames())
+			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
+		return v;
+	}
+
+	private static CommandDialog window(final Start s, final String channel) throws Exception {
+		await(channel + " open", new Callable<Boolean>() {
+			public Boolean call() {
+				return s.getPanel(channel) != null && s.getPanel(channel).isShowing();
+			}
+		});
+		return s.getPanel(channel);
+	}
+
+	private static void type(final CommandDialog page, final String line) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
+			}
+		});
+	}
+
+	private static void key(final CommandDialog page, final int id, final int key, final int modifiers) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				page.handleEvent(new Event(field(page), 0, id, 0, 0, key, modifiers));
+			}
+		});
+	}
+
+	private static void press(final CommandDialog page, final Component button) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				page.action(new Event(button, Event.ACTION_EVENT, null), null);
+			}
+		});
+	}
+
+	private static void click(final Component c) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				((TextButton) c).mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 3, 1, false));
+				((TextButton) c).mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 3, 3, 1, false));
+			}
+		});
+	}
+
+	/** A click on a user's row of the list. */
+	private static void click(final ListPanel list, final String nick, final int modifiers, final int count) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				Rectangle row = null;
+				for (int i = 0; row == null; i++)
+					if (list.getItem(i).equals(nick)) row = list.canvas.getRowBounds(i);
+				list.canvas.mousePressed(new MouseEvent(list.canvas, MouseEvent.MOUSE_PRESSED, 0, modifiers, 5, row.y + row.height / 2, count, false));
+			}
+		});
+	}
+
+	/** A click on the poll panel's bar of the given row. */
+	private static void vote(final CommandDialog page, final int row) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				LogPanel p = page.getLogPanel();
+				p.mousePressed(new MouseEvent(p.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 5 + 20 * row + 10, 1, false));
+			}
+		});
+	}
+
+	private static TextButton button(final Container c, final String text) throws Exception {
+		await(text + " button", new Callable<Boolean>() {
+			public Boolean call() {
+				return find(c, text) != null;
+			}
+		});
+		return find(c, text);
+	}
+
+	private static TextButton find(Container c, String text) {
+		for (Component child : c.getComponents())
+			if (child instanceof TextButton && text.equals(((TextButton) child).getText())) return (TextButton) child;
+			else if (child instanceof Container && find((Container) child, text) != null) return find((Container) child, text);
+		return null;
+	}
+
+	private static String total(Container c) {
+		for (Component child : c.getComponents())
+			if (child instanceof MenuButton && ((MenuButton) child).getText() != null && ((MenuButton) child).getText().startsWith("(")) return ((MenuButton) child).getText();
+			else if (child instanceof Container && total((Container) child) != null) return total((Container) child);
+		return null;
+	}
+
+	private static MaskedTextField field(Container c) {
+		for (Component child : c.getComponents())
+			if (child instanceof MaskedTextField) return (MaskedTextField) child;
+			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
+		return null;
+	}
+
+	private static String cells(GridPanel p, int n) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			text.append(p.canvas.cellTextAt(i));
+		return text.toString();
+	}
+
+	private static String text(CommandDialog page) {
+		return cells(page.display, 500);
+	}
+
+	private static void awaitText(final CommandDialog page, final String line) throws Exception {
+		await(line + " in " + page.getTitle(), new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page).contains(line);
+			}
+		});
+	}
+
+	private static void awaitLog(final String line) throws Exception {
+		await(line + " in the server's log", new Callable<Boolean>() {
+			public Boolean call() {
+				return serverLog.toString().contains(line);
+			}
+		});
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
+			assertTrue(what, System.currentTimeMillis() < end);
+	}
+}
