@@ -137,7 +137,7 @@ public class ChatServer extends Thread {
 				if (target != null && members.contains(target) && !to.contains(target)) to.addElement(target);
 			}
 			for (int i = 0; i < to.size(); i++)
-				((Client) to.elementAt(i)).send(root.enter(AppletHost.TEXT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, line).setBoolean(AppletHost.FLAG, i > 0));
+				((Client) to.elementAt(i)).send(root.enter(AppletHost.TEXT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, line).setBoolean(AppletHost.FLAG, i > 0).setString(AppletHost.NICK, c.nick));
 		} else if (text.equals(REPORT)) {
 			c.send(root.enter(AppletHost.REPORT).setString(AppletHost.CHANNEL, channel));
 		} else if (text.startsWith(StringTable.lookup(1645) + AppletHost.PROFILE + " ")) {
@@ -204,7 +204,7 @@ public class ChatServer extends Thread {
 	private ObjectTree card(ObjectTree m) {
 		String nick = m.getString(StringTable.lookup(3666));
 		String profile = (String) profiles.get(nick.toLowerCase());
-		String markup = "_" + nick + "_ " + (users.containsKey(nick.toLowerCase()) ? "(online)" : "(offline)") + "\u00b0#\u00b0" + (profile == null ? "" : profile);
+		String markup = "\u00b0>paint:bgcolor=255,255,230<\u00b0_" + nick + "_ " + (users.containsKey(nick.toLowerCase()) ? "(online)" : "(offline)") + "\u00b0#\u00b0" + (profile == null ? "" : profile);
 		ObjectTree content = root.enter(StringTable.lookup(7153)).setInt(StringTable.lookup(6999), markup.hashCode() | 1);
 		if (content.getInt(StringTable.lookup(6999)) != m.getInt(StringTable.lookup(6999))) {
 			ObjectTree rgb = root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), 0).setByte(StringTable.lookup(32797), 0).setByte(StringTable.lookup(32803), 96);

@@ -419,7 +419,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		else if (m.matchesName(VOTE)) page.applyLogConfig(m);
 		else if (m.matchesName(POLL_END) && m.getBoolean(FLAG)) page.showDetail(null);
 		else if (m.matchesName(POLL_END)) page.resetDetail();
-		else if (m.matchesName(TEXT) && m.getBoolean(FLAG)) page.sendStatus(0, m.getString(TEXT));
+		else if (m.matchesName(TEXT) && m.getBoolean(FLAG)) {
+			page.moveToRecent(StringTable.lookup(7430) + m.getString(NICK) + StringTable.lookup(1966)); // Tab puts "/p sender:" before the line
+			page.sendStatus(0, m.getString(TEXT));
+		}
 		else if (m.matchesName(TEXT) && m.getString(TEXT).toLowerCase().indexOf(channel.toLowerCase()) > 0) page.sendStatus(1, m.getString(TEXT));
 	}
 

@@ -111,8 +111,8 @@ public class ChatWindowTest {
 	}
 
 	@Test
-	public void upRecallsTheLastLineAndEscCompletesANick() throws Exception {
-		open("Tasten", "berta");
+	public void upRecallsTheLastLineTabPutsTheWhisperBeforeItAndEscCompletesANick() throws Exception {
+		Start berta = open("Tasten", "berta");
 		final CommandDialog w = window(open("Tasten", "a4"), "Tasten");
 		await("berta in the list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -131,6 +131,10 @@ public class ChatWindowTest {
 		});
 		key(w, Event.KEY_PRESS, 27, 0);
 		assertEquals("hallo berta ", input.getText());
+		type(window(berta, "Tasten"), "/p a4:psst");
+		awaitText(w, "psst");
+		key(w, Event.KEY_PRESS, 9, 0);
+		assertEquals("/p berta:hallo berta ", input.getText());
 	}
 
 	@Test
