@@ -393,7 +393,17 @@ public class ChatServer extends Thread {
 	}
 
 	private void sendButtons(Client c, String channel) {
-		ObjectTree m = root.enter(AppletHost.BUTTONS).setString(AppletHost.CHANNEL, channel);
+		ObjectTree m = root.enter(AppletHost.BUTTONS).setString(AppletHost.CHANNEL, channel), theme = root.enter(AppletHost.THEME);
+		int[][] colors = {{90, 140, 220, 40, 80, 170, 20, 40, 110}, {235, 240, 250, 200, 210, 235, 170, 185, 220}, {150, 220, 110, 60, 150, 40, 30, 100, 20}};
+		String[] parts = {StringTable.lookup(1180), StringTable.lookup(1193), StringTable.lookup(1203)}, stops = {StringTable.lookup(11758), StringTable.lookup(11772), StringTable.lookup(11787)};
+		for (int i = 0; i < parts.length; i++) { // the buttons' colours, their row's and their meters' (top, middle, bottom of a gradient)
+			ObjectTree gradient = root.enter(StringTable.lookup(11741));
+			for (int k = 0; k < 3; k++)
+				gradient.setChild(stops[k], root.enter(stops[k]).setChild(StringTable.lookup(32787), root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), colors[i][3 * k])
+						.setByte(StringTable.lookup(32797), colors[i][3 * k + 1]).setByte(StringTable.lookup(32803), colors[i][3 * k + 2])));
+			theme.setChild(parts[i], root.enter(parts[i]).setChild(StringTable.lookup(11741), gradient));
+		}
+		m.setChild(AppletHost.THEME, theme);
 		m.addValue(AppletHost.NODE, node("Umfrage", "umfrage.gif", "/umfrage Kaffee oder Tee?: Kaffee, Tee, Wasser", false));
 		m.addValue(AppletHost.NODE, node("Zeilen", "zeilen.gif", StringTable.lookup(11308), true));
 		m.addValue(AppletHost.REPEAT, root.enter(AppletHost.REPEAT).setChild(StringTable.lookup(2150), node("Applaus", "applaus.gif", "/applaus", false))

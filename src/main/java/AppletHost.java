@@ -62,7 +62,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static final String BANNER = "banner";
 	public static final String PULSE = "pulse", WAVE = "wave", FIRE = "fire";
 	public static final String LAYOUT = "layout", OK = "ok", CANCEL = "cancel", BACK = "back", CHOICE = "choice", HOSTS = "hosts";
-	public static final String BUTTONS = "buttons", NODE = "node", REPEAT = "repeat", POLL = "poll", VOTE = "vote", POLL_END = "pollend";
+	public static final String BUTTONS = "buttons", NODE = "node", REPEAT = "repeat", POLL = "poll", VOTE = "vote", POLL_END = "pollend", THEME = "theme";
 	public static final String REPORT = "report", CHUNK = "chunk", VIEW = "view";
 	public static final int DEFAULT_PORT = 2710;
 
@@ -414,8 +414,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			itemCount = m.getInt(HOSTS);
 			page.setLayoutFlags(m.getBoolean(OK), m.getBoolean(CANCEL), m.getBoolean(BACK), m.getBoolean(TITLE), m.hasKey(COUNT), m.getInt(COUNT));
 			page.showDetailPanel();
-		} else if (m.matchesName(BUTTONS)) page.showNodes(m.getValues(NODE), m.getValues(REPEAT));
-		else if (m.matchesName(POLL)) page.showDetail(m);
+		} else if (m.matchesName(BUTTONS)) {
+			page.loadButtonTheme(m.getChild(THEME));
+			page.showNodes(m.getValues(NODE), m.getValues(REPEAT));
+		} else if (m.matchesName(POLL)) page.showDetail(m);
 		else if (m.matchesName(VOTE)) page.applyLogConfig(m);
 		else if (m.matchesName(POLL_END) && m.getBoolean(FLAG)) page.showDetail(null);
 		else if (m.matchesName(POLL_END)) page.resetDetail();
