@@ -394,15 +394,10 @@ public class ChatServer extends Thread {
 
 	private void sendButtons(Client c, String channel) {
 		ObjectTree m = root.enter(AppletHost.BUTTONS).setString(AppletHost.CHANNEL, channel), theme = root.enter(AppletHost.THEME);
-		int[][] colors = {{90, 140, 220, 40, 80, 170, 20, 40, 110}, {235, 240, 250, 200, 210, 235, 170, 185, 220}, {150, 220, 110, 60, 150, 40, 30, 100, 20}};
-		String[] parts = {StringTable.lookup(1180), StringTable.lookup(1193), StringTable.lookup(1203)}, stops = {StringTable.lookup(11758), StringTable.lookup(11772), StringTable.lookup(11787)};
-		for (int i = 0; i < parts.length; i++) { // the buttons' colours, their row's and their meters' (top, middle, bottom of a gradient)
-			ObjectTree gradient = root.enter(StringTable.lookup(11741));
-			for (int k = 0; k < 3; k++)
-				gradient.setChild(stops[k], root.enter(stops[k]).setChild(StringTable.lookup(32787), root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), colors[i][3 * k])
-						.setByte(StringTable.lookup(32797), colors[i][3 * k + 1]).setByte(StringTable.lookup(32803), colors[i][3 * k + 2])));
-			theme.setChild(parts[i], root.enter(parts[i]).setChild(StringTable.lookup(11741), gradient));
-		}
+		// the buttons' colours, their row's and their meters'
+		theme.setChild(StringTable.lookup(1180), colors(StringTable.lookup(1180), 11741, new int[] {0x5a8cdc, 0x2850aa, 0x14286e}));
+		theme.setChild(StringTable.lookup(1193), colors(StringTable.lookup(1193), 11741, new int[] {0xebf0fa, 0xc8d2eb, 0xaab9dc}));
+		theme.setChild(StringTable.lookup(1203), colors(StringTable.lookup(1203), 11741, new int[] {0x96dc6e, 0x3c9628, 0x1e6414}));
 		m.setChild(AppletHost.THEME, theme);
 		m.addValue(AppletHost.NODE, node("Umfrage", "umfrage.gif", "/umfrage Kaffee oder Tee?: Kaffee, Tee, Wasser", false));
 		m.addValue(AppletHost.NODE, node("Zeilen", "zeilen.gif", StringTable.lookup(11308), true));
@@ -436,6 +431,34 @@ public class ChatServer extends Thread {
 		if (effects.removeElement(effect)) return false;
 		effects.addElement(effect);
 		return true;
+	}
+
+	private ObjectTree color(String name, int rgb) {
+		return root.enter(name).setChild(StringTable.lookup(32787), root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), rgb >> 16).setByte(StringTable.lookup(32797), rgb >> 8).setByte(StringTable.lookup(32803), rgb));
+	}
+
+	/** Colours under name: a gradient (11741: top, middle, bottom) or a bar's block (1216: first to fourth). */
+	private ObjectTree colors(String name, int kind, int[] rgb) {
+		int[] keys = kind == 11741 ? new int[] {11758, 11772, 11787} : new int[] {1231, 1245, 1255, 1265};
+		ObjectTree set = root.enter(StringTable.lookup(kind));
+		for (int i = 0; i < keys.length; i++)
+			set.setChild(StringTable.lookup(keys[i]), color(StringTable.lookup(keys[i]), rgb[i]));
+		return root.enter(name).setChild(StringTable.lookup(kind), set);
+	}
+
+	/** The poll panel's colours: the bars (leader, tied leaders, still able to catch up, not), the panel, its header and timer. */
+	private ObjectTree pollTheme() {
+		ObjectTree bars = root.enter(StringTable.lookup(1298)).setChild(StringTable.lookup(1316), root.enter(StringTable.lookup(1316)).setString(StringTable.lookup(1329), "krone.gif"));
+		int[][] schemes = {{0xe6b901, 0xfeffed, 0xe9cf00, 0xbe8a00}, {0xcd6e02, 0xffffff, 0xffb703, 0xe27800}, {0x2060c0, 0xffffff, 0xa0c0f0, 0x3070d0}, {0x808080, 0xffffff, 0xc0c0c0, 0x909090}};
+		int[] names = {1335, 1350, 1370, 1383};
+		for (int i = 0; i < names.length; i++)
+			bars.setChild(StringTable.lookup(names[i]), colors(StringTable.lookup(names[i]), 1216, schemes[i]));
+		ObjectTree panel = root.enter(StringTable.lookup(1397)).setChild(StringTable.lookup(1417), color(StringTable.lookup(1417), 0x202040)).setChild(StringTable.lookup(1428), color(StringTable.lookup(1428), 0xf4f6ff));
+		panel.setChild(StringTable.lookup(1445), color(StringTable.lookup(1445), 0x283c78)).setChild(StringTable.lookup(1470), color(StringTable.lookup(1470), 0xffffff)).setBoolean(StringTable.lookup(1517), true);
+		panel.setChild(StringTable.lookup(1489), root.enter(StringTable.lookup(1489)).setString(StringTable.lookup(1329), "umfrage_bg.gif"));
+		ObjectTree list = colors(StringTable.lookup(1591), 11741, new int[] {0x5a8cdc, 0x2850aa, 0x14286e}).setChild(StringTable.lookup(1417), color(StringTable.lookup(1417), 0xffffff)).setChild(StringTable.lookup(1559), color(StringTable.lookup(1559), 0xffffff));
+		ObjectTree inactive = root.enter(StringTable.lookup(1614)).setChild(StringTable.lookup(1428), color(StringTable.lookup(1428), 0x283c78)).setChild(StringTable.lookup(1633), colors(StringTable.lookup(1633), 11741, new int[] {0xa0c0f0, 0x3070d0, 0x2060c0}));
+		return root.enter(AppletHost.THEME).setChild(StringTable.lookup(1298), bars).setChild(StringTable.lookup(1397), panel).setChild(StringTable.lookup(1559), color(StringTable.lookup(1559), 0x283c78)).setChild(StringTable.lookup(1591), list).setChild(StringTable.lookup(1614), inactive);
 	}
 
 	private boolean chatCommand(Client c, String channel, String text) {
@@ -474,6 +497,7 @@ public class ChatServer extends Thread {
 				m.addValue(StringTable.lookup(2240), root.enter(StringTable.lookup(2240)).setString(StringTable.lookup(1106), o[i].trim()).setInt(StringTable.lookup(2251), 0));
 			}
 			m.addValue(StringTable.lookup(2262), starter.nick + " fragt.");
+			m.setChild(AppletHost.THEME, pollTheme());
 			broadcast(channel, m.setString(StringTable.lookup(2271), status()));
 			timer.schedule(this, 30000);
 		}
