@@ -22,6 +22,7 @@ import org.junit.Test;
 /** Info pages and hover cards: the server stand-in in-process, clients started as the applet plug-in stand-in starts them. */
 public class PagesTest {
 	private static ChatServer server;
+	private final Vector<Start> clients = new Vector<Start>();
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
@@ -37,6 +38,10 @@ public class PagesTest {
 	public void closeWindows() throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
+				for (Start s : clients) {
+					s.stop();
+					s.destroy();
+				}
 				for (Frame f : Frame.getFrames())
 					f.dispose();
 			}
@@ -217,7 +222,10 @@ public class PagesTest {
 		Vector<Frame> before = new Vector<Frame>(java.util.Arrays.asList(Frame.getFrames()));
 		AppletViewer.main(new String[] {"host=localhost", "port=" + server.getPort(), "--login", nick, "x"});
 		for (Frame f : Frame.getFrames())
-			if (!before.contains(f) && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) return (Start) f.getComponent(0);
+			if (!before.contains(f) && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) {
+				clients.add((Start) f.getComponent(0));
+				return (Start) f.getComponent(0);
+			}
 		throw new AssertionError("no applet");
 	}
 
