@@ -417,8 +417,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		} else if (m.matchesName(BUTTONS)) {
 			page.loadButtonTheme(m.getChild(THEME));
 			page.showNodes(m.getValues(NODE), m.getValues(REPEAT));
-		} else if (m.matchesName(POLL)) page.showDetail(m);
-		else if (m.matchesName(VOTE)) page.applyLogConfig(m);
+		} else if (m.matchesName(POLL)) {
+			page.loadTheme(m.getChild(THEME));
+			page.showDetail(m);
+		} else if (m.matchesName(VOTE)) page.applyLogConfig(m);
 		else if (m.matchesName(POLL_END) && m.getBoolean(FLAG)) page.showDetail(null);
 		else if (m.matchesName(POLL_END)) page.resetDetail();
 		else if (m.matchesName(TEXT) && m.getBoolean(FLAG)) {
