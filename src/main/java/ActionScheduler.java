@@ -262,6 +262,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		node.getWindow().setForeground(textColor);
 		node.getWindow().setBlendColor(textColor);
 		node.getWindow().setFont(GridPanel.createFont(false, false, fontSize));
+		node.getWindow().fontSize = fontSize;
 		node.getWindow().suspendRepaint();
 		node.getWindow().clearLog();
 		Drawable style = node.getWindow().getRenderer();

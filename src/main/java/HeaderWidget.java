@@ -87,6 +87,7 @@ public class HeaderWidget extends Widget implements ActionListener {
 
     public void applyFont(Font font) {
         grid.setFont(font);
+        grid.fontSize = font.getSize(); // the markup's base size
     }
 
     /** Appends markup (null: nothing). */
