@@ -105,7 +105,11 @@ public class SettingsTest {
 		});
 		type(lobby, "/feature 1");
 		awaitButton(button, "Nochmal");
-		assertTrue(button.isEnabled());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.isEnabled();
+			}
+		});
 		type(lobby, "/feature 7");
 		awaitButton(button, "Nicht möglich");
 
