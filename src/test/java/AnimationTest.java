@@ -2,11 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Event;
-import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
@@ -22,14 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Animations started as the program starts them: by markup in a chat line or by a server message on a typed command. */
-public class AnimationTest {
+public class AnimationTest extends ChatHarness {
 	private static ChatServer server;
 	private final Vector<Start> clients = new Vector<Start>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0, "Effekte", "stubs/labels.txt");
-		server.start();
+		server = startServer("Effekte");
 	}
 
 	@AfterClass
@@ -39,14 +33,7 @@ public class AnimationTest {
 
 	@After
 	public void closeClients() throws Exception {
-		for (final Start s : clients)
-			EventQueue.invokeAndWait(new Runnable() {
-				public void run() {
-					s.stop();
-					s.destroy();
-					((Frame) s.getParent()).dispose();
-				}
-			});
+		closeClients(clients);
 	}
 
 	@Test
@@ -171,21 +158,7 @@ public class AnimationTest {
 	// ---- the page and the user
 
 	private Start open(String nick) throws Exception {
-		Vector<Start> before = starts();
-		AppletViewer.main(new String[] { "host=localhost", "port=" + server.getPort(), "--login", nick, "x" });
-		for (Start s : starts())
-			if (!before.contains(s)) {
-				clients.add(s);
-				return s;
-			}
-		throw new AssertionError("no applet");
-	}
-
-	private static Vector<Start> starts() {
-		Vector<Start> v = new Vector<Start>();
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
-		return v;
+		return open(server, clients, "--login", nick, "x");
 	}
 
 	private static CommandDialog window(final Start s) throws Exception {
@@ -195,21 +168,6 @@ public class AnimationTest {
 			}
 		});
 		return s.getPanel("Effekte");
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
-			}
-		});
-	}
-
-	private static Component field(Container c) {
-		for (Component child : c.getComponents())
-			if (child instanceof MaskedTextField) return child;
-			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
-		return null;
 	}
 
 	private static Hashtable painters(CommandDialog page) throws Exception {
@@ -226,7 +184,7 @@ public class AnimationTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
+	static void await(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
 			assertTrue("timed out", System.currentTimeMillis() < end);
 	}

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
@@ -17,14 +14,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The start: the server stand-in in-process and clients started as the applet plug-in stand-in starts them. */
-public class ChatStartTest {
+public class ChatStartTest extends ChatHarness {
 	private static ChatServer server;
 	private final Vector<Start> clients = new Vector<Start>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = startServer("Lobby");
 	}
 
 	@AfterClass
@@ -34,20 +30,13 @@ public class ChatStartTest {
 
 	@After
 	public void closeClients() throws Exception {
-		for (final Start s : clients)
-			EventQueue.invokeAndWait(new Runnable() {
-				public void run() {
-					s.stop();
-					s.destroy();
-					frameOf(s).dispose();
-				}
-			});
+		closeClients(clients);
 	}
 
 	@Test
 	public void loggedInClientsChatInTheirChannelWindowAndWhisper() throws Exception {
 		Start anna = open("--login", "anna", "geheim"), bob = open("--login", "bob", "geheim"), carl = open("--login", "carl", "x");
-		final CommandDialog annas = window(anna, "Lobby"), bobs = window(bob, "Lobby"), carls = window(carl, "Lobby");
+		final CommandDialog annas = window(anna, "Lobby", false), bobs = window(bob, "Lobby", false), carls = window(carl, "Lobby", false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return annas.lists[0].containsItem("carl") && annas.isShowing();
@@ -78,7 +67,7 @@ public class ChatStartTest {
 	@Test
 	public void closingTheChannelWindowLeavesTheChannel() throws Exception {
 		final Start gina = open("--login", "gina", "x"), hans = open("--login", "hans", "x");
-		final CommandDialog ginas = window(gina, "Lobby"), hanses = window(hans, "Lobby");
+		final CommandDialog ginas = window(gina, "Lobby", false), hanses = window(hans, "Lobby", false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return hanses.lists[0].containsItem("gina");
@@ -100,21 +89,21 @@ public class ChatStartTest {
 	@Test
 	public void aLogInWithoutJoiningEntersTheChannelThePageSuggestsThen() throws Exception {
 		Start fritz = open("--login-nojoin", "fritz", "x", "--channel", "Garten");
-		window(fritz, "Garten");
+		window(fritz, "Garten", false);
 		assertEquals(1, fritz.panels.size());
 	}
 
 	@Test
 	public void clickedCommandLinksJoinOrGoToTheServerForTheirWindow() throws Exception {
 		final Start dora = open("--login", "dora", "x"), emil = open("--login", "emil", "x");
-		final CommandDialog doras = window(dora, "Lobby"), emils = window(emil, "Lobby");
+		final CommandDialog doras = window(dora, "Lobby", false), emils = window(emil, "Lobby", false);
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				AppletHost.dispatchLink(dora, doras, doras, doras.display, "/join Keller", false, false, false, false, null);
 				AppletHost.dispatchLink(dora, doras, doras, doras.display, "/p emil:per Link", false, false, false, false, null);
 			}
 		});
-		final CommandDialog keller = window(dora, "Keller");
+		final CommandDialog keller = window(dora, "Keller", false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return keller.isShowing();
@@ -151,76 +140,10 @@ public class ChatStartTest {
 	// ---- the page and the user
 
 	private Start open(String... options) throws Exception {
-		Vector<Start> before = starts();
-		String[] args = new String[options.length + 2];
-		args[0] = "host=localhost";
-		args[1] = "port=" + server.getPort();
-		System.arraycopy(options, 0, args, 2, options.length);
-		AppletViewer.main(args);
-		for (Start s : starts())
-			if (!before.contains(s)) {
-				clients.add(s);
-				return s;
-			}
-		throw new AssertionError("no applet");
-	}
-
-	private static Vector<Start> starts() {
-		Vector<Start> v = new Vector<Start>();
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
-		return v;
+		return open(server, clients, options);
 	}
 
 	private static Frame frameOf(Start s) {
 		return (Frame) s.getParent();
-	}
-
-	private static CommandDialog window(final Start s, final String channel) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.getPanel(channel) != null;
-			}
-		});
-		return s.getPanel(channel);
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
-			}
-		});
-	}
-
-	private static Component field(Container c) {
-		for (Component child : c.getComponents())
-			if (child instanceof MaskedTextField) return child;
-			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
-		return null;
-	}
-
-	private static String text(CommandDialog page) {
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 500; i++)
-			text.append(page.display.canvas.cellTextAt(i));
-		return text.toString();
-	}
-
-	private static void awaitText(final CommandDialog page, final String line) throws Exception {
-		await(line + " in " + page.getTitle(), new Callable<Boolean>() {
-			public Boolean call() {
-				return text(page).contains(line);
-			}
-		});
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		await("timed out", done);
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
-			assertTrue(what, System.currentTimeMillis() < end);
 	}
 }

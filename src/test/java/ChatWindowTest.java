@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -23,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The chat window (CommandDialog) from the start: the server stand-in in-process, clients as the plug-in stand-in starts them. */
-public class ChatWindowTest {
+public class ChatWindowTest extends ChatHarness {
 	private static ChatServer server;
 	private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 	private static PrintStream stdout;
@@ -38,8 +37,7 @@ public class ChatWindowTest {
 				stdout.println(s);
 			}
 		});
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = startServer("Lobby");
 	}
 
 	@AfterClass
@@ -50,14 +48,7 @@ public class ChatWindowTest {
 
 	@After
 	public void closeClients() throws Exception {
-		for (final Start s : clients)
-			EventQueue.invokeAndWait(new Runnable() {
-				public void run() {
-					s.stop();
-					s.destroy();
-					((Frame) s.getParent()).dispose();
-				}
-			});
+		closeClients(clients);
 	}
 
 	// ---- the jobs, from the start
@@ -316,18 +307,12 @@ public class ChatWindowTest {
 	// ---- the page and the user
 
 	private Start open(String channel, String nick, String... more) throws Exception {
-		Vector<Start> before = starts();
-		String[] args = {"host=localhost", "port=" + server.getPort(), "--channel", channel, "--login", nick, "geheim"};
+		String[] args = {"--channel", channel, "--login", nick, "geheim"};
 		Vector<String> all = new Vector<String>(java.util.Arrays.asList(args));
 		all.addAll(java.util.Arrays.asList(more));
-		AppletViewer.main(all.toArray(new String[0]));
-		for (Start s : starts())
-			if (!before.contains(s)) {
-				clients.add(s);
-				window(s, channel);
-				return s;
-			}
-		throw new AssertionError("no applet");
+		Start s = open(server, clients, all.toArray(new String[0]));
+		window(s, channel);
+		return s;
 	}
 
 	/** A window of a host that is not connected: what it sends is kept in sent. */
@@ -344,30 +329,6 @@ public class ChatWindowTest {
 			}
 		});
 		return w[0];
-	}
-
-	private static Vector<Start> starts() {
-		Vector<Start> v = new Vector<Start>();
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
-		return v;
-	}
-
-	private static CommandDialog window(final Start s, final String channel) throws Exception {
-		await(channel + " open", new Callable<Boolean>() {
-			public Boolean call() {
-				return s.getPanel(channel) != null && s.getPanel(channel).isShowing();
-			}
-		});
-		return s.getPanel(channel);
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
-			}
-		});
 	}
 
 	private static void key(final CommandDialog page, final int id, final int key, final int modifiers) throws Exception {
@@ -440,42 +401,11 @@ public class ChatWindowTest {
 		return null;
 	}
 
-	private static MaskedTextField field(Container c) {
-		for (Component child : c.getComponents())
-			if (child instanceof MaskedTextField) return (MaskedTextField) child;
-			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
-		return null;
-	}
-
-	private static String cells(GridPanel p, int n) {
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < n; i++)
-			text.append(p.canvas.cellTextAt(i));
-		return text.toString();
-	}
-
-	private static String text(CommandDialog page) {
-		return cells(page.display, 500);
-	}
-
-	private static void awaitText(final CommandDialog page, final String line) throws Exception {
-		await(line + " in " + page.getTitle(), new Callable<Boolean>() {
-			public Boolean call() {
-				return text(page).contains(line);
-			}
-		});
-	}
-
 	private static void awaitLog(final String line) throws Exception {
 		await(line + " in the server's log", new Callable<Boolean>() {
 			public Boolean call() {
 				return serverLog.toString().contains(line);
 			}
 		});
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
-			assertTrue(what, System.currentTimeMillis() < end);
 	}
 }

@@ -37,8 +37,7 @@ public class DialogTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = ChatHarness.startServer("Lobby");
 	}
 
 	@AfterClass
@@ -66,7 +65,7 @@ public class DialogTest {
 	@Test
 	public void aTypedFormOpensWithItsWidgetsAndItsReplyComesBackInAMessageBox() throws Exception {
 		CommandDialog lobby = lobby("anna");
-		type(lobby, "/form Anmeldung: Name, *Passwort, ?Merken");
+		ChatHarness.type(lobby, "/form Anmeldung: Name, *Passwort, ?Merken");
 		final DialogWindow form = dialog("Anmeldung");
 		final TextField password = (TextField) form.getComponent("Passwort");
 		assertEquals('*', password.getEchoChar());
@@ -83,41 +82,41 @@ public class DialogTest {
 		});
 		assertFalse(form.isDisplayable());
 		DialogWindow box = dialog("Anmeldung");
-		assertEquals("ok=OK\nName=anna\nPasswort=geheim\nMerken=1", ((TextArea) find(box, TextArea.class)).getText());
+		assertEquals("ok=OK\nName=anna\nPasswort=geheim\nMerken=1", ((TextArea) ChatHarness.find(box, TextArea.class)).getText());
 	}
 
 	@Test
 	public void theServerRefreshesReloadsUpdatesReusesListsAndClosesOpenForms() throws Exception {
 		CommandDialog lobby = lobby("bob");
-		type(lobby, "/form Profil: Name");
+		ChatHarness.type(lobby, "/form Profil: Name");
 		final DialogWindow form = dialog("Profil");
-		type(lobby, "/refresh page_Profil: _Neu_ hier");
+		ChatHarness.type(lobby, "/refresh page_Profil: _Neu_ hier");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return text((GridPanel) form.getComponent("page_Profil")).contains("Neu hier");
 			}
 		});
-		type(lobby, "/updatetitle Profil: Name:set:bob");
+		ChatHarness.type(lobby, "/updatetitle Profil: Name:set:bob");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "bob".equals(((TextField) form.getComponent("Name")).getText());
 			}
 		});
-		type(lobby, "/reloadform Profil: Alter");
+		ChatHarness.type(lobby, "/reloadform Profil: Alter");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return form.getComponent("Alter") != null && form.getComponent("Name") == null;
 			}
 		});
-		type(lobby, "/saveforms");
+		ChatHarness.type(lobby, "/saveforms");
 		awaitText(lobby, "formSubmit: [Profil]");
-		type(lobby, "/closefor Profil: PIN");
+		ChatHarness.type(lobby, "/closefor Profil: PIN");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return form.getComponent("PIN") != null;
 			}
 		});
-		type(lobby, "/closetitle Profil");
+		ChatHarness.type(lobby, "/closetitle Profil");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !form.isDisplayable();
@@ -129,12 +128,12 @@ public class DialogTest {
 	@Test
 	public void theMarkupEditorPreviewsAndSendsIntoTheChannelInput() throws Exception {
 		final CommandDialog lobby = lobby("carl");
-		type(lobby, "/editor");
+		ChatHarness.type(lobby, "/editor");
 		final DialogWindow editor = dialog(StringTable.lookup(16958));
-		final GridPanel preview = (GridPanel) find(editor, GridPanel.class);
+		final GridPanel preview = (GridPanel) ChatHarness.find(editor, GridPanel.class);
 		run(new Runnable() {
 			public void run() {
-				((JTextArea) find(editor, JTextArea.class)).setText("_fett_ und#neu");
+				((JTextArea) ChatHarness.find(editor, JTextArea.class)).setText("_fett_ und#neu");
 			}
 		});
 		await(new Callable<Boolean>() {
@@ -148,13 +147,13 @@ public class DialogTest {
 				editor.action(new Event(send, Event.ACTION_EVENT, null), null);
 			}
 		});
-		assertEquals("_fett_ und#neu", ((TextField) find(lobby, MaskedTextField.class)).getText());
+		assertEquals("_fett_ und#neu", ((TextField) ChatHarness.find(lobby, MaskedTextField.class)).getText());
 	}
 
 	@Test
 	public void thePointDialogOpensOnTheServersMessageAndSendsTheCountsWithinItsLimit() throws Exception {
 		CommandDialog lobby = lobby("dora");
-		type(lobby, "/points Wahl 2 0 1 0: anna=Die Erste, bob");
+		ChatHarness.type(lobby, "/points Wahl 2 0 1 0: anna=Die Erste, bob");
 		final SelectionDialog points = (SelectionDialog) await(new Callable<Frame>() {
 			public Frame call() {
 				for (Frame f : Frame.getFrames())
@@ -283,22 +282,10 @@ public class DialogTest {
 	// ---- the user
 
 	private CommandDialog lobby(String nick) throws Exception {
-		Vector<Frame> before = new Vector<Frame>(Arrays.asList(Frame.getFrames()));
-		AppletViewer.main(new String[] {"host=localhost", "port=" + server.getPort(), "--login", nick, "x"});
-		for (Frame f : Frame.getFrames())
-			if (!before.contains(f) && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) clients.add((Start) f.getComponent(0));
-		final Start s = clients.lastElement();
+		final Start s = ChatHarness.open(server, clients, "--login", nick, "x");
 		return (CommandDialog) await(new Callable<CommandDialog>() {
 			public CommandDialog call() {
 				return s.getPanel("Lobby");
-			}
-		});
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		run(new Runnable() {
-			public void run() {
-				page.action(new Event(find(page, MaskedTextField.class), Event.ACTION_EVENT, line), line);
 			}
 		});
 	}
@@ -316,7 +303,7 @@ public class DialogTest {
 	private static void allot(final SelectionDialog d, final String name, String... signs) throws Exception {
 		run(new Runnable() {
 			public void run() {
-				((TextField) find(d, TextField.class)).setText(name);
+				((TextField) ChatHarness.find(d, TextField.class)).setText(name);
 			}
 		});
 		for (String sign : signs)
@@ -339,18 +326,8 @@ public class DialogTest {
 		return null;
 	}
 
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents())
-			if (type.isInstance(child)) return child;
-			else if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
-		return null;
-	}
-
 	private static String text(GridPanel p) {
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 100; i++)
-			text.append(p.canvas.cellTextAt(i));
-		return text.toString();
+		return ChatHarness.cells(p, 100);
 	}
 
 	private static void awaitText(final CommandDialog page, final String line) throws Exception {

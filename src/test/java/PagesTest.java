@@ -3,10 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -20,13 +17,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Info pages and hover cards: the server stand-in in-process, clients started as the applet plug-in stand-in starts them. */
-public class PagesTest {
+public class PagesTest extends ChatHarness {
 	private static ChatServer server;
 	private final Vector<Start> clients = new Vector<Start>();
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = startServer("Lobby");
 	}
 
 	@AfterClass
@@ -219,23 +215,11 @@ public class PagesTest {
 	}
 
 	private Start open(String nick) throws Exception {
-		Vector<Frame> before = new Vector<Frame>(java.util.Arrays.asList(Frame.getFrames()));
-		AppletViewer.main(new String[] {"host=localhost", "port=" + server.getPort(), "--login", nick, "x"});
-		for (Frame f : Frame.getFrames())
-			if (!before.contains(f) && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) {
-				clients.add((Start) f.getComponent(0));
-				return (Start) f.getComponent(0);
-			}
-		throw new AssertionError("no applet");
+		return open(server, clients, "--login", nick, "x");
 	}
 
-	private static CommandDialog window(final Start s) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.getPanel("Lobby") != null;
-			}
-		});
-		return s.getPanel("Lobby");
+	private static CommandDialog window(Start s) throws Exception {
+		return window(s, "Lobby", false);
 	}
 
 	private static PageWindow awaitPage(final String name) throws Exception {
@@ -250,21 +234,6 @@ public class PagesTest {
 		return page[0];
 	}
 
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(field(page), Event.ACTION_EVENT, line), line);
-			}
-		});
-	}
-
-	private static Component field(Container c) {
-		for (Component child : c.getComponents())
-			if (child instanceof MaskedTextField) return child;
-			else if (child instanceof Container && field((Container) child) != null) return field((Container) child);
-		return null;
-	}
-
 	private static void mouse(final CommandDialog page, final int id) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
@@ -272,10 +241,5 @@ public class PagesTest {
 				list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(), 0, 10, 5, 0, false));
 			}
 		});
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
-			assertTrue("timed out", System.currentTimeMillis() < end);
 	}
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
-import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
@@ -27,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Rich text: markup in a channel window, its links, the transcript, help and notices; the rules the renderer rests on. */
-public class RichTextTest {
+public class RichTextTest extends ChatHarness {
 	private static ChatServer server;
 	private static PrintStream console;
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream(); // what the stand-ins print
@@ -45,8 +42,7 @@ public class RichTextTest {
 				}
 			}
 		}, true, "UTF-8"));
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = startServer("Lobby");
 	}
 
 	@AfterClass
@@ -220,30 +216,7 @@ public class RichTextTest {
 	// ---- the page, the user and what the window holds
 
 	private Start open(String nick) throws Exception {
-		Vector<Start> before = starts();
-		AppletViewer.main(new String[] {"host=localhost", "port=" + server.getPort(), "--login", nick, "x"});
-		for (Start s : starts())
-			if (!before.contains(s)) {
-				clients.add(s);
-				return s;
-			}
-		throw new AssertionError("no applet");
-	}
-
-	private static Vector<Start> starts() {
-		Vector<Start> v = new Vector<Start>();
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
-		return v;
-	}
-
-	private static CommandDialog window(final Start s, final String channel) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.getPanel(channel) != null && s.getPanel(channel).isShowing();
-			}
-		});
-		return s.getPanel(channel);
+		return open(server, clients, "--login", nick, "x");
 	}
 
 	/** A panel of the given width in a frame, with the markup rendered (and kept in the transcript). */
@@ -278,21 +251,6 @@ public class RichTextTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(input(page), Event.ACTION_EVENT, line), line);
-			}
-		});
-	}
-
-	private static Component input(Container c) {
-		for (Component child : c.getComponents())
-			if (child instanceof MaskedTextField) return child;
-			else if (child instanceof Container && input((Container) child) != null) return input((Container) child);
-		return null;
 	}
 
 	private static BufferedImage render(final GridPanel p) throws Exception {
@@ -342,21 +300,6 @@ public class RichTextTest {
 		p.canvas.dispatchEvent(new MouseEvent(p.canvas, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
-	private static String text(CommandDialog page) {
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 500; i++)
-			text.append(page.display.canvas.cellTextAt(i));
-		return text.toString();
-	}
-
-	private static void awaitText(final CommandDialog page, final String line) throws Exception {
-		await(line + " in " + page.getTitle(), new Callable<Boolean>() {
-			public Boolean call() {
-				return text(page).contains(line);
-			}
-		});
-	}
-
 	private static void awaitPrinted(final String line) throws Exception {
 		await(line, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -365,14 +308,5 @@ public class RichTextTest {
 				}
 			}
 		});
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		await("timed out", done);
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
-			assertTrue(what, System.currentTimeMillis() < end);
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Robot;
@@ -25,15 +23,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Settings, schedulers, the clipboard service and the feature button, from the start (server and plug-in stand-ins). */
-public class SettingsTest {
+public class SettingsTest extends ChatHarness {
 	private static ChatServer server;
 	private final Vector<Frame> frames = new Vector<Frame>();
 	private final Vector<Start> clients = new Vector<Start>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0, "Lobby", "stubs/labels.txt");
-		server.start();
+		server = startServer("Lobby");
 	}
 
 	@AfterClass
@@ -218,49 +215,11 @@ public class SettingsTest {
 	}
 
 	private Start open(String nick) throws Exception {
-		Vector<Start> before = starts();
-		AppletViewer.main(new String[] { "host=localhost", "port=" + server.getPort(), "--login", nick, "x" });
-		for (Start s : starts())
-			if (!before.contains(s)) {
-				clients.add(s);
-				return s;
-			}
-		throw new AssertionError("no applet");
-	}
-
-	private static Vector<Start> starts() {
-		Vector<Start> v = new Vector<Start>();
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f.getComponentCount() > 0 && f.getComponent(0) instanceof Start) v.add((Start) f.getComponent(0));
-		return v;
-	}
-
-	private static CommandDialog window(final Start s, final String channel) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.getPanel(channel) != null && s.getPanel(channel).isShowing();
-			}
-		});
-		return s.getPanel(channel);
-	}
-
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents())
-			if (type.isInstance(child)) return child;
-			else if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
-		return null;
+		return open(server, clients, "--login", nick, "x");
 	}
 
 	private static Component north(CommandDialog page) {
 		return ((BorderLayout) page.listRow.getLayout()).getLayoutComponent(BorderLayout.NORTH);
-	}
-
-	private static void type(final CommandDialog page, final String line) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				page.action(new Event(find(page, TextField.class), Event.ACTION_EVENT, line), line);
-			}
-		});
 	}
 
 	private static void focus(final Component c) throws Exception {
@@ -325,10 +284,5 @@ public class SettingsTest {
 				return text.equals(button.getText());
 			}
 		});
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !done.call(); Thread.sleep(20))
-			assertTrue("timed out", System.currentTimeMillis() < end);
 	}
 }
