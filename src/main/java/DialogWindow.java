@@ -1828,12 +1828,11 @@ public class DialogWindow extends BaseFrame implements
                         inputArea.setText(text);
                         inputArea.setCaretPosition(p);
                     }
-                    updateEditor(app.encodeBackticks(text));
-
                     old = text;
                     String shown = GridPanel.replaceAll(GridPanel.replaceAll(text.replace('\n', '#'), StringTable.lookup(16824), ""), "\u2026", StringTable.lookup(7824));
 
                     outputArea.setText(shown);
+                    updateEditor(app.encodeBackticks(text));
                 }
             }
         } catch (Exception e) {

@@ -309,7 +309,7 @@ public class ChatWindowTest extends ChatHarness {
 	private Start open(String channel, String nick, String... more) throws Exception {
 		String[] args = {"--channel", channel, "--login", nick, "geheim"};
 		Vector<String> all = new Vector<String>(java.util.Arrays.asList(args));
-		all.addAll(java.util.Arrays.asList(more));
+		all.addAll(0, java.util.Arrays.asList(more)); // the page's calls before its log-in: the advert is there when the window opens
 		Start s = open(server, clients, all.toArray(new String[0]));
 		window(s, channel);
 		return s;

@@ -235,6 +235,11 @@ public class RichTextTest extends ChatHarness {
 				p.renderMarkup(markup, true, true);
 			}
 		});
+		await("laid out", new Callable<Boolean>() { // the markup waits until the panel has its width
+			public Boolean call() throws Exception {
+				return cells(p).length > 0;
+			}
+		});
 		return p;
 	}
 
