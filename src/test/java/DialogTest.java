@@ -122,7 +122,7 @@ public class DialogTest {
 				return !form.isDisplayable();
 			}
 		});
-		awaitText(lobby, "windowOpened: Profil");
+		awaitText(lobby, "windowClosed: Profil");
 	}
 
 	@Test
