@@ -395,7 +395,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		else if (m.matchesName(UPDATE_TITLE)) DialogWindow.updateByTitle(m.getString(TITLE), m.getInt(MODE), m.getString(TEXT));
 		else if (m.matchesName(CLOSE_FOR) && page != null) DialogWindow.closeFor(page, this);
 		else if (m.matchesName(SAVE_FORMS)) DialogWindow.saveWindows(this);
-		else if (m.matchesName(EDITOR)) DialogWindow.openNew(this);
+		else if (m.matchesName(EDITOR)) {
+			activate(page); // its Send fills the input of the window where it was asked for
+			DialogWindow.openNew(this);
+		}
 		else if (m.matchesName(POINTS)) {
 			Vector names = m.getValues(NICK), descs = m.getValues(DESC);
 			SelectionDialog d = new SelectionDialog(names.size(), m.getInt(LIMIT), m.getInt(MINUS), m.getInt(MAX_PLUS), m.getInt(MAX_MINUS), m.getString(TITLE), this);

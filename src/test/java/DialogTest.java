@@ -126,8 +126,10 @@ public class DialogTest {
 	}
 
 	@Test
-	public void theMarkupEditorPreviewsAndSendsIntoTheChannelInput() throws Exception {
+	public void theMarkupEditorPreviewsAndSendsIntoTheInputOfItsChannel() throws Exception {
 		final CommandDialog lobby = lobby("carl");
+		ChatHarness.type(lobby, "/join Garten");
+		ChatHarness.window((Start) lobby.client, "Garten", false);
 		ChatHarness.type(lobby, "/editor");
 		final DialogWindow editor = dialog(StringTable.lookup(16958));
 		final GridPanel preview = (GridPanel) ChatHarness.find(editor, GridPanel.class);
