@@ -343,6 +343,7 @@ public class ChatServer extends Thread {
 
 	// ---- the chat window (CommandDialog): on joining its buttons and chooser (the count button shows the lines said in the
 	// channel, the chooser the channel's users, then the channels) and the server's buttons; "/h" sends the count anew;
+	// "/hinweis text" (a client's notice, label 69) comes back as a line in the window it was sent from;
 	// "/umfrage Frage: a, b, c" starts a poll (a click on a bar votes "/stimme a"; it ends when everyone voted, its
 	// time is up or its starter types "/umfrage" again, which without a poll closes the panel); "/applaus n" (the
 	// repeat button's count) and "/quit" (the window ends with a result); a closed window's geometry comes back at
@@ -466,6 +467,7 @@ public class ChatServer extends Thread {
 		Poll poll = (Poll) polls.get(channel);
 		if (words[0].equals(StringTable.lookup(11308).substring(1))) sendLayout(c, channel);
 		else if (words[0].equals("applaus") && words.length > 1) broadcast(channel, root.enter(AppletHost.TEXT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, c.nick + " applaudiert (" + words[1] + ")"));
+		else if (words[0].equals("hinweis")) c.send(root.enter(AppletHost.TEXT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, text.substring(text.indexOf(' ') + 1).trim()));
 		else if (words[0].equals("quit")) {
 			part(c, channel);
 			c.send(root.enter(AppletHost.RESULT).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TEXT, "Du hast " + channel + " verlassen."));

@@ -102,6 +102,15 @@ public class ChatWindowTest extends ChatHarness {
 	}
 
 	@Test
+	public void aLineTooLongStaysInTheInputAndItsNoticeShowsInTheWindow() throws Exception {
+		CommandDialog w = window(open("Lang", "a9"), "Lang");
+		String line = new String(new char[4097]).replace('\0', 'x');
+		type(w, line);
+		awaitText(w, "Der Text ist zu lang.");
+		assertEquals(line, field(w).getText());
+	}
+
+	@Test
 	public void upRecallsTheLastLineTabPutsTheWhisperBeforeItAndEscCompletesANick() throws Exception {
 		Start berta = open("Tasten", "berta");
 		final CommandDialog w = window(open("Tasten", "a4"), "Tasten");
