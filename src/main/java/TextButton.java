@@ -355,8 +355,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     public void setText2(String text) {
         this.text = text;
-        recalculateLayout();
-        repaint();
+        refresh();
     }
 
     @Override // java.awt.Component

@@ -109,6 +109,11 @@ public class SettingsTest extends ChatHarness {
 		});
 		type(lobby, "/feature 7");
 		awaitButton(button, "Nicht möglich");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.getWidth() >= button.getPreferredSize().width; // laid out again for its longer label
+			}
+		});
 
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
