@@ -82,6 +82,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	private static final Hashtable fonts = new Hashtable();
 	private static final Vector frames = new Vector();
 	private static AppletHost current;
+	private static int alive;
 
 	public ObjectTree rootNode = new ObjectTree("");
 	public EventBus eventBus = new EventBus();
@@ -115,6 +116,14 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	public AppletHost(Object owner, int mode) {
 		current = this;
+		countApplets(1);
+	}
+
+	/** The applets on the page: the shared schedulers run while there are any. */
+	private static synchronized void countApplets(int delta) {
+		alive += delta;
+		if (alive == 0) Scheduler.stopShared();
+		else if (alive == delta) Scheduler.startShared();
 	}
 
 	// ---- lifecycle
@@ -179,9 +188,12 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		Object[] pages = panels.values().toArray();
 		for (int i = 0; i < pages.length; i++)
 			((CommandDialog) pages[i]).dispose();
-		Object[] open = frames.toArray();
-		for (int i = 0; i < open.length; i++)
-			if (open[i] instanceof Frame && ownedBy((Frame) open[i])) ((Frame) open[i]).dispose();
+		Vector open = new Vector(frames);
+		open.addAll(tabs.getProfiles()); // the info pages
+		for (int i = 0; i < open.size(); i++)
+			if (open.elementAt(i) instanceof Frame && ownedBy((Frame) open.elementAt(i))) ((Frame) open.elementAt(i)).dispose();
+		appListener.queue.shutdown(); // the hover cards' scheduler
+		countApplets(-1);
 	}
 
 	public void removeChangeListener() {

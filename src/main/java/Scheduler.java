@@ -6,7 +6,10 @@ import java.util.Vector;
  */
 public class Scheduler {
     // The task queue managing scheduled tasks
-    private final TaskQueue queue;
+    private volatile TaskQueue queue;
+
+    // The schedulers that their owners don't shut down: they live with their classes, stopped with the last applet and started with the next
+    private static final Vector shared = new Vector();
 
     // Constructor with optional parent scheduler (taking over its tasks if the parent has shut down)
     public Scheduler() {
@@ -17,6 +20,20 @@ public class Scheduler {
         // Use parent's queue if parent is shut down, else create new queue
         Vector items = (parent != null && parent.isShutdown()) ? parent.queue.items : null;
         queue = new TaskQueue(items);
+        shared.addElement(this);
+    }
+
+    public static void stopShared() {
+        for (int i = 0; i < shared.size(); i++)
+            ((Scheduler) shared.elementAt(i)).queue.terminate();
+    }
+
+    /** A new worker for each shared scheduler stopped, with the tasks it still had. */
+    public static void startShared() {
+        for (int i = 0; i < shared.size(); i++) {
+            Scheduler s = (Scheduler) shared.elementAt(i);
+            if (s.queue.terminated) s.queue = new TaskQueue(s.queue.items);
+        }
     }
 
     /**
@@ -39,6 +56,7 @@ public class Scheduler {
      * Shuts down the scheduler and worker thread.
      */
     public void shutdown() {
+        shared.removeElement(this);
         queue.terminate();
     }
 

@@ -25,6 +25,7 @@ abstract class ChatHarness {
 					((Frame) s.getParent()).dispose();
 				}
 			});
+		clients.clear();
 	}
 
 	// ---- the page and the user

@@ -113,6 +113,24 @@ public class ChatStartTest extends ChatHarness {
 	}
 
 	@Test
+	public void destroyClosesTheInfoPagesAndEndsTheSchedulerOfTheApplet() throws Exception {
+		final Start ida = open("--login", "ida", "x");
+		type(window(ida, "Lobby"), "/w ida");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ida.tabs.getProfiles().size() == 1;
+			}
+		});
+		final Frame page = (Frame) ida.tabs.getProfiles().elementAt(0);
+		closeClients(clients);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !page.isDisplayable() && ida.appListener.queue.isShutdown();
+			}
+		});
+	}
+
+	@Test
 	public void messagesKeepTheirFieldsOnTheWire() throws Exception {
 		ObjectTree sent = new ObjectTree("").enter("poll").setString("text", "Grüße, \u0001 ünd\n°_§").setInt("count", -70000).setShort("x", 300).setByte("y", -2).setBoolean("flag", true);
 		sent.setEnum("mode", "closed");
