@@ -3,7 +3,7 @@
 // showDocument and the page's JavaScript requests printed), init/start, stop/destroy when the frame
 // closes, and the page's JavaScript calls into the applet, given as options:
 //   java AppletViewer [name=value ...] [--channel c] [--login nick pw] [--login-nojoin nick pw]
-//                     [--advert contentID feedID] [--has-groups]
+//                     [--advert contentID feedID] [--resource tag file] [--has-groups]
 // name=value are the applet parameters (host, port, channel, debug, width, height, codebase).
 
 import java.applet.Applet;
@@ -36,7 +36,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 		for (int i = 0; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
 			if (args[i].startsWith("--")) {
-				int n = args[i].equals("--login") || args[i].equals("--login-nojoin") || args[i].equals("--advert") ? 2 : args[i].equals("--channel") ? 1 : 0;
+				int n = args[i].equals("--login") || args[i].equals("--login-nojoin") || args[i].equals("--advert") || args[i].equals("--resource") ? 2 : args[i].equals("--channel") ? 1 : 0;
 				String[] call = new String[n + 1];
 				for (int k = 0; k <= n; k++)
 					call[k] = args[i + k];
@@ -68,12 +68,13 @@ public class AppletViewer implements AppletStub, AppletContext {
 	}
 
 	/** The page's JavaScript calling the applet. */
-	private void call(String[] call) {
+	private void call(String[] call) throws Exception {
 		System.out.println("page: " + String.join(" ", call));
 		if (call[0].equals("--channel")) System.out.println("setSuggestedChannel: " + applet.setSuggestedChannel(call[1]));
 		else if (call[0].equals("--login")) applet.tryAutoLogin(call[1], call[2]);
 		else if (call[0].equals("--login-nojoin")) applet.tryAutoLoginWithoutJoin(call[1], call[2]);
 		else if (call[0].equals("--advert")) applet.receiveAdvertAsync(call[1], call[2]);
+		else if (call[0].equals("--resource")) applet.resourceLoaded(call[1], java.nio.file.Files.readAllBytes(new File(call[2]).toPath()));
 		else if (call[0].equals("--has-groups")) System.out.println("hasActiveGroups: " + applet.hasActiveGroups());
 	}
 

@@ -85,6 +85,25 @@ public class RichTextTest extends ChatHarness {
 	}
 
 	@Test
+	public void anImageThePageHandsInShowsWhereMarkupNamesItsTag() throws Exception {
+		BufferedImage green = new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = green.getGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 12, 12);
+		java.io.File file = java.io.File.createTempFile("seite", ".png");
+		file.deleteOnExit();
+		javax.imageio.ImageIO.write(green, "png", file);
+		final CommandDialog emils = window(open(server, clients, "--login", "emil", "x", "--resource", "img/seite.png", file.getPath()), "Lobby");
+		type(emils, "Bild: °>seite.png<°");
+		awaitText(emils, "Bild:");
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return has(render(emils.display), Color.green);
+			}
+		});
+	}
+
+	@Test
 	public void linksRunCommandsPlaySoundsAndOpenPagesThatTheServerHears() throws Exception {
 		CommandDialog doras = window(open("dora"), "Lobby");
 		final CommandDialog carls = window(open("carl"), "Lobby");
