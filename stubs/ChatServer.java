@@ -247,9 +247,11 @@ public class ChatServer extends Thread {
 		String cmd = text.substring(1, sp), title = text.substring(sp, colon < 0 ? text.length() : colon).trim(), rest = colon < 0 ? "" : text.substring(colon + 1).trim();
 		if (cmd.equals(StringTable.lookup(16703).substring(1)) && c.form != null) return dialogCommand(c, channel, StringTable.lookup(1645) + AppletHost.FORM + " " + c.form);
 		if (DIALOGS.indexOf(" " + cmd + " ") < 0) return false;
+		boolean guarded = title.startsWith("!"); // "/form !Title: ...": a protected form
+		if (guarded) title = title.substring(1).trim();
 		ObjectTree m = root.enter(cmd).setString(AppletHost.CHANNEL, channel).setString(AppletHost.TITLE, title).setString(AppletHost.TEXT, rest);
-		if (cmd.equals(AppletHost.FORM)) m.setString(AppletHost.TEXT, form(title, rest));
-		else if (cmd.equals(AppletHost.RELOAD_FORM)) m.setBoolean(StringTable.lookup(16708), true).setString(StringTable.lookup(16671), title).setString(StringTable.lookup(16714), form(title, rest));
+		if (cmd.equals(AppletHost.FORM)) m.setString(AppletHost.TEXT, form(title, rest, guarded));
+		else if (cmd.equals(AppletHost.RELOAD_FORM)) m.setBoolean(StringTable.lookup(16708), true).setString(StringTable.lookup(16671), title).setString(StringTable.lookup(16714), form(title, rest, guarded));
 		else if (cmd.equals(AppletHost.REFRESH)) {
 			ObjectTree panels = root.enter(StringTable.lookup(16746));
 			panels.addValue(StringTable.lookup(16757), root.enter(StringTable.lookup(16757)).setString(StringTable.lookup(16774), title).setString(StringTable.lookup(931), rest));
@@ -271,8 +273,9 @@ public class ChatServer extends Thread {
 		return true;
 	}
 
-	/** A form's spec: the title in a rich text head (page_Title), a label and a widget a field, OK (sends name=value of each) and Cancel. */
-	static String form(String title, String fields) {
+	/** A form's spec: the title in a rich text head (page_Title), a label and a widget a field, OK (sends name=value of each) and Cancel;
+	 * guarded, the option a (a cover card while the form is not active, the reply marked after PrintScreen). */
+	static String form(String title, String fields, boolean guarded) {
 		String[] f = fields.length() == 0 ? new String[0] : AppletHost.splitString(fields, ',');
 		String rows = "";
 		for (int i = 0; i < f.length; i++) {
@@ -291,7 +294,7 @@ public class ChatServer extends Thread {
 			else if (kind == '=') rows += "o~" + name + "õã" + items + "ã";
 			else rows += "fõU~" + name + "õã";
 		}
-		return title + "õs" + AppletHost.FORM + "õ" + title + "õxq" + title + "õãBNc_" + title + "_õ~page_" + title + "õs\1\124\0\50ã"
+		return title + "õs" + AppletHost.FORM + "õ" + title + "õxq" + title + "õ" + (guarded ? "a" : "") + "ãBNc_" + title + "_õ~page_" + title + "õs\1\124\0\50ã"
 				+ "CpG" + (char) ('A' + f.length) + "CFF" + rows + "ãSpFbOKõ~okõsdãbAbbrechenõ~cancelõdããã";
 	}
 

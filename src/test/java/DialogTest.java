@@ -86,6 +86,29 @@ public class DialogTest {
 	}
 
 	@Test
+	public void aProtectedFormIsCoveredWhileInactiveAndItsReplyIsMarked() throws Exception {
+		CommandDialog lobby = lobby("emil");
+		ChatHarness.type(lobby, "/form !Geheim: Name");
+		final DialogWindow form = dialog("Geheim");
+		final Component cover = ((Container) form.getComponent(1)).getComponent(0); // the second card
+		run(new Runnable() {
+			public void run() {
+				form.windowDeactivated(new WindowEvent(form, WindowEvent.WINDOW_DEACTIVATED)); // as its window listener hears it
+			}
+		});
+		assertTrue(cover.isShowing());
+		assertEquals("Fenster inaktiv", ((MenuButton) cover).getText());
+		run(new Runnable() {
+			public void run() {
+				form.windowActivated(new WindowEvent(form, WindowEvent.WINDOW_ACTIVATED));
+				form.action(new Event(form.getComponent("ok"), Event.ACTION_EVENT, "OK"), "OK");
+			}
+		});
+		assertFalse(cover.isShowing());
+		assertTrue(((TextArea) ChatHarness.find(dialog("Geheim"), TextArea.class)).getText().startsWith("e0\nok=OK"));
+	}
+
+	@Test
 	public void theServerRefreshesReloadsUpdatesReusesListsAndClosesOpenForms() throws Exception {
 		CommandDialog lobby = lobby("bob");
 		ChatHarness.type(lobby, "/form Profil: Name");
