@@ -461,7 +461,7 @@ public class ChatServer extends Thread {
 		panel.setChild(StringTable.lookup(1445), color(StringTable.lookup(1445), 0x283c78)).setChild(StringTable.lookup(1470), color(StringTable.lookup(1470), 0xffffff)).setBoolean(StringTable.lookup(1517), true);
 		panel.setChild(StringTable.lookup(1489), root.enter(StringTable.lookup(1489)).setString(StringTable.lookup(1329), "umfrage_bg.gif"));
 		ObjectTree list = colors(StringTable.lookup(1591), 11741, new int[] {0x5a8cdc, 0x2850aa, 0x14286e}).setChild(StringTable.lookup(1417), color(StringTable.lookup(1417), 0xffffff)).setChild(StringTable.lookup(1559), color(StringTable.lookup(1559), 0xffffff));
-		ObjectTree inactive = root.enter(StringTable.lookup(1614)).setChild(StringTable.lookup(1428), color(StringTable.lookup(1428), 0x283c78)).setChild(StringTable.lookup(1633), colors(StringTable.lookup(1633), 11741, new int[] {0xa0c0f0, 0x3070d0, 0x2060c0}));
+		ObjectTree inactive = root.enter(StringTable.lookup(1614)).setChild(StringTable.lookup(1428), color(StringTable.lookup(1428), 0xffffff)).setChild(StringTable.lookup(1633), colors(StringTable.lookup(1633), 11741, new int[] {0xa0c0f0, 0x3070d0, 0x2060c0}));
 		return root.enter(AppletHost.THEME).setChild(StringTable.lookup(1298), bars).setChild(StringTable.lookup(1397), panel).setChild(StringTable.lookup(1559), color(StringTable.lookup(1559), 0x283c78)).setChild(StringTable.lookup(1591), list).setChild(StringTable.lookup(1614), inactive);
 	}
 
