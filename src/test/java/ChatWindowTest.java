@@ -103,7 +103,7 @@ public class ChatWindowTest extends ChatHarness {
 
 	@Test
 	public void aLineTooLongStaysInTheInputAndItsNoticeShowsInTheWindow() throws Exception {
-		CommandDialog w = window(open("Lang", "a9"), "Lang");
+		CommandDialog w = window(open("Lang", "a11"), "Lang");
 		String line = new String(new char[4097]).replace('\0', 'x');
 		type(w, line);
 		awaitText(w, "Der Text ist zu lang.");

@@ -93,12 +93,12 @@ public class RichTextTest extends ChatHarness {
 		java.io.File file = java.io.File.createTempFile("seite", ".png");
 		file.deleteOnExit();
 		javax.imageio.ImageIO.write(green, "png", file);
-		final CommandDialog emils = window(open(server, clients, "--login", "emil", "x", "--resource", "img/seite.png", file.getPath()), "Lobby");
-		type(emils, "Bild: °>seite.png<°");
-		awaitText(emils, "Bild:");
+		final CommandDialog gretas = window(open(server, clients, "--login", "greta", "x", "--resource", "img/seite.png", file.getPath()), "Lobby");
+		type(gretas, "Bild: °>seite.png<°");
+		awaitText(gretas, "Bild:");
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return has(render(emils.display), Color.green);
+				return has(render(gretas.display), Color.green);
 			}
 		});
 	}
