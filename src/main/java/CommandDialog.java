@@ -1596,6 +1596,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	{
 		if (embedded) add(c, 0);
 		else embeddedPanel.add(c, 0);
+		AppletHost.validateComponent(this);
 	}
 	
 	public void removeComponent(Component c)

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -118,6 +121,26 @@ public class RichTextTest extends ChatHarness {
 		awaitPrinted("play: " + new java.io.File("src/main/resources/ding.wav").toURI().toURL());
 		awaitPrinted("showDocument: http://example.com/info (_blank)");
 		awaitPrinted("carl: raw url" + AppletHost.separator + "http://example.com/info");
+	}
+
+	@Test
+	public void aClickedListOpensOverAnOrdinaryChannelWindow() throws Exception {
+		CommandDialog hannas = window(open("hanna"), "Lobby");
+		type(hannas, "Liste °>list:0||items|Rot;Gruen;Blau|X<°");
+		awaitText(hannas, "hanna: Liste");
+		final Robot robot = new Robot();
+		robot.waitForIdle(); // the new window done with its first paint (its buttons lay it out as they paint)
+		BufferedImage shown = render(hannas.display);
+		int x = 0;
+		while (shown.getRGB(x, 10) != Color.white.getRGB()) x++; // the list's box
+		click(hannas.display, x + 5, 10);
+		final Component list = find(hannas, javax.swing.JList.class);
+		await("the list shows", new Callable<Boolean>() {
+			public Boolean call() {
+				Point at = list.getLocationOnScreen();
+				return robot.getPixelColor(at.x + list.getWidth() - 2, at.y + list.getHeight() - 2).equals(list.getBackground());
+			}
+		});
 	}
 
 	@Test
