@@ -264,6 +264,7 @@ public class ChatServer extends Thread {
 			m.setInt(AppletHost.MAX_PLUS, AppletHost.parseIntOrDefault(n[3], 0)).setInt(AppletHost.MAX_MINUS, AppletHost.parseIntOrDefault(n[4], 0));
 			String[] entries = AppletHost.splitString(rest, ',');
 			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].trim().length() == 0) continue; // no name
 				String[] e = AppletHost.splitString(entries[i].trim() + "=" + entries[i].trim(), '=');
 				m.addValue(AppletHost.NICK, e[0]);
 				m.addValue(AppletHost.DESC, e[1]);
