@@ -442,7 +442,15 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			page.moveToRecent(StringTable.lookup(7430) + m.getString(NICK) + StringTable.lookup(1966)); // Tab puts "/p sender:" before the line
 			page.sendStatus(0, m.getString(TEXT));
 		}
-		else if (m.matchesName(TEXT) && m.getString(TEXT).toLowerCase().indexOf(channel.toLowerCase()) > 0) page.sendStatus(1, m.getString(TEXT));
+		else if (m.matchesName(TEXT) && namesUser(m.getString(TEXT))) page.sendStatus(1, m.getString(TEXT));
+	}
+
+	/** The line names the user after its start (a sender's nick), as a word: not inside another, as the window's own-name highlight. */
+	private boolean namesUser(String line) {
+		String text = line.toLowerCase(), nick = channel.toLowerCase();
+		for (int i = text.indexOf(nick, 1); i > 0; i = text.indexOf(nick, i + 1))
+			if (!Character.isLetterOrDigit(text.charAt(i - 1))) return true;
+		return false;
 	}
 
 	private CommandDialog openPage(String name, ObjectTree m) {

@@ -102,6 +102,17 @@ public class ChatWindowTest extends ChatHarness {
 	}
 
 	@Test
+	public void aLineNamingTheUserAlertsWhenTheNickIsAWordOfIt() throws Exception {
+		CommandDialog ellas = window(open("Namen", "ella"), "Namen"), bellas = window(open("Namen", "bella"), "Namen");
+		type(ellas, "/log");
+		awaitText(ellas, "Protokoll an");
+		type(bellas, "bella ist da");
+		type(bellas, "hallo ella");
+		awaitLog("ella: raw Namen Erwähnt: bella: hallo ella");
+		assertFalse(serverLog.toString().contains("Erwähnt: bella: bella ist da"));
+	}
+
+	@Test
 	public void aLineTooLongStaysInTheInputAndItsNoticeShowsInTheWindow() throws Exception {
 		CommandDialog w = window(open("Lang", "a11"), "Lang");
 		String line = new String(new char[4097]).replace('\0', 'x');
