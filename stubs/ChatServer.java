@@ -112,7 +112,7 @@ public class ChatServer extends Thread {
 	}
 
 	// the server's settings (ConfigLoader): hover card delays in ms (timeout, deadline, deadlineLate, timeoutShort,
-	// timeoutLong) and the card lifetime (duration)
+	// timeoutLong) and how often a shown card is asked for again (duration)
 	private static final int[][] SETTINGS = {{721, 400}, {749, 600}, {785, 300}, {815, 800}, {840, 500}, {890, 30000}};
 
 	private void sendSettings(Client c) {
