@@ -91,20 +91,18 @@ public class DialogTest {
 		ChatHarness.type(lobby, "/form !Geheim: Name");
 		final DialogWindow form = dialog("Geheim");
 		final Component cover = ((Container) form.getComponent(1)).getComponent(0); // the second card
-		run(new Runnable() {
-			public void run() {
-				form.windowDeactivated(new WindowEvent(form, WindowEvent.WINDOW_DEACTIVATED)); // as its window listener hears it
-			}
-		});
-		assertTrue(cover.isShowing());
 		assertEquals("Fenster inaktiv", ((MenuButton) cover).getText());
+		final boolean[] shown = new boolean[2];
 		run(new Runnable() {
-			public void run() {
+			public void run() { // as its window listener hears it
+				form.windowDeactivated(new WindowEvent(form, WindowEvent.WINDOW_DEACTIVATED));
+				shown[0] = cover.isShowing();
 				form.windowActivated(new WindowEvent(form, WindowEvent.WINDOW_ACTIVATED));
+				shown[1] = cover.isShowing();
 				form.action(new Event(form.getComponent("ok"), Event.ACTION_EVENT, "OK"), "OK");
 			}
 		});
-		assertFalse(cover.isShowing());
+		assertTrue(shown[0] && !shown[1]);
 		assertTrue(((TextArea) ChatHarness.find(dialog("Geheim"), TextArea.class)).getText().startsWith("e0\nok=OK"));
 	}
 
