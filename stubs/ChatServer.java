@@ -1,8 +1,11 @@
 // Stands in for the chat server: listens on a port of this machine and speaks the client's protocol
 // (one ObjectTree a line, see AppletHost). Logs clients in (refusing an empty nick or one already
-// present), keeps channels and their users, relays chat lines to the channel, whispers ("/p a;b:text")
-// only to the users they name, sends the user list as users come and go, joins channels on request
-// (JOIN) and logs the other messages it gets.
+// present) and sends its labels and settings, keeps channels and their users, relays chat lines to the
+// channel, whispers ("/p a;b:text") only to the users they name, sends the user list as users come and
+// go, joins channels on request (JOIN) and logs the other messages it gets. From the lines typed it
+// builds what the client shows: info pages and hover cards from the users' profiles, dialogs (forms,
+// message boxes, the markup editor, points), polls, effects, the window's buttons and their themes,
+// the feature button's events; each is described at its part below.
 //   java ChatServer [port] [default channel] [labels file: id<TAB>text lines]
 
 import java.io.BufferedReader;
@@ -192,7 +195,7 @@ public class ChatServer extends Thread {
 			int rev = parts[i].length() == 0 ? 0 : parts[i].hashCode() | 1;
 			ObjectTree pane = root.enter(StringTable.lookup(panes[i]));
 			if (rev != 0 && rev != asked.getInt(StringTable.lookup(keys[i]))) {
-				pane.addValue(StringTable.lookup(3369), root.enter(StringTable.lookup(3369)).setChild(StringTable.lookup(2767), root.enter(StringTable.lookup(2767)).setByte(StringTable.lookup(2784), size[i])).setString(StringTable.lookup(1106), i == 1 ? parts[i] : "").setString(StringTable.lookup(1329), i == 1 ? "" : parts[i]));
+				pane.addValue(StringTable.lookup(3369), root.enter(StringTable.lookup(3369)).setChild(StringTable.lookup(2767), root.enter(StringTable.lookup(2767)).setInt(StringTable.lookup(2784), size[i])).setString(StringTable.lookup(1106), i == 1 ? parts[i] : "").setString(StringTable.lookup(1329), i == 1 ? "" : parts[i]));
 				System.out.println("page " + nick + ": " + StringTable.lookup(panes[i]) + " sent");
 			}
 			nav.setInt(StringTable.lookup(keys[i]), rev);
@@ -207,10 +210,10 @@ public class ChatServer extends Thread {
 		String markup = "\u00b0>paint:bgcolor=255,255,230<\u00b0_" + nick + "_ " + (users.containsKey(nick.toLowerCase()) ? "(online)" : "(offline)") + "\u00b0#\u00b0" + (profile == null ? "" : profile);
 		ObjectTree content = root.enter(StringTable.lookup(7153)).setInt(StringTable.lookup(6999), markup.hashCode() | 1);
 		if (content.getInt(StringTable.lookup(6999)) != m.getInt(StringTable.lookup(6999))) {
-			ObjectTree rgb = root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), 0).setByte(StringTable.lookup(32797), 0).setByte(StringTable.lookup(32803), 96);
+			ObjectTree rgb = root.enter(StringTable.lookup(32787)).setInt(StringTable.lookup(32793), 0).setInt(StringTable.lookup(32797), 0).setInt(StringTable.lookup(32803), 96);
 			content.setChild(StringTable.lookup(7008), root.enter(StringTable.lookup(7008)).setShort(StringTable.lookup(7023), 60).setShort(StringTable.lookup(7049), 220));
 			content.setChild(StringTable.lookup(3369), root.enter(StringTable.lookup(3369)).setChild(StringTable.lookup(2753), root.enter(StringTable.lookup(2753)).setChild(StringTable.lookup(32787), rgb))
-					.setChild(StringTable.lookup(2767), root.enter(StringTable.lookup(2767)).setByte(StringTable.lookup(2784), 12)).setString(StringTable.lookup(1106), markup));
+					.setChild(StringTable.lookup(2767), root.enter(StringTable.lookup(2767)).setInt(StringTable.lookup(2784), 12)).setString(StringTable.lookup(1106), markup));
 			System.out.println("card " + nick + " sent");
 		}
 		return root.enter(StringTable.lookup(7126)).setInt(StringTable.lookup(7146), m.getInt(StringTable.lookup(7146))).setChild(StringTable.lookup(7153), content);
@@ -439,7 +442,7 @@ public class ChatServer extends Thread {
 	}
 
 	private ObjectTree color(String name, int rgb) {
-		return root.enter(name).setChild(StringTable.lookup(32787), root.enter(StringTable.lookup(32787)).setByte(StringTable.lookup(32793), rgb >> 16).setByte(StringTable.lookup(32797), rgb >> 8).setByte(StringTable.lookup(32803), rgb));
+		return root.enter(name).setChild(StringTable.lookup(32787), root.enter(StringTable.lookup(32787)).setInt(StringTable.lookup(32793), rgb >> 16 & 0xff).setInt(StringTable.lookup(32797), rgb >> 8 & 0xff).setInt(StringTable.lookup(32803), rgb & 0xff));
 	}
 
 	/** Colours under name: a gradient (11741: top, middle, bottom) or a bar's block (1216: first to fourth). */

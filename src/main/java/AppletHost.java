@@ -382,7 +382,6 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		handleMessage(r);
 	}
 
-	/** The server's dialogs: forms from specs, message boxes, the upkeep of open forms, the markup editor, point allocation. */
 	/** Effects the server starts: a spotlight on a user row, a name waving (WAVE) or burning (FIRE) in the user lists, sparks in a window (FIRE with a channel). */
 	private void receiveEffect(ObjectTree m, CommandDialog page) {
 		String nick = m.getString(NICK);
@@ -397,6 +396,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
+	/** The server's dialogs: forms from specs, message boxes, the upkeep of open forms, the markup editor, point allocation. */
 	private void receiveDialog(ObjectTree m, CommandDialog page) {
 		if (m.matchesName(FORM)) showWindow(DialogWindow.openWindow(m.getString(TEXT), this), true);
 		else if (m.matchesName(BOX)) DialogWindow.showDialog(m.getString(TITLE), m.getString(TEXT), this);
@@ -842,10 +842,6 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		return System.nanoTime() - START_NANOS;
 	}
 
-	public static long now() {
-		return nanoTime();
-	}
-
 	public static long currentMillis() {
 		return System.currentTimeMillis();
 	}
@@ -1182,14 +1178,12 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	/** The component under the mouse. */
+	/** Told of the component under the mouse (kept by no one). */
 	public static class HoverTracker {
 		public Monitor monitor = new Monitor();
-		public Component hovered;
 
 		public class Monitor {
 			public void enter(Component c) {
-				hovered = c;
 			}
 		}
 	}

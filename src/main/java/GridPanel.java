@@ -1517,7 +1517,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		}
 		this.canvas.setScrollOffset(nmin);
 		this.model.setValues(nmin, hardBoundedHeight, 0, height);
-		this.model.setBlockIncrement(model.getValue());
+		this.model.setMaximum(model.getValue());
 		if(nmin != height - hardBoundedHeight && hardBoundedHeight <= height) {
 			setActiveFlag(false);
 		} else {

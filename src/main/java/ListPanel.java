@@ -170,7 +170,6 @@ public class ListPanel extends Panel {
 	public class ListCanvas extends Component implements ComponentListener, AdjustmentListener, KeyListener,
 			MouseListener, MouseMotionListener, EventHandler, EventSink, SetListener {
 		public Vector items;
-		public Vector rows; // the same Vector as items
 		public Hashtable lowerIndex;
 		public Vector labels;
 		public Vector fonts;
@@ -216,7 +215,7 @@ public class ListPanel extends Panel {
 		private float paintTime = 0F;
 
 		public ListCanvas() {
-			rows = items = new Vector(100, 100);
+			items = new Vector(100, 100);
 			lowerIndex = new Hashtable();
 			labels = new Vector(100, 100);
 			fonts = new Vector(100, 100);

@@ -66,10 +66,6 @@ public class ObjectTree implements ValueSource {
 		return putValue(field, new Short((short) value));
 	}
 
-	public ObjectTree setByte(String field, int value) {
-		return putValue(field, new Byte((byte) value));
-	}
-
 	public ObjectTree setBoolean(String field, boolean value) {
 		return putValue(field, Boolean.valueOf(value));
 	}

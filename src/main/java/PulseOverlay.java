@@ -115,7 +115,7 @@ public class PulseOverlay extends AbstractAnimation {
         for (int dx = -1; dx < 2; dx++) {
             for (int dy = -1; dy < 2; dy++) {
                 Color color = new Color(0.0f, 0.0f, 0.0f, 0.13f);
-                view.canvas.paintRows(graphics, width, 0, view.canvas.rows.size(), color, -spread + dx, shift + dy);
+                view.canvas.paintRows(graphics, width, 0, view.canvas.items.size(), color, -spread + dx, shift + dy);
             }
         }
         graphics.setClip(clip);

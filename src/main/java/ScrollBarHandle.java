@@ -32,9 +32,4 @@ public interface ScrollBarHandle {
 
   public void revalidate();
 
-  // the wrappers set the block increment in setMaximum
-  public default void setBlockIncrement(int increment) {
-    setMaximum(increment);
-  }
-
 }

@@ -15,7 +15,6 @@ public class WindowHolder {
     private final Rectangle bounds;
     private final boolean fromList;
     private final EventSink mode;
-    private byte flag;
     private long expiry;
     private final long[] marks = {-1L, -1L, -1L, -1L};
     private GridPanel window;
@@ -39,9 +38,8 @@ public class WindowHolder {
         return lockName;
     }
 
-    /** 1 waiting to open, 2 waiting to show, 3 closing. */
+    /** 1 waiting to open, 2 waiting to show, 3 closing (kept by no one). */
     public void setFlag(byte flag) {
-        this.flag = flag;
     }
 
     /** The next step of this card is due in ms milliseconds. */

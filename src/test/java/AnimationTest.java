@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics;
-import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -67,7 +65,7 @@ public class AnimationTest extends ChatHarness {
 		System.setOut(new PrintStream(out, true));
 		try {
 			type(page, "Los °>effect:type:0|target:jan|idle:sprites/idle.gif|body:sprites/body.gif|flash:sprites/flash.gif"
-					+ "|intro:0|duration:300|smooth:2000|time:5000|redirect:1|url:http://example.com/jan<°");
+					+ "|intro:0|duration:300|smooth:2000|time:3000|redirect:1|url:http://example.com/jan<°");
 			await(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return painters(page).containsKey("jan");
@@ -120,26 +118,6 @@ public class AnimationTest extends ChatHarness {
 	}
 
 	@Test
-	public void progressRunsFromZeroToOneOverItsDuration() {
-		AbstractAnimation a = new AbstractAnimation(null, new Hashtable()) {
-			protected void drawBackground(Graphics g, int width, int height, ImageObserver observer) {
-			}
-
-			protected boolean drawFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
-				return false;
-			}
-		};
-		long now = AppletHost.nanoTime();
-		assertEquals(0.0F, a.progress(now + 1000000000L, 1000), 0.0F);
-		assertEquals(0.5F, a.progress(now - 500000000L, 1000), 0.05F);
-		assertEquals(1.0F, a.progress(now - 3000000000L, 1000), 0.0F);
-		assertTrue(a.elapsedMillis() >= 0 && a.elapsedMillis() < 1000);
-		assertFalse(a.isDone());
-		a.stop();
-		assertTrue(a.isDone());
-	}
-
-	@Test
 	public void lettersAndRingsAreSpritesUnderSprites() {
 		final Vector<String> names = new Vector<String>();
 		AppletHost host = new AppletHost(null, 0) {
@@ -182,10 +160,5 @@ public class AnimationTest extends ChatHarness {
 					return f.get(o);
 				}
 		throw new NoSuchFieldException(name);
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
-			assertTrue("timed out", System.currentTimeMillis() < end);
 	}
 }

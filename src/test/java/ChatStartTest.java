@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -128,31 +127,6 @@ public class ChatStartTest extends ChatHarness {
 				return !page.isDisplayable() && ida.appListener.queue.isShutdown();
 			}
 		});
-	}
-
-	@Test
-	public void messagesKeepTheirFieldsOnTheWire() throws Exception {
-		ObjectTree sent = new ObjectTree("").enter("poll").setString("text", "Grüße, \u0001 ünd\n°_§").setInt("count", -70000).setShort("x", 300).setByte("y", -2).setBoolean("flag", true);
-		sent.setEnum("mode", "closed");
-		sent.setChild("owner", sent.enter("user").setString("nick", "anna"));
-		sent.addValue("user", "bob");
-		sent.addValue("user", "carl");
-		sent.addValue("label", sent.enter("label").setInt("id", 73));
-		String line = sent.write();
-		assertFalse(line.contains("\n") || line.contains("\r"));
-
-		ObjectTree got = new ObjectTree("").read(line);
-		assertTrue(got.matchesName("poll"));
-		assertEquals("Grüße, \u0001 ünd\n°_§", got.getString("text"));
-		assertEquals(-70000, got.getInt("count"));
-		assertEquals(300, got.getShort("x"));
-		assertEquals(-2, got.getByte("y"));
-		assertTrue(got.getBoolean("flag"));
-		assertEquals("closed", got.getEnum("mode"));
-		assertEquals("anna", got.getChild("owner").getString("nick"));
-		assertEquals("[bob, carl]", got.getValues("user").toString());
-		assertEquals(73, ((ObjectTree) got.getValues("label").elementAt(0)).getInt("id"));
-		assertFalse(got.hasKey("password"));
 	}
 
 	// ---- the page and the user

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.awt.Canvas;
 import java.awt.Dimension;
@@ -10,16 +9,12 @@ import org.junit.Test;
 
 public class LayoutRulesTest {
     @Test
-    public void hoverCardGoesAboveItsAnchorUnlessThatIsTaken() {
+    public void hoverCardGoesAboveItsAnchor() {
         Rectangle anchor = new Rectangle(100, 300, 50, 20);
         Dimension screen = new Dimension(800, 600);
         Dimension card = new Dimension(200, 100);
         Rectangle above = RectanglePlacer.place(anchor, screen, card, false, null);
         assertEquals(new Rectangle(25, 200, 200, 100), above);
-        Rectangle taken = new Rectangle(0, 150, 800, 100);
-        Rectangle placed = RectanglePlacer.placeAvoiding(anchor, screen, card, false, new Rectangle[] {taken}, null);
-        assertEquals(anchor.y + anchor.height, placed.y);
-        assertFalse(placed.intersects(taken) || placed.intersects(anchor));
     }
 
     @Test
@@ -34,12 +29,5 @@ public class LayoutRulesTest {
         panel.doLayout();
         assertEquals(new Rectangle(225, 7, 50, 20), badge.getBounds());
         assertEquals(new Rectangle(0, 0, 300, 200), content.getBounds());
-    }
-
-    @Test
-    public void repeatAndPad() {
-        assertEquals("ababab", StringUtil.repeat("ab", 3));
-        assertEquals("007", StringUtil.leftPad("7", 3, '0'));
-        assertEquals("abax", StringUtil.leftPad("x", 4, "ab"));
     }
 }

@@ -185,7 +185,7 @@ public class PagesTest extends ChatHarness {
 		String[] texts = {topText, leftText, rightText};
 		for (int i = 0; i < 3; i++) {
 			ObjectTree pane = host.rootNode.enter("p");
-			if (texts[i] != null) pane.addValue(StringTable.lookup(3369), host.rootNode.enter("v").setChild(StringTable.lookup(2767), host.rootNode.enter("f").setByte(StringTable.lookup(2784), 12)).setString(StringTable.lookup(1329), texts[i]));
+			if (texts[i] != null) pane.addValue(StringTable.lookup(3369), host.rootNode.enter("v").setChild(StringTable.lookup(2767), host.rootNode.enter("f").setInt(StringTable.lookup(2784), 12)).setString(StringTable.lookup(1329), texts[i]));
 			data.setChild(StringTable.lookup(panes[i]), pane);
 		}
 		return host.rootNode.enter(StringTable.lookup(3655)).setString(StringTable.lookup(3666), "p").setInt(StringTable.lookup(3635), slot).setChild(StringTable.lookup(3146), nav).setChild(StringTable.lookup(3165), data);
