@@ -2,7 +2,6 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
-import java.awt.TextComponent;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -62,22 +61,18 @@ public class JnlpServices {
 		              component = inner;
 		            }
 		          }
-		          // Swing text components, and AWT ones such as the chat input
-		          if (((component instanceof JTextComponent) && (((JTextComponent) component)).getDocument() != null)
-		              || (component instanceof TextComponent)) {
-		            Component field = component;
+		          if ((component instanceof JTextComponent) && (((JTextComponent) component)).getDocument() != null) {
+		            JTextComponent field = ((JTextComponent) component);
 
 		            try {
 		              if (clipboard == null) {
 		                clipboard = (ClipboardService) ServiceManager.lookup(StringTable.lookup(23366));
 		              }
 		              if ((sceneCount == 1) || (sceneCount == 3)) {
-		                String selected = (field instanceof TextComponent) ? ((TextComponent) field).getSelectedText()
-		                    : ((JTextComponent) field).getSelectedText();
-		                if ((selected != null) && (selected.length() > 0)) {
-		                  clipboard.setContents(new StringSelection(selected));
+		                if (field.getSelectedText() != null) {
+		                  clipboard.setContents(new StringSelection(field.getSelectedText()));
 		                  if (sceneCount == 3) {
-		                    replaceText(field, "");
+		                    replaceSelection(field, "");
 		                  }
 		                  refocusWindow(field);
 		                  return true;
@@ -87,7 +82,7 @@ public class JnlpServices {
 		              } else {
 		                Transferable contents = clipboard.getContents();
 		                if ((contents != null) && contents.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-		                  replaceText(field, (String) contents.getTransferData(DataFlavor.stringFlavor));
+		                  replaceSelection(field, (String) contents.getTransferData(DataFlavor.stringFlavor));
 		                  refocusWindow(field);
 		                  return true;
 		                } else {
@@ -149,18 +144,6 @@ public class JnlpServices {
 	        return 0;
 	      }
 
-	      private final void replaceText(Component field, String value) throws BadLocationException {
-	        if (field instanceof TextComponent) {
-	          TextComponent awtField = (TextComponent) field;
-	          int start = awtField.getSelectionStart();
-	          String text = awtField.getText();
-	          awtField.setText(text.substring(0, start) + value + text.substring(awtField.getSelectionEnd()));
-	          awtField.select(start + value.length(), start + value.length());
-	        } else {
-	          replaceSelection((JTextComponent) field, value);
-	        }
-	      }
-
 	      private final void replaceSelection(JTextComponent field, String value) throws BadLocationException {
 	        StringBuilder text = new StringBuilder();
 	        int selectionStart = field.getSelectionStart();
@@ -174,7 +157,7 @@ public class JnlpServices {
 	      }
 	    };
 
-  private static void refocusWindow(Component field) {
+  private static void refocusWindow(JTextComponent field) {
     Component w = SwingUtilities.getRoot(field);
     if (w instanceof Frame && !w.isFocusOwner()) {
       Frame frame = (Frame) w;

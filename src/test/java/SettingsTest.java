@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Robot;
-import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -16,6 +15,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,24 +68,35 @@ public class SettingsTest extends ChatHarness {
 	}
 
 	@Test
-	public void clipboardKeysWorkInTheChatInput() throws Exception {
+	public void clipboardKeysWorkInTheMarkupEditor() throws Exception {
 		Start bob = open("clipbob");
-		final TextField input = (TextField) find(window(bob, "Lobby"), TextField.class);
+		type(window(bob, "Lobby"), "/editor");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Frame f : Frame.getFrames())
+					if (f instanceof DialogWindow && f.isShowing()) frames.add(f);
+				return !frames.isEmpty();
+			}
+		});
+		JTextArea input = (JTextArea) find(frames.get(0), JTextArea.class);
 		Vector<Integer> fieldGot = keysOf(input);
 		focus(input);
 		clipboard("Servus");
 		Robot robot = new Robot();
 		keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_V);
 		awaitText(input, "Servus");
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				input.select(0, 3);
-			}
-		});
+		select(input, 0, 3);
 		keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_X);
 		awaitText(input, "vus");
 		assertEquals("Ser", clipboard());
-		assertFalse(fieldGot.contains(KeyEvent.VK_V) || fieldGot.contains(KeyEvent.VK_X)); // the service's work, not the field's
+		select(input, 0, 2);
+		keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_C);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return clipboard().equals("vu");
+			}
+		});
+		assertFalse(fieldGot.contains(KeyEvent.VK_V) || fieldGot.contains(KeyEvent.VK_X) || fieldGot.contains(KeyEvent.VK_C)); // the service's work, not the field's
 	}
 
 	@Test
@@ -182,7 +195,7 @@ public class SettingsTest extends ChatHarness {
 		Start host = new Start();
 		ServiceManagerStub.install();
 		JnlpServices.install(host);
-		final TextField field = new TextField("eins zwei");
+		final JTextField field = new JTextField("eins zwei");
 		Vector<Integer> fieldGot = keysOf(field);
 		Frame frame = new Frame();
 		frames.add(frame);
@@ -260,6 +273,7 @@ public class SettingsTest extends ChatHarness {
 	}
 
 	private static void press(final Component c, final int modifiers, final int key) throws Exception {
+		focus(c); // a handled key asks its window for the focus and then the field again
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
@@ -275,7 +289,15 @@ public class SettingsTest extends ChatHarness {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}
 
-	private static void awaitText(final TextField field, final String text) throws Exception {
+	private static void select(final JTextArea field, final int start, final int end) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				field.select(start, end);
+			}
+		});
+	}
+
+	private static void awaitText(final JTextArea field, final String text) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return field.getText().equals(text);
