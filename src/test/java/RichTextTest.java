@@ -263,9 +263,10 @@ public class RichTextTest extends ChatHarness {
 
 	/** A panel of the given width in a frame, with the markup rendered (and kept in the transcript). */
 	private GridPanel panel(final int width, final String markup) throws Exception {
-		final GridPanel p = new GridPanel(new Start(), width, 1000, false, false, false, null, null, null);
+		final GridPanel[] made = new GridPanel[1];
 		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
+			public void run() { // made on the event thread, as the program makes its panels
+				GridPanel p = made[0] = new GridPanel(new Start(), width, 1000, false, false, false, null, null, null);
 				Frame f = new Frame();
 				frames.add(f);
 				f.setLayout(null);
@@ -277,6 +278,7 @@ public class RichTextTest extends ChatHarness {
 				p.renderMarkup(markup, true, true);
 			}
 		});
+		final GridPanel p = made[0];
 		await("laid out", new Callable<Boolean>() { // the markup waits until the panel has its width
 			public Boolean call() throws Exception {
 				return cells(p).length > 0;
