@@ -20,6 +20,7 @@ public class Scheduler {
         // Use parent's queue if parent is shut down, else create new queue
         Vector items = (parent != null && parent.isShutdown()) ? parent.queue.items : null;
         queue = new TaskQueue(items);
+        if (items != null) shared.removeElement(parent); // its tasks are this one's now: not to be started again beside it
         shared.addElement(this);
     }
 
