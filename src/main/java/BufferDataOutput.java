@@ -28,7 +28,9 @@ public class BufferDataOutput implements DataOutput {
     }
 
     public void writeBytes(String s) throws IOException {
-        write(s.getBytes());
+        for (int i = 0; i < s.length(); i++) {
+            write(s.charAt(i));
+        }
     }
 
     public void writeChar(int val) throws IOException {

@@ -159,7 +159,7 @@ public class LzwEncoder {
 					+ (stringLength << 24));
 			symbol = codes.substring(i + 1, i + codeLength + 1);
 
-			if (fallbackCode == 0 && stringLength > 8)
+			if (fallbackCode == 0 && stringLength >= 8)
 				fallbackCode = reverseBits(code >> (stringLength - 8), 8)
 						+ 2 * 67108864;
 

@@ -51,6 +51,16 @@ public class ChatStartTest extends ChatHarness {
 		assertFalse(text(carls).contains("nur fuer dich"));
 	}
 
+	@Test(timeout = 5000)
+	public void theWireCodecWritesACharAsItsLowByteAndPadsTheLastByteOfAnyCodeTable() throws Exception {
+		StringBuffer out = new StringBuffer();
+		new BufferDataOutput(out).writeBytes("Grüße");
+		assertEquals("Grüße", out.toString());
+		// codes of 1 to 8 bits: "abc" takes 6 bits, the last 2 are padding
+		String codes = "\1a\2b\3c\4d\5e\6f\7g\10h\10i";
+		assertEquals("abc", new TextDecoder(codes).decode(new LzwEncoder(codes).encode("abc", 16)));
+	}
+
 	@Test
 	public void anEmptyNickIsRefused() throws Exception {
 		final Start nobody = open("--login", "", "geheim");
