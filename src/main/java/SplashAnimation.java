@@ -274,7 +274,7 @@ public class SplashAnimation extends AbstractAnimation {
                 this.drawRotatingRing(graphics, x, y, width, height, observer, hashtable, time, pos);
                 break;
             case 4:
-                if (this.host == null || this.isFbObserver(observer)) {
+                if (this.host != null && this.isFbObserver(observer)) {
                     this.drawScrollTransition(graphics, x, y, width, height, observer, hashtable, time, pos);
                 }
                 break;

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -118,6 +123,31 @@ public class AnimationTest extends ChatHarness {
 	}
 
 	@Test
+	public void aCounterBetweenTwoRowsInAnInfoPageLetsThePageDraw() throws Exception {
+		CommandDialog page = window(open("mia"));
+		type(page, "/profile Hier °>effect:type:4|from:mia|to:jan|speed:60<° ende");
+		type(page, "/w mia");
+		final Vector<GridPanel> panes = new Vector<GridPanel>();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Frame f : Frame.getFrames())
+					if (f instanceof PageWindow && f.isShowing()) panes(f, panes);
+				for (GridPanel p : panes)
+					if (cells(p, 50).contains("Hier") && p.canvas.getHeight() > 0) return true;
+				panes.clear();
+				return false;
+			}
+		});
+		// the page has no user list: the counter draws nowhere, and the page's panes draw as they would without it
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (GridPanel p : panes)
+					p.canvas.paint(new BufferedImage(p.canvas.getWidth() + 1, p.canvas.getHeight() + 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+			}
+		});
+	}
+
+	@Test
 	public void lettersAndRingsAreSpritesUnderSprites() {
 		final Vector<String> names = new Vector<String>();
 		AppletHost host = new AppletHost(null, 0) {
@@ -146,6 +176,12 @@ public class AnimationTest extends ChatHarness {
 			}
 		});
 		return s.getPanel("Effekte");
+	}
+
+	private static void panes(Container c, Vector<GridPanel> panes) {
+		for (Component child : c.getComponents())
+			if (child instanceof GridPanel) panes.add((GridPanel) child);
+			else if (child instanceof Container) panes((Container) child, panes);
 	}
 
 	private static Hashtable painters(CommandDialog page) throws Exception {
