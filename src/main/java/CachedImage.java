@@ -298,7 +298,8 @@ public class CachedImage
     {
       a = ((CachedImage)a).getImage();
     }
-    else if (b instanceof CachedImage)
+    
+    if (b instanceof CachedImage)
     {
       b = ((CachedImage)b).getImage();
     }
@@ -855,7 +856,7 @@ public class CachedImage
   {
     public boolean imageUpdate(Image image, int f, int x, int y, int w, int h)
     {
-      if ((f & (FRAMEBITS | ALLBITS)) > 0)
+      if ((f & (ERROR | ABORT)) > 0)
       {
         failed = true;
       }

@@ -1,4 +1,5 @@
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class ImageVariantCache
@@ -6,7 +7,7 @@ public class ImageVariantCache
   private final AppletHost loader;
   
   /**
-  * Holds image variants by key.
+  * Holds image variants by source image and key.
   */
   
   private Hashtable variants = new Hashtable(2);
@@ -45,6 +46,7 @@ public class ImageVariantCache
     {
       key = NO_KEY;
     }
+    key = Arrays.asList(new Object[] { source, key });
     
     if (source.getBoolean(StringTable.lookup(11730)))
     {

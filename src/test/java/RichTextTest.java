@@ -215,6 +215,33 @@ public class RichTextTest extends ChatHarness {
 	}
 
 	@Test
+	public void anImageTellsAFailedLoadKnowsItsWrappersAndKeepsItsOwnVariants() throws Exception {
+		final CachedImage broken = CachedImage.wrap(java.awt.Toolkit.getDefaultToolkit().createImage("kein Bild".getBytes()));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(filled(Color.green), "png", png);
+		CachedImage loaded = CachedImage.wrap(java.awt.Toolkit.getDefaultToolkit().createImage(png.toByteArray()));
+		new javax.swing.ImageIcon(loaded.getImage()); // waits for it
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return broken.hasFailed();
+			}
+		});
+		assertFalse(loaded.hasFailed());
+		BufferedImage red = filled(Color.red);
+		assertTrue(CachedImage.isSameImage(CachedImage.wrap(red), CachedImage.wrap(red)));
+		assertFalse(CachedImage.isSameImage(CachedImage.wrap(red), loaded));
+		// images marked for variants: each source gets its own copy, also at the same place
+		ImageVariantCache variants = new ImageVariantCache(null);
+		CachedImage[] sources = {CachedImage.wrap(red), CachedImage.wrap(filled(Color.blue))};
+		for (CachedImage source : sources) {
+			source.getProperties().put(StringTable.lookup(11730), Boolean.TRUE);
+			BufferedImage shown = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+			shown.getGraphics().drawImage(new javax.swing.ImageIcon(variants.variant(source, 1).getImage()).getImage(), 0, 0, null);
+			assertEquals(((BufferedImage) source.getImage()).getRGB(0, 0), shown.getRGB(0, 0));
+		}
+	}
+
+	@Test
 	public void linesWrapAtWordsAndStartAtTheLeftEdge() throws Exception {
 		GridPanel p = panel(120, "eins zwei drei vier Donaudampfschifffahrtsgesellschaft");
 		Object[][] c = cells(p);
@@ -310,6 +337,14 @@ public class RichTextTest extends ChatHarness {
 			}
 		});
 		return shown;
+	}
+
+	private static BufferedImage filled(Color c) {
+		BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(c);
+		g.fillRect(0, 0, 4, 4);
+		return image;
 	}
 
 	private static boolean has(BufferedImage shown, Color c) {
