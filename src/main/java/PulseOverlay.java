@@ -167,10 +167,12 @@ public class PulseOverlay extends AbstractAnimation {
         AffineTransform reflection = computeReflection(k, l, j1, k1, l1, imageobserver);
         if (!fading) {
             graphics2d.drawImage(reflectionImage.getImage(), reflection, imageobserver);
-        } else {
+        }
+        if (fading || fadeInActive) {
             AppletHost.setGraphicsAlpha(graphics, f2);
         }
         AppletHost.applyGraphicsFlag(graphics2d, false);
+        graphics2d.dispose();
         return false;
     }
 
