@@ -107,7 +107,7 @@ public class SplashAnimation extends AbstractAnimation {
                 break;
             case 2:
                 this.slideSprite = this.loadSprite(StringTable.lookup(4692));
-                this.sprites = this.buildSprites(this.getStringOr(StringTable.lookup(4717), null));
+                this.sprites = this.buildSprites(this.getStringOr(StringTable.lookup(4717), ""));
                 this.spriteWidths = new int[this.sprites.length];
                 this.holdTime = this.getIntOr(StringTable.lookup(4722), 20000);
                 this.slideSpeed = this.getIntOr(StringTable.lookup(4077), 45);
