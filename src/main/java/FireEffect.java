@@ -158,7 +158,7 @@ public class FireEffect {
 			int
 			x = (int)(Math.random() * width),
 			y = (int)(Math.random() * 24);
-			stampBlock(x - 7, height - 4 - y);
+			stampBlock(Math.max(x - 7, 0), Math.max(height - 4 - y, 0));
 		}
 	}
 
