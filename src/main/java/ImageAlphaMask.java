@@ -1,3 +1,4 @@
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -21,8 +22,10 @@ public class ImageAlphaMask implements ImageObserver {
 		if (width > 0 && height > 0) {
 			final BufferedImage tempImage = new BufferedImage(width, height,
 					BufferedImage.TYPE_INT_ARGB);
-			final boolean loaded = tempImage.getGraphics().drawImage(image, 0, 0,
+			final Graphics g = tempImage.getGraphics();
+			final boolean loaded = g.drawImage(image, 0, 0,
 					wait ? this : null);
+			g.dispose();
 			if (loaded)
 				buildMask(tempImage);
 			tempImage.flush();
