@@ -622,18 +622,23 @@ public class CachedImage
   
   public static int readFrameCount(byte[] data)
   {
-    try
+    try (ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data)))
     {
-      ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
       Iterator readers = ImageIO.getImageReaders(iis);
       
       if (readers.hasNext())
       {
         ImageReader reader = (ImageReader)readers.next();
-        reader.setInput(iis);
-        int result = reader.getNumImages(true);
-        reader.dispose();
-        return result;
+        try
+        {
+          reader.setInput(iis);
+          int result = reader.getNumImages(true);
+          return result;
+        }
+        finally
+        {
+          reader.dispose();
+        }
       }
     }
     catch (IOException e)
@@ -707,9 +712,8 @@ public class CachedImage
     {
       if (frameCount != 1)
       {
-        try
+        try (ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data)))
         {
-          ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
           Iterator readers = ImageIO.getImageReaders(iis);
           
           while (readers.hasNext())
