@@ -1204,9 +1204,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 				if (node.matches(StringTable.lookup(7555), StringTable.lookup(7568))) bottom.add(button);
 				else top.add(button);
 			}
+			lastNodes = new Vector(x.size());
 			for (int i = 0; i < x.size(); i++)
 			{
-				lastNodes = new Vector(x.size());
 				ObjectTree node = (ObjectTree) x.elementAt(i);
 				ObjectTree button = node.getChild((Object) StringTable.lookup(2150));
 				TextButton handler = createNodeButton(button, palette);

@@ -201,6 +201,30 @@ public class ChatWindowTest extends ChatHarness {
 	}
 
 	@Test
+	public void timedButtonsTheServerDropsStopCounting() throws Exception {
+		final Vector<String> sent = new Vector<String>();
+		final CommandDialog w = offline(sent);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.showNodes(new Vector(), timed("Applaus", "Jubel"));
+				w.pack(); // laid out, as shown
+			}
+		});
+		final TextButton[] dropped = {find(w, "Applaus"), find(w, "Jubel")};
+		for (TextButton b : dropped)
+			click(b);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.showNodes(new Vector(), timed("Zugabe"));
+				for (TextButton b : dropped)
+					b.update(null, System.currentTimeMillis() + 60000); // the host's next tick
+				w.dispose();
+			}
+		});
+		assertEquals("[]", sent.toString());
+	}
+
+	@Test
 	public void aPollCountsTheVotesAndEndsWhenAllVoted() throws Exception {
 		final CommandDialog annas = window(open("Wahl", "a8"), "Wahl"), bobs = window(open("Wahl", "b8"), "Wahl");
 		await("b8 in the list", new Callable<Boolean>() {
@@ -349,6 +373,16 @@ public class ChatWindowTest extends ChatHarness {
 			}
 		});
 		return w[0];
+	}
+
+	/** The server's timed buttons (the repeat nodes of its buttons message), one a label, each sending /label. */
+	private static Vector timed(String... labels) {
+		Vector nodes = new Vector();
+		for (String label : labels) {
+			ObjectTree button = new ObjectTree(AppletHost.NODE).setString(StringTable.lookup(1106), label).setString(StringTable.lookup(1329), "").setString(StringTable.lookup(2157), "/" + label);
+			nodes.add(new ObjectTree(AppletHost.REPEAT).setChild(StringTable.lookup(2150), button).setInt(StringTable.lookup(7593), 5).setInt(StringTable.lookup(7614), 5000));
+		}
+		return nodes;
 	}
 
 	private static void key(final CommandDialog page, final int id, final int key, final int modifiers) throws Exception {
