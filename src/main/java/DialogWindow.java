@@ -1651,7 +1651,7 @@ public class DialogWindow extends BaseFrame implements
         synchronized (openWindows) {
             for (int i = 0; i < openWindows.size(); i++)
                 if (title.equals(((DialogWindow) openWindows.elementAt(i)).getTitle()))
-                    ((DialogWindow) openWindows.elementAt(i)).dispose();
+                    ((DialogWindow) openWindows.elementAt(i--)).dispose(); // dispose takes it out of the list
         }
     }
 

@@ -147,6 +147,24 @@ public class DialogTest {
 	}
 
 	@Test
+	public void closeTitleClosesEveryFormOfThatTitle() throws Exception {
+		CommandDialog lobby = lobby("fritz");
+		ChatHarness.type(lobby, "/form Doppelt: Name");
+		final DialogWindow first = dialog("Doppelt");
+		ChatHarness.type(lobby, "/form Doppelt: Ort");
+		final DialogWindow second = (DialogWindow) await(new Callable<DialogWindow>() {
+			public DialogWindow call() {
+				for (Object w : DialogWindow.openWindows.toArray())
+					if (w != first && "Doppelt".equals(((DialogWindow) w).getTitle())) return (DialogWindow) w;
+				return null;
+			}
+		});
+		ChatHarness.type(lobby, "/closetitle Doppelt");
+		awaitText(lobby, "windowClosed: Doppelt");
+		assertFalse(first.isDisplayable() || second.isDisplayable());
+	}
+
+	@Test
 	public void theMarkupEditorPreviewsAndSendsIntoTheInputOfItsChannel() throws Exception {
 		final CommandDialog lobby = lobby("carl");
 		ChatHarness.type(lobby, "/join Garten");
