@@ -1109,6 +1109,11 @@ public class DialogWindow extends BaseFrame implements
         w.checkboxGroups = new Hashtable();
         w.escaped = false;
         w.gridActive = false;
+        // the old spec's window options go: load reads the new spec's own
+        w.removeWindowListener(w);
+        w.active = w.sizeFixed = false;
+        w.autoClose = w.needsFocus = true;
+        w.closeAction = w.focusTarget = null;
     }
 
     private DialogWindow() {

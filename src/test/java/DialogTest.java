@@ -107,6 +107,29 @@ public class DialogTest {
 	}
 
 	@Test
+	public void aProtectedFormReloadedAsAnOrdinaryOneIsNoLongerProtected() throws Exception {
+		CommandDialog lobby = lobby("greta");
+		ChatHarness.type(lobby, "/form !Tresor: Name");
+		final DialogWindow form = dialog("Tresor");
+		ChatHarness.type(lobby, "/reloadform Tresor: Name, Ort");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.getComponent("Ort") != null;
+			}
+		});
+		final boolean[] covered = new boolean[1];
+		run(new Runnable() {
+			public void run() {
+				form.processEvent(new WindowEvent(form, WindowEvent.WINDOW_DEACTIVATED)); // as its window listeners hear it
+				covered[0] = ((Container) form.getComponent(1)).getComponent(0).isShowing();
+				form.action(new Event(form.getComponent("ok"), Event.ACTION_EVENT, "OK"), "OK");
+			}
+		});
+		assertFalse(covered[0]);
+		assertTrue(((TextArea) ChatHarness.find(dialog("Tresor"), TextArea.class)).getText().startsWith("ok=OK"));
+	}
+
+	@Test
 	public void theServerRefreshesReloadsUpdatesReusesListsAndClosesOpenForms() throws Exception {
 		CommandDialog lobby = lobby("bob");
 		ChatHarness.type(lobby, "/form Profil: Name");
