@@ -809,6 +809,8 @@ public class DialogWindow extends BaseFrame implements
                     format = StringTable.lookup(17132);
                     CompactCheckbox b = new CompactCheckbox();
                     boolean darkBackground = false;
+                    style = Font.PLAIN;
+                    fontSize = 12;
                     name = nextId(opcode);
                     while (!consumeEnd()) {
                         switch (readChar()) {

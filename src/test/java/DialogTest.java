@@ -264,7 +264,7 @@ public class DialogTest {
 		TextField field = (TextField) d.getComponent("feld");
 		assertEquals("vor 10 *", field.getText() + " " + field.getColumns() + " " + field.getEchoChar());
 		Checkbox box = (Checkbox) d.getComponent("kreuz");
-		assertEquals("Ja true", box.getLabel() + " " + box.getState());
+		assertEquals("Ja true 12", box.getLabel() + " " + box.getState() + " " + box.getFont().getSize()); // a checkbox after a field without a size of its own
 
 		Container cards = d.getComponent("eins").getParent();
 		assertEquals("eins", ((TrackingCardLayout) cards.getLayout()).getCurrentCard());
