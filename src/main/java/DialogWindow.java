@@ -405,7 +405,7 @@ public class DialogWindow extends BaseFrame implements
                                     TextButton b = (TextButton) button;
                                     b.addItem(readString());
                                     b.setCompact();
-                                }
+                                } else readString();
                                 break;
 
                             case 'S':
@@ -437,7 +437,7 @@ public class DialogWindow extends BaseFrame implements
                                 if (!grouped) {
                                     button = ensureComponent(button, label, grouped, !disabled);
                                     button.setForeground(readColor());
-                                }
+                                } else readColor();
                                 break;
 
                             case 'g':
