@@ -1342,6 +1342,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			listRow.remove(secondaryPanel);
 			secondaryPanel = null;
 			secondaryButton = null;
+			lists[1] = null;
 			lists[0].setPreferredSize(200, 80);
 			AppletHost.validateComponent(this);
 		}
