@@ -28,7 +28,7 @@ public class ConstraintLayout implements LayoutManager {
         String s1 = null;
         int i = 0;
         int k = s.indexOf(',');
-        for ( ; k > 0 || i > 0; i = k > 0 ? k + 1 : 0, k = k > 0 ? s.indexOf(',',
+        for ( ; k > 0 || i >= 0; i = k > 0 ? k + 1 : -1, k = k > 0 ? s.indexOf(',',
                 i + 1) : 0) {
             s1 = k < 0 ? s.substring(i) : s.substring(i, k);
             if (s1.startsWith(StringTable.lookup(7474)))

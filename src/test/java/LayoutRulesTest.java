@@ -30,4 +30,14 @@ public class LayoutRulesTest {
         assertEquals(new Rectangle(225, 7, 50, 20), badge.getBounds());
         assertEquals(new Rectangle(0, 0, 300, 200), content.getBounds());
     }
+
+    @Test
+    public void aConstraintSetsTheBoundsItNamesEvenOneAlone() {
+        Panel panel = new Panel(new ConstraintLayout(64, 0, 0));
+        Canvas placed = new Canvas(), moved = new Canvas();
+        panel.add(placed, new Rectangle(10, 20, 30, 40).toString());
+        panel.add(moved, "[x=15]");
+        assertEquals(new Rectangle(10, 20, 30, 40), placed.getBounds());
+        assertEquals(new Rectangle(15, 0, 0, 0), moved.getBounds());
+    }
 }
