@@ -813,6 +813,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     public void keyReleased(KeyEvent event) {
         if (event.getKeyChar() == ' ') {
             activate(0);
+            this.pressed = false;
+            repaint();
         }
     }
 

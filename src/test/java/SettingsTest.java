@@ -13,6 +13,8 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -142,6 +144,30 @@ public class SettingsTest extends ChatHarness {
 				return north(lobby) == null;
 			}
 		});
+	}
+
+	@Test
+	public void theSpaceKeyClicksTheFeatureButtonAndLetsItGo() throws Exception {
+		Start dora = open("featdora");
+		final CommandDialog lobby = window(dora, "Lobby");
+		final TextButton button = (TextButton) find(dora, TextButton.class);
+		type(lobby, "/feature 1");
+		awaitButton(button, "Nochmal");
+		type(lobby, "/feature 7");
+		awaitButton(button, "Nicht möglich");
+		space(button);
+		awaitButton(button, "Nochmal"); // the click went, and came back done
+		int[] afterKey = shot(button);
+		type(lobby, "/feature 9");
+		awaitButton(button, "Nicht möglich");
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, 5, 5, 1, false));
+				button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, 5, 5, 1, false));
+			}
+		});
+		awaitButton(button, "Nochmal");
+		assertTrue(Arrays.equals(shot(button), afterKey)); // drawn up again, as after a click
 	}
 
 	@Test
@@ -279,6 +305,26 @@ public class SettingsTest extends ChatHarness {
 				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
 			}
 		});
+	}
+
+	private static void space(final TextButton button) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				button.dispatchEvent(new KeyEvent(button, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
+				button.dispatchEvent(new KeyEvent(button, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
+			}
+		});
+	}
+
+	/** The button's pixels as it paints itself. */
+	private static int[] shot(final TextButton button) throws Exception {
+		final BufferedImage shown = new BufferedImage(button.getWidth(), button.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				button.paint(shown.getGraphics());
+			}
+		});
+		return shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth());
 	}
 
 	private static void clipboard(String text) {
