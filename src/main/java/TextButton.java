@@ -483,7 +483,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         if (painter == null) {
             painter = this.disabledPainter;
         }
-        painter.paint(graphics, rectangle.x, rectangle.y, rectangle.width, rectangle.height, this, this);
+        painter.paint(graphics, 0, 0, rectangle.width, rectangle.height, this, this);
     }
 
     private final void setAlpha(Graphics graphics, float alpha) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
@@ -11,6 +12,7 @@ import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
@@ -222,6 +224,24 @@ public class ChatWindowTest extends ChatHarness {
 			}
 		});
 		assertEquals("[]", sent.toString());
+	}
+
+	@Test
+	public void aButtonsPaintersFillItWhereverItSits() throws Exception {
+		final TextButton back = button(window(open("Maler", "a12"), "Maler"), "Zurück");
+		await("laid out in its row", new Callable<Boolean>() {
+			public Boolean call() {
+				return back.getX() > 0;
+			}
+		});
+		back.setPainters(BlockRenderer.parseBlock("bgcolor=0,0,255"), BlockRenderer.parseBlock("bgcolor=0,0,255"), BlockRenderer.parseBlock("bgcolor=0,0,255"));
+		final BufferedImage shown = new BufferedImage(back.getWidth(), back.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				back.paint(shown.getGraphics());
+			}
+		});
+		assertEquals(Color.blue.getRGB(), shown.getRGB(3, back.getHeight() / 2));
 	}
 
 	@Test
