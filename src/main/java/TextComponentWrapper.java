@@ -57,7 +57,7 @@ public class TextComponentWrapper implements TextFieldAccess {
     }
 
     public void moveCaretPosition(int position) {
-        component.setSelectionEnd(position);
+        component.moveCaretPosition(position);
     }
 
     public boolean isEditable() {

@@ -18,6 +18,8 @@ import java.io.PrintStream;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.JTextField;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -148,6 +150,16 @@ public class ChatWindowTest extends ChatHarness {
 		awaitText(w, "psst");
 		key(w, Event.KEY_PRESS, 9, 0);
 		assertEquals("/p berta:hallo berta ", input.getText());
+	}
+
+	@Test
+	public void aSwingInputSelectsFromItsAnchorToTheMovedCaret() {
+		TextFieldAccess input = new TextComponentWrapper(new JTextField("eins zwei drei"));
+		input.setCaretPosition(9);
+		input.moveCaretPosition(5);
+		assertEquals("5 9 5", input.getSelectionStart() + " " + input.getSelectionEnd() + " " + input.getCaretPosition());
+		input.moveCaretPosition(12);
+		assertEquals("9 12 12", input.getSelectionStart() + " " + input.getSelectionEnd() + " " + input.getCaretPosition());
 	}
 
 	@Test
