@@ -65,7 +65,7 @@ public class MenuButton extends Component implements MouseListener {
 	}
 
 	MenuButton(String text, int flags) {
-		this(text, 0, false);
+		this(text, flags, false);
 	}
 
 	MenuButton(String text, int flags, boolean bold) {
