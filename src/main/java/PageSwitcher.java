@@ -13,7 +13,6 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
     public void configure(DialogWindow componentwindow, String s) {
         PageSwitcher = componentwindow;
         ((GridPanel) componentwindow.getComponent(StringTable.lookup(17528))).changeSupport.addPropertyChangeListener(this);
-        updateView();
         if (s != null) {
             String[] keyAndValue = s.split(StringTable.lookup(17526));
             for (int i = 0; i < keyAndValue.length; i++) {
@@ -21,6 +20,7 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
                 values.put(entry[0], new Integer(entry[1]));
             }
         }
+        updateView();
     }
 
     public void propertyChange(PropertyChangeEvent propertychangeevent) {
