@@ -524,6 +524,9 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         if (this.buffered) {
             if ((this.offscreenImage == null || this.offscreenImage.getWidth(null) != rectangle.width || this.offscreenImage.getHeight(null) != rectangle.height) && rectangle.width > 0 && rectangle.height > 0) {
                 this.offscreenImage = createImage(rectangle.width, rectangle.height);
+                if (this.offscreenGraphics != null) {
+                    this.offscreenGraphics.dispose();
+                }
                 this.offscreenGraphics = this.offscreenImage.getGraphics();
                 return;
             }
@@ -695,7 +698,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         if (s != null) {
             this.dirty = true;
             if (this.items.size() <= index) {
-                for (int i = 0; i < index; i++) {
+                for (int i = this.items.size(); i < index; i++) {
                     this.items.addElement("");
                 }
                 addItem(s);
