@@ -154,11 +154,13 @@ public class ActionScheduler implements PropertyChangeListener {
 			String name = lzg.getString(StringTable.lookup(1011));
 			String lockName = lzg.getString(StringTable.lookup(3666));
 			CommandDialog dialog = client.getPanel(name);
-			queueOpen(lockName, (new StringBuilder(StringTable.lookup(7113)))
+			WindowHolder previous = lastNode;
+			openNow(lockName, (new StringBuilder(StringTable.lookup(7113)))
 					.append(lockName).append(StringTable.lookup(1966))
 					.toString(), this, dialog, new Rectangle(),
 					StringTable.lookup(7121));
-			registerKey(lastNode);
+			if (lastNode != previous)
+				registerKey(lastNode);
 		} else if (lzg.matchesName(StringTable.lookup(7126))) {
 			int id = lzg.getInt(StringTable.lookup(7146));
 			Object oldNode = idToNode.remove(new Integer(id));

@@ -120,6 +120,25 @@ public class PagesTest extends ChatHarness {
 	}
 
 	@Test
+	public void aCardTheServerOpensKeepsTheCachedCardAndIsNotAskedForAgain() throws Exception {
+		Start anna = open("open1");
+		window(anna);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() { // the window is made to its end: its title is part of the key of the cards shown in it
+			}
+		});
+		Vector<ObjectTree> replies = record(anna, StringTable.lookup(7126));
+		ObjectTree list = anna.rootNode.enter(StringTable.lookup(7175)).setString(StringTable.lookup(1011), "Lobby");
+		list.addValue(StringTable.lookup(7202), list.enter("w").setString(StringTable.lookup(3666), "open2").setChild(StringTable.lookup(7153), card(anna, "Karte von open2")));
+		anna.appListener.handleMessage(list);
+		anna.appListener.queueMessage(anna.rootNode.enter(StringTable.lookup(7086)).setString(StringTable.lookup(1011), "Lobby").setString(StringTable.lookup(3666), "open2"));
+		Thread.sleep(anna.settings.timing.defaultDelay + 1000);
+		assertEquals("open2", anna.appListener.pendingNode.name);
+		assertEquals(0, replies.size());
+		assertEquals(1, ((ObjectTree) anna.appListener.messageCache.get("open2")).getInt(StringTable.lookup(6999)));
+	}
+
+	@Test
 	public void theCachedRevisionsAreAskedForAndOnlyChangedPartsReplaceTheCachedOnes() throws Exception {
 		final Vector<ObjectTree> sent = new Vector<ObjectTree>();
 		AppletHost host = new AppletHost(null, 0) {
@@ -189,6 +208,14 @@ public class PagesTest extends ChatHarness {
 			data.setChild(StringTable.lookup(panes[i]), pane);
 		}
 		return host.rootNode.enter(StringTable.lookup(3655)).setString(StringTable.lookup(3666), "p").setInt(StringTable.lookup(3635), slot).setChild(StringTable.lookup(3146), nav).setChild(StringTable.lookup(3165), data);
+	}
+
+	/** A card's content as the server stand-in sends it: size, colours, font size and markup. */
+	private static ObjectTree card(AppletHost host, String markup) {
+		ObjectTree rgb = host.rootNode.enter("rgb").setInt(StringTable.lookup(32793), 0).setInt(StringTable.lookup(32797), 0).setInt(StringTable.lookup(32803), 96);
+		ObjectTree colors = host.rootNode.enter("c").setChild(StringTable.lookup(2753), host.rootNode.enter("t").setChild(StringTable.lookup(32787), rgb));
+		colors.setChild(StringTable.lookup(2767), host.rootNode.enter("f").setInt(StringTable.lookup(2784), 12)).setString(StringTable.lookup(1106), markup);
+		return host.rootNode.enter("k").setInt(StringTable.lookup(6999), 1).setChild(StringTable.lookup(7008), host.rootNode.enter("l").setShort(StringTable.lookup(7023), 60).setShort(StringTable.lookup(7049), 220)).setChild(StringTable.lookup(3369), colors);
 	}
 
 	private static int parts(ObjectTree reply, int pane) {
