@@ -3,7 +3,7 @@ public class PollingThread extends Thread
   private volatile AppletHost host;
   private volatile Scheduler2 handler;
   
-  public boolean stopRequested = false;
+  public volatile boolean stopRequested = false;
   private Object key;
   private Object lock = new Object();
   
@@ -47,6 +47,10 @@ public class PollingThread extends Thread
         if (host != null)
         {
           host.reportError(StringTable.lookup(18504), e, null);
+        }
+        else
+        {
+          AppletHost.reportError(e);
         }
       }
       
