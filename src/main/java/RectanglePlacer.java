@@ -55,7 +55,7 @@ public class RectanglePlacer {
     }
 
     private static boolean isBelowCenter(Rectangle rectangle, Rectangle rectangle1) {
-        if (rectangle.y > rectangle1.y + rectangle1.width / 2) {
+        if (rectangle.y > rectangle1.y + rectangle1.height / 2) {
             return true;
         } else {
             return false;
