@@ -75,6 +75,7 @@ public class ConfigGroup {
 			String itemName;
 			String valueText;
 			names.clear();
+			textValues.clear();
 			stringValues.clear();
 			Iterator items = data.getChild(StringTable.lookup(3312))
 					.getValues(StringTable.lookup(3320)).iterator();
