@@ -445,11 +445,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		else if (m.matchesName(TEXT) && namesUser(m.getString(TEXT))) page.sendStatus(1, m.getString(TEXT));
 	}
 
-	/** The line names the user after its start (a sender's nick), as a word: not inside another, as the window's own-name highlight. */
+	/** The line names the user after its start (a sender's nick), as a word: not inside another nor at the start of a longer one. */
 	private boolean namesUser(String line) {
 		String text = line.toLowerCase(), nick = channel.toLowerCase();
 		for (int i = text.indexOf(nick, 1); i > 0; i = text.indexOf(nick, i + 1))
-			if (!Character.isLetterOrDigit(text.charAt(i - 1))) return true;
+			if (!Character.isLetterOrDigit(text.charAt(i - 1)) && (i + nick.length() == text.length() || !Character.isLetterOrDigit(text.charAt(i + nick.length())))) return true;
 		return false;
 	}
 
