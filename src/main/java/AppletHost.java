@@ -1130,8 +1130,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				repaints.remove(due.elementAt(i));
 		}
 		removeListener(due);
-		final Object[] ticks = observers.toArray();
-		observers.removeAllElements();
+		final Object[] ticks;
+		synchronized (observers) { // a tick scheduled meanwhile is not cleared unseen
+			ticks = observers.toArray();
+			observers.removeAllElements();
+		}
 		final Long now = new Long(time);
 		if (ticks.length > 0) runOnEventThread(new Runnable() {
 			public void run() {
