@@ -163,6 +163,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				} catch (Exception e) {
 					if (socket != null) logError("connection", e, serverHost);
 				}
+				try {
+					s.close();
+				} catch (Exception e) {
+				}
 				disconnected();
 			}
 		};
