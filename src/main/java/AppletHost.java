@@ -758,9 +758,12 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			InputStream in = new URL(codeBase(), name).openStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				data.write(buf, 0, n);
-			in.close();
+			try {
+				for (int n; (n = in.read(buf)) > 0;)
+					data.write(buf, 0, n);
+			} finally {
+				in.close();
+			}
 			Image img = Toolkit.getDefaultToolkit().createImage(data.toByteArray());
 			MediaTracker tracker = new MediaTracker(this);
 			tracker.addImage(img, 0);
