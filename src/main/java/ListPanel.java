@@ -484,6 +484,7 @@ public class ListPanel extends Panel {
 			int height = getSize().height - 4;
 
 			if (width <= 0 || height <= 0) {
+				painting = false;
 				return;
 			}
 

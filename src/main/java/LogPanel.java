@@ -582,6 +582,7 @@ public class LogPanel extends Panel implements MouseListener
 			int cy = size.height;
 			if (cx <= 0 || cy <= 0)
 			{
+				paintingNow = false;
 				return;
 			}
 			if (backGround == null || cx != dim_cx || cy != dim_cy)

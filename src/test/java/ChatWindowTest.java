@@ -4,14 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.PaintEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -380,6 +384,43 @@ public class ChatWindowTest extends ChatHarness {
 		assertEquals("[/stimme Tee]", sent.toString());
 	}
 
+	// ---- the user list
+
+	@Test
+	public void theUserListDrawsAgainAfterAPaintWhileItHadNoRoom() throws Exception {
+		final CommandDialog w = laidOut();
+		final ListPanel list = w.lists[0];
+		final Vector<Object> updated = new Vector<Object>();
+		AWTEventListener updates = new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) {
+				if (e.getID() == PaintEvent.UPDATE) updated.add(e.getSource());
+			}
+		};
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					list.canvas.setSize(list.canvas.getWidth(), 3); // the window made so small that the list has 3 pixels
+					list.canvas.paint(list.canvas.getGraphics());
+				}
+			});
+			Thread.sleep(500);
+			Toolkit.getDefaultToolkit().addAWTEventListener(updates, AWTEvent.PAINT_EVENT_MASK);
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					list.addItem("b12", null, w.smallFont, null);
+				}
+			});
+			await("the list drawn again", new Callable<Boolean>() {
+				public Boolean call() {
+					return updated.contains(list);
+				}
+			});
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(updates);
+			w.dispose();
+		}
+	}
+
 	// ---- the page and the user
 
 	private Start open(String channel, String nick, String... more) throws Exception {
@@ -415,6 +456,18 @@ public class ChatWindowTest extends ChatHarness {
 			nodes.add(new ObjectTree(AppletHost.REPEAT).setChild(StringTable.lookup(2150), button).setInt(StringTable.lookup(7593), 5).setInt(StringTable.lookup(7614), 5000));
 		}
 		return nodes;
+	}
+
+	/** A window of a host that is not connected, laid out but not shown. */
+	private static CommandDialog laidOut() throws Exception {
+		final CommandDialog w = offline(new Vector<String>());
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				w.addNotify();
+				w.validate();
+			}
+		});
+		return w;
 	}
 
 	private static void key(final CommandDialog page, final int id, final int key, final int modifiers) throws Exception {
