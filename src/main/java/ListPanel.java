@@ -979,7 +979,7 @@ public class ListPanel extends Panel {
 
 			activeTooltipText = getTooltipText(index);
 
-			host.appListener.showTooltipAt(items.elementAt(index) + "", activeTooltipText, this, popupOwner,
+			host.appListener.showTooltipAt(items.elementAt(rowAt(index)) + "", activeTooltipText, this, popupOwner,
 					getRowBounds(index), StringTable.lookup(7655));
 
 		}
@@ -1530,11 +1530,11 @@ public class ListPanel extends Panel {
 				return (StringTable.lookup(-32205));
 			}
 
-			return (StringTable.lookup(-32197) + labels.elementAt(index) + StringTable.lookup(1966) + System.identityHashCode(this));
+			return (StringTable.lookup(-32197) + labels.elementAt(rowAt(index)) + StringTable.lookup(1966) + System.identityHashCode(this));
 		}
 
 		private final boolean isValidIndex(int index) {
-			return (index >= 0 && index < labels.size());
+			return (index >= 0 && rowAt(index) < labels.size());
 		}
 
 		public String findItem(String prefix) {

@@ -421,6 +421,23 @@ public class ChatWindowTest extends ChatHarness {
 		}
 	}
 
+	@Test
+	public void aHoveredRowBelowACollapsedGroupShowsItsOwnCard() throws Exception {
+		final CommandDialog w = offline(new Vector<String>());
+		Vector<String> cards = cards(w);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				ListPanel list = new ListPanel(w.client, w, 2, Color.lightGray, false, true, false, w);
+				list.addItem("Gruppe", null, w.boldFont, AppletHost.lockA2); // a group, collapsed
+				list.addItem("x1", null, w.smallFont, AppletHost.lockD);
+				list.addItem("b13", null, w.smallFont, null);
+				int row = list.canvas.getRowHeight();
+				list.canvas.mouseMoved(new MouseEvent(list.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, row + row / 2, 0, false));
+			}
+		});
+		assertEquals("[b13]", cards.toString());
+	}
+
 	// ---- the page and the user
 
 	private Start open(String channel, String nick, String... more) throws Exception {
@@ -468,6 +485,17 @@ public class ChatWindowTest extends ChatHarness {
 			}
 		});
 		return w;
+	}
+
+	/** The nicks whose hover cards the window's host is asked to show. */
+	private static Vector<String> cards(CommandDialog w) {
+		final Vector<String> cards = new Vector<String>();
+		w.client.appListener = new AppletHost.Tooltips(w.client) {
+			public void showTooltipAt(String data, String id, Object owner, ComponentHolder holder, Rectangle bounds, String title) {
+				cards.add(data);
+			}
+		};
+		return cards;
 	}
 
 	private static void key(final CommandDialog page, final int id, final int key, final int modifiers) throws Exception {
