@@ -908,7 +908,7 @@ public class ListPanel extends Panel {
 		}
 
 		private final void fillRowColor(Graphics g, int p0, int startingRow) {
-			Color color = (Color) tooltips.get(labels.elementAt(startingRow));
+			Color color = (Color) tooltips.get(items.elementAt(startingRow));
 			bufferGraphics.setColor(color);
 			bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
 			bufferGraphics.setColor(Color.black);

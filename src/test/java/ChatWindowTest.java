@@ -438,6 +438,28 @@ public class ChatWindowTest extends ChatHarness {
 		assertEquals("[b13]", cards.toString());
 	}
 
+	@Test
+	public void aHighlightColourFillsTheRowOfItsNickWhateverTheRowShows() throws Exception {
+		final CommandDialog w = laidOut();
+		final BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		final int[] at = new int[2];
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					ListPanel list = w.lists[0];
+					list.addItem("b14\nim Urlaub", null, w.smallFont, null); // shown as "b14 (im Urlaub)"
+					list.canvas.recordEvent("b14", EventSink.MARKER_B, Color.red);
+					list.canvas.paint(image.getGraphics());
+					at[0] = list.canvas.getWidth() - 10;
+					at[1] = 2 + list.canvas.getRowHeight() / 2;
+				}
+			});
+			assertEquals(Color.red.getRGB(), image.getRGB(at[0], at[1]));
+		} finally {
+			w.dispose();
+		}
+	}
+
 	// ---- the page and the user
 
 	private Start open(String channel, String nick, String... more) throws Exception {
