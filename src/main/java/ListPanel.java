@@ -724,7 +724,7 @@ public class ListPanel extends Panel {
 							}
 							if (isHovered) {
 								g.setColor(fgColor);
-								((FontMetrics) GridPanel.cachedMetrics(font)[0]).stringWidth(code ? text : item);
+								((FontMetrics) GridPanel.cachedMetrics(font == null ? ListPanel.this.font : font)[0]).stringWidth(code ? text : item);
 								g.drawLine(x, y + 2, x + row.width, y + 2);
 							}
 							if (waveSize > 0) {
@@ -1148,7 +1148,7 @@ public class ListPanel extends Panel {
 		public Rectangle measureText(String key, Font smallishFont) {
 			Font ge = ListPanel.this.font;
 			FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
-			ge = smallishFont == null ? getFont() : smallishFont; // a row without a font is painted in the list's
+			ge = smallishFont == null ? ListPanel.this.font : smallishFont; // a row without a font is painted in the list's
 			fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
 			int width = fm.stringWidth(key);
 			int height = fm.getHeight();

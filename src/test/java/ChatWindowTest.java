@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
@@ -455,6 +456,27 @@ public class ChatWindowTest extends ChatHarness {
 				}
 			});
 			assertEquals(Color.red.getRGB(), image.getRGB(at[0], at[1]));
+		} finally {
+			w.dispose();
+		}
+	}
+
+	@Test
+	public void aRowWithoutAFontIsMeasuredAndHoveredInTheFontItIsPaintedIn() throws Exception {
+		final CommandDialog w = laidOut();
+		cards(w);
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					ListPanel list = w.lists[0];
+					list.setFocusTarget(w); // the list paints straight onto the graphics it is given
+					list.addItem("b15", null, null, null);
+					list.canvas.mouseMoved(new MouseEvent(list.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, 3, 0, false));
+					Graphics g = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics();
+					list.canvas.paint(g);
+					assertEquals(g.getFontMetrics().stringWidth("b15"), list.canvas.getItemBoundsAt(0).width);
+				}
+			});
 		} finally {
 			w.dispose();
 		}
