@@ -1569,7 +1569,7 @@ public class ListPanel extends Panel {
 		}
 
 		public void scrollToItem(String item) {
-			int[] result = findCell(item, 0);
+			int[] result = findCell(item, indexOfItem(item));
 			if (result != null) {
 				setScrollY(result[1] * rowHeight);
 				repaint();
