@@ -4793,7 +4793,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 												- offset
 										|| columnOffsets[offsetY] <= GridPanel.this.padding
 												+ columnCount
-										|| hasFlag(offsetY, 2)
+										|| getFlag(offsetY, 2)
 										&& --countdown[0] <= 0)) {
 							// The segment stays on the current line
 							if (height > charCount) {
@@ -4851,7 +4851,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							} else {
 								this.flags[this.offsetX + 1] = this.mode;
 							}
-							if (endsLine != 0 || hasFlag(offsetY, 2)
+							if (endsLine != 0 || getFlag(offsetY, 2)
 									&& countdown[0] <= 0) {
 								GridPanel.this.extraFlags = 0;
 							}

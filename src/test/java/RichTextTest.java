@@ -282,6 +282,21 @@ public class RichTextTest extends ChatHarness {
 		assertEquals("[/join X, /join X]", taken.toString());
 	}
 
+	// ---- a window that has received many lines
+
+	@Test
+	public void aLineWrapsWholeOnceThePanelHoldsMoreCellsThanRows() throws Exception {
+		final GridPanel p = panel(120, "Anfang");
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 50; i++)
+					p.renderMarkup("Zeile " + i, true, true); // three cells a row
+				p.renderMarkup("eins zwei drei vier fünf sechs", true, true);
+			}
+		});
+		assertTrue(cells(p, 1000).contains("eins zwei drei vier fünf sechs"));
+	}
+
 	// ---- the page, the user and what the window holds
 
 	private Start open(String nick) throws Exception {
