@@ -4326,7 +4326,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
 
             public void appendLinks(StringBuffer buffer) {
-                for (int i = 0; i < styles.length; i++)
+                for (int i = 0; i < offsetY; i++)
                     if (labels[i] == ACTION_KEY)
                         if (isSet(styles[i])) {
                             if (buffer.length() > 0)
@@ -4336,7 +4336,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
 
             public void appendTexts(StringBuffer buffer) {
-                for (int i = 0; i < styles.length; i++) {
+                for (int i = 0; i < offsetY; i++) {
                     if (labels[i] == FOCUS_KEY) {
                         if (buffer.length() > 0)
                             buffer.append(StringTable.lookup(17526));
@@ -4347,7 +4347,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
 
             public void appendLabels(StringBuffer buffer) {
-                for (int i = 0; i < styles.length; i++)
+                for (int i = 0; i < offsetY; i++)
                     if (labels[i] == WIDGET_KEY) {
                         if (buffer.length() > 0)
                             buffer.append(StringTable.lookup(17526));
@@ -5157,8 +5157,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                // shift the remaining cells to the front
                for (int i = dy, j = 0; i <= offsetY; i++, j++) {
-                  if (labels[j] == GridPanel.FOCUS_KEY ||
-                      labels[j] == GridPanel.CONTROL_KEY) {
+                  if (j < dy && (labels[j] == GridPanel.FOCUS_KEY ||
+                      labels[j] == GridPanel.CONTROL_KEY)) {
                      forgetComponent(colorToRgb(colors[j]));
                   }
 
@@ -5168,6 +5168,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   columnOffsets[j] = columnOffsets[i];
                   attrs[j] = attrs[i];
                   styles[j] = styles[i];
+                  aligns[j] = aligns[i];
                }
 
                // shift the remaining rows to the front
@@ -5739,7 +5740,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
 
             if (matchString != null) {
-               for (int i = 0; i < styles.length; i++) {
+               for (int i = 0; i < offsetY; i++) {
                   if (labels[i] == matchString && colorToRgb(colors[i]) == kind) {
                      if (AppletHost.debugEnabled)
                         AppletHost.log(StringTable.lookup(-32475) + command);

@@ -297,6 +297,34 @@ public class RichTextTest extends ChatHarness {
 		assertTrue(cells(p, 1000).contains("eins zwei drei vier fünf sechs"));
 	}
 
+	@Test
+	public void theLinesKeptWhenOldOnesAreTrimmedKeepTheirFieldsAndStyle() throws Exception {
+		final GridPanel p = panel(400, "Anfang"); // room for 1000 cells
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					for (int i = 0, before = 0; cells(p).length > before; i++) { // until the first third is trimmed
+						before = cells(p).length;
+						p.renderMarkup(i == 150 ? "°>label:5|Hallo<° °>field:OK|7<°" : i == 300 ? "°>label:6|Welt<° °>hinton<°Umriss°>flagoff<°" : "Zeile " + i, true, true);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				p.setSize(300, 150);
+				p.validate();
+			}
+		});
+		render(p); // laid out anew at the new width
+		Object[][] c = cells(p);
+		for (int i = 0; i < c.length; i++)
+			assertEquals(c[i][0] + " at " + i, "Umriss".equals(c[i][0]), (((Byte) c[i][4]) & 1) != 0);
+		assertEquals("5:Hallo,6:Welt", p.canvas.describe()); // each field once
+	}
+
 	// ---- the page, the user and what the window holds
 
 	private Start open(String nick) throws Exception {
@@ -329,12 +357,12 @@ public class RichTextTest extends ChatHarness {
 		return p;
 	}
 
-	/** The cells written so far: text, font, colour, x. */
+	/** The cells written so far: text, font, colour, x, style flags. */
 	private static Object[][] cells(GridPanel p) throws Exception {
 		Object layer = field(p.canvas, "secondary");
 		Object[][] cells = new Object[(Integer) field(layer, "offsetY")][];
 		for (int i = 0; i < cells.length; i++)
-			cells[i] = new Object[] {((String[]) field(layer, "labels"))[i], ((Font[]) field(layer, "fonts"))[i], ((Color[]) field(layer, "colors"))[i], ((int[]) field(layer, "columnOffsets"))[i]};
+			cells[i] = new Object[] {((String[]) field(layer, "labels"))[i], ((Font[]) field(layer, "fonts"))[i], ((Color[]) field(layer, "colors"))[i], ((int[]) field(layer, "columnOffsets"))[i], ((byte[]) field(layer, "aligns"))[i]};
 		return cells;
 	}
 
