@@ -1849,6 +1849,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				deferred.addElement(markup);
 				deferred.addElement(new Boolean(finishFlag));
 				deferred.addElement(new Boolean(flushAfter));
+				canvas.busyFlag = false; // replayed by the next paint
 			}
 			else
 			{

@@ -282,6 +282,23 @@ public class RichTextTest extends ChatHarness {
 		assertEquals("[/join X, /join X]", taken.toString());
 	}
 
+	@Test
+	public void markupThatComesWhileThePanelIsTooNarrowShowsOnceItIsWideAgain() throws Exception {
+		final GridPanel p = panel(200, "erste");
+		render(p); // the first paint has replayed what came before the layout
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				p.setSize(8, 150);
+				p.validate();
+				p.renderMarkup("zweite", true, true);
+				p.setSize(200, 150);
+				p.validate();
+			}
+		});
+		render(p);
+		assertTrue(cells(p, 20).contains("zweite"));
+	}
+
 	// ---- a window that has received many lines
 
 	@Test
