@@ -6155,7 +6155,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         ComponentLayer.this.paintContent(offscreenGraphics, GridPanel.this.currentElement, width, height);
                     }
                     if( GridPanel.this.decor != null ) {
-                        GridPanel.this.decor.paint(graphics, 0, 0, ComponentLayer.this.getWidth(), ComponentLayer.this.getHeight(), GridPanel.this.canvas, GridPanel.this.canvas);
+                        GridPanel.this.decor.paint(offscreenGraphics, 0, 0, ComponentLayer.this.getWidth(), ComponentLayer.this.getHeight(), GridPanel.this.canvas, GridPanel.this.canvas);
                     }
 
                     drawPlugins( offscreenGraphics, width, height, GridPanel.this.canvas, GridPanel.this.backCache );

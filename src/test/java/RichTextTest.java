@@ -283,6 +283,13 @@ public class RichTextTest extends ChatHarness {
 	}
 
 	@Test
+	public void aDecorBlockShowsBehindTheText() throws Exception {
+		BufferedImage shown = render(panel(200, "°>decor:bgcolor=255,255,0<°Mit Deko"));
+		assertTrue(has(shown, Color.yellow));
+		assertTrue(has(shown, Color.black));
+	}
+
+	@Test
 	public void markupThatComesWhileThePanelIsTooNarrowShowsOnceItIsWideAgain() throws Exception {
 		final GridPanel p = panel(200, "erste");
 		render(p); // the first paint has replayed what came before the layout
