@@ -5780,7 +5780,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             int delta = -1;
             int base = focusIndex;   // candidate row
             for (Enumeration e = componentsByIndex.keys(); e.hasMoreElements(); ) {
-               int key = ((Integer)e.nextElement()).intValue();
+               Object next = e.nextElement();
+               if (!(next instanceof Integer)) continue; // a group's list of configs, not a component
+               int key = ((Integer)next).intValue();
 
                if (key > base) {
                   delta = delta == -1 || delta > key ? key : delta;
@@ -5795,7 +5797,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             int delta = -1;
             int base = focusIndex;
             for (Enumeration e = componentsByIndex.keys(); e.hasMoreElements(); ) {
-               int key = ((Integer)e.nextElement()).intValue();
+               Object next = e.nextElement();
+               if (!(next instanceof Integer)) continue; // a group's list of configs, not a component
+               int key = ((Integer)next).intValue();
 
                if (key < base) {
                   delta = Math.max(delta, key);

@@ -12,6 +12,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -304,6 +305,18 @@ public class RichTextTest extends ChatHarness {
 		});
 		render(p);
 		assertTrue(cells(p, 20).contains("zweite"));
+	}
+
+	@Test
+	public void tabMovesTheFocusPastAGroupOfCheckboxes() throws Exception {
+		final GridPanel p = panel(300, "°>style:|level|1<°eins °>style:|level|1<°zwei °>label:5|A<° °>label:6|B<°");
+		render(p); // laid out at its size, with the focus on the first field
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				p.keyPressed(new KeyEvent(p.canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+			}
+		});
+		assertEquals(6, field(p, "focusIndex"));
 	}
 
 	// ---- a window that has received many lines
