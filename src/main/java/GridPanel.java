@@ -1611,6 +1611,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						text.charAt(count));
 				count++;
 			}
+			if(width > maxWidth && count > 0) count--; // the last character passed the width
 			ret = text.substring(0, count) + suffix;
 		}
 		return ret;
@@ -6136,6 +6137,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                     if( !GridPanel.this.directDraw && backBuffer == null || width != anchorColumn || height != focusRow ) {
                         GridPanel.this.dirty = true;
+                        if( backBuffer != null && !GridPanel.this.directDraw ) offscreenGraphics.dispose();
                         backBuffer = null;
                         offscreenGraphics = null;
                         if( !GridPanel.this.directDraw ) {
