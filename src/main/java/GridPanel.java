@@ -423,8 +423,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.addMouseListener(this);
         setVisibleFlag(nativeScroll);
         model = nativeScroll ? new ScrollBarWrapper() : new ScrollBarWrapper2();
-        model.setValue(15);
-        model.setMaximum(1);
+        model.setUnitIncrement(15);
+        model.setBlockIncrement(1);
         model.addAdjustmentListener(this);
 
         if (pinned) {
@@ -551,13 +551,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 remove(comp);
             }
         }
-        model.setEnabled(show);
+        model.setVisible(show);
         AppletHost.validateComponent(this);
     }
 
     public void updateScrollMode() {
         boolean mode = canvas.getContentHeight() > getHeight();
-        model.setVisible(mode);
+        model.setEnabled(mode);
     }
 
     public void setListeners(ActionListener listener, ActionEvent active, ActionEvent inactive) {
@@ -918,7 +918,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     public void clearLog() {
         deferred.removeAllElements();
         canvas.initLayers();
-        model.setMinimum(0);
+        model.setValue(0);
         decor = null;
     }
 
@@ -1437,7 +1437,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void keyPressed(KeyEvent e) {
 		if(!dispatchKey(e)) {
 			int pos = canvas.getScrollOffset();
-			int inc = model.getValue();
+			int inc = model.getVisibleAmount();
 			int bl = model.getMaximum();
 			switch(e.getKeyCode()) {
 				case KeyEvent.VK_UP:		 { pos -= 18; flag3 =false; break; }
@@ -1447,7 +1447,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 			if(pos < 0) pos = 0;
 			if(pos > bl - inc) pos = bl - inc;
-			model.setMinimum(pos);
+			model.setValue(pos);
 			canvas.setScrollOffset(pos);
 			if(pos == bl - inc) {
 				setActiveFlag(true);
@@ -1501,8 +1501,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	/** Fits the scroll position and the scroll bar to the current sizes. */
 	public void updateScrollBar() {
 		int max = this.model.getMaximum();
-		int value = this.model.getValue();
-		int min = this.model.getMinimum();
+		int value = this.model.getVisibleAmount();
+		int min = this.model.getValue();
 		int height = this.canvas.getContentHeight();
 		int hardBoundedHeight = getSize().height;
 		int nmin = 0;
@@ -1517,7 +1517,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		}
 		this.canvas.setScrollOffset(nmin);
 		this.model.setValues(nmin, hardBoundedHeight, 0, height);
-		this.model.setMaximum(model.getValue());
+		this.model.setBlockIncrement(model.getVisibleAmount());
 		if(nmin != height - hardBoundedHeight && hardBoundedHeight <= height) {
 			setActiveFlag(false);
 		} else {
@@ -1528,7 +1528,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	/** This method is called when the Adjustment slider is moved. */
 	public void adjustmentValueChanged(final AdjustmentEvent e) {
 		scrollAdjusted = true;
-		scrollTo(model.getMinimum());
+		scrollTo(model.getValue());
 	}
 
 	// MARK: Scrolling Methods
@@ -1558,7 +1558,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void scrollTo(final int offset) {
 		flag3 = false;
 		canvas.setScrollOffset(offset);
-		if(offset >= model.getMaximum() - model.getValue()) {
+		if(offset >= model.getMaximum() - model.getVisibleAmount()) {
 			setActiveFlag(true);
 		} else {
 			setActiveFlag(false);
@@ -5202,7 +5202,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                }
 
                model.setValues(cursorOffset, anchorRow2, 0, getContentHeight());
-               model.setMaximum(model.getValue());
+               model.setBlockIncrement(model.getVisibleAmount());
 
                AppletHost.log(StringTable.lookup(-32316));
                if (entries.size() > offsetX) {
@@ -6129,7 +6129,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         GridPanel.this.skipPaint = false;
                     } else {
                         GridPanel.this.model.setValues(this.cursorOffset, anchorRow2, 0, contentHeight);
-                        GridPanel.this.model.setMaximum(GridPanel.this.model.getValue());
+                        GridPanel.this.model.setBlockIncrement(GridPanel.this.model.getVisibleAmount());
                     }
 
                     if( width <= 0 || height <= 0 )

@@ -4,32 +4,32 @@ import java.awt.event.AdjustmentListener;
 
 public interface ScrollBarHandle {
 
-  public void setValue(int value);
+  public void setUnitIncrement(int increment);
 
-  public void setMaximum(int value);
+  public void setBlockIncrement(int increment);
 
   public void addAdjustmentListener(AdjustmentListener listener);
 
-  public void setVisible(boolean value);
+  public void setEnabled(boolean enabled);
 
   public void setBackground(Color color);
 
-  public void setEnabled(boolean value);
+  public void setVisible(boolean visible);
 
   public Component getComponent();
 
-  public int getValue();
+  public int getVisibleAmount();
 
   public int getMaximum();
 
-  public void setMinimum(int minimum);
+  public void setValue(int value);
 
-  public int getMinimum();
+  public int getValue();
 
   public void setValues(int value, int extent, int minimum, int maximum);
 
   public void removeAdjustmentListener(AdjustmentListener listener);
 
-  public void revalidate();
+  public void repaint();
 
 }

@@ -4,47 +4,47 @@ import java.awt.Scrollbar;
 import java.awt.event.AdjustmentListener;
 
 public class ScrollBarWrapper implements ScrollBarHandle {
-   Scrollbar s = new Scrollbar(Scrollbar.VERTICAL,1,1,0,1);
-   public void addAdjustmentListener(AdjustmentListener l) {
-      s.addAdjustmentListener(l);
+   Scrollbar scrollBar = new Scrollbar(Scrollbar.VERTICAL,1,1,0,1);
+   public void addAdjustmentListener(AdjustmentListener listener) {
+      scrollBar.addAdjustmentListener(listener);
    }
    public Component getComponent() {
-      return s;
+      return scrollBar;
    }
    public int getMaximum() {
-      return s.getMaximum();
-   }
-   public int getMinimum() {
-      return s.getValue();
+      return scrollBar.getMaximum();
    }
    public int getValue() {
-      return s.getVisibleAmount();
+      return scrollBar.getValue();
    }
-   public void removeAdjustmentListener(AdjustmentListener l) {
-      s.removeAdjustmentListener(l);
+   public int getVisibleAmount() {
+      return scrollBar.getVisibleAmount();
    }
-   public void revalidate() {
-      s.repaint();
+   public void removeAdjustmentListener(AdjustmentListener listener) {
+      scrollBar.removeAdjustmentListener(listener);
    }
-   public void setBackground(Color c) {
-      s.setBackground(c);
+   public void repaint() {
+      scrollBar.repaint();
    }
-   public void setVisible(boolean b) {
-      s.setEnabled(b);
-   }
-   public void setValue(int v) {
-      s.setLineIncrement(v);
-   }
-   public void setMaximum(int m) {
-      s.setPageIncrement(m);
-   }
-   public void setMinimum(int v) {
-      s.setValue(v);
-   }
-   public void setValues(int value, int vis, int min, int max) {
-      s.setValues(value, vis, min, max);
+   public void setBackground(Color color) {
+      scrollBar.setBackground(color);
    }
    public void setEnabled(boolean enabled) {
-      s.setVisible(enabled);
+      scrollBar.setEnabled(enabled);
+   }
+   public void setUnitIncrement(int increment) {
+      scrollBar.setLineIncrement(increment);
+   }
+   public void setBlockIncrement(int increment) {
+      scrollBar.setPageIncrement(increment);
+   }
+   public void setValue(int value) {
+      scrollBar.setValue(value);
+   }
+   public void setValues(int value, int visible, int minimum, int maximum) {
+      scrollBar.setValues(value, visible, minimum, maximum);
+   }
+   public void setVisible(boolean visible) {
+      scrollBar.setVisible(visible);
    }
 }

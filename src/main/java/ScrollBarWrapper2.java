@@ -6,10 +6,10 @@ import javax.swing.JScrollBar;
 
 public class ScrollBarWrapper2
   implements ScrollBarHandle {
-  JScrollBar scrollBar = new JScrollBar(1, 1, 1, 0, 2);
+  JScrollBar scrollBar = new JScrollBar(JScrollBar.VERTICAL, 1, 1, 0, 2);
 
-  public void addAdjustmentListener(AdjustmentListener paramAdjustmentListener) {
-    this.scrollBar.addAdjustmentListener(paramAdjustmentListener);
+  public void addAdjustmentListener(AdjustmentListener listener) {
+    this.scrollBar.addAdjustmentListener(listener);
   }
 
   public Component getComponent() {
@@ -20,47 +20,47 @@ public class ScrollBarWrapper2
     return this.scrollBar.getMaximum();
   }
 
-  public int getMinimum() {
+  public int getValue() {
     return this.scrollBar.getValue();
   }
 
-  public int getValue() {
+  public int getVisibleAmount() {
     return this.scrollBar.getVisibleAmount();
   }
 
-  public void removeAdjustmentListener(AdjustmentListener paramAdjustmentListener) {
-    this.scrollBar.removeAdjustmentListener(paramAdjustmentListener);
+  public void removeAdjustmentListener(AdjustmentListener listener) {
+    this.scrollBar.removeAdjustmentListener(listener);
   }
 
-  public void revalidate() {
+  public void repaint() {
     this.scrollBar.repaint();
   }
 
-  public void setBackground(Color paramColor) {
-    this.scrollBar.setBackground(paramColor);
+  public void setBackground(Color color) {
+    this.scrollBar.setBackground(color);
   }
 
-  public void setVisible(boolean paramBoolean) {
-    this.scrollBar.setEnabled(paramBoolean);
+  public void setEnabled(boolean enabled) {
+    this.scrollBar.setEnabled(enabled);
   }
 
-  public void setValue(int paramInt) {
-    this.scrollBar.setUnitIncrement(paramInt);
+  public void setUnitIncrement(int increment) {
+    this.scrollBar.setUnitIncrement(increment);
   }
 
-  public void setMaximum(int paramInt) {
-    this.scrollBar.setBlockIncrement(paramInt);
+  public void setBlockIncrement(int increment) {
+    this.scrollBar.setBlockIncrement(increment);
   }
 
-  public void setMinimum(int paramInt) {
-    this.scrollBar.setValue(paramInt);
+  public void setValue(int value) {
+    this.scrollBar.setValue(value);
   }
 
-  public void setValues(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    this.scrollBar.setValues(paramInt1, paramInt2, paramInt3, paramInt4);
+  public void setValues(int value, int visible, int minimum, int maximum) {
+    this.scrollBar.setValues(value, visible, minimum, maximum);
   }
 
-  public void setEnabled(boolean paramBoolean) {
-    this.scrollBar.setVisible(paramBoolean);
+  public void setVisible(boolean visible) {
+    this.scrollBar.setVisible(visible);
   }
 }
