@@ -422,7 +422,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.addMouseMotionListener(this);
         canvas.addMouseListener(this);
         setVisibleFlag(nativeScroll);
-        model = nativeScroll ? new ScrollBarWrapper() : new ScrollBarWrapper2();
+        model = nativeScroll ? new ScrollBarWrapper() : new JScrollBarWrapper();
         model.setUnitIncrement(15);
         model.setBlockIncrement(1);
         model.addAdjustmentListener(this);

@@ -4,7 +4,7 @@ import java.awt.event.AdjustmentListener;
 
 import javax.swing.JScrollBar;
 
-public class ScrollBarWrapper2
+public class JScrollBarWrapper
   implements ScrollBarHandle {
   JScrollBar scrollBar = new JScrollBar(JScrollBar.VERTICAL, 1, 1, 0, 2);
 
