@@ -49,15 +49,15 @@ public class ActionPanelController {
                         if (data.matchesName(StringTable.lookup(145)) ||
                                 data.matchesName(StringTable.lookup(164))) {
                             host.handleMessage(host.rootNode.enter(StringTable.lookup(22685)));
-                            actionButton.setText2(StringTable.lookup(22705));
+                            actionButton.setTextAndRevalidate(StringTable.lookup(22705));
                         } else if (data.matchesName(StringTable.lookup(22624))) {
                             short code = data.getShort(StringTable.lookup(22735));
 
                             if ((code == 0) || (code == 1)) {
-                                actionButton.setText2(StringTable.lookup(22747));
+                                actionButton.setTextAndRevalidate(StringTable.lookup(22747));
                                 actionButton.setEnabled(true);
                             } else {
-                                actionButton.setText2(StringTable.lookup(22761));
+                                actionButton.setTextAndRevalidate(StringTable.lookup(22761));
                             }
                         }
                     }

@@ -1294,7 +1294,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			String tip;
 			if (entries == 0) tip = StringTable.lookup(7495);
 			else tip = StringTable.lookup(7525);
-			historyButton.setText2(new StringBuilder().append(entries).toString());
+			historyButton.setTextAndRevalidate(new StringBuilder().append(entries).toString());
 			historyButton.setItem(0, tip);
 		}
 	}

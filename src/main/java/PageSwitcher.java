@@ -57,7 +57,7 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
         if (item != null) {
             int limit = (int) Math.round(100D - (((Integer) values.get(s)).doubleValue() * 100D) / divisor.doubleValue());
             item.setVisible(limit > 0);
-            item.setText2(new StringBuilder(StringTable.lookup(2396)).append(limit).append(StringTable.lookup(1944)).toString());
+            item.setTextAndRevalidate(new StringBuilder(StringTable.lookup(2396)).append(limit).append(StringTable.lookup(1944)).toString());
         }
     }
 }

@@ -52,8 +52,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private int itemsWidth = 0;
     private int textOffsetX = 0;
     private int textOffsetY = 0;
-    private Color[] gradientColors = null;
-    private Color[] idleColors = null;
+    private Color[] baseColors = null;
+    private Color[] hoverColors = null;
     private Color[] pressedColors = null;
     private boolean hovered = false;
     private boolean pressed = false;
@@ -86,7 +86,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private boolean fillEnabled;
     private Point anchorPoint = new Point();
     private boolean bordered = true;
-    private Painter disabledPainter;
+    private Painter basePainter;
     private Painter hoverPainter;
     private Painter pressedPainter;
     private Binding binding = null;
@@ -113,16 +113,16 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         return new Color(Math.max(0, Math.min(color.getRed() + amount, 255)), Math.max(0, Math.min(color.getGreen() + amount, 255)), Math.max(0, Math.min(color.getBlue() + amount, 255)));
     }
 
-    public static Color[] createGradient(Color color, Color color1, Color color2) {
+    public static Color[] createGradient(Color top, Color middle, Color bottom) {
         Color[] colors = new Color[10];
         int i = 0;
         while (i < 5) {
             int step = 100 - (25 * i);
-            colors[i] = ListPanel.blendColors(color, color1, step, step);
+            colors[i] = ListPanel.blendColors(top, middle, step, step);
             i++;
         }
         while (i < 10) {
-            colors[i] = color2;
+            colors[i] = bottom;
             i++;
         }
         return colors;
@@ -187,14 +187,14 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         return createFor(host, text, false);
     }
 
-    public static TextButton create(String text, boolean bordered) {
-        return createFor(null, text, bordered);
+    public static TextButton create(String text, boolean buffered) {
+        return createFor(null, text, buffered);
     }
 
-    public static TextButton createFor(AppletHost host, String text, boolean bordered) {
+    public static TextButton createFor(AppletHost host, String text, boolean buffered) {
         TextButton button = new TextButton(host, text, Color.white, Color.darkGray, null, null);
         button.setPalettes(accentColors, accentHoverColors, accentReversedColors);
-        return bordered ? button : button.unbuffered();
+        return buffered ? button : button.unbuffered();
     }
 
     public static void applyDefaultStyle(TextButton button) {
@@ -296,18 +296,18 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public void setPalette(Color[] colors) {
-        Color[] colors1 = offsetColors(colors, 40);
-        setPalettes(colors, colors1, reverseColors(colors1));
+        Color[] brighter = offsetColors(colors, 40);
+        setPalettes(colors, brighter, reverseColors(brighter));
     }
 
-    public void setPalettes(Color[] gradientColors, Color[] idleColors, Color[] pressedColors) {
-        this.gradientColors = gradientColors;
-        this.idleColors = idleColors;
+    public void setPalettes(Color[] baseColors, Color[] hoverColors, Color[] pressedColors) {
+        this.baseColors = baseColors;
+        this.hoverColors = hoverColors;
         this.pressedColors = pressedColors;
     }
 
-    public void setPainters(Painter disabledPainter, Painter hoverPainter, Painter pressedPainter) {
-        this.disabledPainter = disabledPainter;
+    public void setPainters(Painter basePainter, Painter hoverPainter, Painter pressedPainter) {
+        this.basePainter = basePainter;
         this.hoverPainter = hoverPainter;
         this.pressedPainter = pressedPainter;
     }
@@ -353,7 +353,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         paint(graphics);
     }
 
-    public void setText2(String text) {
+    public void setTextAndRevalidate(String text) {
         this.text = text;
         refresh();
     }
@@ -390,16 +390,16 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
             if (this.fillEnabled) {
                 int width = bounds.width;
                 int height = bounds.height;
-                if (this.disabledPainter != null) {
+                if (this.basePainter != null) {
                     paintBackground(this.offscreenGraphics, bounds, this.disabled, this.pressed, this.hovered, this.focused);
-                } else if (this.gradientColors != null) {
+                } else if (this.baseColors != null) {
                     Rectangle clipBounds = this.offscreenGraphics.getClipBounds();
                     if (clipBounds == null) {
                         this.offscreenGraphics.setClip(1, 1, width - 2, height - 2);
                     } else {
                         this.offscreenGraphics.setClip(new Rectangle(1, 1, width - 2, height - 2).intersection(clipBounds));
                     }
-                    GridPanel.paintColorStrip(this.offscreenGraphics, 0, 0, width, height, this.disabled ? this.gradientColors : this.pressed ? this.pressedColors : (this.hovered || this.focused) ? this.idleColors : this.gradientColors);
+                    GridPanel.paintColorStrip(this.offscreenGraphics, 0, 0, width, height, this.disabled ? this.baseColors : this.pressed ? this.pressedColors : (this.hovered || this.focused) ? this.hoverColors : this.baseColors);
                     this.offscreenGraphics.setClip(clipBounds);
                 } else if (this.background != null) {
                     this.offscreenGraphics.setColor(this.background);
@@ -478,10 +478,10 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         repaint();
     }
 
-    private final void paintBackground(Graphics graphics, Rectangle rectangle, boolean z, boolean z1, boolean z2, boolean z3) {
-        Painter painter = z ? this.disabledPainter : z1 ? this.pressedPainter : (z2 || z3) ? this.hoverPainter : this.disabledPainter;
+    private final void paintBackground(Graphics graphics, Rectangle rectangle, boolean disabled, boolean pressed, boolean hovered, boolean focused) {
+        Painter painter = disabled ? this.basePainter : pressed ? this.pressedPainter : (hovered || focused) ? this.hoverPainter : this.basePainter;
         if (painter == null) {
-            painter = this.disabledPainter;
+            painter = this.basePainter;
         }
         painter.paint(graphics, 0, 0, rectangle.width, rectangle.height, this, this);
     }
@@ -654,9 +654,9 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         }
     }
 
-    final void advance(long l) {
+    final void advance(long now) {
         if (this.stepDuration > 0) {
-            int steps = (int) ((l - this.lastStepTime) / this.stepDuration);
+            int steps = (int) ((now - this.lastStepTime) / this.stepDuration);
             if (steps == 0) {
                 return;
             }
@@ -687,35 +687,35 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.actionCommand = actionCommand;
     }
 
-    public void addItem(String s) {
-        if (s != null) {
-            this.items.addElement(StringTable.lookup(1174) + s);
+    public void addItem(String imageName) {
+        if (imageName != null) {
+            this.items.addElement(StringTable.lookup(1174) + imageName);
             this.dirty = true;
         }
     }
 
-    public void setItem(int index, String s) {
-        if (s != null) {
+    public void setItem(int index, String imageName) {
+        if (imageName != null) {
             this.dirty = true;
             if (this.items.size() <= index) {
                 for (int i = this.items.size(); i < index; i++) {
                     this.items.addElement("");
                 }
-                addItem(s);
+                addItem(imageName);
                 return;
             }
-            this.items.setElementAt(StringTable.lookup(1174) + s, index);
+            this.items.setElementAt(StringTable.lookup(1174) + imageName, index);
         }
     }
 
-    public void putAlternate(String s, String s1) {
-        if (s == null) {
+    public void putAlternate(String imageName, String hoverImageName) {
+        if (imageName == null) {
             return;
         }
-        if (s1 == null) {
-            this.replacements.remove(StringTable.lookup(1174) + s);
+        if (hoverImageName == null) {
+            this.replacements.remove(StringTable.lookup(1174) + imageName);
         } else {
-            this.replacements.put(StringTable.lookup(1174) + s, StringTable.lookup(1174) + s1);
+            this.replacements.put(StringTable.lookup(1174) + imageName, StringTable.lookup(1174) + hoverImageName);
         }
     }
 
@@ -727,8 +727,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.alternateText = alternateText;
     }
 
-    public void setDuration(long l) {
-        this.stepDuration = this.progressMax == 0 ? 0L : l / this.progressMax;
+    public void setDuration(long duration) {
+        this.stepDuration = this.progressMax == 0 ? 0L : duration / this.progressMax;
     }
 
     public void setInterval(long interval) {
@@ -752,9 +752,9 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         }
     }
 
-    private final void tick(long l) {
-        reportProgress(l);
-        advance(l);
+    private final void tick(long now) {
+        reportProgress(now);
+        advance(now);
     }
 
     public static Vector excluding(Vector vector, TextButton button) {
