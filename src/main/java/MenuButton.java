@@ -48,7 +48,7 @@ public class MenuButton extends Component implements MouseListener {
 	private MenuButton arrowSlots[] = new MenuButton[3];
 
 	public static Component createSized(int width, int height) {
-		return createColored(width, height, (Color)null);
+		return createColored(width, height, null);
 	}
 
 	public static Component createColored(int width, int height, Color bg) {

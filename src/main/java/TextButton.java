@@ -158,7 +158,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         this.cornerColor = cornerColor;
         this.actionListeners = new Vector();
         this.imageCache = new ImageVariantCache(host);
-        setFont(new Font(StringTable.lookup(1053), 1, 14));
+        setFont(new Font(StringTable.lookup(1053), Font.BOLD, 14));
         setPalettes(midGrayColors, lightGrayColors, lightGrayReversedColors);
         addKeyListener(this);
         addFocusListener(this);
@@ -180,7 +180,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public static TextButton create(String text) {
-        return create((AppletHost) null, text);
+        return create(null, text);
     }
 
     public static TextButton create(AppletHost host, String text) {
@@ -214,11 +214,11 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     @Override // java.awt.image.ImageObserver
     public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height) {
-        if ((infoflags & 48) != 0) {
+        if ((infoflags & (FRAMEBITS | ALLBITS)) != 0) {
             this.loadedImages.put(image, image);
             refresh();
         }
-        if ((infoflags & 192) != 0) {
+        if ((infoflags & (ERROR | ABORT)) != 0) {
             return false;
         }
         refresh();
@@ -363,13 +363,12 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
         Component component;
         if (!isReady()) {
             recalculateLayout();
-            Component component2 = this;
+            component = this;
             while (true) {
-                component = component2;
                 if (component == null || (component instanceof Window)) {
                     break;
                 }
-                component2 = component.getParent();
+                component = component.getParent();
             }
             if (component != null) {
                 AppletHost.validateComponent(component);
@@ -429,9 +428,8 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
             int totalWidth = 0;
             for (int i = 0; i < size; i++) {
                 Object o = this.items.elementAt(i);
-                Object key = o;
-                if ((this.hovered || this.focused) && this.replacements.containsKey(key)) {
-                    o = this.replacements.get(key);
+                if ((this.hovered || this.focused) && this.replacements.containsKey(o)) {
+                    o = this.replacements.get(o);
                 }
                 CachedImage item = resolveItem(o);
                 CachedImage variant = this.imageCache.variantFor(item, item);
@@ -612,7 +610,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
                     long currentTimeMillis = System.currentTimeMillis();
                     this.lastTickTime = currentTimeMillis - ((this.interval / 4) * 3);
                     this.lastStepTime = currentTimeMillis;
-                    this.host.scheduleTick((Observer) this);
+                    this.host.scheduleTick(this);
                 }
                 this.progress = Math.min(this.progressMax, this.progress + 1);
             } else {
@@ -748,7 +746,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     public void update(Observable observable, Object o) {
         if (this.progress > 0) {
             tick(((Long) o).longValue());
-            this.host.scheduleTick((Observer) this);
+            this.host.scheduleTick(this);
         }
     }
 
@@ -879,7 +877,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
 
     @Override // java.awt.Component
     public Cursor getCursor() {
-        return this.disabled ? Cursor.getPredefinedCursor(0) : super.getCursor();
+        return this.disabled ? Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) : super.getCursor();
     }
 
     public String getHelpText() {
