@@ -28,7 +28,7 @@ public class MenuButton extends Component implements MouseListener {
 	private int indent;
 	public ActionListener actionListener = null;
 	private long duration;
-	private long remaining;
+	private long shownEndTime;
 	private long endTime;
 	private long threshold;
 	private AppletHost progressSink;
@@ -78,10 +78,10 @@ public class MenuButton extends Component implements MouseListener {
 		this.foreground = Color.black;
 	}
 
-	public void startProgress(AppletHost engine, long expires, long duration2, long threshold) {
-		progressSink = engine;
-		remaining = endTime = System.currentTimeMillis() + expires;
-		duration = duration2;
+	public void startProgress(AppletHost host, long expires, long duration, long threshold) {
+		progressSink = host;
+		shownEndTime = endTime = System.currentTimeMillis() + expires;
+		this.duration = duration;
 		this.threshold = threshold;
 	}
 
@@ -138,11 +138,11 @@ public class MenuButton extends Component implements MouseListener {
 		}
 	}
 
-	public MenuButton configure(int x, int y, Color clr) {
-		this.prefWidth = x;
-		this.prefHeight = y;
-		if (clr != null)
-			setBackground(clr);
+	public MenuButton configure(int width, int height, Color color) {
+		this.prefWidth = width;
+		this.prefHeight = height;
+		if (color != null)
+			setBackground(color);
 		return this;
 	}
 
@@ -200,25 +200,25 @@ public class MenuButton extends Component implements MouseListener {
 					GridPanel.fadeRect(g, fillWidth + i, 0, 3, bounds.height, background, 1f * i / fillSteps);
 				}
 			} else {
-				long remaining2;
+				long timeLeft;
 				int remainingWidth = 0;
 				
-				if (remaining - endTime != 0){
-					long remaining3 = remaining - endTime;
-					long remaining4 = remaining3 / 5L;
-					if (remaining4 == 0L){
-						remaining = endTime;
+				if (shownEndTime - endTime != 0){
+					long lag = shownEndTime - endTime;
+					long step = lag / 5L;
+					if (step == 0L){
+						shownEndTime = endTime;
 					} else {
-						remaining = remaining - remaining4;	
+						shownEndTime = shownEndTime - step;	
 					}
 				}
 
 				final long now = System.currentTimeMillis();
-				remaining2 = remaining - now;
+				timeLeft = shownEndTime - now;
 
-				if (remaining2 > 0) {
-					final Color colors[] = (remaining2 < threshold ? pickGradient(now) : gradientColors);
-					remainingWidth = (int) (remaining2 * bounds.width / duration);
+				if (timeLeft > 0) {
+					final Color colors[] = (timeLeft < threshold ? pickGradient(now) : gradientColors);
+					remainingWidth = (int) (timeLeft * bounds.width / duration);
 					GridPanel.paintColorStrip(g, 0, 0, remainingWidth, bounds.height, colors);
 					progressSink.setComponentState(this, -1.0F);
 				}
@@ -447,9 +447,9 @@ public class MenuButton extends Component implements MouseListener {
 		endTime -= shift;
 	}
 
-	public void setFillProgress(int x, int n) {
-		fillWidth = x;
-		fillSteps = n;
+	public void setFillProgress(int width, int steps) {
+		fillWidth = width;
+		fillSteps = steps;
 	}
 
 	public void setGradient(Color colors[]) {
