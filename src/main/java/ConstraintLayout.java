@@ -13,32 +13,32 @@ public class ConstraintLayout implements LayoutManager {
         this(12, -25, 7);
     }
 
-    public ConstraintLayout(int i, int j, int k) {
-        alignment = i;
-        xOffset = j;
-        yOffset = k;
+    public ConstraintLayout(int alignment, int xOffset, int yOffset) {
+        this.alignment = alignment;
+        this.xOffset = xOffset;
+        this.yOffset = yOffset;
     }
 
-    public void addLayoutComponent(String s, Component comp) {
-        if (s == null || s.length() == 0) return;
-        if (s.startsWith(StringTable.lookup(7455)))
-            s = s.substring(StringTable.lookup(7455).length());
-        s = s.replace('[', ' ').replace(']', ' ').trim();
+    public void addLayoutComponent(String constraints, Component comp) {
+        if (constraints == null || constraints.length() == 0) return;
+        if (constraints.startsWith(StringTable.lookup(7455)))
+            constraints = constraints.substring(StringTable.lookup(7455).length());
+        constraints = constraints.replace('[', ' ').replace(']', ' ').trim();
         Rectangle rect = comp.getBounds();
-        String s1 = null;
-        int i = 0;
-        int k = s.indexOf(',');
-        for ( ; k > 0 || i >= 0; i = k > 0 ? k + 1 : -1, k = k > 0 ? s.indexOf(',',
-                i + 1) : 0) {
-            s1 = k < 0 ? s.substring(i) : s.substring(i, k);
-            if (s1.startsWith(StringTable.lookup(7474)))
-                rect.x = Integer.parseInt(s1.substring(2).trim());
-            else if (s1.startsWith(StringTable.lookup(7477)))
-                rect.y = Integer.parseInt(s1.substring(2).trim());
-            else if (s1.startsWith(StringTable.lookup(7480)))
-                rect.width = Integer.parseInt(s1.substring(6).trim());
-            else if (s1.startsWith(StringTable.lookup(7487)))
-                rect.height = Integer.parseInt(s1.substring(7).trim());
+        String part = null;
+        int start = 0;
+        int comma = constraints.indexOf(',');
+        for ( ; comma > 0 || start >= 0; start = comma > 0 ? comma + 1 : -1, comma = comma > 0 ? constraints.indexOf(',',
+                start + 1) : 0) {
+            part = comma < 0 ? constraints.substring(start) : constraints.substring(start, comma);
+            if (part.startsWith(StringTable.lookup(7474)))
+                rect.x = Integer.parseInt(part.substring(2).trim());
+            else if (part.startsWith(StringTable.lookup(7477)))
+                rect.y = Integer.parseInt(part.substring(2).trim());
+            else if (part.startsWith(StringTable.lookup(7480)))
+                rect.width = Integer.parseInt(part.substring(6).trim());
+            else if (part.startsWith(StringTable.lookup(7487)))
+                rect.height = Integer.parseInt(part.substring(7).trim());
         }
         comp.setBounds(rect);
     }
@@ -48,19 +48,19 @@ public class ConstraintLayout implements LayoutManager {
     public void layoutContainer(Container container) {
         synchronized (container.getTreeLock()) {
             Insets insets = container.getInsets();
-            int i = container.getComponentCount();
-            if (i == 0) return;
+            int count = container.getComponentCount();
+            if (count == 0) return;
             Dimension bounds = container.getSize();
-            int j = bounds.width - (insets.left + insets.right);
-            int k = bounds.height - (insets.top + insets.bottom);
-            for (int i1 = 0; i1 < i; i1++) {
-                Component comp = container.getComponent(i1);
-                if (i1 == i - 1) comp.setBounds(insets.left, insets.top, j, k);
+            int width = bounds.width - (insets.left + insets.right);
+            int height = bounds.height - (insets.top + insets.bottom);
+            for (int index = 0; index < count; index++) {
+                Component comp = container.getComponent(index);
+                if (index == count - 1) comp.setBounds(insets.left, insets.top, width, height);
                 else if ((alignment & 0x40) == 0) {
                     Dimension dimension = comp.preferredSize();
-                    int j1 = alignedOffset(j, dimension.width, xOffset, alignment);
-                    int k1 = alignedOffset(k, dimension.height, yOffset, alignment >> 3);
-                    comp.setBounds(insets.left + j1, insets.top + k1, dimension.width, dimension.height);
+                    int x = alignedOffset(width, dimension.width, xOffset, alignment);
+                    int y = alignedOffset(height, dimension.height, yOffset, alignment >> 3);
+                    comp.setBounds(insets.left + x, insets.top + y, dimension.width, dimension.height);
                 }
             }
         }
@@ -79,15 +79,15 @@ public class ConstraintLayout implements LayoutManager {
     public Dimension preferredLayoutSize(Container container) {
         synchronized (container.getTreeLock()) {
             Insets insets = container.getInsets();
-            int i = container.getComponentCount();
-            int j = 0;
-            int k = 0;
-            if (i > 0) {
-                Dimension dimension = container.getComponent(i - 1).getPreferredSize();
-                j = dimension.width;
-                k = dimension.height;
+            int count = container.getComponentCount();
+            int width = 0;
+            int height = 0;
+            if (count > 0) {
+                Dimension dimension = container.getComponent(count - 1).getPreferredSize();
+                width = dimension.width;
+                height = dimension.height;
             }
-            return new Dimension(insets.left + insets.right + j, insets.top + insets.bottom + k);
+            return new Dimension(insets.left + insets.right + width, insets.top + insets.bottom + height);
         }
     }
 }
