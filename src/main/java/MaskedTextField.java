@@ -20,7 +20,7 @@ public class MaskedTextField extends TextField implements TextFieldAccess {
     }
 
     @Override
-    public void typeChar(char maskChar) {
+    public void setMaskChar(char maskChar) {
         setEchoChar(maskChar);
     }
 

@@ -91,7 +91,7 @@ public class TextComponentWrapper implements TextFieldAccess {
     // No-op implementations
     public void appendText(String text) {}
     public void setAlignmentX(float alignX) {}
-    public void typeChar(char c) {}
+    public void setMaskChar(char c) {}
     public void attachTo(Component parent) {}
 
     public void setFont(Font font) {

@@ -7,7 +7,7 @@ import java.awt.event.KeyListener;
 public interface TextFieldAccess {
 
   public Component asComponent();
-  public void typeChar(char c);
+  public void setMaskChar(char c);
   public void setAlignmentX(float a);
   public void setFont(Font f);
   public void addKeyListener(KeyListener l);
@@ -35,7 +35,7 @@ public interface TextFieldAccess {
   public void requestFocus();
   public void selectAll();
   public void select(int start, int end);
-  public void appendText(String url);
+  public void appendText(String text);
   public ActionCallback getModel();
   
 }
