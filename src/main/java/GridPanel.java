@@ -4740,7 +4740,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 									PopupList widget = ComponentLayer.this
 											.popupAt(id);
 									height = widget.getItemHeight();
-									width = widget.getWidth2();
+									width = widget.getWidth();
 								} else if (text == GridPanel.ACTION_KEY) {
 									height = 13;
 									width = 18;

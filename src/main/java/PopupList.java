@@ -60,12 +60,12 @@ public class PopupList implements ItemListener, MouseMotionListener,
 		return itemHeight;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 
-	public void show(int gridHeight, int gridWidth, int id, int top,
-			boolean addLeftPadding, boolean pressed, boolean disabled, boolean hover, GridPanel requester) {
+	public void show(int row, int x, int cellX, int top,
+			boolean isSecondary, boolean shiftKey, boolean ctrlKey, boolean altKey, GridPanel requester) {
 
 		if (popup != null) {
 			popup.dismiss();
@@ -77,7 +77,7 @@ public class PopupList implements ItemListener, MouseMotionListener,
 		if(source == null)
 			return;
 
-		Component parent = owner.isVisibleFlag() ? createAwtList() : createSwingList();
+		Component list = owner.isVisibleFlag() ? createAwtList() : createSwingList();
 		int areaHeight = source.getPreferredSize().height;
 
 		int padding = owner.isVisibleFlag() ? 4 : 0;
@@ -94,44 +94,44 @@ public class PopupList implements ItemListener, MouseMotionListener,
 			absX = requesterLocation.x - containerLocation.x;
 			absY = requesterLocation.y - containerLocation.y;
 		}
-		int usedWidth = Math.max(textWidth, getWidth2());
-		int actualHeight = -1;
+		int usedWidth = Math.max(textWidth, getWidth());
+		int openUpY = -1;
 		int availableHeight = boxHeight;
 		int fromTop = top + absY + textYOffset - itemHeight;
 		int fromBottom = areaHeight - (top + absY + textYOffset);
 
 		if (fromBottom >= availableHeight || fromBottom >= fromTop) {
 			// Open down
-			int actualGroupY = top + absY + textYOffset - 1;
-			parent.setLocation(id + absX, actualGroupY
+			int openDownY = top + absY + textYOffset - 1;
+			list.setLocation(cellX + absX, openDownY
 					);
 
-			if (actualGroupY + availableHeight > areaHeight) {
-				int remainder = areaHeight - actualGroupY;
+			if (openDownY + availableHeight > areaHeight) {
+				int remainder = areaHeight - openDownY;
 				remainder -= remainder % cellHeight - 4;
 				availableHeight = remainder;
-				usedWidth = Math.max(textWidth + Math.max(itemHeight, 20), getWidth2());
+				usedWidth = Math.max(textWidth + Math.max(itemHeight, 20), getWidth());
 			}
 
-			parent.setSize(usedWidth, availableHeight);
+			list.setSize(usedWidth, availableHeight);
 		} else {
 			// Open up
-			actualHeight = top - boxHeight + absY + textYOffset - itemHeight + 1;
-			if (actualHeight < 0) {
-				int remainder = actualHeight % cellHeight;
+			openUpY = top - boxHeight + absY + textYOffset - itemHeight + 1;
+			if (openUpY < 0) {
+				int remainder = openUpY % cellHeight;
 				remainder = cellHeight + remainder;
-				availableHeight += actualHeight - remainder;
-				actualHeight = remainder;
-				usedWidth = Math.max(textWidth + Math.max(itemHeight, 20), getWidth2());
+				availableHeight += openUpY - remainder;
+				openUpY = remainder;
+				usedWidth = Math.max(textWidth + Math.max(itemHeight, 20), getWidth());
 			}
 			
-			parent.setLocation(id + absX,
-					actualHeight
+			list.setLocation(cellX + absX,
+					openUpY
 					);
-			parent.setSize(usedWidth, availableHeight);
+			list.setSize(usedWidth, availableHeight);
 		}
 
-		Component[] options = new Component[] { parent };
+		Component[] options = new Component[] { list };
 		source.addComponents(options);
 		popup = new MessageOverlayListener(options, source, requester, null);
 		popup.setActionListener(this);
@@ -179,8 +179,8 @@ public class PopupList implements ItemListener, MouseMotionListener,
 			width = textWidth + itemHeight;
 	}
 	
-	public void paint(Graphics g, int gridX, int gridWidth, int gridHeight, Font font) {
-		int width = getWidth2();
+	public void paint(Graphics g, int x, int lineBottom, int lineHeight, Font font) {
+		int width = getWidth();
 		int height = getItemHeight();
 		String selected = selectedIndex >= 0 && selectedIndex < items.size() ? 
 				(String)items.elementAt(selectedIndex) : "";
@@ -188,8 +188,8 @@ public class PopupList implements ItemListener, MouseMotionListener,
 			this.font = font;
 			cellHeight = g.getFontMetrics(font).getHeight();
 		}
-		this.textYOffset = (height - gridHeight)/2 - 1;
-		g.translate(gridX, gridWidth-height + textYOffset);
+		this.textYOffset = (height - lineHeight)/2 - 1;
+		g.translate(x, lineBottom-height + textYOffset);
 		g.setColor(Color.white);
 		g.fillRect(0, 1, width-1, height-2);
 		g.setColor(Color.gray);
@@ -197,12 +197,12 @@ public class PopupList implements ItemListener, MouseMotionListener,
 		PopupList.drawItem(g, width, height, null, observer, textColor, font,
 				cellHeight, selected, borderColor, highlightColor, verticalOffset,
 				gradientColors, arrowColor);
-		g.translate(-gridX, -gridWidth+height-textYOffset);	
+		g.translate(-x, -lineBottom+height-textYOffset);	
 	}
 
 	public static PopupList create(int selected, Hashtable data,
-			GridPanel displayPanel, Font font) {
-		PopupList list = new PopupList(displayPanel);
+			GridPanel owner, Font font) {
+		PopupList list = new PopupList(owner);
 		list.font = font;
 
 		if (data.containsKey(StringTable.lookup(28542))) {
@@ -237,7 +237,7 @@ public class PopupList implements ItemListener, MouseMotionListener,
 		int textX = 4;
 		if (image != CachedImage.EMPTY && image != null) {
 			g.drawImage(image.getImage(), textX, height / 2
-					- image.getHeight((ImageObserver) null) / 2 + verticalOffset,
+					- image.getHeight(null) / 2 + verticalOffset,
 					observer);
 			textX += image.getImage().getWidth(null) + 2;
 		}
@@ -276,19 +276,19 @@ public class PopupList implements ItemListener, MouseMotionListener,
 						);
 
 		int middleX = width - height / 2 + 1;
-		int asymmetricRadius = (int) (buttonSize / 3.5);
+		int arrowHalfWidth = (int) (buttonSize / 3.5);
 
 		int middleY = height / 2 + 1;
-		int symmetricRadius = buttonSize / 6;
+		int arrowHalfHeight = buttonSize / 6;
 
 		g.setColor(arrowColor);
 		g.fillPolygon(
 				new Polygon(
-						new int[] { middleX - asymmetricRadius, middleX,
-								middleX + asymmetricRadius },
-						new int[] { middleY - symmetricRadius,
-								middleY + symmetricRadius,
-								middleY - symmetricRadius }, 3));
+						new int[] { middleX - arrowHalfWidth, middleX,
+								middleX + arrowHalfWidth },
+						new int[] { middleY - arrowHalfHeight,
+								middleY + arrowHalfHeight,
+								middleY - arrowHalfHeight }, 3));
 	}
 
 	public void itemStateChanged(ItemEvent evt) {
