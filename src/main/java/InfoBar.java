@@ -114,10 +114,10 @@ public class InfoBar implements SetListener
 	public void setWidth(int width)
 	{
 		this.width = width;
-		this.setTrackWidth(computeMarginY());
+		this.setTrackWidth(defaultTrackWidth());
 	}
 	
-	private final int computeMarginY()
+	private final int defaultTrackWidth()
 	{
 		return this.getWidth() / 2 + 9;
 	}
@@ -136,16 +136,15 @@ public class InfoBar implements SetListener
 		this.y = y;
 
 		// fill core...
-		Color back = this.bgColor;
-		GridPanel.drawRoundedBoxAuto(g, back, back, this.x, this.y, this.getWidth(), this.getHeight());
+		GridPanel.drawRoundedBoxAuto(g, this.bgColor, this.bgColor, this.x, this.y, this.getWidth(), this.getHeight());
 		drawLabels(g, this.y + (getHeight() + metrics.getFont().getSize()) / 2 - 2);
 		
 		// positioning
-		int centerWidth = this.x + this.getWidth() / 2;
-		int left = centerWidth - this.trackWidth / 2;
-		int right = centerWidth + this.trackWidth / 2;
+		int centerX = this.x + this.getWidth() / 2;
+		int left = centerX - this.trackWidth / 2;
+		int right = centerX + this.trackWidth / 2;
 
-		drawNotches(g, centerWidth, left, right);
+		drawNotches(g, centerX, left, right);
 		
 		drawTrack(g, this.y + (getHeight() - leftImage.getHeight(observer)) / 2 + 1,
 			left, right);  // background
@@ -237,8 +236,8 @@ public class InfoBar implements SetListener
 	private final void drawThumb(Graphics g, int left)
 	{
 		// paint slider
-		int tabWidth = this.thumbImage.getWidth(observer);
-		int sliderOffset = (int)(left + this.fraction * trackWidth - tabWidth / 2);
+		int thumbWidth = this.thumbImage.getWidth(observer);
+		int sliderOffset = (int)(left + this.fraction * trackWidth - thumbWidth / 2);
 		g.drawImage(thumbImage.getImage(), sliderOffset, y - 6, observer);
 	}
 	
@@ -266,7 +265,7 @@ public class InfoBar implements SetListener
 			(StringTable.lookup(28205), 50) / 100f);
 		
 		this.setTrackWidth(getIntProperty(StringTable.lookup(26088), 
-			this.computeMarginY()));
+			this.defaultTrackWidth()));
 		
 		// set color defaults
 		this.setBgColor(getStringProperty(StringTable.lookup(2578), 
