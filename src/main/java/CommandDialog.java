@@ -1084,7 +1084,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			if (config.hasKey(StringTable.lookup(11104))) p.reduceTime(config.getInt(StringTable.lookup(2066)));
 			else if (config.hasKey(StringTable.lookup(11127)))
 			{
-				p.logMessage(config.getString(StringTable.lookup(2262)));
+				p.setMessage(config.getString(StringTable.lookup(2262)));
 				p.setStatus(config.getString(StringTable.lookup(2271)));
 			}
 			else if (config.hasKey(StringTable.lookup(11143))) p.setGauge(config.getInt(StringTable.lookup(11173)));

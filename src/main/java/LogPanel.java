@@ -27,7 +27,7 @@ public class LogPanel extends Panel implements MouseListener
 	// Panel layout...
 	private BorderPanel mainPanel;	// everything in panel
 	private MenuButton titleField;			// title
-	private MenuButton outputField;			// running total against capacity
+	private MenuButton totalField;			// running total against capacity
 	private MenuButton timerField;			// countdown timer
 	private TextButton badge;					// optional badge button
 	
@@ -82,7 +82,7 @@ public class LogPanel extends Panel implements MouseListener
 			this.stepMillis = tree.getInt(StringTable.lookup(2104)) * 1000;
 			this.highlightEnabled = tree.getBoolean(StringTable.lookup(2129));
 		}
-		catch(RuntimeException npe) { // fall back to the warmup time
+		catch(RuntimeException e) { // fall back to the warmup time
 			this.limitMillis = warmupMillis;
 			this.stepMillis = warmupMillis / 5;
 			this.highlighted = false;
@@ -95,8 +95,7 @@ public class LogPanel extends Panel implements MouseListener
 		{
 			badge = new TextButton(imageSource, badgeName);
 			badge.setCommandHandler(null, badgeTree.getString(StringTable.lookup(2157)));
-			String fail = badgeTree.getString(StringTable.lookup(1329));
-			badge.addItem(fail);
+			badge.addItem(badgeTree.getString(StringTable.lookup(1329)));
 		}
 
 		// set contents for bars
@@ -113,7 +112,7 @@ public class LogPanel extends Panel implements MouseListener
 		this.commandPrefix = tree.getString(StringTable.lookup(1538));
 		this.bottomRows = tree.getInt(StringTable.lookup(2224));
 		buildLayout();
-		updateStatus();
+		updateTotal();
 		Vector values = tree.getValues(StringTable.lookup(2240));
 		
 		for (int i = 0; i < values.size(); i++)
@@ -136,11 +135,11 @@ public class LogPanel extends Panel implements MouseListener
 	}
 	
 	// Refresh the display of the running total
-	private final void updateStatus()
+	private final void updateTotal()
 	{
 		if (capacity > 0)
 		{
-			outputField.setText(StringTable.lookup(2056) + totalValue + StringTable.lookup(1645)
+			totalField.setText(StringTable.lookup(2056) + totalValue + StringTable.lookup(1645)
 				 + capacity + StringTable.lookup(2058) + ((badge == null) ? "" : StringTable.lookup(2060)));
 		}
 	}
@@ -148,7 +147,7 @@ public class LogPanel extends Panel implements MouseListener
 	// Fill in widgets (user also supplies styles/colors before displaying)
 	private final void buildLayout()
 	{
-		outputField = new MenuButton("", 131072); // progress info
+		totalField = new MenuButton("", 131072); // progress info
 
 		// top panel with progress indication
 		topPanel = new BorderPanel(new BorderLayout(5, 5)).withInsets(true);
@@ -157,7 +156,7 @@ public class LogPanel extends Panel implements MouseListener
 		if (titleField.getText().length() > 0 || badge != null)
 		{
 			topPanel.add(StringTable.lookup(2027), titleField);
-			topPanel.add(StringTable.lookup(2032), outputField);
+			topPanel.add(StringTable.lookup(2032), totalField);
 			hasHeader = true;
 		}
 
@@ -205,18 +204,18 @@ public class LogPanel extends Panel implements MouseListener
 		}		
 		this.mainPanel.add(StringTable.lookup(2032), this.canvas);
 
-		BorderPanel listCanvas = new BorderPanel(new BorderLayout(5, 0));
+		BorderPanel areaPanel = new BorderPanel(new BorderLayout(5, 0));
 		if (this.messageArea != null)
 		{
-			listCanvas.add(StringTable.lookup(2032), this.messageArea);
+			areaPanel.add(StringTable.lookup(2032), this.messageArea);
 		}
 		if (this.statusArea != null)
 		{
-			listCanvas.add(StringTable.lookup(2044), this.statusArea);
+			areaPanel.add(StringTable.lookup(2044), this.statusArea);
 		}
 		if (this.messageArea != null || statusArea != null)
 		{
-			this.mainPanel.add(StringTable.lookup(2044), listCanvas);
+			this.mainPanel.add(StringTable.lookup(2044), areaPanel);
 		}
 
 		// add the main panel to this panel without any extra spacing
@@ -235,9 +234,9 @@ public class LogPanel extends Panel implements MouseListener
 	{
 		titleField.setForeground(Color.white);
 		titleField.setFont(GridPanel.createFont(true, false, 17));
-		outputField.setForeground(Color.white);
-		outputField.setBackground(theme.getHighlightColor());
-		outputField.setFont(GridPanel.createFont(false, false, 12));
+		totalField.setForeground(Color.white);
+		totalField.setBackground(theme.getHighlightColor());
+		totalField.setFont(GridPanel.createFont(false, false, 12));
 
 		if (topPanel != null)
 		{
@@ -305,7 +304,7 @@ public class LogPanel extends Panel implements MouseListener
 	}
 	
 	
-	public void logMessage(String message)
+	public void setMessage(String message)
 	{
 		if (this.messageArea != null)
 		{			
@@ -374,7 +373,7 @@ public class LogPanel extends Panel implements MouseListener
 				peakValue = value;
 			}
 			recomputeColors();
-			updateStatus();
+			updateTotal();
 			canvas.repaint();
 			if (added)
 			{
@@ -384,7 +383,7 @@ public class LogPanel extends Panel implements MouseListener
 		else
 		{
 			totalValue += value;
-			updateStatus(); // refresh on any update
+			updateTotal(); // refresh on any update
 		}
 		return added;
 	}
@@ -436,10 +435,10 @@ public class LogPanel extends Panel implements MouseListener
 		}
 		for (int i = 0; i < names.size(); i++)
 		{
-			int k = getValue(i);
-			Color[] scheme = (k == peakValue) ? (peakCount > 1 ? theme.getHoverScheme():theme.getNormalScheme()) :
+			int value = getValue(i);
+			Color[] scheme = (value == peakValue) ? (peakCount > 1 ? theme.getHoverScheme():theme.getNormalScheme()) :
 			     finished ? theme.getDisabledScheme() :
-			    	k + capacity - totalValue >= peakValue
+			    	value + capacity - totalValue >= peakValue
 			    	? theme.getPressedScheme() : theme.getDisabledScheme();
 				if (scheme == theme.getPressedScheme() || scheme == theme.getHoverScheme())
 				{
@@ -519,8 +518,8 @@ public class LogPanel extends Panel implements MouseListener
 		private CachedImage icon = null;
 	
 		// creates image to draw on...
-		private int dim_cx = -1, dim_cy = -1;
-		private Image backGround = null;
+		private int bufferWidth = -1, bufferHeight = -1;
+		private Image backBuffer = null;
 		private Graphics backGraphics = null;
 		private volatile boolean paintingNow = false;
 		private volatile boolean repaintPending = false;
@@ -585,14 +584,14 @@ public class LogPanel extends Panel implements MouseListener
 				paintingNow = false;
 				return;
 			}
-			if (backGround == null || cx != dim_cx || cy != dim_cy)
+			if (backBuffer == null || cx != bufferWidth || cy != bufferHeight)
 			{
-				dim_cx = cx;
-				dim_cy = cy;
-				backGround = createImage(cx, cy);			
+				bufferWidth = cx;
+				bufferHeight = cy;
+				backBuffer = createImage(cx, cy);			
 						
 				// creates a Graphics object associated with the above image...
-				backGraphics = backGround.getGraphics();
+				backGraphics = backBuffer.getGraphics();
 			}
 			
 			// fill background (if solid) or image
@@ -633,7 +632,7 @@ public class LogPanel extends Panel implements MouseListener
 			}
 
 			// draws double-buffer image into original Graphics object
-			g.drawImage(backGround, 0, 0, this);
+			g.drawImage(backBuffer, 0, 0, this);
 			paintingNow = false;
 			if (repaintPending)
 			{
@@ -660,9 +659,9 @@ public class LogPanel extends Panel implements MouseListener
 			g.setFont(GridPanel.createFont(false, false, 12));
 			g.drawString(String.valueOf(value), valueLeft, 18);
 			g.setColor(Color.gray); // bar's track
-			int folds = 7 * valueDigits + 5 + 107; // bar is 100 wide
-			int leftFolds = right - folds;
-			g.fillRect(leftFolds, 11, 100, 7);
+			int barOffset = 7 * valueDigits + 5 + 107; // bar is 100 wide
+			int barLeft = right - barOffset;
+			g.fillRect(barLeft, 11, 100, 7);
 			int realPercent = peakValue > 0 ? (100 * value / peakValue) : 0;
 			Integer prevPercent = (Integer)animatedWidths.get(name);
 			if (prevPercent == null)
@@ -679,7 +678,7 @@ public class LogPanel extends Panel implements MouseListener
 				this.animatedWidths.put(name, new Integer(shownPercent));
 				repaintPending = true;
 			}
-			GridPanel.paintColorStrip(g, leftFolds, 11, shownPercent, 7, colors);	
+			GridPanel.paintColorStrip(g, barLeft, 11, shownPercent, 7, colors);	
 			
 			if (highlightEnabled && highlighted && shownPercent == 100 && colors == theme.getNormalScheme())
 			{
@@ -696,7 +695,7 @@ public class LogPanel extends Panel implements MouseListener
 				}
 				if (icon != null)
 				{
-					g.drawImage(icon.getImage(), leftFolds, 11 + iconOffset, this);
+					g.drawImage(icon.getImage(), barLeft, 11 + iconOffset, this);
 				}
 			}
 		}
