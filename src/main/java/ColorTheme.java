@@ -35,7 +35,7 @@ public class ColorTheme {
    private final static Color darkGrayColor = Color.darkGray;
    private final static Color panelWhite = Color.white;
 
-   private String label;
+   private String iconPath;
    private Color[] normalScheme;
    private Color[] hoverScheme;
    private Color[] pressedScheme;
@@ -48,7 +48,7 @@ public class ColorTheme {
    private Color shadowColor;
    private Color accentColor;
    private String imagePath;
-   private boolean enabled;
+   private boolean boldNames;
    private Color focusColor;
    private Color[] baseScheme;
    private Color[] lightScheme;
@@ -63,40 +63,40 @@ public class ColorTheme {
    private Color[] selectedDarkScheme = TextButton.lightGrayReversedColors;
    private String caption = null;
    
-   public void load(ObjectTree t0) {
-      ObjectTree t1 = t0.getChild((Object) StringTable.lookup(1298));
-      label = t1.getChild((Object) StringTable.lookup(1316)).getString(StringTable.lookup(1329));
-      normalScheme = readColors(t1.getChild((Object) StringTable.lookup(1335)));
-      hoverScheme = readColors(t1.getChild((Object) StringTable.lookup(1350)));
-      pressedScheme = readColors(t1.getChild((Object) StringTable.lookup(1370)));
-      disabledScheme = readColors(t1.getChild((Object) StringTable.lookup(1383)));
-      ObjectTree b2 = t0.getChild((Object) StringTable.lookup(1397));
-      backgroundColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1417)));
-      textColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1428)));
-      highlightColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1445)));
-      borderColor = GridPanel.colorFromTree(b2.getChild((Object) StringTable.lookup(1470)));
+   public void load(ObjectTree tree) {
+      ObjectTree bars = tree.getChild(StringTable.lookup(1298));
+      iconPath = bars.getChild(StringTable.lookup(1316)).getString(StringTable.lookup(1329));
+      normalScheme = readColors(bars.getChild(StringTable.lookup(1335)));
+      hoverScheme = readColors(bars.getChild(StringTable.lookup(1350)));
+      pressedScheme = readColors(bars.getChild(StringTable.lookup(1370)));
+      disabledScheme = readColors(bars.getChild(StringTable.lookup(1383)));
+      ObjectTree panel = tree.getChild(StringTable.lookup(1397));
+      backgroundColor = GridPanel.colorFromTree(panel.getChild(StringTable.lookup(1417)));
+      textColor = GridPanel.colorFromTree(panel.getChild(StringTable.lookup(1428)));
+      highlightColor = GridPanel.colorFromTree(panel.getChild(StringTable.lookup(1445)));
+      borderColor = GridPanel.colorFromTree(panel.getChild(StringTable.lookup(1470)));
       try {
-         imagePath = b2.getChild((Object) StringTable.lookup(1489)).getString(StringTable.lookup(1329));
-         enabled = b2.getBoolean(StringTable.lookup(1517));
-         caption = b2.getString(StringTable.lookup(1538));
-         focusColor = GridPanel.colorFromTree(t0.getChild((Object) StringTable.lookup(1559)));
+         imagePath = panel.getChild(StringTable.lookup(1489)).getString(StringTable.lookup(1329));
+         boldNames = panel.getBoolean(StringTable.lookup(1517));
+         caption = panel.getString(StringTable.lookup(1538));
+         focusColor = GridPanel.colorFromTree(tree.getChild(StringTable.lookup(1559)));
       } catch(Exception e) {
          imagePath = StringTable.lookup(1572);
-         enabled = true;
+         boldNames = true;
          caption = null;
          focusColor = Color.white;
       }
-      ObjectTree b3 = t0.getChild((Object) StringTable.lookup(1591));
+      ObjectTree node = tree.getChild(StringTable.lookup(1591));
       
-      shadowColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1417)));
-      accentColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1559)));
-      baseScheme = TextButton.parseColors(b3);
+      shadowColor = GridPanel.colorFromTree(node.getChild(StringTable.lookup(1417)));
+      accentColor = GridPanel.colorFromTree(node.getChild(StringTable.lookup(1559)));
+      baseScheme = TextButton.parseColors(node);
       lightScheme = TextButton.offsetColors(baseScheme, 20);
       darkScheme = TextButton.offsetColors(baseScheme, -15);
 
-      b3 = t0.getChild((Object) StringTable.lookup(1614));
-      disabledColor = GridPanel.colorFromTree(b3.getChild((Object) StringTable.lookup(1428)));
-      inactiveScheme = TextButton.parseColors(b3.getChild((Object) StringTable.lookup(1633)));  
+      node = tree.getChild(StringTable.lookup(1614));
+      disabledColor = GridPanel.colorFromTree(node.getChild(StringTable.lookup(1428)));
+      inactiveScheme = TextButton.parseColors(node.getChild(StringTable.lookup(1633)));  
    }
    public ColorTheme() {
       applyDefaults();
@@ -112,14 +112,14 @@ public class ColorTheme {
       textColor = blackColor;
       highlightColor = darkGrayColor;
       accentColor = panelWhite;
-      label = StringTable.lookup(1279);
+      iconPath = StringTable.lookup(1279);
       baseScheme = TextButton.midGrayColors;
       lightScheme = TextButton.lightGrayColors;
       darkScheme = TextButton.lightGrayReversedColors;
       inactiveScheme = TextButton.lightGrayColors;      
       disabledColor = Color.lightGray;
       imagePath = null;
-      enabled = false;
+      boldNames = false;
       focusColor = accentColor;
    }
 
@@ -139,8 +139,8 @@ public class ColorTheme {
    public Color[] getPressedScheme() {
       return pressedScheme;
    }
-   public String getLabel() {
-      return label;
+   public String getIconPath() {
+      return iconPath;
    }
    public Color getTextColor() {
       return textColor;
@@ -152,12 +152,12 @@ public class ColorTheme {
       return highlightColor;
    }
    public static Color[] readColors(ObjectTree t) {
-      ObjectTree b = t.getChild((Object) StringTable.lookup(1216));
+      ObjectTree node = t.getChild(StringTable.lookup(1216));
       return new Color[] {
-         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1231))),
-         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1245))),
-         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1255))),
-         GridPanel.colorFromTree(b.getChild((Object) StringTable.lookup(1265)))
+         GridPanel.colorFromTree(node.getChild(StringTable.lookup(1231))),
+         GridPanel.colorFromTree(node.getChild(StringTable.lookup(1245))),
+         GridPanel.colorFromTree(node.getChild(StringTable.lookup(1255))),
+         GridPanel.colorFromTree(node.getChild(StringTable.lookup(1265)))
       };
    }
    public Color[] getInactiveScheme() {
@@ -181,15 +181,15 @@ public class ColorTheme {
    public String getImagePath() {
       return imagePath;
    }
-   public boolean isEnabled() {
-      return enabled;
+   public boolean hasBoldNames() {
+      return boldNames;
    }
    public void loadSelectionSchemes(ObjectTree t) {
-      altRowScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1180)));
+      altRowScheme = TextButton.parseColors(t.getChild(StringTable.lookup(1180)));
       altRowLightScheme = TextButton.offsetColors(altRowScheme, 20);
       altRowDarkScheme = TextButton.offsetColors(altRowScheme, -15);
-      rowScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1193)));
-      selectedScheme = TextButton.parseColors(t.getChild((Object) StringTable.lookup(1203)));
+      rowScheme = TextButton.parseColors(t.getChild(StringTable.lookup(1193)));
+      selectedScheme = TextButton.parseColors(t.getChild(StringTable.lookup(1203)));
       selectedLightScheme = TextButton.offsetColors(selectedScheme, 20);
       selectedDarkScheme = TextButton.offsetColors(selectedScheme, -15);
    }

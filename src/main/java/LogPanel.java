@@ -647,7 +647,7 @@ public class LogPanel extends Panel implements MouseListener
 		{			
 			// draw name
 			g.setColor(theme.getBackgroundColor());
-			if (theme.isEnabled())
+			if (theme.hasBoldNames())
 			{
 				g.setFont(GridPanel.createFont(true, false, 12));
 			}
@@ -686,7 +686,7 @@ public class LogPanel extends Panel implements MouseListener
 				if (icon == null)
 				{
 					CachedImage image = imageRegistry.getImage(StringTable.lookup(1174) 
-							+ theme.getLabel());
+							+ theme.getIconPath());
 					if (image != null) // might not be cached, at first
 					{
 						this.iconOffset = image.getIntOr(StringTable.lookup(2282), 0);
