@@ -1,4 +1,3 @@
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -22,7 +21,7 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
   * panel.
   */
   
-  public Focusable listener;
+  public Focusable surface;
   private PanelLayer layer;
   private boolean disposed = false;
   protected final Random random = new Random();
@@ -44,19 +43,19 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
     
     if (container instanceof GridPanel)
     {
-      GridPanel.ComponentLayer panelLayer = ((GridPanel)container).canvas;
+      GridPanel.ComponentLayer canvas = ((GridPanel)container).canvas;
       layer = new PanelLayer(innerPanel);
-      panelLayer.add(layer);
-      innerPanel.setPaintTarget(panelLayer);
-      innerPanel.setEventSource(panelLayer);
-      listener = panelLayer;
+      canvas.add(layer);
+      innerPanel.setPaintTarget(canvas);
+      innerPanel.setEventSource(canvas);
+      surface = canvas;
     }
     else
     {
       container.addComponentListener(this);
       container.add(innerPanel);
-      innerPanel.setResizeListener((ResizeListener)this);
-      listener = innerPanel;
+      innerPanel.setResizeListener(this);
+      surface = innerPanel;
     }
     
     setRunning(false);
@@ -68,39 +67,39 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
     
     if (container instanceof GridPanel)
     {
-      GridPanel.ComponentLayer panelLayer = ((GridPanel)container).canvas;
+      GridPanel.ComponentLayer canvas = ((GridPanel)container).canvas;
       
-      if (panelLayer != null)
+      if (canvas != null)
       {
-        panelLayer.remove(layer);
-        panelLayer.repaint();
+        canvas.remove(layer);
+        canvas.repaint();
       }
       
-      innerPanel.setPaintTarget((Component)null);
-      innerPanel.setEventSource((Component)null);
-      listener = null;
+      innerPanel.setPaintTarget(null);
+      innerPanel.setEventSource(null);
+      surface = null;
     }
     else
     {
       container.removeComponentListener(this);
       container.remove(innerPanel);
-      listener = null;
+      surface = null;
     }
   }
   
   public void requestRepaint()
   {
-    if (listener != null)
+    if (surface != null)
     {
-      listener.requestRepaint();
+      surface.requestRepaint();
     }
   }
   
   public void setAlpha(int alpha)
   {
-    if (listener != null)
+    if (surface != null)
     {
-      listener.setAlpha(alpha);
+      surface.setAlpha(alpha);
     }
   }
   
