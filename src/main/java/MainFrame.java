@@ -60,7 +60,7 @@ public class MainFrame extends JFrame implements ActionListener {
         this.setVisible(true);
 
         // Register action listener on the panel
-        panel.addActionListener((ActionListener) this);
+        panel.addActionListener(this);
 
         // Setup header widgets with custom sizes and colors
         topPanel = new HeaderWidget(1, context, panel, StringTable.lookup(2915), 670, 55);
@@ -162,7 +162,6 @@ public class MainFrame extends JFrame implements ActionListener {
         }
     }
 
-    // ActionListener method stub; no-op
     public void actionPerformed(ActionEvent e) {}
 
     /**
