@@ -91,8 +91,8 @@ final class AspectRatioResizeListener implements ComponentListener {
     if (size.height <= 0 || size.width <= 0)
       return;
 
-    double xFactor = (double) size.width  / display.getMaxWidth() + 0;
-    double yFactor = (double) size.height / display.getMaxHeight() + 0;
+    double xFactor = (double) size.width  / display.getMaxWidth();
+    double yFactor = (double) size.height / display.getMaxHeight();
 
     int dWidth = size.width - previousSize.width;
     int dHeight = size.height - previousSize.height;
@@ -101,27 +101,27 @@ final class AspectRatioResizeListener implements ComponentListener {
     boolean shrink = !((dWidth == 0 && dHeight > 0) ||
                     (dWidth > 0 && dHeight == 0));
 
-    Dimension display2 = scaleDimension(display.getNativeSize(), xFactor, yFactor, shrink);
+    Dimension scaledSize = scaleDimension(display.getNativeSize(), xFactor, yFactor, shrink);
 
     // If the grown dimension is larger than the screen size we fall back
     // to the smaller factor
     if (! shrink) {
-      if (exceedsScreen(display2))
-        display2 = scaleDimension(display.getNativeSize(), xFactor, yFactor, true);
+      if (exceedsScreen(scaledSize))
+        scaledSize = scaleDimension(display.getNativeSize(), xFactor, yFactor, true);
     }
-    if (exceedsDisplay(display2))
-      display2 = (Dimension) display.getNativeSize().clone();
+    if (exceedsDisplay(scaledSize))
+      scaledSize = (Dimension) display.getNativeSize().clone();
 
-    int dx = size.width  - display2.width;
-    int dy = size.height - display2.height;
+    int dx = size.width  - scaledSize.width;
+    int dy = size.height - scaledSize.height;
 
     if (dx > 1 || dy > 1 || dx < -1 || dy < -1) {
-      Dimension size2 = frame.getSize();
-      size2.width -= dx;
-      size2.height -= dy;
+      Dimension frameSize = frame.getSize();
+      frameSize.width -= dx;
+      frameSize.height -= dy;
 
-      display.setSize(display2);
-      frame.setSize(size2);
+      display.setSize(scaledSize);
+      frame.setSize(frameSize);
     }
 
 
