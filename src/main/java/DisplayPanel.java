@@ -155,7 +155,7 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
     }
 
     /** The widget that has the focus, or null. */
-    public Widget getWidget() {
+    public Widget getFocusedWidget() {
         return focused;
     }
 

@@ -52,7 +52,7 @@ public class JnlpServices {
 		          Component component = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		          // a display panel forwards to the text component inside its widget
 		          if (component instanceof DisplayPanel) {
-		            Widget widget = ((DisplayPanel) component).getWidget();
+		            Widget widget = ((DisplayPanel) component).getFocusedWidget();
 		            if (widget instanceof ComponentTarget) {
 		              Component inner = ((ComponentTarget) widget).getWrappedComponent();
 		              if (inner instanceof JScrollPane) {
