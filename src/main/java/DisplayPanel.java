@@ -50,7 +50,7 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
     private final int maxHeight;
     private int viewWidth;
     private int viewHeight;
-    private boolean autoScroll = true;
+    private boolean autoResize = true;
     private boolean debugDrawing = false;
     private boolean backgroundEnabled = true;
     private Color[] backgroundColors = {Color.white};
@@ -96,8 +96,8 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
     }
 
     /** When on, the layout size follows every resize; when off, it stays at the view size. */
-    public void setAutoScroll(boolean autoScroll) {
-        this.autoScroll = autoScroll;
+    public void setAutoResize(boolean autoResize) {
+        this.autoResize = autoResize;
     }
 
     public void setViewSize(int width, int height) {
@@ -114,7 +114,7 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
     }
 
     public void resized(int width, int height) {
-        if (autoScroll) {
+        if (autoResize) {
             setViewSize(width, height);
         }
         for (int i = 0; i < widgets.size(); i++) {

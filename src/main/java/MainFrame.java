@@ -39,7 +39,7 @@ public class MainFrame extends JFrame implements ActionListener {
 
         // Create main display panel with fixed size
         panel = new DisplayPanel(context, 786, 564);
-        panel.setAutoScroll(false);
+        panel.setAutoResize(false);
         panel.setViewSize(786, 564);
         panel.setSize(786, 564);
         if (AppletHost.debugMode2) {
