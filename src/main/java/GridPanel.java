@@ -3942,7 +3942,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		public boolean altMode = false; // set by the markup's alt-mode tags
 		public boolean fastMode = false; // renders markup at once, even before the layer has a width
 		long  expiry = 0;
-		private RepaintTask2 dragHandler;
+		private DelayedRepaint dragHandler;
 
         /**
          * Creates a button for the given index from the given label, font and properties.
@@ -4161,7 +4161,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
             if (millisDelay <= 0) this.repaint();
             else if (dragHandler == null) {
-                dragHandler = new RepaintTask2(deadline, this, guid);
+                dragHandler = new DelayedRepaint(deadline, this, guid);
                 console.runOnEventThread(dragHandler);
             }
         }
@@ -6906,7 +6906,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					if (readyAt == null) {
 						readyAt = new Long(now + (long) delay * 1000000L);
 						this.attributes.put(key, readyAt);
-						GridPanel.this.console.commandQueue.schedule(new RepaintTask2(readyAt.longValue(), GridPanel.this.canvas));
+						GridPanel.this.console.commandQueue.schedule(new DelayedRepaint(readyAt.longValue(), GridPanel.this.canvas));
 
 					}
 

@@ -3,15 +3,15 @@ import java.awt.Component;
 /**
  * Repaints a component once its deadline (an AppletHost.nanoTime() value) has come.
  */
-public class RepaintTask2 extends DelayedTask2 {
+public class DelayedRepaint extends DelayedTask2 {
     private final long deadline;
     private final Component target;
 
-    public RepaintTask2(long deadline, Component target) {
+    public DelayedRepaint(long deadline, Component target) {
         this(deadline, target, null);
     }
 
-    public RepaintTask2(long deadline, Component target, String name) {
+    public DelayedRepaint(long deadline, Component target, String name) {
         super(deadline, name);
         this.deadline = deadline;
         this.target = target;
