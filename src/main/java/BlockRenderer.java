@@ -17,14 +17,14 @@ public class BlockRenderer implements Painter {
     public static final int TILE = 1;
 
     /** Outline the painted area (the GridPanel's bounds debug mode). */
-    public boolean centered;
+    public boolean outlined;
 
     private final String image;
     private final String hoverImage;
     private final int mode;
     private final Hashtable properties;
     private final boolean active;
-    private BlockRenderer next;
+    private BlockRenderer hoverRenderer;
 
     private BlockRenderer(String image, String hoverImage, int mode, Hashtable properties, boolean active) {
         this.image = image;
@@ -91,7 +91,7 @@ public class BlockRenderer implements Painter {
     }
 
     /** The cursor type over the box; -1 for the link cursor. */
-    public int getColumnIndex() {
+    public int getCursorType() {
         return getInt(StringTable.lookup(2544), -1);
     }
 
@@ -101,11 +101,11 @@ public class BlockRenderer implements Painter {
     }
 
     /** The renderer to use while the mouse is over the box. */
-    public BlockRenderer getNext() {
-        if (next == null) {
-            next = active ? this : new BlockRenderer(hoverImage != null ? hoverImage : image, null, mode, properties, true);
+    public BlockRenderer getHoverRenderer() {
+        if (hoverRenderer == null) {
+            hoverRenderer = active ? this : new BlockRenderer(hoverImage != null ? hoverImage : image, null, mode, properties, true);
         }
-        return next;
+        return hoverRenderer;
     }
 
     /** True for the hover state: the text in the box is then drawn in the active link colour. */
@@ -138,7 +138,7 @@ public class BlockRenderer implements Painter {
                 picture.draw(g, x, y, width, height, observer);
             }
         }
-        if (centered) {
+        if (outlined) {
             g.setColor(Color.ORANGE);
             g.drawRect(x, y, width - 1, height - 1);
         }

@@ -7,16 +7,16 @@ public class ClickableArea extends Rectangle {
 	public boolean highlighted = false;
 
 	private final boolean editable;
-	private int column = -1, row = -1, minWidth;
-	private final int maxWidth;
+	private int cursorType = -1, row = -1, entry;
+	private final int attributeEntry;
 
-	public ClickableArea(int x, int y, int w, int h, int min, int max,
-			boolean iseditable) {
+	public ClickableArea(int x, int y, int w, int h, int entry, int attributeEntry,
+			boolean editable) {
 		super(x, y, w, h);
 
-		minWidth = min;
-		maxWidth = max;
-		editable = iseditable;
+		this.entry = entry;
+		this.attributeEntry = attributeEntry;
+		this.editable = editable;
 	}
 
 	public String getLabel() {
@@ -43,19 +43,19 @@ public class ClickableArea extends Rectangle {
 		return row;
 	}
 
-	public int getColumn() {
-		return column;
+	public int getCursorType() {
+		return cursorType;
 	}
 
-	public void setColumn(int column) {
-		this.column = column;
+	public void setCursorType(int cursorType) {
+		this.cursorType = cursorType;
 	}
 
-	public int getMinWidth() {
-		return minWidth;
+	public int getEntry() {
+		return entry;
 	}
 
-	public int getMaxWidth() {
-		return maxWidth;
+	public int getAttributeEntry() {
+		return attributeEntry;
 	}
 }

@@ -1221,7 +1221,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						if(cursorCloseAll) {
 							cursorIndex = Cursor.DEFAULT_CURSOR;
 						} else {
-							cursorIndex = clickHit.getColumn();
+							cursorIndex = clickHit.getCursorType();
 						}
 					}
 					clip = cursorIndex != -1 ?
@@ -5432,7 +5432,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                               if (label.charAt(0) != '\u657a') {
                                  label = "\u657a" + label;
                               }
-                              dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, area.getMinWidth(), area.getMaxWidth(), label, sendEvent, area.highlighted ^ sendEvent);
+                              dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, area.getEntry(), area.getAttributeEntry(), label, sendEvent, area.highlighted ^ sendEvent);
                               return true;
                            }
                         }
@@ -6826,7 +6826,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					ClickableArea area = new ClickableArea(x + shiftX, y, size.width, size.height, column, tag, false);
 					Cursor cursor = button.getCursor();
 					if (cursor != null) {
-						area.setColumn(cursor.getType());
+						area.setCursorType(cursor.getType());
 					}
 
 					GridPanel.this.hitIndex[GridPanel.this.hits.size()] = hitKey;
@@ -7070,20 +7070,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							ClickableArea area = new ClickableArea(left, top, areaWidth, areaHeight, column, tag, false);
 							area.setLabel(block.getLinkTarget());
 							area.highlighted = true;
-							area.setColumn(block.getColumnIndex());
+							area.setCursorType(block.getCursorType());
 							if (block.isClickable() || block.getLinkTarget() != null) {
 								GridPanel.this.hitIndex[GridPanel.this.hits.size()] = end + 65536;
 								areas.addElement(area);
 							}
 
 							if (block.isClickable() && area.contains(GridPanel.this.mouseX, GridPanel.this.mouseY)) {
-								block = block.getNext();
+								block = block.getHoverRenderer();
 								if (block.isActive()) {
 									result = activeColor;
 								}
 							}
 
-							block.centered = GridPanel.this.centered;
+							block.outlined = GridPanel.this.centered;
 							block.paint(ComponentLayer.this.offscreenGraphics, area.x - shiftX - insetX, area.y - insetY, width, height, GridPanel.this.canvas, ComponentLayer.this.firstComponent);
 							this.outlineBox(shiftX, area);
 							return result;
