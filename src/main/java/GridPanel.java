@@ -358,13 +358,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			if (name.startsWith(StringTable.lookup(17517))) {
 				int value = Integer.parseInt(name.substring(StringTable.lookup(17517).length()));
 				ParamConfig g = layer.graphicAt(value);
-				int type2 = g.getIndex();
+				int type2 = g.getPercent();
 				if (type2 >= 0) {
 					Integer key = layer.idOf(g.getDescription());
 					if (key != null) {
 						EmptyItem item = layer.itemAt(key.intValue());
 						if (item != null) {
-							item.fraction = layer.isSet(g.getFlags()) ? type2 / 100.0f : -1.0f;
+							item.fraction = layer.isSet(g.getBit()) ? type2 / 100.0f : -1.0f;
 							layer.repaint();
 						}
 					}
@@ -3906,7 +3906,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		private final void addConfig(int i, short flags2, Hashtable meta) {
 			ParamConfig pg = new ParamConfig(i, flags2, this, meta);
 			componentsByIndex.put(new Integer( i), pg);
-			if (pg.getLevel() > 0) {
+			if (pg.getGroup() > 0) {
 				ParamConfig[] sgs;
 				ParamConfig[] current = configsAt(i);
 				if (current == null) {
@@ -3916,16 +3916,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					System.arraycopy(current, 0, sgs, 0, current.length);
 					sgs[sgs.length - 1] = pg;
 				}
-				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getLevel()).toString(), sgs);
+				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getGroup()).toString(), sgs);
 			}
 		}
 		private final ParamConfig[] configsAt(int i) {
 			ParamConfig g = graphicAt(i);
 			ParamConfig[] sgs;
-			if (g == null || g.getLevel() <= 0) {
+			if (g == null || g.getGroup() <= 0) {
 				sgs = null;
 			} else {
-				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getLevel()).toString());
+				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getGroup()).toString());
 				sgs = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
 			}
 			return sgs; 
@@ -4281,8 +4281,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     final ParamConfig[] aparamconfig = configsAt(v);
                     if (aparamconfig != null) {
                         for (int i = 0; i < aparamconfig.length; i++)
-                            if (aparamconfig[i].getVersion() != v)
-                                toggleBit(aparamconfig[i].getVersion(), aparamconfig[i].getFlags(), false);
+                            if (aparamconfig[i].getIndex() != v)
+                                toggleBit(aparamconfig[i].getIndex(), aparamconfig[i].getBit(), false);
                         if (isSet(value)) // Already selected
                             return;
                     }

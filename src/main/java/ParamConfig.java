@@ -2,27 +2,27 @@ import java.util.Hashtable;
 
 public class ParamConfig {
 
-  private int version;
-  private short protocolRevision;
+  private int index;
+  private short bit;
   private String name;
   private String nameArg;
   private String label;
   private String labelArg;
-  private int dataType;
+  private int percent;
   private String description;
-  private int level;
+  private int group;
   private boolean selected;
 
-  private boolean typeVisible = true;
+  private boolean enabled = true;
 
-  public ParamConfig(int version, short protocolRevision, GridPanel.ComponentLayer component, Hashtable values) {
-    this.version = version;
-    this.protocolRevision = protocolRevision;
+  public ParamConfig(int index, short bit, GridPanel.ComponentLayer component, Hashtable values) {
+    this.index = index;
+    this.bit = bit;
 
     // scrape the known fields off
     this.name = readString(values, StringTable.lookup(17271), null);
     this.label = readString(values, StringTable.lookup(17277), null);
-    this.dataType = readInt(values, StringTable.lookup(17284), -1);
+    this.percent = readInt(values, StringTable.lookup(17284), -1);
     this.description = readString(values, StringTable.lookup(17298), "");
 
     if (StringTable.lookup(17314).equals(label)
@@ -35,8 +35,8 @@ public class ParamConfig {
     nameArg = readString(values, StringTable.lookup(17360), name);
     labelArg = readString(values, StringTable.lookup(17367), label);
 
-    typeVisible = (readInt(values, StringTable.lookup(6048), 1) == 1);
-    level = readInt(values, StringTable.lookup(17375), 0);
+    enabled = (readInt(values, StringTable.lookup(6048), 1) == 1);
+    group = readInt(values, StringTable.lookup(17375), 0);
   }
 
   private final int readInt(Hashtable values, String key, int defVal) {
@@ -56,16 +56,16 @@ public class ParamConfig {
     return defVal;
   }
 
-  public int getLevel() {
-    return level;
+  public int getGroup() {
+    return group;
   }
 
-  public int getVersion() {
-    return version;
+  public int getIndex() {
+    return index;
   }
 
-  public short getFlags() {
-    return protocolRevision;
+  public short getBit() {
+    return bit;
   }
 
   public String getName() {
@@ -80,8 +80,8 @@ public class ParamConfig {
     return description;
   }
 
-  public int getIndex() {
-    return dataType;
+  public int getPercent() {
+    return percent;
   }
 
   public boolean isSelected() {
@@ -93,7 +93,7 @@ public class ParamConfig {
   }
 
   public boolean isEnabled() {
-    return typeVisible;
+    return enabled;
   }
 
 }
