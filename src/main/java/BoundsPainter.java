@@ -36,8 +36,8 @@ public class BoundsPainter implements Drawable{
 		this.renderer.paint(g, x, y, width, height, observer, this.component);
 	}
 	
-	public void setSource(String ident, int mode) {
-		BlockRenderer newRenderer = BlockRenderer.load(ident, mode);
+	public void setSource(String image, int mode) {
+		BlockRenderer newRenderer = BlockRenderer.load(image, mode);
 		if(newRenderer != null) {
 			this.renderer = newRenderer;
 		}

@@ -4,12 +4,12 @@ public class Countdown {
     }
 
     public synchronized void start() {
-        long l = delay - (AppletHost.nanoTime() - lastTouch) / 1000000L;
-        if (l < 0L && pending == null) {
+        long remaining = delay - (AppletHost.nanoTime() - lastTouch) / 1000000L;
+        if (remaining < 0L && pending == null) {
             touch();
             callback.onTimeout();
         } else if (pending == null) {
-            pending = new TimeoutTask(l);
+            pending = new TimeoutTask(remaining);
             scheduler.schedule(pending);
         }
     }
@@ -18,9 +18,9 @@ public class Countdown {
         if (scheduler.isShutdown()) scheduler = new Scheduler(scheduler);
     }
 
-    public Countdown(Callback callback1, long l) {
-        callback = callback1;
-        delay = l;
+    public Countdown(Callback callback, long delay) {
+        this.callback = callback;
+        this.delay = delay;
     }
 
     private final Callback callback;
@@ -32,7 +32,7 @@ public class Countdown {
 
     private class TimeoutTask extends DelayedTask2 {
         public TimeoutTask(long delayMillis) {
-            super(AppletHost.nanoTime() + delayMillis * 1000000L, (String) null);
+            super(AppletHost.nanoTime() + delayMillis * 1000000L, null);
         }
 
         @Override

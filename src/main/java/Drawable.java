@@ -4,6 +4,6 @@ import java.awt.image.ImageObserver;
 
 public interface Drawable {
 
-  void draw(Graphics g, Rectangle mainBounds, ImageObserver mainFrame);
+  void draw(Graphics g, Rectangle bounds, ImageObserver observer);
 
 }

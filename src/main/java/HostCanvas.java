@@ -5,16 +5,16 @@ import java.awt.Graphics;
 public class HostCanvas extends Canvas {
 
 	private Drawable drawable;
-	private final UniqueCounter gate;
+	private final UniqueCounter paintCounter;
 
-	public HostCanvas(Drawable drawable, UniqueCounter gate) {
-		this.gate = gate;
+	public HostCanvas(Drawable drawable, UniqueCounter paintCounter) {
+		this.paintCounter = paintCounter;
 		setDrawable(drawable);
 		setBackground(Color.white);
 	}
 
-	private final void setDrawable(Drawable style) {
-		this.drawable = style;
+	private final void setDrawable(Drawable drawable) {
+		this.drawable = drawable;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ public class HostCanvas extends Canvas {
 
 	@Override
 	public void paint(Graphics graphics) {
-		gate.track(this, false);
+		paintCounter.track(this, false);
 		drawable.draw(graphics, getBounds(), this);
-		gate.track(this, true);
+		paintCounter.track(this, true);
 	}
 
 }

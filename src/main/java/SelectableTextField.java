@@ -18,7 +18,7 @@ public class SelectableTextField extends JTextField implements KeyListener {
 
 	private static final long serialVersionUID = 1L;
  
-  private final int column;
+  private final int index;
 
   private final Component owner;
 
@@ -28,8 +28,8 @@ public class SelectableTextField extends JTextField implements KeyListener {
 
   private float scrollOffset = 0f;
 
-  public SelectableTextField(int column, String defaultValue, int fontSize, Component owner, Hashtable values, Color foreground) {
-    this.column = column;
+  public SelectableTextField(int index, String defaultValue, int fontSize, Component owner, Hashtable values, Color foreground) {
+    this.index = index;
     this.owner = owner;
 
     setText(defaultValue);
@@ -73,7 +73,7 @@ public class SelectableTextField extends JTextField implements KeyListener {
   }
 
   public static boolean isCaretBlinkOn() {
-    if ((System.currentTimeMillis() / 500L & ((long) 1)) == 0L) {
+    if ((System.currentTimeMillis() / 500L & 1L) == 0L) {
       return true;
     }
     return false;
@@ -88,8 +88,8 @@ public class SelectableTextField extends JTextField implements KeyListener {
 
     FontMetrics metrics = g.getFontMetrics();
 
-	  int selectStart = (int)getSelectionStart();
-	  int selectEnd = (int)getSelectionEnd();
+	  int selectStart = getSelectionStart();
+	  int selectEnd = getSelectionEnd();
 	  boolean selectionAtEndOfText = (selectStart == getCaretPosition());
 
     String text = getText();

@@ -3,27 +3,27 @@ import java.util.Hashtable;
 public class UniqueCounter {
 
   private int limit;
-  private int idx;
+  private int count;
   private Hashtable visited = new Hashtable();
-  private long t1 = 0;
-  private long t2 = 0;
+  private long startTime = 0;
+  private long doneTime = 0;
 
   public UniqueCounter(int limit) {
     this.limit = limit;
   }
 
-  public void track(Object vector, boolean asserted) {
-    if (asserted) {
-        Integer next = new Integer(vector.hashCode());
-        if (!visited.containsKey(next)) {
-          visited.put(next, next);
-          idx += 1;
-          if (idx == limit) {
-            t2 = AppletHost.nanoTime();
+  public void track(Object source, boolean painted) {
+    if (painted) {
+        Integer key = new Integer(source.hashCode());
+        if (!visited.containsKey(key)) {
+          visited.put(key, key);
+          count += 1;
+          if (count == limit) {
+            doneTime = AppletHost.nanoTime();
           }
         }
-    } else if (idx == 0 && t1 == 0) {
-      t1 = AppletHost.nanoTime();
+    } else if (count == 0 && startTime == 0) {
+      startTime = AppletHost.nanoTime();
     }
   }
 
