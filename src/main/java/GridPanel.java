@@ -358,13 +358,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			if (name.startsWith(StringTable.lookup(17517))) {
 				int value = Integer.parseInt(name.substring(StringTable.lookup(17517).length()));
 				ParamConfig g = layer.graphicAt(value);
-				int type2 = g.getIndex();
+				int type2 = g.getPercent();
 				if (type2 >= 0) {
 					Integer key = layer.idOf(g.getDescription());
 					if (key != null) {
 						EmptyItem item = layer.itemAt(key.intValue());
 						if (item != null) {
-							item.fraction = layer.isSet(g.getFlags()) ? type2 / 100.0f : -1.0f;
+							item.fraction = layer.isSet(g.getBit()) ? type2 / 100.0f : -1.0f;
 							layer.repaint();
 						}
 					}
@@ -1221,7 +1221,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						if(cursorCloseAll) {
 							cursorIndex = Cursor.DEFAULT_CURSOR;
 						} else {
-							cursorIndex = clickHit.getColumn();
+							cursorIndex = clickHit.getCursorType();
 						}
 					}
 					clip = cursorIndex != -1 ?
@@ -3906,7 +3906,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		private final void addConfig(int i, short flags2, Hashtable meta) {
 			ParamConfig pg = new ParamConfig(i, flags2, this, meta);
 			componentsByIndex.put(new Integer( i), pg);
-			if (pg.getLevel() > 0) {
+			if (pg.getGroup() > 0) {
 				ParamConfig[] sgs;
 				ParamConfig[] current = configsAt(i);
 				if (current == null) {
@@ -3916,16 +3916,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					System.arraycopy(current, 0, sgs, 0, current.length);
 					sgs[sgs.length - 1] = pg;
 				}
-				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getLevel()).toString(), sgs);
+				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getGroup()).toString(), sgs);
 			}
 		}
 		private final ParamConfig[] configsAt(int i) {
 			ParamConfig g = graphicAt(i);
 			ParamConfig[] sgs;
-			if (g == null || g.getLevel() <= 0) {
+			if (g == null || g.getGroup() <= 0) {
 				sgs = null;
 			} else {
-				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getLevel()).toString());
+				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getGroup()).toString());
 				sgs = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
 			}
 			return sgs; 
@@ -3942,7 +3942,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		public boolean altMode = false; // set by the markup's alt-mode tags
 		public boolean fastMode = false; // renders markup at once, even before the layer has a width
 		long  expiry = 0;
-		private RepaintTask2 dragHandler;
+		private DelayedRepaint dragHandler;
 
         /**
          * Creates a button for the given index from the given label, font and properties.
@@ -4161,7 +4161,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             }
             if (millisDelay <= 0) this.repaint();
             else if (dragHandler == null) {
-                dragHandler = new RepaintTask2(deadline, this, guid);
+                dragHandler = new DelayedRepaint(deadline, this, guid);
                 console.runOnEventThread(dragHandler);
             }
         }
@@ -4281,8 +4281,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     final ParamConfig[] aparamconfig = configsAt(v);
                     if (aparamconfig != null) {
                         for (int i = 0; i < aparamconfig.length; i++)
-                            if (aparamconfig[i].getVersion() != v)
-                                toggleBit(aparamconfig[i].getVersion(), aparamconfig[i].getFlags(), false);
+                            if (aparamconfig[i].getIndex() != v)
+                                toggleBit(aparamconfig[i].getIndex(), aparamconfig[i].getBit(), false);
                         if (isSet(value)) // Already selected
                             return;
                     }
@@ -5432,7 +5432,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                               if (label.charAt(0) != '\u657a') {
                                  label = "\u657a" + label;
                               }
-                              dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, area.getMinWidth(), area.getMaxWidth(), label, sendEvent, area.highlighted ^ sendEvent);
+                              dispatchLink(isSecondary, shiftKey, ctrlKey, altKey, area.getEntry(), area.getAttributeEntry(), label, sendEvent, area.highlighted ^ sendEvent);
                               return true;
                            }
                         }
@@ -6826,7 +6826,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					ClickableArea area = new ClickableArea(x + shiftX, y, size.width, size.height, column, tag, false);
 					Cursor cursor = button.getCursor();
 					if (cursor != null) {
-						area.setColumn(cursor.getType());
+						area.setCursorType(cursor.getType());
 					}
 
 					GridPanel.this.hitIndex[GridPanel.this.hits.size()] = hitKey;
@@ -6906,7 +6906,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					if (readyAt == null) {
 						readyAt = new Long(now + (long) delay * 1000000L);
 						this.attributes.put(key, readyAt);
-						GridPanel.this.console.commandQueue.schedule(new RepaintTask2(readyAt.longValue(), GridPanel.this.canvas));
+						GridPanel.this.console.commandQueue.schedule(new DelayedRepaint(readyAt.longValue(), GridPanel.this.canvas));
 
 					}
 
@@ -7070,20 +7070,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							ClickableArea area = new ClickableArea(left, top, areaWidth, areaHeight, column, tag, false);
 							area.setLabel(block.getLinkTarget());
 							area.highlighted = true;
-							area.setColumn(block.getColumnIndex());
+							area.setCursorType(block.getCursorType());
 							if (block.isClickable() || block.getLinkTarget() != null) {
 								GridPanel.this.hitIndex[GridPanel.this.hits.size()] = end + 65536;
 								areas.addElement(area);
 							}
 
 							if (block.isClickable() && area.contains(GridPanel.this.mouseX, GridPanel.this.mouseY)) {
-								block = block.getNext();
+								block = block.getHoverRenderer();
 								if (block.isActive()) {
 									result = activeColor;
 								}
 							}
 
-							block.centered = GridPanel.this.centered;
+							block.outlined = GridPanel.this.centered;
 							block.paint(ComponentLayer.this.offscreenGraphics, area.x - shiftX - insetX, area.y - insetY, width, height, GridPanel.this.canvas, ComponentLayer.this.firstComponent);
 							this.outlineBox(shiftX, area);
 							return result;
