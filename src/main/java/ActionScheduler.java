@@ -358,7 +358,7 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	private final boolean registerKey(WindowHolder wh) {
-		ManagedView eh = wh.getListener().getLayoutHelper();
+		ManagedView eh = wh.getListener().getManagedView();
 		String key = (new StringBuilder(String.valueOf(wh.name)))
 				.append(StringTable.lookup(1966))
 				.append(eh == null ? (new StringBuilder())
@@ -816,10 +816,10 @@ public class ActionScheduler implements PropertyChangeListener {
 				root.setInt(StringTable.lookup(6999), version);
 			}
 			if (node.getListener() != null
-					&& node.getListener().getLayoutHelper() != null)
+					&& node.getListener().getManagedView() != null)
 				root.setString(
 						StringTable.lookup(1011), node
-								.getListener().getLayoutHelper()
+								.getListener().getManagedView()
 								.getTitle());
 			else
 				root.setString(StringTable.lookup(1011),

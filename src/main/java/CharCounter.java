@@ -12,11 +12,11 @@ public class CharCounter implements KeyListener {
    private final int warnLimit;
    private int lastCount = 0;
    private final Localizer loc;
-   public CharCounter(Localizer loc, TextArea textArea, ComponentRegistry sc,
+   public CharCounter(Localizer loc, TextArea textArea, ComponentRegistry registry,
          String componentKey, int maxLength) {
       this.loc = loc;
       this.textArea = textArea;
-      this.registry = sc;
+      this.registry = registry;
       this.componentKey = componentKey;
       this.maxLength = maxLength;
       this.warnLimit = maxLength
@@ -26,9 +26,9 @@ public class CharCounter implements KeyListener {
       refresh();
    }
    private final void refresh() {
-      int i = getLength();
-      if (lastCount != i) {
-         lastCount = i;
+      int count = getLength();
+      if (lastCount != count) {
+         lastCount = count;
          MenuButton lbl = findLabel();
          if (lbl != null) {
             lbl.setVisible(isWarning());
@@ -40,11 +40,11 @@ public class CharCounter implements KeyListener {
       }
    }
    private final String buildMessage() {
-      int i2 = maxLength - getLength();
-      if(i2 >= 0)
-         return loc.getLabelText(123).replace(StringTable.lookup(17177),String.valueOf(i2));
+      int remaining = maxLength - getLength();
+      if(remaining >= 0)
+         return loc.getLabelText(123).replace(StringTable.lookup(17177),String.valueOf(remaining));
       else
-         return loc.getLabelText(124).replace(StringTable.lookup(17177),String.valueOf(-i2));
+         return loc.getLabelText(124).replace(StringTable.lookup(17177),String.valueOf(-remaining));
    }
    private final MenuButton findLabel() {
       return (MenuButton) registry.getComponent(componentKey);

@@ -1673,7 +1673,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return (ObjectTree) nodeCache.get(file);
 	}
 	
-	public ManagedView getLayoutHelper()
+	public ManagedView getManagedView()
 	{
 		return this;
 	}

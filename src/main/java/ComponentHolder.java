@@ -7,5 +7,5 @@ public interface ComponentHolder {
     void removeComponents(Component[] components);
     Dimension getPreferredSize();
     Container getContainer();
-    ManagedView getLayoutHelper();
+    ManagedView getManagedView();
 }

@@ -21,12 +21,12 @@ public class DeferredChoice extends Choice {
     }
 
     public boolean flushPending() {
-        long l = System.currentTimeMillis();
-        int i = 0;
-        while (!pending.isEmpty() && System.currentTimeMillis() - l < 250L) {
+        long start = System.currentTimeMillis();
+        int added = 0;
+        while (!pending.isEmpty() && System.currentTimeMillis() - start < 250L) {
             super.addItem((String) pending.elementAt(0));
             pending.removeElementAt(0);
-            i++;
+            added++;
         }
         if (pending.isEmpty()) pending = new Vector(1);
         return !pending.isEmpty();

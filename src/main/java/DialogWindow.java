@@ -1894,8 +1894,8 @@ public class DialogWindow extends BaseFrame implements
         return this;
     }
 
-    // no layout helper
-    public ManagedView getLayoutHelper() {
+    // no managed view
+    public ManagedView getManagedView() {
         return null;
     }
 

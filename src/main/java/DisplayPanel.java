@@ -293,7 +293,7 @@ public class DisplayPanel extends Container implements Focusable, ComponentHolde
         return this;
     }
 
-    public ManagedView getLayoutHelper() {
+    public ManagedView getManagedView() {
         return null;
     }
 }

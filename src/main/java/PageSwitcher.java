@@ -6,17 +6,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PageSwitcher implements Initializable, PropertyChangeListener {
-    private DialogWindow PageSwitcher;
+    private DialogWindow window;
     private int row, column;
     private Map values = new HashMap();
 
-    public void configure(DialogWindow componentwindow, String s) {
-        PageSwitcher = componentwindow;
-        ((GridPanel) componentwindow.getComponent(StringTable.lookup(17528))).changeSupport.addPropertyChangeListener(this);
-        if (s != null) {
-            String[] keyAndValue = s.split(StringTable.lookup(17526));
-            for (int i = 0; i < keyAndValue.length; i++) {
-                String[] entry = keyAndValue[i].split(StringTable.lookup(1966));
+    public void configure(DialogWindow window, String arg) {
+        this.window = window;
+        ((GridPanel) window.getComponent(StringTable.lookup(17528))).changeSupport.addPropertyChangeListener(this);
+        if (arg != null) {
+            String[] entries = arg.split(StringTable.lookup(17526));
+            for (int i = 0; i < entries.length; i++) {
+                String[] entry = entries[i].split(StringTable.lookup(1966));
                 values.put(entry[0], new Integer(entry[1]));
             }
         }
@@ -26,15 +26,15 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent propertychangeevent) {
         String propertyName = propertychangeevent.getPropertyName();
         if (propertyName.startsWith(StringTable.lookup(17517)) && (Boolean) propertychangeevent.getNewValue()) {
-            int row = Integer.parseInt(propertyName.substring(StringTable.lookup(17517).length()));
-            if (row < 10) this.row = row;
-            else this.column = row - 10;
+            int index = Integer.parseInt(propertyName.substring(StringTable.lookup(17517).length()));
+            if (index < 10) this.row = index;
+            else this.column = index - 10;
             updateView();
         }
     }
 
     public void updateView() {
-        Container allView = (Container) PageSwitcher.getComponent(StringTable.lookup(17536));
+        Container allView = (Container) window.getComponent(StringTable.lookup(17536));
         if (allView != null) {
             String s;
             if (row == 0 && column > 0) s = StringTable.lookup(17544);
@@ -53,7 +53,7 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
     }
 
     private final void updateItem(String s, int id, Integer divisor) {
-        TextButton item = ((GridPanel) PageSwitcher.getComponent(StringTable.lookup(17528))).getPageCell(id);
+        TextButton item = ((GridPanel) window.getComponent(StringTable.lookup(17528))).getPageCell(id);
         if (item != null) {
             int limit = (int) Math.round(100D - (((Integer) values.get(s)).doubleValue() * 100D) / divisor.doubleValue());
             item.setVisible(limit > 0);

@@ -329,5 +329,5 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
         return contentPanel;
     }
 
-    public ManagedView getLayoutHelper() { return null; }
+    public ManagedView getManagedView() { return null; }
 }
