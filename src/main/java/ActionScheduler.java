@@ -16,8 +16,8 @@ public class ActionScheduler implements PropertyChangeListener {
 	WindowHolder lastNode;
 	final AppletHost client;
 	private final Vector openQueue;
-	private final Vector xPositions;
-	private final Vector yPositions;
+	private final Vector replyDelays;
+	private final Vector shownDurations;
 	private final Hashtable removedKeys;
 	private final Hashtable shownKeys;
 	private final Hashtable idToNode;
@@ -33,8 +33,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		lastReportTime = 0L;
 		queue = new Scheduler();
 		openQueue = new Vector();
-		xPositions = new Vector();
-		yPositions = new Vector();
+		replyDelays = new Vector();
+		shownDurations = new Vector();
 		removedKeys = new Hashtable();
 		shownKeys = new Hashtable();
 		idToNode = new Hashtable();
@@ -63,17 +63,17 @@ public class ActionScheduler implements PropertyChangeListener {
 		if (name == null || nodeKey == null || ownerObj == null
 				|| listenerObj == null || bounds == null)
 			return;
-		boolean bool1 = currentNode != null ? true : false;
-		boolean bool2 = pendingNode != null ? true : false;
-		if (bool1 && currentNode.getName().equals(nodeKey))
+		boolean hasCurrent = currentNode != null;
+		boolean hasPending = pendingNode != null;
+		if (hasCurrent && currentNode.getName().equals(nodeKey))
 			return;
-		if (bool2 && pendingNode.getName().equals(nodeKey))
+		if (hasPending && pendingNode.getName().equals(nodeKey))
 			return;
 		WindowHolder wh = new WindowHolder(name, nodeKey, client, listenerObj,
 				zeroPriority(ownerObj), bounds,
 				ownerObj instanceof ListPanel.ListCanvas,
 				ownerObj instanceof EventSink ? (EventSink) ownerObj
-						: (EventSink) null,
+						: null,
 				title);
 		long openDelay = delayFor(wh, ownerObj);
 		if (openDelay <= 0L) {
@@ -84,13 +84,12 @@ public class ActionScheduler implements PropertyChangeListener {
 		wh.scheduleExpiry(openDelay);
 		wh.setFlag((byte) 1);
 		queue.schedule(new NotifyNodeTask(wh));
-		WindowHolder node = wh;
-		node.setFlag((byte) 2);
-		long activateDelay = openDelay(node, ownerObj);
+		wh.setFlag((byte) 2);
+		long activateDelay = openDelay(wh, ownerObj);
 		if (activateDelay < 0L)
 			return;
-		node.scheduleExpiry(activateDelay);
-		queue.schedule(new ActivateNodeTask(node));
+		wh.scheduleExpiry(activateDelay);
+		queue.schedule(new ActivateNodeTask(wh));
 	}
 
 	public void queueClose(final String name) {
@@ -111,8 +110,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				long l = closeDelay(currentNode);
 				if (l <= 0L)
 					l = 1L;
-				long expiry = l;
-				focusedNode.scheduleExpiry(expiry);
+				focusedNode.scheduleExpiry(l);
 				queue.schedule(new HideNodeTask(focusedNode));
 			}
 		}
@@ -122,8 +120,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				long l = closeDelay(currentNode);
 				if (l <= 0L)
 					l = 1L;
-				long expiry = l;
-				currentNode.scheduleExpiry(expiry);
+				currentNode.scheduleExpiry(l);
 				currentNode.setFlag((byte) 3);
 				queue.schedule(new HideNodeTask(currentNode));
 				queue.schedule(new RemoveNodeTask(currentNode));
@@ -149,10 +146,10 @@ public class ActionScheduler implements PropertyChangeListener {
 		});
 	}
 
-	public void handleMessage(ObjectTree lzg) {
-		if (lzg.matchesName(StringTable.lookup(7086))) {
-			String name = lzg.getString(StringTable.lookup(1011));
-			String lockName = lzg.getString(StringTable.lookup(3666));
+	public void handleMessage(ObjectTree message) {
+		if (message.matchesName(StringTable.lookup(7086))) {
+			String name = message.getString(StringTable.lookup(1011));
+			String lockName = message.getString(StringTable.lookup(3666));
 			CommandDialog dialog = client.getPanel(name);
 			WindowHolder previous = lastNode;
 			openNow(lockName, (new StringBuilder(StringTable.lookup(7113)))
@@ -161,13 +158,13 @@ public class ActionScheduler implements PropertyChangeListener {
 					StringTable.lookup(7121));
 			if (lastNode != previous)
 				registerKey(lastNode);
-		} else if (lzg.matchesName(StringTable.lookup(7126))) {
-			int id = lzg.getInt(StringTable.lookup(7146));
+		} else if (message.matchesName(StringTable.lookup(7126))) {
+			int id = message.getInt(StringTable.lookup(7146));
 			Object oldNode = idToNode.remove(new Integer(id));
 			if (oldNode != null && oldNode instanceof WindowHolder) {
 				WindowHolder wh = (WindowHolder) oldNode;
 				registerNode(wh.name,
-						lzg.getChild((Object) StringTable.lookup(7153)),
+						message.getChild(StringTable.lookup(7153)),
 						wh.getListener());
 			}
 			WindowHolder node = pendingNode;
@@ -175,34 +172,34 @@ public class ActionScheduler implements PropertyChangeListener {
 				return;
 			if (id != System.identityHashCode(node))
 				return;
-			node.markSecond();
+			node.markReplied();
 			removedKeys.remove(node.name);
 			registerNode(node.name,
-					lzg.getChild((Object) StringTable.lookup(7153)),
+					message.getChild(StringTable.lookup(7153)),
 					node.getListener());
 			showNodeFor(node.name, node);
 			Rectangle newBounds = RectanglePlacer.placeAvoiding(
-					node.getBounds2(), node.getListener().getPreferredSize(),
-					node.getSize(), node.isClosable(), computeOverlaps(
+					node.getAnchor(), node.getListener().getPreferredSize(),
+					node.getSize(), node.isFromList(), computeOverlaps(
 							node, focusedNode),
 					node.title);
 			node.setLayoutBounds(newBounds);
 		} else {
-			if (lzg.matchesName(StringTable.lookup(7175))) {
+			if (message.matchesName(StringTable.lookup(7175))) {
 				WindowHolder node = currentNode;
 				String keyString = StringTable.lookup(7198);
 				if (node != null && node.name != null)
 					keyString = node.name.toLowerCase();
 				boolean found = false;
-				Vector values = lzg.getValues(StringTable.lookup(7202));
-				String ownerName = lzg.getString(StringTable.lookup(1011));
+				Vector values = message.getValues(StringTable.lookup(7202));
+				String ownerName = message.getString(StringTable.lookup(1011));
 				CommandDialog dialog = client.getPanel(ownerName);
 				for (int index = 0; index < values.size(); index++) {
 					String lockName = ((ObjectTree) values.elementAt(index))
 							.getString(StringTable.lookup(3666));
 					registerNode(lockName,
 							((ObjectTree) values.elementAt(index))
-									.getChild((Object) StringTable.lookup(7153)),
+									.getChild(StringTable.lookup(7153)),
 							dialog);
 					if (lockName != null) {
 						String candidateKey = lockName.toLowerCase();
@@ -213,8 +210,8 @@ public class ActionScheduler implements PropertyChangeListener {
 				if (found)
 					showNodeFor(node.name, node);
 			} else {
-				if (lzg.matchesName(StringTable.lookup(7230))) {
-					int id = lzg.getInt(StringTable.lookup(7146));
+				if (message.matchesName(StringTable.lookup(7230))) {
+					int id = message.getInt(StringTable.lookup(7146));
 					if (pendingNode != null
 							&& System.identityHashCode(pendingNode) == id) {
 						queue.cancelMatching(closeKey(pendingNode.lockName));
@@ -248,16 +245,16 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	private final void applyNodeStyle(WindowHolder node, ObjectTree message) {
 		ObjectTree layout = message
-				.getChild((Object) StringTable.lookup(7008));
+				.getChild(StringTable.lookup(7008));
 		short layoutBottom = layout.getShort(StringTable.lookup(7023));
 		short layoutRight = layout.getShort(StringTable.lookup(7049));
 		String layoutBackground = layout.getString(StringTable.lookup(7074));
 		ObjectTree colors = message
-				.getChild((Object) StringTable.lookup(3369));
+				.getChild(StringTable.lookup(3369));
 		Color textColor = GridPanel.colorFromTree(colors
-				.getChild((Object) StringTable.lookup(2753)));
+				.getChild(StringTable.lookup(2753)));
 		ObjectTree fonts = colors
-				.getChild((Object) StringTable.lookup(2767));
+				.getChild(StringTable.lookup(2767));
 		byte fontSize = fonts.getByte(StringTable.lookup(2784));
 		String contentMarkup = colors.getString(StringTable.lookup(1106));
 		node.resize(layoutRight, layoutBottom);
@@ -274,8 +271,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		node.getWindow().renderMarkup(contentMarkup, false, false);
 		node.getWindow().resumeRepaint();
 		Component comps[] = node.getComponents();
-		for (int hide = 0; hide < comps.length; hide++)
-			comps[hide].repaint();
+		for (int i = 0; i < comps.length; i++)
+			comps[i].repaint();
 	}
 
 	private final void registerNode(String key, ObjectTree defaultMsg,
@@ -318,7 +315,7 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	private final long delayFor(WindowHolder holder, Object owner) {
-		if (holder.isClosable())
+		if (holder.isFromList())
 			return client.settings.timing.closableDelay;
 		if (owner instanceof GridPanel) {
 			if (((GridPanel) owner).getCurrentStyle2() instanceof DisplayPanel)
@@ -341,8 +338,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		return client.settings.timing.closeDelay;
 	}
 
-	private final long openDelay(WindowHolder holder, Object owner2) {
-		if (owner2 instanceof ActionScheduler)
+	private final long openDelay(WindowHolder holder, Object owner) {
+		if (owner instanceof ActionScheduler)
 			return 0L;
 		else
 			return client.settings.timing.openDelay;
@@ -352,18 +349,18 @@ public class ActionScheduler implements PropertyChangeListener {
 		return (byte) 0;
 	}
 
-	private static long timeFromSeconds(long seconds) {
+	private static long timeFromMillis(long millis) {
 		return AppletHost.nanoTime()
-				+ Math.max(seconds, 0L) * 1000L * 1000L;
+				+ Math.max(millis, 0L) * 1000L * 1000L;
 	}
 
 	private final boolean registerKey(WindowHolder wh) {
-		ManagedView eh = wh.getListener().getManagedView();
+		ManagedView view = wh.getListener().getManagedView();
 		String key = (new StringBuilder(String.valueOf(wh.name)))
 				.append(StringTable.lookup(1966))
-				.append(eh == null ? (new StringBuilder())
+				.append(view == null ? (new StringBuilder())
 						.append(System.identityHashCode(wh.getListener()))
-						.toString() : eh.getTitle())
+						.toString() : view.getTitle())
 				.toString();
 		if (shownKeys.contains(key))
 			return false;
@@ -380,9 +377,9 @@ public class ActionScheduler implements PropertyChangeListener {
 			exceptions = other.getComponents();
 		Component existing[] = target.getListener().getContainer()
 				.getComponents();
-		Hashtable eh = toSet(exceptions);
+		Hashtable exceptionSet = toSet(exceptions);
 		for (int index = 0; index < existing.length - 1; index++)
-			if (!eh.containsKey(existing[index])) {
+			if (!exceptionSet.containsKey(existing[index])) {
 				Component comp = existing[index];
 				if (comp.isVisible() && comp.getParent() != null)
 					overlapsScratch.addElement(comp.getBounds());
@@ -507,7 +504,7 @@ public class ActionScheduler implements PropertyChangeListener {
 
 		public NodeTask(WindowHolder holder, String key) {
 			super(
-					ActionScheduler.timeFromSeconds(holder.getRemainingTime()),
+					ActionScheduler.timeFromMillis(holder.getRemainingTime()),
 					key);
 			node = holder;
 		}
@@ -518,7 +515,7 @@ public class ActionScheduler implements PropertyChangeListener {
 
 		public RemoveNodeTask(WindowHolder holder) {
 			super(
-					ActionScheduler.timeFromSeconds(delayFor(holder, null) / 2L),
+					ActionScheduler.timeFromMillis(delayFor(holder, null) / 2L),
 					ActionScheduler.showKey(holder.getName()));
 			nodeId = holder.getName();
 		}
@@ -543,23 +540,23 @@ public class ActionScheduler implements PropertyChangeListener {
 							.elementAt(0);
 					openQueue.removeElementAt(0);
 					if (holder != null) {
-						Short sx = new Short(
-								(short) (int) Math.min(holder
-										.getFirstToSecondDelay(),
+						Short replyDelay = new Short(
+								(short) Math.min(holder
+										.getReplyDelay(),
 										32767L));
-						Short sy = new Short(
-								(short) (int) Math.min(holder
-										.getThirdToFourthDelay(),
+						Short shownDuration = new Short(
+								(short) Math.min(holder
+										.getShownDuration(),
 										32767L));
 						if (holder == currentNode
 								|| pendingNode == holder
 								|| lastNode == holder)
 							openQueue.addElement(holder);
 						else {
-							if (sy.longValue() > -1L)
-								yPositions.add(sy);
-							if (sx.longValue() > -1L)
-								xPositions.add(sx);
+							if (shownDuration.longValue() > -1L)
+								shownDurations.add(shownDuration);
+							if (replyDelay.longValue() > -1L)
+								replyDelays.add(replyDelay);
 						}
 					}
 					if (Math.random() < 0.01D)
@@ -583,12 +580,12 @@ public class ActionScheduler implements PropertyChangeListener {
 
 		@Override
 		public void run() {
-			node.markFourth();
+			node.markHidden();
 			queue.schedule(new QueueFlushTask());
 			final ComponentHolder holder = node.getListener();
 			if (holder != null) {
 				if (node.getMode() != null)
-					node.getMode().recordValue(node.name, node.getOwner());
+					node.getMode().recordValue(node.name, node.getMarker());
 				if (!removedKeys.contains(node.name) && lastNode != null
 						&& lastNode.getListener() == node.getListener()
 						&& !removedKeys.contains(lastNode.name))
@@ -678,27 +675,27 @@ public class ActionScheduler implements PropertyChangeListener {
 				lastReportTime = System.currentTimeMillis();
 				ObjectTree root = client.rootNode.enter(StringTable.lookup(7333));
 				boolean send = false;
-				while (xPositions.size() > 0) {
-					Number bp = (Number) xPositions.elementAt(0);
-					xPositions.removeElementAt(0);
-					if (bp != null) {
+				while (replyDelays.size() > 0) {
+					Number replyDelay = (Number) replyDelays.elementAt(0);
+					replyDelays.removeElementAt(0);
+					if (replyDelay != null) {
 						ObjectTree node = client.rootNode
 								.enter(StringTable.lookup(7353)).setShort(
 										StringTable.lookup(7375),
-										bp.shortValue());
-						root.addValue(StringTable.lookup(7353), (Object) node);
+										replyDelay.shortValue());
+						root.addValue(StringTable.lookup(7353), node);
 						send = true;
 					}
 				}
-				while (yPositions.size() > 0) {
-					Number hp = (Number) yPositions.elementAt(0);
-					yPositions.removeElementAt(0);
-					if (hp != null) {
+				while (shownDurations.size() > 0) {
+					Number shownDuration = (Number) shownDurations.elementAt(0);
+					shownDurations.removeElementAt(0);
+					if (shownDuration != null) {
 						ObjectTree node = client.rootNode
 								.enter(StringTable.lookup(7393)).setShort(
 										StringTable.lookup(7375),
-										hp.shortValue());
-						root.addValue(StringTable.lookup(7393), (Object) node);
+										shownDuration.shortValue());
+						root.addValue(StringTable.lookup(7393), node);
 						send = true;
 					}
 				}
@@ -720,7 +717,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		public void run() {
 			if (removedKeys.contains(node.name))
 				return;
-			node.markThird();
+			node.markShown();
 			boolean activeNode = false;
 			if (currentNode != null
 					&& currentNode.getName().equals(node.getName()))
@@ -738,14 +735,14 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.getWindow().setTitle(node.getName());
 				if (focusedNode.getMode() != null)
 					focusedNode.getMode().recordValue(focusedNode.name,
-							focusedNode.getOwner());
+							focusedNode.getMarker());
 				node.getWindow().changeSupport.firePropertyChange(
 						StringTable.lookup(7263), Boolean.FALSE,
 						Boolean.TRUE);
 			}
 			if (activeNode) {
 				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+					node.getMode().recordEvent(node.name, node.getMarker(),
 							null);
 				return;
 			} else {
@@ -759,14 +756,14 @@ public class ActionScheduler implements PropertyChangeListener {
 				pendingNode = currentNode;
 				focusedNode = pendingNode;
 				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+					node.getMode().recordEvent(node.name, node.getMarker(),
 							null);
 				if (pendingNode == node)
 					showNodeFor(node.name, node);
 				Rectangle newBounds = RectanglePlacer.placeAvoiding(
-						node.getBounds2(),
+						node.getAnchor(),
 						node.getListener().getPreferredSize(),
-						node.getSize(), node.isClosable(),
+						node.getSize(), node.isFromList(),
 						new Rectangle[0],
 						node.title);
 				node.setLayoutBounds(newBounds);
@@ -824,7 +821,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			else
 				root.setString(StringTable.lookup(1011),
 						null);
-			node.markFirst();
+			node.markRequested();
 			client.handleMessage(root);
 		}
 	}

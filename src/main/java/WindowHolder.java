@@ -56,29 +56,29 @@ public class WindowHolder {
         return expiry - System.currentTimeMillis();
     }
 
-    public void markFirst() {
+    public void markRequested() {
         marks[0] = System.currentTimeMillis();
     }
 
-    public void markSecond() {
+    public void markReplied() {
         marks[1] = System.currentTimeMillis();
     }
 
-    public void markThird() {
+    public void markShown() {
         marks[2] = System.currentTimeMillis();
     }
 
-    public void markFourth() {
+    public void markHidden() {
         marks[3] = System.currentTimeMillis();
     }
 
     /** Milliseconds from the request to the reply, -1 when unknown. */
-    public long getFirstToSecondDelay() {
+    public long getReplyDelay() {
         return marks[0] < 0 || marks[1] < 0 ? -1L : marks[1] - marks[0];
     }
 
     /** Milliseconds the card was shown, -1 when unknown. */
-    public long getThirdToFourthDelay() {
+    public long getShownDuration() {
         return marks[2] < 0 || marks[3] < 0 ? -1L : marks[3] - marks[2];
     }
 
@@ -112,7 +112,7 @@ public class WindowHolder {
     }
 
     /** The anchor, in the listener's container coordinates. */
-    public Rectangle getBounds2() {
+    public Rectangle getAnchor() {
         return bounds;
     }
 
@@ -121,7 +121,7 @@ public class WindowHolder {
     }
 
     /** Cards of list entries go beside the list first. */
-    public boolean isClosable() {
+    public boolean isFromList() {
         return fromList;
     }
 
@@ -146,7 +146,7 @@ public class WindowHolder {
     }
 
     /** Which mark the hover target shows while the card is open. */
-    public Object getOwner() {
+    public Object getMarker() {
         return EventSink.MARKER_A;
     }
 }

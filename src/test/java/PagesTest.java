@@ -106,7 +106,7 @@ public class PagesTest extends ChatHarness {
 		WindowHolder card = bob.appListener.currentNode;
 		assertEquals("card1", card.name);
 		assertTrue(((ObjectTree) bob.appListener.messageCache.get("card1")).getChild(StringTable.lookup(3369)).getString(StringTable.lookup(1106)).contains("hier card1"));
-		assertTrue(card.getFirstToSecondDelay() >= 0);
+		assertTrue(card.getReplyDelay() >= 0);
 		assertTrue(shown - hovered >= bob.settings.timing.openDelay);
 		long left = System.currentTimeMillis();
 		mouse(bobs, MouseEvent.MOUSE_EXITED);
