@@ -58,8 +58,8 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	final void openNow(String name, String nodeKey, Object ownerObj,
 			ComponentHolder listenerObj, Rectangle bounds, String title) {
-		queue.cancelMatching(openKey(nodeKey));
-		queue.cancelMatching(showKey(nodeKey));
+		queue.cancelMatching(hideTaskKey(nodeKey));
+		queue.cancelMatching(cancelRequestTaskKey(nodeKey));
 		if (name == null || nodeKey == null || ownerObj == null
 				|| listenerObj == null || bounds == null)
 			return;
@@ -83,7 +83,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		lastNode = wh;
 		wh.scheduleExpiry(openDelay);
 		wh.setFlag((byte) 1);
-		queue.schedule(new NotifyNodeTask(wh));
+		queue.schedule(new RequestNodeTask(wh));
 		wh.setFlag((byte) 2);
 		long activateDelay = openDelay(wh, ownerObj);
 		if (activateDelay < 0L)
@@ -102,9 +102,9 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	public void closeNow(String name) {
-		queue.cancelMatching(closeKey(name));
+		queue.cancelMatching(showTaskKey(name));
 		if (lastNode != null && lastNode.getName().equals(name)) {
-			queue.schedule(new RemoveNodeTask(lastNode));
+			queue.schedule(new CancelRequestTask(lastNode));
 			lastNode = null;
 			if (focusedNode != null) {
 				long l = closeDelay(currentNode);
@@ -123,7 +123,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				currentNode.scheduleExpiry(l);
 				currentNode.setFlag((byte) 3);
 				queue.schedule(new HideNodeTask(currentNode));
-				queue.schedule(new RemoveNodeTask(currentNode));
+				queue.schedule(new CancelRequestTask(currentNode));
 			} else if (pendingNode != null
 					&& pendingNode.getName().equals(name))
 				pendingNode = null;
@@ -214,7 +214,7 @@ public class ActionScheduler implements PropertyChangeListener {
 					int id = message.getInt(StringTable.lookup(7146));
 					if (pendingNode != null
 							&& System.identityHashCode(pendingNode) == id) {
-						queue.cancelMatching(closeKey(pendingNode.lockName));
+						queue.cancelMatching(showTaskKey(pendingNode.lockName));
 						removedKeys.put(pendingNode.name, pendingNode.name);
 						(new HideNodeTask(pendingNode)).start();
 					} else if (currentNode != null
@@ -402,27 +402,27 @@ public class ActionScheduler implements PropertyChangeListener {
 		return table;
 	}
 
-	private static String hideKey(String name) {
+	private static String requestTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2744))).append(name)
 				.toString();
 	}
 
-	private static String showKey(String name) {
+	private static String cancelRequestTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2729))).append(name)
 				.toString();
 	}
 
-	private static String openKey(String name) {
+	private static String hideTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2723))).append(name)
 				.toString();
 	}
 
-	private static String closeKey(String name) {
+	private static String showTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2717))).append(name)
 				.toString();
 	}
 
-	private static String nodeIdKey(WindowHolder holder) {
+	private static String refreshTaskKey(WindowHolder holder) {
 		return (new StringBuilder(StringTable.lookup(2701))).append(
 				holder.lockName).toString();
 	}
@@ -486,17 +486,17 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	/** Reschedules the refresh of the shown card whose panel now belongs to lockName. */
-	private void scheduleExpiry(String lockName) {
+	private void scheduleRefresh(String lockName) {
 		if (currentNode != null && currentNode.getName().equals(lockName))
-			scheduleExpiry(currentNode);
+			scheduleRefresh(currentNode);
 	}
 
-	public void scheduleExpiry(WindowHolder holder) {
+	public void scheduleRefresh(WindowHolder holder) {
 		long focusDelay = client.settings.timing.focusDelay;
 		if (focusDelay < 100L)
 			return;
 		else
-			queue.schedule(new DelayedFocusTask(focusDelay, holder));
+			queue.schedule(new RefreshTask(focusDelay, holder));
 	}
 
 	private abstract class NodeTask extends DelayedTask2 {
@@ -510,19 +510,19 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class RemoveNodeTask extends DelayedTask2 {
+	private class CancelRequestTask extends DelayedTask2 {
 		final String nodeId;
 
-		public RemoveNodeTask(WindowHolder holder) {
+		public CancelRequestTask(WindowHolder holder) {
 			super(
 					ActionScheduler.timeFromMillis(delayFor(holder, null) / 2L),
-					ActionScheduler.showKey(holder.getName()));
+					ActionScheduler.cancelRequestTaskKey(holder.getName()));
 			nodeId = holder.getName();
 		}
 
 		@Override
 		public void run() {
-			queue.cancelMatching(ActionScheduler.hideKey(nodeId));
+			queue.cancelMatching(ActionScheduler.requestTaskKey(nodeId));
 		}
 	}
 
@@ -575,7 +575,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 
 		public HideNodeTask(WindowHolder holder) {
-			this(holder, ActionScheduler.openKey(holder.lockName));
+			this(holder, ActionScheduler.hideTaskKey(holder.lockName));
 		}
 
 		@Override
@@ -598,7 +598,7 @@ public class ActionScheduler implements PropertyChangeListener {
 						Component comps[] = node.getComponents();
 						setComponentsVisible(comps, false);
 						holder.removeComponents(comps);
-						scheduleExpiry(node.getWindow().getTitle3());
+						scheduleRefresh(node.getWindow().getTitle3());
 					}
 				});
 			}
@@ -628,12 +628,12 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class DelayedFocusTask extends DelayedTask2 {
+	private class RefreshTask extends DelayedTask2 {
 		private final WindowHolder node;
 
-		public DelayedFocusTask(long timeout, WindowHolder holder) {
+		public RefreshTask(long timeout, WindowHolder holder) {
 			super(ActionScheduler.delayMillis(timeout),
-					ActionScheduler.nodeIdKey(holder));
+					ActionScheduler.refreshTaskKey(holder));
 			node = holder;
 		}
 
@@ -641,8 +641,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		public void run() {
 			if (currentNode != null && currentNode == node) {
 				(new IdExpiryTask(node)).start();
-				(new NotifyNodeTask(node)).start();
-				scheduleExpiry(node);
+				(new RequestNodeTask(node)).start();
+				scheduleRefresh(node);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	private class ActivateNodeTask extends NodeTask {
 		public ActivateNodeTask(WindowHolder holder) {
-			super(holder, ActionScheduler.closeKey(holder.lockName));
+			super(holder, ActionScheduler.showTaskKey(holder.lockName));
 		}
 
 		@Override
@@ -767,7 +767,7 @@ public class ActionScheduler implements PropertyChangeListener {
 						new Rectangle[0],
 						node.title);
 				node.setLayoutBounds(newBounds);
-				scheduleExpiry(node);
+				scheduleRefresh(node);
 				if (!focusShared)
 					AppletHost.runOnEventThread(new Runnable() {
 
@@ -785,9 +785,9 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class NotifyNodeTask extends NodeTask {
-		public NotifyNodeTask(WindowHolder holder) {
-			super(holder, ActionScheduler.hideKey(holder.lockName));
+	private class RequestNodeTask extends NodeTask {
+		public RequestNodeTask(WindowHolder holder) {
+			super(holder, ActionScheduler.requestTaskKey(holder.lockName));
 		}
 
 		@Override
