@@ -7,145 +7,145 @@ public class RectanglePlacer {
     private static final Hashtable parsedSidesCache;
 
     static {
-        int[] is = new int[4];
-        is[1] = 1;
-        is[2] = 2;
-        is[3] = 3;
-        sideOrder = is;
+        int[] order = new int[4];
+        order[1] = 1;
+        order[2] = 2;
+        order[3] = 3;
+        sideOrder = order;
         parsedSidesCache = new Hashtable<>();
     }
 
-    public static Rectangle place(Rectangle rectangle, Dimension dimension, Dimension dimension1, boolean flag, String sides) {
-        return placeAvoiding(rectangle, dimension, dimension1, flag, null, sides);
+    public static Rectangle place(Rectangle anchor, Dimension area, Dimension size, boolean leftFirst, String sides) {
+        return placeAvoiding(anchor, area, size, leftFirst, null, sides);
     }
 
-    public static Rectangle placeAvoiding(Rectangle rectangle, Dimension dimension, Dimension dimension1, boolean flag, Rectangle[] rectangles, String sides) {
-        Rectangle rectangle1 = tryPlace(rectangle, dimension, dimension1, flag, rectangles, rectangles == null, sides);
-        if (rectangle1 == null) {
-            if (flag) {
-                Rectangle rectangle2 = tryPlace(rectangle, dimension, dimension1, flag, null, true, sides);
-                for (int i = 0; i < rectangles.length; i++) {
-                    Rectangle rectangle3;
-                    if (isBelowCenter(rectangle2, rectangles[i])) {
-                        rectangle3 = new Rectangle(rectangle2.x, rectangles[i].y - rectangle2.height, rectangle2.width, rectangle2.height);
+    public static Rectangle placeAvoiding(Rectangle anchor, Dimension area, Dimension size, boolean leftFirst, Rectangle[] obstacles, String sides) {
+        Rectangle placed = tryPlace(anchor, area, size, leftFirst, obstacles, obstacles == null, sides);
+        if (placed == null) {
+            if (leftFirst) {
+                Rectangle unblocked = tryPlace(anchor, area, size, leftFirst, null, true, sides);
+                for (int i = 0; i < obstacles.length; i++) {
+                    Rectangle candidate;
+                    if (isBelowCenter(unblocked, obstacles[i])) {
+                        candidate = new Rectangle(unblocked.x, obstacles[i].y - unblocked.height, unblocked.width, unblocked.height);
                     } else {
-                        rectangle3 = new Rectangle(rectangle2.x, rectangles[i].y + rectangles[i].height, rectangle2.width, rectangle2.height);
+                        candidate = new Rectangle(unblocked.x, obstacles[i].y + obstacles[i].height, unblocked.width, unblocked.height);
                     }
-                    if (!collides(rectangle3, rectangles, dimension)) {
-                        return rectangle3;
+                    if (!collides(candidate, obstacles, area)) {
+                        return candidate;
                     }
                 }
-                for (int i = 0; i < rectangles.length; i++) {
-                    Rectangle rectangle3;
-                    if (!isBelowCenter(rectangle2, rectangles[i])) {
-                        rectangle3 = new Rectangle(rectangle2.x, rectangles[i].y - rectangle2.height, rectangle2.width, rectangle2.height);
+                for (int i = 0; i < obstacles.length; i++) {
+                    Rectangle candidate;
+                    if (!isBelowCenter(unblocked, obstacles[i])) {
+                        candidate = new Rectangle(unblocked.x, obstacles[i].y - unblocked.height, unblocked.width, unblocked.height);
                     } else {
-                        rectangle3 = new Rectangle(rectangle2.x, rectangles[i].y + rectangles[i].height, rectangle2.width, rectangle2.height);
+                        candidate = new Rectangle(unblocked.x, obstacles[i].y + obstacles[i].height, unblocked.width, unblocked.height);
                     }
-                    if (!collides(rectangle3, rectangles, dimension)) {
-                        return rectangle3;
+                    if (!collides(candidate, obstacles, area)) {
+                        return candidate;
                     }
                 }
-                return rectangle2;
+                return unblocked;
             } else {
-                rectangle1 = tryPlace(rectangle, dimension, dimension1, flag, rectangles, true, sides);
+                placed = tryPlace(anchor, area, size, leftFirst, obstacles, true, sides);
             }
         }
-        return rectangle1;
+        return placed;
     }
 
-    private static boolean isBelowCenter(Rectangle rectangle, Rectangle rectangle1) {
-        if (rectangle.y > rectangle1.y + rectangle1.height / 2) {
+    private static boolean isBelowCenter(Rectangle placed, Rectangle obstacle) {
+        if (placed.y > obstacle.y + obstacle.height / 2) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static Rectangle tryPlace(Rectangle rectangle, Dimension dimension, Dimension dimension1, boolean flag, Rectangle[] rectangles, boolean fallback, String sides) {
-        int topSpace = rectangle.y - dimension1.height;
-        int bottomSpace = (dimension.height - rectangle.y - rectangle.height) - dimension1.height;
-        int leftSpace = rectangle.x - dimension1.width;
-        int rightSpace = (dimension.width - rectangle.x - rectangle.width) - dimension1.width;
-        int centerX = (rectangle.x + (rectangle.width / 2)) - (dimension1.width / 2);
-        int centerY = (rectangle.y + (rectangle.height / 2)) - (dimension1.height / 2);
-        int clampedX = clamp(centerX, 0, dimension.width - dimension1.width);
-        int clampedY = clamp(centerY, 0, dimension.height - dimension1.height);
+    public static Rectangle tryPlace(Rectangle anchor, Dimension area, Dimension size, boolean leftFirst, Rectangle[] obstacles, boolean fallback, String sides) {
+        int topSpace = anchor.y - size.height;
+        int bottomSpace = (area.height - anchor.y - anchor.height) - size.height;
+        int leftSpace = anchor.x - size.width;
+        int rightSpace = (area.width - anchor.x - anchor.width) - size.width;
+        int centerX = (anchor.x + (anchor.width / 2)) - (size.width / 2);
+        int centerY = (anchor.y + (anchor.height / 2)) - (size.height / 2);
+        int clampedX = clamp(centerX, 0, area.width - size.width);
+        int clampedY = clamp(centerY, 0, area.height - size.height);
         boolean blocked = false;
-        if (flag && leftSpace > 0) {
-            Rectangle rectangle1 = new Rectangle(leftSpace, clampedY, dimension1.width, dimension1.height);
-            if (!collides(rectangle1, rectangles, dimension)) {
-                return rectangle1;
+        if (leftFirst && leftSpace > 0) {
+            Rectangle candidate = new Rectangle(leftSpace, clampedY, size.width, size.height);
+            if (!collides(candidate, obstacles, area)) {
+                return candidate;
             }
             blocked = true;
         }
-        if (!flag || blocked) {
-            int rectHalfWidth = (int) (0.5F * rectangle.width);
+        if (!leftFirst || blocked) {
+            int rectHalfWidth = (int) (0.5F * anchor.width);
             int[] sideList = parseSides(sides);
             // 0 above, 1 below, 2 right, 3 left, 4-7 shifted by half the width above or below
             for (int k = 0; k < sideList.length; k++) {
                 switch (sideList[k]) {
                     case 0:
                         if (topSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(clampedX, topSpace, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(clampedX, topSpace, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 1:
                         if (bottomSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(clampedX, (dimension.height - bottomSpace) - dimension1.height, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(clampedX, (area.height - bottomSpace) - size.height, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 2:
                         if (rightSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle((dimension.width - rightSpace) - dimension1.width, clampedY, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle((area.width - rightSpace) - size.width, clampedY, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 3:
                         if (leftSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(leftSpace, clampedY, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(leftSpace, clampedY, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 4:
                         if (rightSpace + rectHalfWidth > 0 && bottomSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(((dimension.width - rightSpace) - dimension1.width) - rectHalfWidth, (dimension.height - bottomSpace) - dimension1.height, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(((area.width - rightSpace) - size.width) - rectHalfWidth, (area.height - bottomSpace) - size.height, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 5:
                         if (leftSpace + rectHalfWidth > 0 && bottomSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(leftSpace + rectHalfWidth, (dimension.height - bottomSpace) - dimension1.height, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(leftSpace + rectHalfWidth, (area.height - bottomSpace) - size.height, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 6:
                         if (rightSpace + rectHalfWidth > 0 && topSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(((dimension.width - rightSpace) - dimension1.width) - rectHalfWidth, topSpace, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(((area.width - rightSpace) - size.width) - rectHalfWidth, topSpace, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
                     case 7:
                         if (leftSpace + rectHalfWidth > 0 && topSpace > 0) {
-                            Rectangle rectangle1 = new Rectangle(leftSpace + rectHalfWidth, topSpace, dimension1.width, dimension1.height);
-                            if (!collides(rectangle1, rectangles, dimension)) {
-                                return rectangle1;
+                            Rectangle candidate = new Rectangle(leftSpace + rectHalfWidth, topSpace, size.width, size.height);
+                            if (!collides(candidate, obstacles, area)) {
+                                return candidate;
                             }
                         }
                         break;
@@ -155,7 +155,7 @@ public class RectanglePlacer {
             }
         }
         if (fallback) {
-            return new Rectangle(clampedX, clampedY, dimension1.width, dimension1.height);
+            return new Rectangle(clampedX, clampedY, size.width, size.height);
         } else {
             return null;
         }
@@ -166,42 +166,42 @@ public class RectanglePlacer {
         if (sides == null) {
             return sideOrder;
         }
-        int[] is = (int[]) parsedSidesCache.get(sides);
-        if (is == null) {
-            is = new int[sides.length()];
+        int[] parsed = (int[]) parsedSidesCache.get(sides);
+        if (parsed == null) {
+            parsed = new int[sides.length()];
             for (int i = 0; i < sides.length(); i++) {
-                is[i] = Integer.parseInt(new StringBuilder().append(sides.charAt(i)).toString());
+                parsed[i] = Integer.parseInt(new StringBuilder().append(sides.charAt(i)).toString());
             }
-            parsedSidesCache.put(sides, is);
-            return is;
+            parsedSidesCache.put(sides, parsed);
+            return parsed;
         }
-        return is;
+        return parsed;
     }
 
-    private static boolean collides(Rectangle rectangle, Rectangle[] rectangles, Dimension dimension) {
-        Rectangle rectangle1 = new Rectangle(dimension);
-        rectangle1.grow(5, 5);
-        return collidesWithBounds(rectangle, rectangles, rectangle1);
+    private static boolean collides(Rectangle candidate, Rectangle[] obstacles, Dimension area) {
+        Rectangle bounds = new Rectangle(area);
+        bounds.grow(5, 5);
+        return collidesWithBounds(candidate, obstacles, bounds);
     }
 
-    private static boolean collidesWithBounds(Rectangle rectangle, Rectangle[] rectangles, Rectangle rectangle1) {
-        if (rectangles == null) {
+    private static boolean collidesWithBounds(Rectangle candidate, Rectangle[] obstacles, Rectangle bounds) {
+        if (obstacles == null) {
             return false;
         }
-        if (!fullyContains(rectangle1, rectangle)) {
+        if (!fullyContains(bounds, candidate)) {
             return true;
         }
-        for (int i = 0; i < rectangles.length; i++) {
-            if (rectangles[i].intersects(rectangle)) {
+        for (int i = 0; i < obstacles.length; i++) {
+            if (obstacles[i].intersects(candidate)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean fullyContains(Rectangle rectangle, Rectangle rectangle1) {
-        if (rectangle.contains(rectangle1.x, rectangle1.y) &&
-                rectangle.contains(rectangle1.x + rectangle1.width, rectangle1.y + rectangle1.height)) {
+    private static boolean fullyContains(Rectangle outer, Rectangle inner) {
+        if (outer.contains(inner.x, inner.y) &&
+                outer.contains(inner.x + inner.width, inner.y + inner.height)) {
             return true;
         }
         return false;
