@@ -68,7 +68,7 @@ public class DialogWindow extends BaseFrame implements
     /** Registry of open dialog windows. */
     static Vector openWindows;
 
-    private static final Object iconLock;
+    private static final Object reopenLock;
 
     /** Window that the next openWindow call reuses instead of creating one. */
     private static DialogWindow reopenTarget;
@@ -76,7 +76,7 @@ public class DialogWindow extends BaseFrame implements
     /** Set when an existing window is reused; its position is kept. */
     private boolean isReopen;
 
-    private GridPanel ya;
+    private GridPanel editor;
     private JTextArea inputArea, outputArea;
     private Button sendButton;
     private volatile boolean closed;
@@ -94,7 +94,7 @@ public class DialogWindow extends BaseFrame implements
     private int flags;
 
     private boolean active;
-    private boolean escaped;
+    private boolean printScreenPressed;
     private boolean showNames;
     private String closeAction;
     private Hashtable componentsByName, namesByComponent, targetsByComponent;
@@ -115,7 +115,7 @@ public class DialogWindow extends BaseFrame implements
     static {
         WindowExtension.instance.start();
         openWindows = new Vector(10, 5);
-        iconLock = new Object();
+        reopenLock = new Object();
         separator = AppletHost.fieldSeparator.charAt(0);
     }
 
@@ -138,9 +138,9 @@ public class DialogWindow extends BaseFrame implements
         if (app != null) app.showWindow(window, true);
     }
 
-    private final void trackEscape(KeyEvent event) {
-        if (active && event.getKeyCode() == 154) {
-            escaped = true;
+    private final void trackPrintScreen(KeyEvent event) {
+        if (active && event.getKeyCode() == KeyEvent.VK_PRINTSCREEN) {
+            printScreenPressed = true;
         }
     }
 
@@ -153,19 +153,19 @@ public class DialogWindow extends BaseFrame implements
     }
 
     private final String readString() {
-        int end = specIndex;
-        int p1 = layoutSpec.indexOf(245, end);
-        String p2 = layoutSpec.substring(end, p1);
-        specIndex = p1 + 1;
-        return p2;
+        int start = specIndex;
+        int end = layoutSpec.indexOf(245, start);
+        String value = layoutSpec.substring(start, end);
+        specIndex = end + 1;
+        return value;
     }
 
     private final int readOffset() {
-        return (int) layoutSpec.charAt(specIndex++) - 65;
+        return layoutSpec.charAt(specIndex++) - 65;
     }
 
     private final boolean readBoolean() {
-        return (layoutSpec.toLowerCase().charAt(specIndex++) == 't') ? true : false;
+        return layoutSpec.toLowerCase().charAt(specIndex++) == 't';
     }
 
     private final char readChar() {
@@ -173,7 +173,7 @@ public class DialogWindow extends BaseFrame implements
     }
 
     private final int readByte() {
-        return ((int) layoutSpec.charAt(specIndex++));
+        return layoutSpec.charAt(specIndex++);
     }
 
     private final int readShort() {
@@ -231,17 +231,16 @@ public class DialogWindow extends BaseFrame implements
     private final String nextId(char opcode) {
         if (readChar() == '~') return readString();
         else specIndex--;
-        String id = new StringBuilder().append(opcode).append(counters[opcode & 255]++).toString();
-        return id;
+        return new StringBuilder().append(opcode).append(counters[opcode & 255]++).toString();
     }
 
     /**
      * If c isn't null, return it; otherwise create a button of the appropriate
      * type with the given label.
      */
-    private final Component ensureComponent(Component c, String label, boolean isA, boolean enabled) {
+    private final Component ensureComponent(Component c, String label, boolean asTextButton, boolean enabled) {
         if (c == null) {
-            if (isA) {
+            if (asTextButton) {
                 TextButton b = new TextButton(app, label);
                 b.setEnabled(enabled);
                 b.addActionListener(this);
@@ -266,8 +265,8 @@ public class DialogWindow extends BaseFrame implements
         LayoutManager manager = null;
         String imageName = null;
         int box = 0;
-        boolean isC = false;
-        String ID = null;
+        boolean isCardLayout = false;
+        String position = null;
         int innerWidth = 0, innerHeight = 0;
         Color background = null, foreground = null;
         boolean haveOuterLayout;
@@ -289,7 +288,7 @@ public class DialogWindow extends BaseFrame implements
 
                 case 'C':
                     manager = new TrackingCardLayout();
-                    isC = true;
+                    isCardLayout = true;
                     break;
 
                 case 'F':
@@ -354,23 +353,23 @@ public class DialogWindow extends BaseFrame implements
                         specIndex++;
                     default:
                         specIndex--;
-                        ID = StringTable.lookup(2032);
+                        position = StringTable.lookup(2032);
                         break;
 
                     case 'E':
-                        ID = StringTable.lookup(2039);
+                        position = StringTable.lookup(2039);
                         break;
 
                     case 'N':
-                        ID = StringTable.lookup(2050);
+                        position = StringTable.lookup(2050);
                         break;
 
                     case 'S':
-                        ID = StringTable.lookup(2044);
+                        position = StringTable.lookup(2044);
                         break;
 
                     case 'W':
-                        ID = StringTable.lookup(2027);
+                        position = StringTable.lookup(2027);
                         break;
                 }
             }
@@ -378,7 +377,7 @@ public class DialogWindow extends BaseFrame implements
             /*
              * ...and this is where we switch on the different types of widgets.
              */
-            Component C = null;
+            Component component = null;
             String name = StringTable.lookup(17083), format;
             char opcode = readChar();
 
@@ -486,12 +485,12 @@ public class DialogWindow extends BaseFrame implements
                         }
                     }
 
-                    C = ensureComponent(button, label, grouped, !disabled);
-                    C.setFont(new Font(StringTable.lookup(17152), style, fontSize));
-                    if (styled && C instanceof TextButton) {
-                        TextButton.applyDefaultStyle((TextButton) C);
+                    component = ensureComponent(button, label, grouped, !disabled);
+                    component.setFont(new Font(StringTable.lookup(17152), style, fontSize));
+                    if (styled && component instanceof TextButton) {
+                        TextButton.applyDefaultStyle((TextButton) component);
                     }
-                    addComponent(C, format);
+                    addComponent(component, format);
                 }
                 break;
 
@@ -562,7 +561,7 @@ public class DialogWindow extends BaseFrame implements
                         panel.renderMarkup(content, editable, false);
                     }
                     addComponent(panel, backgroundId);
-                    C = panel;
+                    component = panel;
                 }
                 break;
 
@@ -606,8 +605,8 @@ public class DialogWindow extends BaseFrame implements
                     f.addKeyListener(this);
                     f.setBackground(bg);
                     f.setForeground(fg);
-                    C = f;
-                    addComponent(C, format);
+                    component = f;
+                    addComponent(component, format);
                 }
                 break;
 
@@ -657,7 +656,7 @@ public class DialogWindow extends BaseFrame implements
                                 break;
                             case 's':
                                 format += StringTable.lookup(17034) + readString() + 'ã';
-                                b.setCursor(new Cursor(12));
+                                b.setCursor(new Cursor(Cursor.HAND_CURSOR));
                                 break;
                             case 't':
                                 transparent = true;
@@ -669,9 +668,9 @@ public class DialogWindow extends BaseFrame implements
                     }
                     b.setFont(new Font(StringTable.lookup(17152), style, fontSize));
                     if (transparent) b.setBackground(null);
-                    C = b;
-                    C.addMouseListener(this);
-                    addComponent(C, format);
+                    component = b;
+                    component.addMouseListener(this);
+                    addComponent(component, format);
                 }
                 break;
 
@@ -736,14 +735,14 @@ public class DialogWindow extends BaseFrame implements
                         ch.select(id);
 
                     addComponent(ch, format);
-                    C = ch;
+                    component = ch;
                 }
                 break;
 
                 // nested container
                 case 'p': {
                     name = nextId(opcode);
-                    C = buildContainer();
+                    component = buildContainer();
                 }
                 break;
 
@@ -751,10 +750,10 @@ public class DialogWindow extends BaseFrame implements
                 case 't': {
                     format = "";
                     boolean editable = false;
-                    int scroll = 3;
+                    int scroll = TextArea.SCROLLBARS_NONE;
                     String content = app.decodeBackticks(readString());
                     int rows = readOffset(), cols = readOffset();
-                    Color background2 = Color.white, foreground2 = null;
+                    Color areaBackground = Color.white, areaForeground = null;
                     fontSize = 12;
                     String countTo = null;
                     int maximum = -1;
@@ -762,7 +761,7 @@ public class DialogWindow extends BaseFrame implements
                     while (!consumeEnd()) {
                         switch (readChar()) {
                             case 'b':
-                                scroll = 0;
+                                scroll = TextArea.SCROLLBARS_BOTH;
                                 break;
                             case 'c':
                                 countTo = readString();
@@ -772,35 +771,35 @@ public class DialogWindow extends BaseFrame implements
                                 editable = true;
                                 break;
                             case 'f':
-                                foreground2 = readColor();
+                                areaForeground = readColor();
                                 break;
                             case 'g':
                                 fontSize = readOffset();
                                 break;
                             case 'h':
-                                background2 = readColor();
+                                areaBackground = readColor();
                                 break;
                             case 's':
-                                scroll = 1;
+                                scroll = TextArea.SCROLLBARS_VERTICAL_ONLY;
                                 break;
                             case 'w':
-                                scroll = 2;
+                                scroll = TextArea.SCROLLBARS_HORIZONTAL_ONLY;
                                 break;
                         }
                     }
                     TextArea a = new TextArea(content, rows, cols, scroll);
-                    C = a;
+                    component = a;
 
                     if (countTo != null && !AppletHost.isEmptyString(countTo) && maximum > 0)
                         a.addKeyListener(new CharCounter(app, a, this, countTo, maximum));
 
                     a.addKeyListener(this);
                     a.setFont(new Font(StringTable.lookup(17152), Font.PLAIN, fontSize));
-                    if (background2 != null) a.setBackground(background2);
-                    if (foreground2 != null) a.setForeground(foreground2);
+                    if (areaBackground != null) a.setBackground(areaBackground);
+                    if (areaForeground != null) a.setForeground(areaForeground);
                     a.setEditable(editable);
                     if (editable) format += StringTable.lookup(17132);
-                    addComponent(C, format);
+                    addComponent(component, format);
                 }
                 break;
 
@@ -873,25 +872,25 @@ public class DialogWindow extends BaseFrame implements
                     if (testMode && darkBackground) b.setBackground(b.getForeground());
                     b.setFont(new Font(StringTable.lookup(17152), style, fontSize));
                     addComponent(b, format);
-                    C = b;
+                    component = b;
                 }
                 break;
 
                 default: {
                     name = nextId(opcode);
-                    C = new Label(new StringBuilder(StringTable.lookup(17169)).append(name).append(StringTable.lookup(2058)).toString());
+                    component = new Label(new StringBuilder(StringTable.lookup(17169)).append(name).append(StringTable.lookup(2058)).toString());
                 }
             }   // switch
 
             /*
              * Add the component to the container.
              */
-            if (C != null) {
-                componentsByName.put(name, C);
-                namesByComponent.put(C, name);
-                if (isC) container.add(name, C);
-                else if (box != 0) container.add(ID, C);
-                else container.add(C);
+            if (component != null) {
+                componentsByName.put(name, component);
+                namesByComponent.put(component, name);
+                if (isCardLayout) container.add(name, component);
+                else if (box != 0) container.add(position, component);
+                else container.add(component);
             }
         }
         return container;
@@ -900,7 +899,7 @@ public class DialogWindow extends BaseFrame implements
     /*
      * Returns the value reported for a component or an action event.
      */
-    public String getNameOf(Object component) {
+    public String getValueOf(Object component) {
         if (component instanceof ActionEvent) return ((ActionEvent) component).getActionCommand();
         else
             for (int i = 0; i < components.size(); i++)
@@ -964,26 +963,26 @@ public class DialogWindow extends BaseFrame implements
             return false;
         }
 
-        String ckpt;
-        if (active) ckpt = new StringBuilder().append((escaped) ? StringTable.lookup(17064) : StringTable.lookup(17067)).append(separator).toString();
-        else ckpt = "";
+        String message;
+        if (active) message = new StringBuilder().append((printScreenPressed) ? StringTable.lookup(17064) : StringTable.lookup(17067)).append(separator).toString();
+        else message = "";
 
         if (!full) {
             // only the specific component's
             if (source instanceof Button || source instanceof TextButton || source instanceof ActionEvent)
-                ckpt += getNameOf(source) + separator;
-            else ckpt += StringTable.lookup(2299) + separator;
+                message += getValueOf(source) + separator;
+            else message += StringTable.lookup(2299) + separator;
 
             for (int i = 0; i < components.size(); i++) {
                 Component comp = (Component) components.elementAt(i);
                 if (comp != null)
                     if (isShownInTree(comp) && hasEntry(i, StringTable.lookup(17070))) {
-                        ckpt += getValueAt(i) + separator;
+                        message += getValueAt(i) + separator;
                     }
             }
-        } else ckpt += getNameOf(source) + separator;
+        } else message += getValueOf(source) + separator;
         // send it now
-        return sendMessage(ckpt);
+        return sendMessage(message);
     }
 
     private final boolean sendMessage(String msg) {
@@ -1084,7 +1083,7 @@ public class DialogWindow extends BaseFrame implements
      */
     public static DialogWindow openWindow(String spec, AppletHost app) {
         DialogWindow w;
-        synchronized (iconLock) {
+        synchronized (reopenLock) {
             w = (reopenTarget == null) ? new DialogWindow() : reopenTarget;
             w.isReopen = reopenTarget != null;
             reopenTarget = null;
@@ -1109,7 +1108,7 @@ public class DialogWindow extends BaseFrame implements
         w.showNames = false;
         w.counters = new byte[256];
         w.checkboxGroups = new Hashtable();
-        w.escaped = false;
+        w.printScreenPressed = false;
         w.gridActive = false;
         // the old spec's window options go: load reads the new spec's own
         w.removeWindowListener(w);
@@ -1298,12 +1297,12 @@ public class DialogWindow extends BaseFrame implements
     private final void buildUi() {
         Color bg = new Color(192, 192, 255);
 
-        ya = new GridPanel(app, 1000, 10000, true, true, false, null, this, this);
-        ya.setShadowColor(bg);
-        ya.fontSize = 16;
-        ya.setBlendColor(Color.black);
-        ya.setRequestedSize(250, 200);
-        ya.reset();
+        editor = new GridPanel(app, 1000, 10000, true, true, false, null, this, this);
+        editor.setShadowColor(bg);
+        editor.fontSize = 16;
+        editor.setBlendColor(Color.black);
+        editor.setRequestedSize(250, 200);
+        editor.reset();
 
         // input area
         inputArea = new JTextArea("", 6, 50);
@@ -1314,24 +1313,24 @@ public class DialogWindow extends BaseFrame implements
         outputArea.addKeyListener(this);
         sendButton = new Button(app.getLabelText(81));
 
-        Panel yaPanel = new Panel(new BorderLayout(5, 5));
+        Panel editorPanel = new Panel(new BorderLayout(5, 5));
         Panel sendPanel = new Panel(new FlowLayout());
 
-        yaPanel.setBackground(bg);
+        editorPanel.setBackground(bg);
         setBackground(bg);
 
         // now build everything up
         setLayout(new BorderLayout(5, 5));
 
-        JScrollPane companion = new JScrollPane(inputArea);
-        JScrollPane cs = new JScrollPane(ya);
-        companion.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+        JScrollPane inputScroll = new JScrollPane(inputArea);
+        JScrollPane editorScroll = new JScrollPane(editor);
+        inputScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
         inputArea.setWrapStyleWord(true);
         inputArea.setLineWrap(true);
-        yaPanel.add(StringTable.lookup(2050), companion);
-        yaPanel.add(StringTable.lookup(2032), cs);
-        yaPanel.add(StringTable.lookup(2044), outputArea);
+        editorPanel.add(StringTable.lookup(2050), inputScroll);
+        editorPanel.add(StringTable.lookup(2032), editorScroll);
+        editorPanel.add(StringTable.lookup(2044), outputArea);
 
         sendPanel.add(sendButton);
 
@@ -1341,11 +1340,11 @@ public class DialogWindow extends BaseFrame implements
         add(StringTable.lookup(2027), new MenuButton(""));
         add(StringTable.lookup(2039), new MenuButton(""));
 
-        add(StringTable.lookup(2032), yaPanel);
+        add(StringTable.lookup(2032), editorPanel);
         add(StringTable.lookup(2044), sendPanel);
 
         inputArea.setText(app.getLabelText(78));
-        ya.setText(app.getLabelText(79));
+        editor.setText(app.getLabelText(79));
         outputArea.setText(app.getLabelText(80));
 
         inputArea.selectAll();
@@ -1401,7 +1400,6 @@ public class DialogWindow extends BaseFrame implements
             }
 
             if (!found) {
-                AppletHost app = this.app;
                 app.handleMessage(app.rootNode.enter(StringTable.lookup(16939)).putValue(StringTable.lookup(16671), name));
             }
         }
@@ -1468,19 +1466,19 @@ public class DialogWindow extends BaseFrame implements
             copyStyle(text, clone);
             return clone;
         } else if (c instanceof MenuButton) {
-            MenuButton textButton = (MenuButton) c;
-            MenuButton clone = new MenuButton(textButton.getText());
-            clone.toggleFlag(textButton.getFlags());
+            MenuButton label = (MenuButton) c;
+            MenuButton clone = new MenuButton(label.getText());
+            clone.toggleFlag(label.getFlags());
             clone.addMouseListener(this);
-            copyStyle(textButton, clone);
+            copyStyle(label, clone);
             return clone;
         } else if (c instanceof Choice) {
-            Choice complex = (Choice) c;
-            Choice clone = (complex instanceof DeferredChoice) ? new DeferredChoice() : new Choice();
-            for (int j = 0; j < complex.countItems(); j++)
-                clone.add(complex.getItem(j));
+            Choice choice = (Choice) c;
+            Choice clone = (choice instanceof DeferredChoice) ? new DeferredChoice() : new Choice();
+            for (int j = 0; j < choice.countItems(); j++)
+                clone.add(choice.getItem(j));
             clone.addItemListener(this);
-            copyStyle(complex, clone);
+            copyStyle(choice, clone);
             return clone;
         } else throw new RuntimeException(StringTable.lookup(16918) + c);
     }
@@ -1495,8 +1493,8 @@ public class DialogWindow extends BaseFrame implements
      */
     private final Object lookup(String name) {
         if (componentsByName == null) return null;
-        Object toFind = componentsByName.get(name);
-        if (toFind == null) {
+        Object found = componentsByName.get(name);
+        if (found == null) {
             if (name.endsWith(StringTable.lookup(16911))) {
                 int index = 0;
                 while (true) {
@@ -1505,13 +1503,13 @@ public class DialogWindow extends BaseFrame implements
                     Object temp = componentsByName.get(newName);
                     if (temp == null) break;
                     else {
-                        toFind = temp;
+                        found = temp;
                         ++index;
                     }
                 }
             }
         }
-        return toFind;
+        return found;
     }
 
     /*
@@ -1520,11 +1518,11 @@ public class DialogWindow extends BaseFrame implements
     public void handleCommand(String spec) {
         int sep = spec.indexOf(':');
         if (sep >= 0) {
-            String ID = spec.substring(0, sep), content = spec.substring(sep + 1);
-            if (ID.length() == 0) handleSpecial(content);
+            String name = spec.substring(0, sep), content = spec.substring(sep + 1);
+            if (name.length() == 0) handleSpecial(content);
             else {
-                Object toFind = lookup(ID);
-                if (toFind != null) applyCommand(toFind, content);
+                Object target = lookup(name);
+                if (target != null) applyCommand(target, content);
             }
         }
 
@@ -1558,35 +1556,35 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Apply a single command.
      *
-     * @param toFind an object found by name (either a Label etc, or a Container)
+     * @param target an object found by name (either a Label etc, or a Container)
      * @param code   an opcode
      * @param msg    a parameter, or null if there is none
      */
-    public void applyValue(Object toFind, String code, String msg) {
+    public void applyValue(Object target, String code, String msg) {
         try {
-            if (toFind instanceof Label) {
-                ((Label) toFind).setText(msg);
-            } else if (toFind instanceof TextField) {
+            if (target instanceof Label) {
+                ((Label) target).setText(msg);
+            } else if (target instanceof TextField) {
                 if (code.equals(StringTable.lookup(16837)))
-                    ((TextField) toFind).setText(msg);
-            } else if (toFind instanceof TextArea) {
-                ((TextArea) toFind).setText(msg);
-            } else if (toFind instanceof GridPanel) {
+                    ((TextField) target).setText(msg);
+            } else if (target instanceof TextArea) {
+                ((TextArea) target).setText(msg);
+            } else if (target instanceof GridPanel) {
                 if (code.equals(StringTable.lookup(16837))) {
-                    ((GridPanel) toFind).clearLog();
-                    ((GridPanel) toFind).renderMarkup(msg, true, false);
+                    ((GridPanel) target).clearLog();
+                    ((GridPanel) target).renderMarkup(msg, true, false);
                 } else if (code.equals(StringTable.lookup(16841))) {
-                    GridPanel panel = (GridPanel) toFind;
+                    GridPanel panel = (GridPanel) target;
                     panel.setDisabledFlag(true);
                     panel.renderMarkup(msg, true, false);
                 }
-            } else if (toFind instanceof Button) {
-                ((Button) toFind).setLabel(msg);
-            } else if (toFind instanceof TextButton) {
-                ((TextButton) toFind).setText(msg);
+            } else if (target instanceof Button) {
+                ((Button) target).setLabel(msg);
+            } else if (target instanceof TextButton) {
+                ((TextButton) target).setText(msg);
 
-            } else if (toFind instanceof Choice) {
-                Choice box = (Choice) toFind;
+            } else if (target instanceof Choice) {
+                Choice box = (Choice) target;
                 if (code.equals(StringTable.lookup(16837))) {
                     StringTokenizer tokens = new StringTokenizer(msg, StringTable.lookup(10296));
                     box.removeAll();
@@ -1610,8 +1608,8 @@ public class DialogWindow extends BaseFrame implements
                 }
 
                 // container state change
-            } else if (toFind instanceof Container) {
-                Container toApply = (Container) toFind;
+            } else if (target instanceof Container) {
+                Container toApply = (Container) target;
                 if (code.equals(StringTable.lookup(16862))) {
                     // add copies of a component until the count is reached
                     StringTokenizer stk = new StringTokenizer(msg, StringTable.lookup(1966));
@@ -1714,7 +1712,7 @@ public class DialogWindow extends BaseFrame implements
     }
 
     public void keyPressed(KeyEvent event) {
-        trackEscape(event);
+        trackPrintScreen(event);
 
         // allows tabbing in textareas
         Component src = event.getComponent();
@@ -1730,7 +1728,7 @@ public class DialogWindow extends BaseFrame implements
     }
 
     public void keyReleased(KeyEvent event) {
-        trackEscape(event);
+        trackPrintScreen(event);
     }
 
     /*
@@ -1848,10 +1846,10 @@ public class DialogWindow extends BaseFrame implements
     }
 
     private final void updateEditor(String markup) {
-        int caret = ya.canvas.getScrollOffset();
-        ya.clearLog();
-        ya.renderMarkup(markup, true, false);
-        ya.canvas.setScrollOffset(caret);
+        int caret = editor.canvas.getScrollOffset();
+        editor.clearLog();
+        editor.renderMarkup(markup, true, false);
+        editor.canvas.setScrollOffset(caret);
     }
 
     /**
@@ -1904,28 +1902,28 @@ public class DialogWindow extends BaseFrame implements
      */
     public static void refreshWindows(ObjectTree dyn, AppletHost app) {
         try {
-            Vector k = dyn.getChild(StringTable.lookup(16746)).getValues(StringTable.lookup(16757));
+            Vector entries = dyn.getChild(StringTable.lookup(16746)).getValues(StringTable.lookup(16757));
             boolean purge = dyn.getBoolean(StringTable.lookup(16708));
 
             boolean fire = false;
             for (int i = 0; i < openWindows.size(); i++) {
                 DialogWindow window = (DialogWindow) openWindows.elementAt(i);
                 if (window != null)
-                    for (int j = 0; j < k.size(); j++) {
-                        ObjectTree dyn2 = (ObjectTree) k.elementAt(j);
-                        String name = dyn2.getString(StringTable.lookup(16774));
-                        String markup = dyn2.getString(StringTable.lookup(931));
-                        GridPanel cm = (GridPanel) window.lookup(name);
-                        if (cm != null && cm.getCurrentHandler() == app) {
+                    for (int j = 0; j < entries.size(); j++) {
+                        ObjectTree entry = (ObjectTree) entries.elementAt(j);
+                        String name = entry.getString(StringTable.lookup(16774));
+                        String markup = entry.getString(StringTable.lookup(931));
+                        GridPanel panel = (GridPanel) window.lookup(name);
+                        if (panel != null && panel.getCurrentHandler() == app) {
                             fire = true;
 
                             // refresh: clear and re-render, keeping the caret
-                            cm.suspendRepaint();
-                            int caret = cm.canvas.getScrollOffset();
-                            cm.clearLog();
-                            cm.renderMarkup(markup, true, false);
-                            cm.canvas.setScrollOffset(caret);
-                            cm.resumeRepaint();
+                            panel.suspendRepaint();
+                            int caret = panel.canvas.getScrollOffset();
+                            panel.clearLog();
+                            panel.renderMarkup(markup, true, false);
+                            panel.canvas.setScrollOffset(caret);
+                            panel.resumeRepaint();
                             if (purge) {
                                 AppletHost.computeHash(window);
                             }

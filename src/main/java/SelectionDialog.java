@@ -160,7 +160,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
             choices.addItem(owner.getLabelText(100));
         } else {
             for (int i = 0; i < matches.size(); i++) {
-                choices.addItem((String)matches.elementAt(i));
+                choices.addItem(matches.elementAt(i));
             }
         }
     }
@@ -289,7 +289,7 @@ class SelectionDialog extends BaseFrame implements ItemListener, KeyListener,
 
     @Override
     public boolean handleEvent(Event ev) {
-        if (ev.id == 201) {
+        if (ev.id == Event.WINDOW_DESTROY) {
             dispose();
         }
 
