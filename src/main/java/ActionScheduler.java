@@ -23,13 +23,13 @@ public class ActionScheduler implements PropertyChangeListener {
 	private final Hashtable idToNode;
 	Vector keyOrder;
 	Hashtable messageCache;
-	long expiryMillis;
+	long reportIntervalMillis;
 	long lastReportTime;
 
 	public ActionScheduler(AppletHost client) {
 		keyOrder = new Vector();
 		messageCache = new Hashtable();
-		expiryMillis = 30000L;
+		reportIntervalMillis = 30000L;
 		lastReportTime = 0L;
 		queue = new Scheduler();
 		openQueue = new Vector();
@@ -65,9 +65,9 @@ public class ActionScheduler implements PropertyChangeListener {
 			return;
 		boolean hasCurrent = currentNode != null;
 		boolean hasPending = pendingNode != null;
-		if (hasCurrent && currentNode.getName().equals(nodeKey))
+		if (hasCurrent && currentNode.getLockName().equals(nodeKey))
 			return;
-		if (hasPending && pendingNode.getName().equals(nodeKey))
+		if (hasPending && pendingNode.getLockName().equals(nodeKey))
 			return;
 		WindowHolder wh = new WindowHolder(name, nodeKey, client, listenerObj,
 				zeroPriority(ownerObj), bounds,
@@ -103,7 +103,7 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	public void closeNow(String name) {
 		queue.cancelMatching(showTaskKey(name));
-		if (lastNode != null && lastNode.getName().equals(name)) {
+		if (lastNode != null && lastNode.getLockName().equals(name)) {
 			queue.schedule(new CancelRequestTask(lastNode));
 			lastNode = null;
 			if (focusedNode != null) {
@@ -114,9 +114,9 @@ public class ActionScheduler implements PropertyChangeListener {
 				queue.schedule(new HideNodeTask(focusedNode));
 			}
 		}
-		if (currentNode != null && currentNode.getName().equals(name)
-				|| pendingNode != null && pendingNode.getName().equals(name)) {
-			if (currentNode != null && currentNode.getName().equals(name)) {
+		if (currentNode != null && currentNode.getLockName().equals(name)
+				|| pendingNode != null && pendingNode.getLockName().equals(name)) {
+			if (currentNode != null && currentNode.getLockName().equals(name)) {
 				long l = closeDelay(currentNode);
 				if (l <= 0L)
 					l = 1L;
@@ -125,7 +125,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				queue.schedule(new HideNodeTask(currentNode));
 				queue.schedule(new CancelRequestTask(currentNode));
 			} else if (pendingNode != null
-					&& pendingNode.getName().equals(name))
+					&& pendingNode.getLockName().equals(name))
 				pendingNode = null;
 		}
 		if (openQueue.size() > 1)
@@ -487,7 +487,7 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	/** Reschedules the refresh of the shown card whose panel now belongs to lockName. */
 	private void scheduleRefresh(String lockName) {
-		if (currentNode != null && currentNode.getName().equals(lockName))
+		if (currentNode != null && currentNode.getLockName().equals(lockName))
 			scheduleRefresh(currentNode);
 	}
 
@@ -516,8 +516,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		public CancelRequestTask(WindowHolder holder) {
 			super(
 					ActionScheduler.timeFromMillis(delayFor(holder, null) / 2L),
-					ActionScheduler.cancelRequestTaskKey(holder.getName()));
-			nodeId = holder.getName();
+					ActionScheduler.cancelRequestTaskKey(holder.getLockName()));
+			nodeId = holder.getLockName();
 		}
 
 		@Override
@@ -670,7 +670,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		@Override
 		public void run() {
 			try {
-				if (System.currentTimeMillis() - lastReportTime < expiryMillis)
+				if (System.currentTimeMillis() - lastReportTime < reportIntervalMillis)
 					return;
 				lastReportTime = System.currentTimeMillis();
 				ObjectTree root = client.rootNode.enter(StringTable.lookup(7333));
@@ -720,7 +720,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			node.markShown();
 			boolean activeNode = false;
 			if (currentNode != null
-					&& currentNode.getName().equals(node.getName()))
+					&& currentNode.getLockName().equals(node.getLockName()))
 				activeNode = true;
 			boolean focusShared = false;
 			if (focusedNode != null
@@ -732,7 +732,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setLayoutBounds(focusedNode.getLastBounds());
 				node.setWindow(focusedNode.getWindow());
 				node.setComponents(focusedNode.getComponents());
-				node.getWindow().setTitle(node.getName());
+				node.getWindow().setTitle(node.getLockName());
 				if (focusedNode.getMode() != null)
 					focusedNode.getMode().recordValue(focusedNode.name,
 							focusedNode.getMarker());

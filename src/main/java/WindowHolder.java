@@ -34,7 +34,7 @@ public class WindowHolder {
         this.title = title;
     }
 
-    public String getName() {
+    public String getLockName() {
         return lockName;
     }
 
