@@ -584,8 +584,8 @@ public class ActionScheduler implements PropertyChangeListener {
 			queue.schedule(new QueueFlushTask());
 			final ComponentHolder holder = node.getListener();
 			if (holder != null) {
-				if (node.getMode() != null)
-					node.getMode().recordValue(node.name, node.getMarker());
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordValue(node.name, node.getMarker());
 				if (!removedKeys.contains(node.name) && lastNode != null
 						&& lastNode.getListener() == node.getListener()
 						&& !removedKeys.contains(lastNode.name))
@@ -733,16 +733,16 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setWindow(focusedNode.getWindow());
 				node.setComponents(focusedNode.getComponents());
 				node.getWindow().setTitle(node.getLockName());
-				if (focusedNode.getMode() != null)
-					focusedNode.getMode().recordValue(focusedNode.name,
+				if (focusedNode.getHoverTarget() != null)
+					focusedNode.getHoverTarget().recordValue(focusedNode.name,
 							focusedNode.getMarker());
 				node.getWindow().changeSupport.firePropertyChange(
 						StringTable.lookup(7263), Boolean.FALSE,
 						Boolean.TRUE);
 			}
 			if (activeNode) {
-				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getMarker(),
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
 							null);
 				return;
 			} else {
@@ -755,8 +755,8 @@ public class ActionScheduler implements PropertyChangeListener {
 				currentNode = node;
 				pendingNode = currentNode;
 				focusedNode = pendingNode;
-				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getMarker(),
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
 							null);
 				if (pendingNode == node)
 					showNodeFor(node.name, node);

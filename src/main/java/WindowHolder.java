@@ -14,7 +14,7 @@ public class WindowHolder {
     private final ComponentHolder listener;
     private final Rectangle bounds;
     private final boolean fromList;
-    private final EventSink mode;
+    private final EventSink hoverTarget;
     private long expiry;
     private final long[] marks = {-1L, -1L, -1L, -1L};
     private GridPanel window;
@@ -23,14 +23,14 @@ public class WindowHolder {
     private Rectangle lastBounds;
 
     public WindowHolder(String name, String lockName, AppletHost client, ComponentHolder listener, byte priority,
-            Rectangle bounds, boolean fromList, EventSink mode, String title) {
+            Rectangle bounds, boolean fromList, EventSink hoverTarget, String title) {
         this.name = name;
         this.lockName = lockName;
         this.client = client;
         this.listener = listener;
         this.bounds = bounds;
         this.fromList = fromList;
-        this.mode = mode;
+        this.hoverTarget = hoverTarget;
         this.title = title;
     }
 
@@ -141,8 +141,8 @@ public class WindowHolder {
         return lastBounds;
     }
 
-    public EventSink getMode() {
-        return mode;
+    public EventSink getHoverTarget() {
+        return hoverTarget;
     }
 
     /** Which mark the hover target shows while the card is open. */
