@@ -1135,7 +1135,7 @@ public class DialogWindow extends BaseFrame implements
             placeWindow(this, app);
         }
 
-        String id = null, id2 = null;
+        String extensionName = null, extensionArg = null;
         while (true) {
             if (consumeEnd()) break;
             switch (readChar()) {
@@ -1162,8 +1162,8 @@ public class DialogWindow extends BaseFrame implements
                     break;
 
                 case 'i':
-                    id = readString();
-                    id2 = readString();
+                    extensionName = readString();
+                    extensionArg = readString();
                     break;
 
                 case 'm':
@@ -1239,9 +1239,9 @@ public class DialogWindow extends BaseFrame implements
 
         if (!openWindows.contains(this)) openWindows.addElement(this);
 
-        if (id != null) {
-            WindowExtension extension = WindowExtension.instance.find(id);
-            if (extension != null) extension.init(this, id2);
+        if (extensionName != null) {
+            WindowExtension extension = WindowExtension.instance.find(extensionName);
+            if (extension != null) extension.init(this, extensionArg);
         }
         openedAt = System.currentTimeMillis();
     }// load
@@ -1900,10 +1900,10 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Replaces the markup of the named panels belonging to the given app.
      */
-    public static void refreshWindows(ObjectTree dyn, AppletHost app) {
+    public static void refreshWindows(ObjectTree message, AppletHost app) {
         try {
-            Vector entries = dyn.getChild(StringTable.lookup(16746)).getValues(StringTable.lookup(16757));
-            boolean purge = dyn.getBoolean(StringTable.lookup(16708));
+            Vector entries = message.getChild(StringTable.lookup(16746)).getValues(StringTable.lookup(16757));
+            boolean purge = message.getBoolean(StringTable.lookup(16708));
 
             boolean fire = false;
             for (int i = 0; i < openWindows.size(); i++) {
@@ -1942,10 +1942,10 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Rebuilds a named dialog in place.
      */
-    public static void reloadWindow(ObjectTree dyn, AppletHost app) {
-        boolean purge = dyn.getBoolean(StringTable.lookup(16708));
-        String windowName = dyn.getString(StringTable.lookup(16671));
-        String params = dyn.getString(StringTable.lookup(16714));
+    public static void reloadWindow(ObjectTree message, AppletHost app) {
+        boolean purge = message.getBoolean(StringTable.lookup(16708));
+        String windowName = message.getString(StringTable.lookup(16671));
+        String params = message.getString(StringTable.lookup(16714));
 
         StringTokenizer st = new StringTokenizer(params, AppletHost.fieldSeparator);
         String id = "";
@@ -1990,17 +1990,17 @@ public class DialogWindow extends BaseFrame implements
             DialogWindow window = (DialogWindow) openWindows.elementAt(i);
 
             if (window == null) continue;
-            Hashtable c = window.componentsByName;
-            if (c == null) {
+            Hashtable byName = window.componentsByName;
+            if (byName == null) {
                 // disposed window
                 openWindows.removeElementAt(i);
                 --i;
                 continue;
             }
-            Enumeration e = c.keys();
+            Enumeration e = byName.keys();
             while (e.hasMoreElements()) {
                 String name = (String) e.nextElement();
-                if (name.startsWith(prefix) && ((GridPanel) c.get(name)).getCurrentHandler() == app) {
+                if (name.startsWith(prefix) && ((GridPanel) byName.get(name)).getCurrentHandler() == app) {
                     setInstance(window);
                     page.execute(StringTable.lookup(16703), false, true);
                     return;
@@ -2012,20 +2012,20 @@ public class DialogWindow extends BaseFrame implements
     /**
      * Set a value on a named panel
      */
-    public static void setValue(ObjectTree dyn, AppletHost app) {
-        String name = dyn.getString(StringTable.lookup(16684));
-        int index = dyn.getInt(StringTable.lookup(11173));
+    public static void setValue(ObjectTree message, AppletHost app) {
+        String name = message.getString(StringTable.lookup(16684));
+        int index = message.getInt(StringTable.lookup(11173));
         synchronized (openWindows) {
             for (int i = 0; i < openWindows.size(); i++) {
                 DialogWindow window = (DialogWindow) openWindows.elementAt(i);
                 if (window != null) {
-                    Hashtable c = window.componentsByName;
-                    Enumeration e = c.keys();
+                    Hashtable byName = window.componentsByName;
+                    Enumeration e = byName.keys();
                     while (e.hasMoreElements()) {
                         String componentName = (String) e.nextElement();
-                        if (componentName.equals(name) && c.get(componentName) instanceof GridPanel
-                                && ((GridPanel) c.get(componentName)).getCurrentHandler() == app) {
-                            ((GridPanel) c.get(componentName)).canvas.setFlag(new Integer(index), false);
+                        if (componentName.equals(name) && byName.get(componentName) instanceof GridPanel
+                                && ((GridPanel) byName.get(componentName)).getCurrentHandler() == app) {
+                            ((GridPanel) byName.get(componentName)).canvas.setFlag(new Integer(index), false);
                             return;
                         }
                     }

@@ -23,9 +23,9 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
         updateView();
     }
 
-    public void propertyChange(PropertyChangeEvent propertychangeevent) {
-        String propertyName = propertychangeevent.getPropertyName();
-        if (propertyName.startsWith(StringTable.lookup(17517)) && (Boolean) propertychangeevent.getNewValue()) {
+    public void propertyChange(PropertyChangeEvent event) {
+        String propertyName = event.getPropertyName();
+        if (propertyName.startsWith(StringTable.lookup(17517)) && (Boolean) event.getNewValue()) {
             int index = Integer.parseInt(propertyName.substring(StringTable.lookup(17517).length()));
             if (index < 10) this.row = index;
             else this.column = index - 10;
@@ -52,10 +52,10 @@ public class PageSwitcher implements Initializable, PropertyChangeListener {
         }
     }
 
-    private final void updateItem(String s, int id, Integer divisor) {
+    private final void updateItem(String key, int id, Integer divisor) {
         TextButton item = ((GridPanel) window.getComponent(StringTable.lookup(17528))).getPageCell(id);
         if (item != null) {
-            int limit = (int) Math.round(100D - (((Integer) values.get(s)).doubleValue() * 100D) / divisor.doubleValue());
+            int limit = (int) Math.round(100D - (((Integer) values.get(key)).doubleValue() * 100D) / divisor.doubleValue());
             item.setVisible(limit > 0);
             item.setText2(new StringBuilder(StringTable.lookup(2396)).append(limit).append(StringTable.lookup(1944)).toString());
         }
