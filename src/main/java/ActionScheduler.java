@@ -16,25 +16,25 @@ public class ActionScheduler implements PropertyChangeListener {
 	WindowHolder lastNode;
 	final AppletHost client;
 	private final Vector openQueue;
-	private final Vector xPositions;
-	private final Vector yPositions;
+	private final Vector replyDelays;
+	private final Vector shownDurations;
 	private final Hashtable removedKeys;
 	private final Hashtable shownKeys;
 	private final Hashtable idToNode;
 	Vector keyOrder;
 	Hashtable messageCache;
-	long expiryMillis;
+	long reportIntervalMillis;
 	long lastReportTime;
 
 	public ActionScheduler(AppletHost client) {
 		keyOrder = new Vector();
 		messageCache = new Hashtable();
-		expiryMillis = 30000L;
+		reportIntervalMillis = 30000L;
 		lastReportTime = 0L;
 		queue = new Scheduler();
 		openQueue = new Vector();
-		xPositions = new Vector();
-		yPositions = new Vector();
+		replyDelays = new Vector();
+		shownDurations = new Vector();
 		removedKeys = new Hashtable();
 		shownKeys = new Hashtable();
 		idToNode = new Hashtable();
@@ -58,22 +58,22 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	final void openNow(String name, String nodeKey, Object ownerObj,
 			ComponentHolder listenerObj, Rectangle bounds, String title) {
-		queue.cancelMatching(openKey(nodeKey));
-		queue.cancelMatching(showKey(nodeKey));
+		queue.cancelMatching(hideTaskKey(nodeKey));
+		queue.cancelMatching(cancelRequestTaskKey(nodeKey));
 		if (name == null || nodeKey == null || ownerObj == null
 				|| listenerObj == null || bounds == null)
 			return;
-		boolean bool1 = currentNode != null ? true : false;
-		boolean bool2 = pendingNode != null ? true : false;
-		if (bool1 && currentNode.getName().equals(nodeKey))
+		boolean hasCurrent = currentNode != null;
+		boolean hasPending = pendingNode != null;
+		if (hasCurrent && currentNode.getLockName().equals(nodeKey))
 			return;
-		if (bool2 && pendingNode.getName().equals(nodeKey))
+		if (hasPending && pendingNode.getLockName().equals(nodeKey))
 			return;
 		WindowHolder wh = new WindowHolder(name, nodeKey, client, listenerObj,
 				zeroPriority(ownerObj), bounds,
 				ownerObj instanceof ListPanel.ListCanvas,
 				ownerObj instanceof EventSink ? (EventSink) ownerObj
-						: (EventSink) null,
+						: null,
 				title);
 		long openDelay = delayFor(wh, ownerObj);
 		if (openDelay <= 0L) {
@@ -83,14 +83,13 @@ public class ActionScheduler implements PropertyChangeListener {
 		lastNode = wh;
 		wh.scheduleExpiry(openDelay);
 		wh.setFlag((byte) 1);
-		queue.schedule(new NotifyNodeTask(wh));
-		WindowHolder node = wh;
-		node.setFlag((byte) 2);
-		long activateDelay = openDelay(node, ownerObj);
+		queue.schedule(new RequestNodeTask(wh));
+		wh.setFlag((byte) 2);
+		long activateDelay = openDelay(wh, ownerObj);
 		if (activateDelay < 0L)
 			return;
-		node.scheduleExpiry(activateDelay);
-		queue.schedule(new ActivateNodeTask(node));
+		wh.scheduleExpiry(activateDelay);
+		queue.schedule(new ActivateNodeTask(wh));
 	}
 
 	public void queueClose(final String name) {
@@ -103,32 +102,30 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	public void closeNow(String name) {
-		queue.cancelMatching(closeKey(name));
-		if (lastNode != null && lastNode.getName().equals(name)) {
-			queue.schedule(new RemoveNodeTask(lastNode));
+		queue.cancelMatching(showTaskKey(name));
+		if (lastNode != null && lastNode.getLockName().equals(name)) {
+			queue.schedule(new CancelRequestTask(lastNode));
 			lastNode = null;
 			if (focusedNode != null) {
 				long l = closeDelay(currentNode);
 				if (l <= 0L)
 					l = 1L;
-				long expiry = l;
-				focusedNode.scheduleExpiry(expiry);
+				focusedNode.scheduleExpiry(l);
 				queue.schedule(new HideNodeTask(focusedNode));
 			}
 		}
-		if (currentNode != null && currentNode.getName().equals(name)
-				|| pendingNode != null && pendingNode.getName().equals(name)) {
-			if (currentNode != null && currentNode.getName().equals(name)) {
+		if (currentNode != null && currentNode.getLockName().equals(name)
+				|| pendingNode != null && pendingNode.getLockName().equals(name)) {
+			if (currentNode != null && currentNode.getLockName().equals(name)) {
 				long l = closeDelay(currentNode);
 				if (l <= 0L)
 					l = 1L;
-				long expiry = l;
-				currentNode.scheduleExpiry(expiry);
+				currentNode.scheduleExpiry(l);
 				currentNode.setFlag((byte) 3);
 				queue.schedule(new HideNodeTask(currentNode));
-				queue.schedule(new RemoveNodeTask(currentNode));
+				queue.schedule(new CancelRequestTask(currentNode));
 			} else if (pendingNode != null
-					&& pendingNode.getName().equals(name))
+					&& pendingNode.getLockName().equals(name))
 				pendingNode = null;
 		}
 		if (openQueue.size() > 1)
@@ -149,10 +146,10 @@ public class ActionScheduler implements PropertyChangeListener {
 		});
 	}
 
-	public void handleMessage(ObjectTree lzg) {
-		if (lzg.matchesName(StringTable.lookup(7086))) {
-			String name = lzg.getString(StringTable.lookup(1011));
-			String lockName = lzg.getString(StringTable.lookup(3666));
+	public void handleMessage(ObjectTree message) {
+		if (message.matchesName(StringTable.lookup(7086))) {
+			String name = message.getString(StringTable.lookup(1011));
+			String lockName = message.getString(StringTable.lookup(3666));
 			CommandDialog dialog = client.getPanel(name);
 			WindowHolder previous = lastNode;
 			openNow(lockName, (new StringBuilder(StringTable.lookup(7113)))
@@ -161,13 +158,13 @@ public class ActionScheduler implements PropertyChangeListener {
 					StringTable.lookup(7121));
 			if (lastNode != previous)
 				registerKey(lastNode);
-		} else if (lzg.matchesName(StringTable.lookup(7126))) {
-			int id = lzg.getInt(StringTable.lookup(7146));
+		} else if (message.matchesName(StringTable.lookup(7126))) {
+			int id = message.getInt(StringTable.lookup(7146));
 			Object oldNode = idToNode.remove(new Integer(id));
 			if (oldNode != null && oldNode instanceof WindowHolder) {
 				WindowHolder wh = (WindowHolder) oldNode;
 				registerNode(wh.name,
-						lzg.getChild((Object) StringTable.lookup(7153)),
+						message.getChild(StringTable.lookup(7153)),
 						wh.getListener());
 			}
 			WindowHolder node = pendingNode;
@@ -175,34 +172,34 @@ public class ActionScheduler implements PropertyChangeListener {
 				return;
 			if (id != System.identityHashCode(node))
 				return;
-			node.markSecond();
+			node.markReplied();
 			removedKeys.remove(node.name);
 			registerNode(node.name,
-					lzg.getChild((Object) StringTable.lookup(7153)),
+					message.getChild(StringTable.lookup(7153)),
 					node.getListener());
 			showNodeFor(node.name, node);
 			Rectangle newBounds = RectanglePlacer.placeAvoiding(
-					node.getBounds2(), node.getListener().getPreferredSize(),
-					node.getSize(), node.isClosable(), computeOverlaps(
+					node.getAnchor(), node.getListener().getPreferredSize(),
+					node.getSize(), node.isFromList(), computeOverlaps(
 							node, focusedNode),
 					node.title);
 			node.setLayoutBounds(newBounds);
 		} else {
-			if (lzg.matchesName(StringTable.lookup(7175))) {
+			if (message.matchesName(StringTable.lookup(7175))) {
 				WindowHolder node = currentNode;
 				String keyString = StringTable.lookup(7198);
 				if (node != null && node.name != null)
 					keyString = node.name.toLowerCase();
 				boolean found = false;
-				Vector values = lzg.getValues(StringTable.lookup(7202));
-				String ownerName = lzg.getString(StringTable.lookup(1011));
+				Vector values = message.getValues(StringTable.lookup(7202));
+				String ownerName = message.getString(StringTable.lookup(1011));
 				CommandDialog dialog = client.getPanel(ownerName);
 				for (int index = 0; index < values.size(); index++) {
 					String lockName = ((ObjectTree) values.elementAt(index))
 							.getString(StringTable.lookup(3666));
 					registerNode(lockName,
 							((ObjectTree) values.elementAt(index))
-									.getChild((Object) StringTable.lookup(7153)),
+									.getChild(StringTable.lookup(7153)),
 							dialog);
 					if (lockName != null) {
 						String candidateKey = lockName.toLowerCase();
@@ -213,11 +210,11 @@ public class ActionScheduler implements PropertyChangeListener {
 				if (found)
 					showNodeFor(node.name, node);
 			} else {
-				if (lzg.matchesName(StringTable.lookup(7230))) {
-					int id = lzg.getInt(StringTable.lookup(7146));
+				if (message.matchesName(StringTable.lookup(7230))) {
+					int id = message.getInt(StringTable.lookup(7146));
 					if (pendingNode != null
 							&& System.identityHashCode(pendingNode) == id) {
-						queue.cancelMatching(closeKey(pendingNode.lockName));
+						queue.cancelMatching(showTaskKey(pendingNode.lockName));
 						removedKeys.put(pendingNode.name, pendingNode.name);
 						(new HideNodeTask(pendingNode)).start();
 					} else if (currentNode != null
@@ -248,16 +245,16 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	private final void applyNodeStyle(WindowHolder node, ObjectTree message) {
 		ObjectTree layout = message
-				.getChild((Object) StringTable.lookup(7008));
+				.getChild(StringTable.lookup(7008));
 		short layoutBottom = layout.getShort(StringTable.lookup(7023));
 		short layoutRight = layout.getShort(StringTable.lookup(7049));
 		String layoutBackground = layout.getString(StringTable.lookup(7074));
 		ObjectTree colors = message
-				.getChild((Object) StringTable.lookup(3369));
+				.getChild(StringTable.lookup(3369));
 		Color textColor = GridPanel.colorFromTree(colors
-				.getChild((Object) StringTable.lookup(2753)));
+				.getChild(StringTable.lookup(2753)));
 		ObjectTree fonts = colors
-				.getChild((Object) StringTable.lookup(2767));
+				.getChild(StringTable.lookup(2767));
 		byte fontSize = fonts.getByte(StringTable.lookup(2784));
 		String contentMarkup = colors.getString(StringTable.lookup(1106));
 		node.resize(layoutRight, layoutBottom);
@@ -274,8 +271,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		node.getWindow().renderMarkup(contentMarkup, false, false);
 		node.getWindow().resumeRepaint();
 		Component comps[] = node.getComponents();
-		for (int hide = 0; hide < comps.length; hide++)
-			comps[hide].repaint();
+		for (int i = 0; i < comps.length; i++)
+			comps[i].repaint();
 	}
 
 	private final void registerNode(String key, ObjectTree defaultMsg,
@@ -318,7 +315,7 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	private final long delayFor(WindowHolder holder, Object owner) {
-		if (holder.isClosable())
+		if (holder.isFromList())
 			return client.settings.timing.closableDelay;
 		if (owner instanceof GridPanel) {
 			if (((GridPanel) owner).getCurrentStyle2() instanceof DisplayPanel)
@@ -341,8 +338,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		return client.settings.timing.closeDelay;
 	}
 
-	private final long openDelay(WindowHolder holder, Object owner2) {
-		if (owner2 instanceof ActionScheduler)
+	private final long openDelay(WindowHolder holder, Object owner) {
+		if (owner instanceof ActionScheduler)
 			return 0L;
 		else
 			return client.settings.timing.openDelay;
@@ -352,18 +349,18 @@ public class ActionScheduler implements PropertyChangeListener {
 		return (byte) 0;
 	}
 
-	private static long timeFromSeconds(long seconds) {
+	private static long timeFromMillis(long millis) {
 		return AppletHost.nanoTime()
-				+ Math.max(seconds, 0L) * 1000L * 1000L;
+				+ Math.max(millis, 0L) * 1000L * 1000L;
 	}
 
 	private final boolean registerKey(WindowHolder wh) {
-		ManagedView eh = wh.getListener().getLayoutHelper();
+		ManagedView view = wh.getListener().getManagedView();
 		String key = (new StringBuilder(String.valueOf(wh.name)))
 				.append(StringTable.lookup(1966))
-				.append(eh == null ? (new StringBuilder())
+				.append(view == null ? (new StringBuilder())
 						.append(System.identityHashCode(wh.getListener()))
-						.toString() : eh.getTitle())
+						.toString() : view.getTitle())
 				.toString();
 		if (shownKeys.contains(key))
 			return false;
@@ -380,9 +377,9 @@ public class ActionScheduler implements PropertyChangeListener {
 			exceptions = other.getComponents();
 		Component existing[] = target.getListener().getContainer()
 				.getComponents();
-		Hashtable eh = toSet(exceptions);
+		Hashtable exceptionSet = toSet(exceptions);
 		for (int index = 0; index < existing.length - 1; index++)
-			if (!eh.containsKey(existing[index])) {
+			if (!exceptionSet.containsKey(existing[index])) {
 				Component comp = existing[index];
 				if (comp.isVisible() && comp.getParent() != null)
 					overlapsScratch.addElement(comp.getBounds());
@@ -405,27 +402,27 @@ public class ActionScheduler implements PropertyChangeListener {
 		return table;
 	}
 
-	private static String hideKey(String name) {
+	private static String requestTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2744))).append(name)
 				.toString();
 	}
 
-	private static String showKey(String name) {
+	private static String cancelRequestTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2729))).append(name)
 				.toString();
 	}
 
-	private static String openKey(String name) {
+	private static String hideTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2723))).append(name)
 				.toString();
 	}
 
-	private static String closeKey(String name) {
+	private static String showTaskKey(String name) {
 		return (new StringBuilder(StringTable.lookup(2717))).append(name)
 				.toString();
 	}
 
-	private static String nodeIdKey(WindowHolder holder) {
+	private static String refreshTaskKey(WindowHolder holder) {
 		return (new StringBuilder(StringTable.lookup(2701))).append(
 				holder.lockName).toString();
 	}
@@ -489,17 +486,17 @@ public class ActionScheduler implements PropertyChangeListener {
 	}
 
 	/** Reschedules the refresh of the shown card whose panel now belongs to lockName. */
-	private void scheduleExpiry(String lockName) {
-		if (currentNode != null && currentNode.getName().equals(lockName))
-			scheduleExpiry(currentNode);
+	private void scheduleRefresh(String lockName) {
+		if (currentNode != null && currentNode.getLockName().equals(lockName))
+			scheduleRefresh(currentNode);
 	}
 
-	public void scheduleExpiry(WindowHolder holder) {
+	public void scheduleRefresh(WindowHolder holder) {
 		long focusDelay = client.settings.timing.focusDelay;
 		if (focusDelay < 100L)
 			return;
 		else
-			queue.schedule(new DelayedFocusTask(focusDelay, holder));
+			queue.schedule(new RefreshTask(focusDelay, holder));
 	}
 
 	private abstract class NodeTask extends DelayedTask2 {
@@ -507,25 +504,25 @@ public class ActionScheduler implements PropertyChangeListener {
 
 		public NodeTask(WindowHolder holder, String key) {
 			super(
-					ActionScheduler.timeFromSeconds(holder.getRemainingTime()),
+					ActionScheduler.timeFromMillis(holder.getRemainingTime()),
 					key);
 			node = holder;
 		}
 	}
 
-	private class RemoveNodeTask extends DelayedTask2 {
+	private class CancelRequestTask extends DelayedTask2 {
 		final String nodeId;
 
-		public RemoveNodeTask(WindowHolder holder) {
+		public CancelRequestTask(WindowHolder holder) {
 			super(
-					ActionScheduler.timeFromSeconds(delayFor(holder, null) / 2L),
-					ActionScheduler.showKey(holder.getName()));
-			nodeId = holder.getName();
+					ActionScheduler.timeFromMillis(delayFor(holder, null) / 2L),
+					ActionScheduler.cancelRequestTaskKey(holder.getLockName()));
+			nodeId = holder.getLockName();
 		}
 
 		@Override
 		public void run() {
-			queue.cancelMatching(ActionScheduler.hideKey(nodeId));
+			queue.cancelMatching(ActionScheduler.requestTaskKey(nodeId));
 		}
 	}
 
@@ -543,23 +540,23 @@ public class ActionScheduler implements PropertyChangeListener {
 							.elementAt(0);
 					openQueue.removeElementAt(0);
 					if (holder != null) {
-						Short sx = new Short(
-								(short) (int) Math.min(holder
-										.getFirstToSecondDelay(),
+						Short replyDelay = new Short(
+								(short) Math.min(holder
+										.getReplyDelay(),
 										32767L));
-						Short sy = new Short(
-								(short) (int) Math.min(holder
-										.getThirdToFourthDelay(),
+						Short shownDuration = new Short(
+								(short) Math.min(holder
+										.getShownDuration(),
 										32767L));
 						if (holder == currentNode
 								|| pendingNode == holder
 								|| lastNode == holder)
 							openQueue.addElement(holder);
 						else {
-							if (sy.longValue() > -1L)
-								yPositions.add(sy);
-							if (sx.longValue() > -1L)
-								xPositions.add(sx);
+							if (shownDuration.longValue() > -1L)
+								shownDurations.add(shownDuration);
+							if (replyDelay.longValue() > -1L)
+								replyDelays.add(replyDelay);
 						}
 					}
 					if (Math.random() < 0.01D)
@@ -578,17 +575,17 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 
 		public HideNodeTask(WindowHolder holder) {
-			this(holder, ActionScheduler.openKey(holder.lockName));
+			this(holder, ActionScheduler.hideTaskKey(holder.lockName));
 		}
 
 		@Override
 		public void run() {
-			node.markFourth();
+			node.markHidden();
 			queue.schedule(new QueueFlushTask());
 			final ComponentHolder holder = node.getListener();
 			if (holder != null) {
-				if (node.getMode() != null)
-					node.getMode().recordValue(node.name, node.getOwner());
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordValue(node.name, node.getMarker());
 				if (!removedKeys.contains(node.name) && lastNode != null
 						&& lastNode.getListener() == node.getListener()
 						&& !removedKeys.contains(lastNode.name))
@@ -601,7 +598,7 @@ public class ActionScheduler implements PropertyChangeListener {
 						Component comps[] = node.getComponents();
 						setComponentsVisible(comps, false);
 						holder.removeComponents(comps);
-						scheduleExpiry(node.getWindow().getTitle3());
+						scheduleRefresh(node.getWindow().getTitle3());
 					}
 				});
 			}
@@ -631,12 +628,12 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class DelayedFocusTask extends DelayedTask2 {
+	private class RefreshTask extends DelayedTask2 {
 		private final WindowHolder node;
 
-		public DelayedFocusTask(long timeout, WindowHolder holder) {
+		public RefreshTask(long timeout, WindowHolder holder) {
 			super(ActionScheduler.delayMillis(timeout),
-					ActionScheduler.nodeIdKey(holder));
+					ActionScheduler.refreshTaskKey(holder));
 			node = holder;
 		}
 
@@ -644,8 +641,8 @@ public class ActionScheduler implements PropertyChangeListener {
 		public void run() {
 			if (currentNode != null && currentNode == node) {
 				(new IdExpiryTask(node)).start();
-				(new NotifyNodeTask(node)).start();
-				scheduleExpiry(node);
+				(new RequestNodeTask(node)).start();
+				scheduleRefresh(node);
 			}
 		}
 	}
@@ -673,32 +670,32 @@ public class ActionScheduler implements PropertyChangeListener {
 		@Override
 		public void run() {
 			try {
-				if (System.currentTimeMillis() - lastReportTime < expiryMillis)
+				if (System.currentTimeMillis() - lastReportTime < reportIntervalMillis)
 					return;
 				lastReportTime = System.currentTimeMillis();
 				ObjectTree root = client.rootNode.enter(StringTable.lookup(7333));
 				boolean send = false;
-				while (xPositions.size() > 0) {
-					Number bp = (Number) xPositions.elementAt(0);
-					xPositions.removeElementAt(0);
-					if (bp != null) {
+				while (replyDelays.size() > 0) {
+					Number replyDelay = (Number) replyDelays.elementAt(0);
+					replyDelays.removeElementAt(0);
+					if (replyDelay != null) {
 						ObjectTree node = client.rootNode
 								.enter(StringTable.lookup(7353)).setShort(
 										StringTable.lookup(7375),
-										bp.shortValue());
-						root.addValue(StringTable.lookup(7353), (Object) node);
+										replyDelay.shortValue());
+						root.addValue(StringTable.lookup(7353), node);
 						send = true;
 					}
 				}
-				while (yPositions.size() > 0) {
-					Number hp = (Number) yPositions.elementAt(0);
-					yPositions.removeElementAt(0);
-					if (hp != null) {
+				while (shownDurations.size() > 0) {
+					Number shownDuration = (Number) shownDurations.elementAt(0);
+					shownDurations.removeElementAt(0);
+					if (shownDuration != null) {
 						ObjectTree node = client.rootNode
 								.enter(StringTable.lookup(7393)).setShort(
 										StringTable.lookup(7375),
-										hp.shortValue());
-						root.addValue(StringTable.lookup(7393), (Object) node);
+										shownDuration.shortValue());
+						root.addValue(StringTable.lookup(7393), node);
 						send = true;
 					}
 				}
@@ -713,17 +710,17 @@ public class ActionScheduler implements PropertyChangeListener {
 
 	private class ActivateNodeTask extends NodeTask {
 		public ActivateNodeTask(WindowHolder holder) {
-			super(holder, ActionScheduler.closeKey(holder.lockName));
+			super(holder, ActionScheduler.showTaskKey(holder.lockName));
 		}
 
 		@Override
 		public void run() {
 			if (removedKeys.contains(node.name))
 				return;
-			node.markThird();
+			node.markShown();
 			boolean activeNode = false;
 			if (currentNode != null
-					&& currentNode.getName().equals(node.getName()))
+					&& currentNode.getLockName().equals(node.getLockName()))
 				activeNode = true;
 			boolean focusShared = false;
 			if (focusedNode != null
@@ -735,17 +732,17 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setLayoutBounds(focusedNode.getLastBounds());
 				node.setWindow(focusedNode.getWindow());
 				node.setComponents(focusedNode.getComponents());
-				node.getWindow().setTitle(node.getName());
-				if (focusedNode.getMode() != null)
-					focusedNode.getMode().recordValue(focusedNode.name,
-							focusedNode.getOwner());
+				node.getWindow().setTitle(node.getLockName());
+				if (focusedNode.getHoverTarget() != null)
+					focusedNode.getHoverTarget().recordValue(focusedNode.name,
+							focusedNode.getMarker());
 				node.getWindow().changeSupport.firePropertyChange(
 						StringTable.lookup(7263), Boolean.FALSE,
 						Boolean.TRUE);
 			}
 			if (activeNode) {
-				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
 							null);
 				return;
 			} else {
@@ -758,19 +755,19 @@ public class ActionScheduler implements PropertyChangeListener {
 				currentNode = node;
 				pendingNode = currentNode;
 				focusedNode = pendingNode;
-				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+				if (node.getHoverTarget() != null)
+					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
 							null);
 				if (pendingNode == node)
 					showNodeFor(node.name, node);
 				Rectangle newBounds = RectanglePlacer.placeAvoiding(
-						node.getBounds2(),
+						node.getAnchor(),
 						node.getListener().getPreferredSize(),
-						node.getSize(), node.isClosable(),
+						node.getSize(), node.isFromList(),
 						new Rectangle[0],
 						node.title);
 				node.setLayoutBounds(newBounds);
-				scheduleExpiry(node);
+				scheduleRefresh(node);
 				if (!focusShared)
 					AppletHost.runOnEventThread(new Runnable() {
 
@@ -788,9 +785,9 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class NotifyNodeTask extends NodeTask {
-		public NotifyNodeTask(WindowHolder holder) {
-			super(holder, ActionScheduler.hideKey(holder.lockName));
+	private class RequestNodeTask extends NodeTask {
+		public RequestNodeTask(WindowHolder holder) {
+			super(holder, ActionScheduler.requestTaskKey(holder.lockName));
 		}
 
 		@Override
@@ -816,15 +813,15 @@ public class ActionScheduler implements PropertyChangeListener {
 				root.setInt(StringTable.lookup(6999), version);
 			}
 			if (node.getListener() != null
-					&& node.getListener().getLayoutHelper() != null)
+					&& node.getListener().getManagedView() != null)
 				root.setString(
 						StringTable.lookup(1011), node
-								.getListener().getLayoutHelper()
+								.getListener().getManagedView()
 								.getTitle());
 			else
 				root.setString(StringTable.lookup(1011),
 						null);
-			node.markFirst();
+			node.markRequested();
 			client.handleMessage(root);
 		}
 	}
