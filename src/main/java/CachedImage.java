@@ -409,7 +409,7 @@ public class CachedImage
     {
       Font oldFont = g.getFont();
       g.setFont(GridPanel.createFont(true, false, 11));
-      TextRenderer2.drawText((Graphics2D)g, 1.0F, name, x + ((width + 1) / 2), y + ((height + 1) / 2) + 4, 1, 11, false, false, Color.WHITE, Color.BLACK);
+      OutlinedText.drawText((Graphics2D)g, 1.0F, name, x + ((width + 1) / 2), y + ((height + 1) / 2) + 4, 1, 11, false, false, Color.WHITE, Color.BLACK);
       g.setFont(oldFont);
     }
     

@@ -50,7 +50,7 @@ public class ScrollingText {
                             .toString()),
                     metrics.getHeight());
                 if (useEffects)
-                    TextRenderer2.drawText(All, 1.0F,
+                    OutlinedText.drawText(All, 1.0F,
                         new StringBuilder(StringTable.lookup(31340)).append(s).toString(), x,
                         y + metrics.getAscent(), 1, font.getSize(),
                         font.isBold(), false, color, GridPanel.invertColor(color));

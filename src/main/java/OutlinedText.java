@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 /**
  * Draws a line of text with an outline, so that it stays readable on images and coloured backgrounds.
  */
-public class TextRenderer2 {
+public class OutlinedText {
 
     /**
      * Draws text at (x, baseline y) in the graphics' font family with the given size and style: first the
