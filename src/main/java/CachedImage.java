@@ -387,9 +387,9 @@ public class CachedImage
       paintTiles(g, x, y, width, height);
     }
     
-    boolean drawFlipped = AppletHost.mirrorEnabled && getBoolean(StringTable.lookup(1946));
+    boolean mirrored = AppletHost.mirrorEnabled && getBoolean(StringTable.lookup(1946));
     
-    if (drawFlipped)
+    if (mirrored)
     {
       g.translate((x << 1) + width, 0);
       AppletHost.setGraphicsScale(g, -1.0F, 1.0F);
@@ -397,7 +397,7 @@ public class CachedImage
     
     result = g.drawImage(image, x, y, width, height, o);
     
-    if (drawFlipped)
+    if (mirrored)
     {
       AppletHost.setGraphicsScale(g, -1.0F, 1.0F);
       g.translate(-((x << 1) + width), 0);
@@ -423,28 +423,28 @@ public class CachedImage
     try
     {
       TileGrid tiles = this.tiles;
-      int grid_y = 0;;
+      int grid_y = 0;
       int grid_x = 0;
       int tileGridWidth = tiles.getColumns();
-      int tempColumn = -1;
+      int runStart = -1;
       
       for (int index = 0, count = tiles.getCellCount(); index < count; index++)
       {
         if (tiles.isFilled(index))
         {
-          if (tempColumn < 0)
+          if (runStart < 0)
           {
-            tempColumn = grid_x;
+            runStart = grid_x;
           }
         }
         else
         {
-          tempColumn = fillTileRun(g, grid_x, grid_y, tempColumn, width, height);
+          runStart = fillTileRun(g, grid_x, grid_y, runStart, width, height);
         }
         
         if (++grid_x >= tileGridWidth)
         {
-          tempColumn = fillTileRun(g, grid_x, grid_y, tempColumn, width, height);
+          runStart = fillTileRun(g, grid_x, grid_y, runStart, width, height);
           
           grid_x = 0;
           grid_y++;
@@ -528,9 +528,9 @@ public class CachedImage
   * given size.
   */
   
-  public int getWidthOr(ImageObserver o, int normal)
+  public int getResolvedWidth(ImageObserver o, int parentSize)
   {
-    return resolveSize(getWidth(o), normal);
+    return resolveSize(getWidth(o), parentSize);
   }
   
   /**
@@ -549,7 +549,7 @@ public class CachedImage
   
   public int getLeftOffset(ImageObserver o, int width)
   {
-    return getIntOr(StringTable.lookup(1936), getIntOr(StringTable.lookup(1928), getWidthOr(o, width)));
+    return getIntOr(StringTable.lookup(1936), getIntOr(StringTable.lookup(1928), getResolvedWidth(o, width)));
   }
   
   /**
@@ -632,8 +632,7 @@ public class CachedImage
         try
         {
           reader.setInput(iis);
-          int result = reader.getNumImages(true);
-          return result;
+          return reader.getNumImages(true);
         }
         finally
         {
@@ -759,28 +758,28 @@ public class CachedImage
                 }
                 else
                 {
-                  FrameInfo crop = readFrameInfo(reader.getImageMetadata(frame));
+                  FrameInfo frameInfo = readFrameInfo(reader.getImageMetadata(frame));
                   
-                  if (StringTable.lookup(1825).equals(crop.disposal))
+                  if (StringTable.lookup(1825).equals(frameInfo.disposal))
                   {
                     image = new BufferedImage(totalWidth, totalHeight, BufferedImage.TYPE_INT_ARGB);
                     Graphics2D compositor = (Graphics2D)image.getGraphics();
                     
                     for (int index = 0; index <= frame; index++)
                     {
-                      FrameInfo getMetadata = readFrameInfo(reader.getImageMetadata(index));
+                      FrameInfo layerInfo = readFrameInfo(reader.getImageMetadata(index));
                       
-                      if (StringTable.lookup(1825).equals(getMetadata.disposal))
+                      if (StringTable.lookup(1825).equals(layerInfo.disposal))
                       {
-                        compositor.drawImage(reader.read(index), null, getMetadata.left, getMetadata.top);
+                        compositor.drawImage(reader.read(index), null, layerInfo.left, layerInfo.top);
                       }
-                      else if (StringTable.lookup(1838).equals(getMetadata.disposal))
+                      else if (StringTable.lookup(1838).equals(layerInfo.disposal))
                       {
-                        compositor.drawImage(reader.read(index), null, getMetadata.left, getMetadata.top);
+                        compositor.drawImage(reader.read(index), null, layerInfo.left, layerInfo.top);
                       }
                       else
                       {
-                        AppletHost.log(new StringBuilder(StringTable.lookup(1863)).append(getName()).append(StringTable.lookup(1894)).append(getMetadata.disposal).toString());
+                        AppletHost.log(new StringBuilder(StringTable.lookup(1863)).append(getName()).append(StringTable.lookup(1894)).append(layerInfo.disposal).toString());
                       }
                     }
                     
@@ -789,7 +788,7 @@ public class CachedImage
                   else
                   {
                     image = reader.read(0);
-                    AppletHost.log(new StringBuilder(StringTable.lookup(1863)).append(getName()).append(StringTable.lookup(1894)).append(crop.disposal).toString());
+                    AppletHost.log(new StringBuilder(StringTable.lookup(1863)).append(getName()).append(StringTable.lookup(1894)).append(frameInfo.disposal).toString());
                   }
                 }
                 
@@ -858,14 +857,14 @@ public class CachedImage
   
   private final class LoadObserver implements ImageObserver
   {
-    public boolean imageUpdate(Image image, int f, int x, int y, int w, int h)
+    public boolean imageUpdate(Image image, int flags, int x, int y, int w, int h)
     {
-      if ((f & (ERROR | ABORT)) > 0)
+      if ((flags & (ERROR | ABORT)) > 0)
       {
         failed = true;
       }
       
-      if ((f & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0)
+      if ((flags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0)
       {
         // still loading
         return true;

@@ -3029,7 +3029,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public Dimension measureImage(CachedImage cachedimage, ImageObserver imageobserver, int i) {
         Dimension dimension = new Dimension();
-        int j = cachedimage.getWidthOr(imageobserver, i);
+        int j = cachedimage.getResolvedWidth(imageobserver, i);
         dimension.width = cachedimage.getLeftOffset(imageobserver, i);
         dimension.height = cachedimage.getTopOffset(imageobserver);
         clampDimension(cachedimage, dimension);
@@ -3045,7 +3045,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private final Dimension measureImageScaled(CachedImage cachedimage, ImageObserver imageobserver, int i) {
         Dimension dimension = new Dimension();
-        dimension.width = cachedimage.getWidthOr(imageobserver, i);
+        dimension.width = cachedimage.getResolvedWidth(imageobserver, i);
         dimension.height = cachedimage.getResolvedHeight(imageobserver);
         int j = cachedimage.getIntOr(StringTable.lookup(1928), -1);
         if (j >= 0) dimension.width = dimension.height = j;
