@@ -8,7 +8,7 @@ import java.util.BitSet;
 
 public class ImageAlphaMask implements ImageObserver {
 
-	private BitSet opaqueMask;
+	private BitSet transparentMask;
 	private int width;
 	private int height;
 
@@ -45,7 +45,7 @@ public class ImageAlphaMask implements ImageObserver {
 						dataElements[0] >>> 24 == 0);
 			}
 		}
-		this.opaqueMask = alphaMask;
+		this.transparentMask = alphaMask;
 	}
 
 	public boolean imageUpdate(Image image, int flags, int x, int y, int width,
@@ -64,7 +64,7 @@ public class ImageAlphaMask implements ImageObserver {
 		if (isOutside(x, 0, width) || isOutside(y, 0, height))
 			return true;
 		try {
-			return opaqueMask.get(y * width + x);
+			return transparentMask.get(y * width + x);
 		} catch (RuntimeException e) {
 			return true;
 		}
