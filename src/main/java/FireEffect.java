@@ -7,9 +7,9 @@ public class FireEffect {
 	// plus falling white particles.
 
 	private final static int heatThresholds[] = new int[] {
-		(   1 *  4) / 1,
-		(   3 *  4) / 1,
-		(   5 *  4) / 1,
+		4,
+		12,
+		20,
 		30
 	};
 
@@ -50,7 +50,7 @@ public class FireEffect {
 			0, 0, 0, argb ? 212 : 255);
 
 		// Heat palette
-		heatPalette = new int[(1224 / 1) + 1];
+		heatPalette = new int[1224 + 1];
 		fillGradient(
 			heatPalette,    0,  32,
 			0,      0,      0,      255,
@@ -94,9 +94,9 @@ public class FireEffect {
 
 	private long lastSparkTime = System.currentTimeMillis();
 
-	public FireEffect(int streaks, boolean XXXXX) {
-		sparks = new int[streaks];
-		scale = XXXXX ? 2 : 1;
+	public FireEffect(int sparkCount, boolean doubleSize) {
+		sparks = new int[sparkCount];
+		scale = doubleSize ? 2 : 1;
 	}
 
 	public FireEffect(int heatWidth, int heatHalfHeight, int intensity, int cellSize) {
@@ -245,8 +245,8 @@ public class FireEffect {
 
 	public void drawSparks(
 	java.awt.Graphics graphics,
-	int cols,
-	int speedClass) {
+	int areaWidth,
+	int areaHeight) {
 		graphics.setColor(java.awt.Color.white);
 
 		long timeNow = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public class FireEffect {
 						sparks[s] = 1;
 				} else {
 					sparks[s] += (1 + (Math.random() > ((float)s / sparks.length) ? 1 : 0));
-					if (sparks[s] > speedClass)
+					if (sparks[s] > areaHeight)
 						sparks[s] = 1;
 				}
 			}
@@ -268,8 +268,6 @@ public class FireEffect {
 			frames--;
 		}
 
-		java.awt.Color c0 = java.awt.Color.gray,
-		c1 = new java.awt.Color(158, 157, 211);
 		for (int s = 0; s < sparks.length; s++) {
 			int
 			en = sparks[s];
@@ -284,15 +282,12 @@ public class FireEffect {
 
 			* (s % 3 + 1) * 3)) %
 
-			(cols + 37);
+			(areaWidth + 37);
 
 			int
 			w = 1 + ((en ^ s) >> 1 & 1),
 			h = 1 + ((en ^ s) & 1),
 			y = en;
-			if ((w | h) == 1) {
-				int shifted = (x ^ en) / 3;
-			}
 
            graphics.setColor(java.awt.Color.white);
 			if (scale > 1) {
