@@ -8,9 +8,9 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
 public class PulseOverlay extends AbstractAnimation {
-    private final double randomFactorA = 2.0 + Math.random();
-    private final double randomFactorB = 2.5 + (Math.random() * 2.0);
-    private final double randomFactorC = -0.9 - Math.random();
+    private final double swayPhase = 2.0 + Math.random();
+    private final double swayPeriod = 2.5 + (Math.random() * 2.0);
+    private final double swayAmplitude = -0.9 - Math.random();
     private CachedImage image;
     private CachedImage reflectionImage;
     private long lifetime;
@@ -258,7 +258,7 @@ public class PulseOverlay extends AbstractAnimation {
     // Sways the anchor sideways, then moves it onto the target row once that row is known.
     private final SplashAnimation.Vector3 computeTarget(int width, int top) {
         long now = currentTime() / 1000000L;
-        SplashAnimation.oscillate(randomFactorA, randomFactorB, randomFactorC, lifetime - 5000 - now);
+        SplashAnimation.oscillate(swayPhase, swayPeriod, swayAmplitude, lifetime - 5000 - now);
         double wave;
         if (swinging) {
             wave = Math.sin((millisSince(swingStart) / 400.0d) + (swingStart / 1000000L / 250.0d));

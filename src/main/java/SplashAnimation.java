@@ -13,29 +13,29 @@ public class SplashAnimation extends AbstractAnimation {
     private final long startTime;
     private final long introEnd;
     private long endTime;
-    private long endTimeFb;
+    private long listEndTime;
     private boolean launched;
     private boolean started;
     private long lastFrameTime;
     private Vector3 position;
     private CachedImage idleSprite;
-    private CachedImage idleFbSprite;
+    private CachedImage idleListSprite;
     private CachedImage flashSprite;
-    private CachedImage flashFbSprite;
+    private CachedImage flashListSprite;
     private CachedImage bodySprite;
     private boolean alternate = true;
-    private final double amplitudeA = 1.0 + Math.random();
-    private final double amplitudeB = -1.0 - Math.random() * 2.0;
-    private final double frequencyC = 1.5 + Math.random() * 2.0;
-    private final double amplitudeD = 2.0 + Math.random();
-    private final double frequencyE = 2.5 + Math.random() * 2.0;
-    private final double phaseF = -0.9 - Math.random();
-    private final double originX = 1.5 + Math.random();
-    private final double originY = -2.0 - Math.random() * 2.0;
-    private final double originScale = 0.7 + Math.random();
-    private final double targetY = -1.0 - Math.random() * 2.0;
-    private final double targetX = 1.5 + Math.random();
-    private final double targetScale = 3.0 + Math.random() * 2.0;
+    private final double flightPhaseX = 1.0 + Math.random();
+    private final double flightPeriodX = -1.0 - Math.random() * 2.0;
+    private final double flightAmplitudeX = 1.5 + Math.random() * 2.0;
+    private final double flightPhaseY = 2.0 + Math.random();
+    private final double flightPeriodY = 2.5 + Math.random() * 2.0;
+    private final double flightAmplitudeY = -0.9 - Math.random();
+    private final double burstPhaseX = 1.5 + Math.random();
+    private final double burstPeriodX = -2.0 - Math.random() * 2.0;
+    private final double burstAmplitudeX = 0.7 + Math.random();
+    private final double burstPhaseY = -1.0 - Math.random() * 2.0;
+    private final double burstPeriodY = 1.5 + Math.random();
+    private final double burstAmplitudeY = 3.0 + Math.random() * 2.0;
     private double smoothingRate;
     private int durationMs;
     private int spriteWidth;
@@ -50,7 +50,7 @@ public class SplashAnimation extends AbstractAnimation {
     private int slideSpeed;
     private int holdTime;
     private boolean reachedEnd;
-    private boolean moving;
+    private boolean landed;
     private int animSpeed;
     private CachedImage[] ringSprites;
     private int ringSpacing;
@@ -69,8 +69,8 @@ public class SplashAnimation extends AbstractAnimation {
     private CachedImage sideSpriteA;
     private CachedImage sideSpriteB;
 
-    public SplashAnimation(AppletHost appletHost, ListPanel listPanel, Hashtable hashtable) {
-        super(appletHost, hashtable);
+    public SplashAnimation(AppletHost appletHost, ListPanel listPanel, Hashtable params) {
+        super(appletHost, params);
         this.durationMs = 60000;
         this.spriteWidth = 30;
         this.spriteHeight = 30;
@@ -90,10 +90,10 @@ public class SplashAnimation extends AbstractAnimation {
                 this.idleSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4588), null));
                 this.bodySprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4595), null));
                 this.flashSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4605), null));
-                this.flashFbSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4613), this.getStringOr(StringTable.lookup(4605), null)));
-                this.idleFbSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4627), this.getStringOr(StringTable.lookup(4588), null)));
+                this.flashListSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4613), this.getStringOr(StringTable.lookup(4605), null)));
+                this.idleListSprite = super.applet.loadImage(this.getStringOr(StringTable.lookup(4627), this.getStringOr(StringTable.lookup(4588), null)));
                 this.targetUrl = this.getStringOr(StringTable.lookup(4638), null);
-                this.endTimeFb = this.getIntOr(StringTable.lookup(4647), 20000);
+                this.listEndTime = this.getIntOr(StringTable.lookup(4647), 20000);
                 this.smoothingRate = this.getIntOr(StringTable.lookup(4658), 60);
                 this.durationMs = this.getIntOr(StringTable.lookup(4667), this.durationMs);
                 this.radius = this.getIntOr(StringTable.lookup(4678), this.radius);
@@ -114,11 +114,11 @@ public class SplashAnimation extends AbstractAnimation {
                 this.endTime += 240000L;
                 break;
             case 3:
-                String[] ss = AppletHost.splitString(this.getStringOr(StringTable.lookup(4734), StringTable.lookup(4739)), ',');
-                this.ringSprites = new CachedImage[ss.length];
+                String[] names = AppletHost.splitString(this.getStringOr(StringTable.lookup(4734), StringTable.lookup(4739)), ',');
+                this.ringSprites = new CachedImage[names.length];
 
-                for (int i = 0; i < ss.length; ++i) {
-                    this.ringSprites[i] = this.loadSprite(ss[i]);
+                for (int i = 0; i < names.length; ++i) {
+                    this.ringSprites[i] = this.loadSprite(names[i]);
                 }
 
                 this.animSpeed = this.getIntOr(StringTable.lookup(4077), 45);
@@ -131,7 +131,7 @@ public class SplashAnimation extends AbstractAnimation {
                 this.toKey = this.getStringOr(StringTable.lookup(4064), "");
                 this.animSpeed = this.getIntOr(StringTable.lookup(4077), 20);
                 this.endTime = System.currentTimeMillis() + 120000L;
-                this.endTimeFb = this.endTime;
+                this.listEndTime = this.endTime;
                 this.speedFactor = 3;
                 this.loadDigitImages();
                 // the counter runs between two rows of the user list: the text area lets it go at once
@@ -164,9 +164,9 @@ public class SplashAnimation extends AbstractAnimation {
         for (int i = 0; i < upper.length(); ++i) {
             char c = upper.charAt(i);
             String name;
-            if (c >= 65 && c <= 90) {
-                name = String.valueOf((char) (c - 65 + 97));
-            } else if (c >= 48 && c <= 57) {
+            if (c >= 'A' && c <= 'Z') {
+                name = String.valueOf((char) (c - 'A' + 'a'));
+            } else if (c >= '0' && c <= '9') {
                 name = String.valueOf(c);
             } else if (upper.regionMatches(i, StringTable.lookup(4372), 0, 2)) {
                 ++i;
@@ -249,43 +249,43 @@ public class SplashAnimation extends AbstractAnimation {
 
         Vector3 pos = new Vector3(AppletHost.getGraphicsOrigin(graphics));
         this.drawPhase(graphics, x, y, width, height, observer, this.getAnimationParams(), currentTimeMillis, pos);
-        if (this.moving && this.isFbObserver(observer) && currentTimeMillis > this.endTimeFb) {
+        if (this.landed && this.isListObserver(observer) && currentTimeMillis > this.listEndTime) {
             this.redirectOnFinish();
         }
-        return this.isFbObserver(observer) ? currentTimeMillis > this.endTimeFb : currentTimeMillis > this.endTime;
+        return this.isListObserver(observer) ? currentTimeMillis > this.listEndTime : currentTimeMillis > this.endTime;
     }
 
-    private final boolean isFbObserver(ImageObserver observer) {
+    private final boolean isListObserver(ImageObserver observer) {
         return observer instanceof ListPanel.ListCanvas;
     }
 
-    private final void drawPhase(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawPhase(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         switch (this.mode) {
             case 0:
-                this.drawFlyingSprite(graphics, x, y, width, height, observer, hashtable, time, pos);
+                this.drawFlyingSprite(graphics, x, y, width, height, observer, params, time, pos);
                 break;
             case 1:
-                this.drawBurst(graphics, x, y, width, height, observer, hashtable, time, pos);
+                this.drawBurst(graphics, x, y, width, height, observer, params, time, pos);
                 break;
             case 2:
-                this.drawSlideIn(graphics, x, y, width, height, observer, hashtable, time, pos);
+                this.drawSlideIn(graphics, x, y, width, height, observer, params, time, pos);
                 break;
             case 3:
-                this.drawRotatingRing(graphics, x, y, width, height, observer, hashtable, time, pos);
+                this.drawRotatingRing(graphics, x, y, width, height, observer, params, time, pos);
                 break;
             case 4:
-                if (this.host != null && this.isFbObserver(observer)) {
-                    this.drawScrollTransition(graphics, x, y, width, height, observer, hashtable, time, pos);
+                if (this.host != null && this.isListObserver(observer)) {
+                    this.drawScrollTransition(graphics, x, y, width, height, observer, params, time, pos);
                 }
                 break;
             default:
                 this.endTime = -1L;
-                this.endTimeFb = -1L;
+                this.listEndTime = -1L;
         }
 
     }
 
-    private final void drawScrollTransition(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawScrollTransition(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         int currentY = this.host.getItemY(this.fromKey);
         int targetY = this.host.getItemY(this.toKey);
         if (this.stepStartMs == 0L) {
@@ -334,7 +334,7 @@ public class SplashAnimation extends AbstractAnimation {
             }
         } else {
             this.endTime = -1L;
-            this.endTimeFb = -1L;
+            this.listEndTime = -1L;
         }
 
     }
@@ -422,7 +422,7 @@ public class SplashAnimation extends AbstractAnimation {
                 break;
             default:
                 this.endTime = -1L;
-                this.endTimeFb = -1L;
+                this.listEndTime = -1L;
                 nextStep = -1;
                 this.redirectOnFinish();
         }
@@ -438,14 +438,14 @@ public class SplashAnimation extends AbstractAnimation {
 
     }
 
-    private final void drawFlyingSprite(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawFlyingSprite(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         Vector3 p = this.computePosition(time, pos, x, y, width, height);
         if (p != null) {
             Vector3 drawPos = new Vector3(p.posX - (double)(this.spriteWidth / 2), p.posY - (double)(this.spriteHeight / 2), p.scale);
             Image image = this.bodySprite.getImage();
             if (this.hasStarted()) {
                 graphics.drawImage(image, (int)drawPos.posX, (int)drawPos.posY, observer);
-                Image overlay = (this.moving ? (this.isFbObserver(observer) ? this.flashFbSprite : this.flashSprite) : (this.isFbObserver(observer) ? this.idleFbSprite : this.idleSprite)).getImage();
+                Image overlay = (this.landed ? (this.isListObserver(observer) ? this.flashListSprite : this.flashSprite) : (this.isListObserver(observer) ? this.idleListSprite : this.idleSprite)).getImage();
                 graphics.drawImage(overlay, (int)drawPos.posX, (int)drawPos.posY, observer);
                 this.markUsed(overlay);
                 this.markUsed(image);
@@ -455,7 +455,7 @@ public class SplashAnimation extends AbstractAnimation {
                     if (this.host != null) {
                         this.host.putPainter(this.targetUrl, this);
                         this.position = new Vector3(-this.spriteHeight, drawPos.posY, 1.0);
-                        this.endTimeFb += time;
+                        this.listEndTime += time;
                     }
                 }
             } else {
@@ -485,7 +485,7 @@ public class SplashAnimation extends AbstractAnimation {
             double goalY;
             if (itemY < -100000) {
                 if (this.position.posX > 600.0) {
-                    this.endTimeFb = -1L;
+                    this.listEndTime = -1L;
                 }
 
                 speed = 1000.0;
@@ -504,7 +504,7 @@ public class SplashAnimation extends AbstractAnimation {
             this.lastFrameTime = time;
             this.position = next;
             if (homing != 0 && Math.abs(next.posY - goalY) < 3.0) {
-                this.moving = true;
+                this.landed = true;
                 this.alternate = false;
             }
 
@@ -520,8 +520,8 @@ public class SplashAnimation extends AbstractAnimation {
             }
         } else {
             this.started = true;
-            double waveX = oscillate(this.amplitudeA, this.amplitudeB, this.frequencyC, this.endTime - time);
-            double waveY = oscillate(this.amplitudeD, this.frequencyE, this.phaseF, this.endTime - time);
+            double waveX = oscillate(this.flightPhaseX, this.flightPeriodX, this.flightAmplitudeX, this.endTime - time);
+            double waveY = oscillate(this.flightPhaseY, this.flightPeriodY, this.flightAmplitudeY, this.endTime - time);
             double scale = 1.0;
             double progress = (double)(time - this.introEnd) / (double)this.durationMs;
             Vector3 next = moveTowards(width - (width - ((1.0 + waveX) / 2.0) * (double)((width << 2) / 5)) * (1.0 - progress) + 40.0, ((1.0 + waveY) / 2.0) * (double)height, scale, this.position, 0.1F, this.smoothingRate, time, this.lastFrameTime);
@@ -531,7 +531,7 @@ public class SplashAnimation extends AbstractAnimation {
         }
     }
 
-    private final void drawBurst(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawBurst(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         float progress = (float)(time - this.introEnd) / (float)(this.endTime - this.introEnd);
         Vector3 p = this.computeWavePosition(time, pos, x, y, width, height);
 
@@ -541,8 +541,8 @@ public class SplashAnimation extends AbstractAnimation {
                     AppletHost.setGraphicsAlpha(graphics, (1.0F - progress) * 20.0F);
                 }
 
-                int scaledWidth = (int)((double)this.burstSprite.getWidth((ImageObserver)null) * p.scale);
-                int scaledHeight = (int)((double)this.burstSprite.getHeight((ImageObserver)null) * p.scale);
+                int scaledWidth = (int)((double)this.burstSprite.getWidth(null) * p.scale);
+                int scaledHeight = (int)((double)this.burstSprite.getHeight(null) * p.scale);
                 int drawWidth = scaledWidth < 1 ? 1 : scaledWidth;
                 int drawHeight = scaledHeight < 1 ? 1 : scaledHeight;
                 int offsetX = -drawWidth / 2;
@@ -564,10 +564,9 @@ public class SplashAnimation extends AbstractAnimation {
 
     }
 
-    private final void drawSlideIn(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawSlideIn(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         float progress = (time - this.introEnd) * this.slideSpeed / 1000.0F / (float)(width + 100);
         this.measureSprites(observer);
-        int offset = 0;
         int rowY = height / 5;
         float shrink = this.totalWidth < width ? 1.0F : (float)this.totalWidth / (float)width;
         int padding = shrink > 1.0F ? 0 : (width - this.totalWidth) / 2;
@@ -575,19 +574,19 @@ public class SplashAnimation extends AbstractAnimation {
             if (progress < 1.0F) {
                 this.started = true;
                 int slideX = (int)(-100.0F + progress * (float)(width + 100));
-                this.drawSpriteRow(graphics, observer, hashtable, slideX, rowY, shrink, padding);
+                this.drawSpriteRow(graphics, observer, params, slideX, rowY, shrink, padding);
                 Image image = this.slideSprite.getImage();
                 graphics.drawImage(image, slideX, rowY - image.getHeight(observer) / 2, observer);
                 this.markUsed(image);
             } else {
                 this.endTime = Math.min(this.endTime, time + (long)this.holdTime);
-                this.drawSpriteRow(graphics, observer, hashtable, width + 10, rowY, shrink, padding);
+                this.drawSpriteRow(graphics, observer, params, width + 10, rowY, shrink, padding);
             }
 
         }
     }
 
-    private final void drawRotatingRing(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable hashtable, long time, Vector3 pos) {
+    private final void drawRotatingRing(Graphics graphics, int x, int y, int width, int height, ImageObserver observer, Hashtable params, long time, Vector3 pos) {
         float progress = (time - this.introEnd) * this.animSpeed / 1000.0F / (float)(width + this.ringRadius);
         if (!(progress < 0.0F)) {
             if (progress < 1.0F) {
@@ -600,9 +599,9 @@ public class SplashAnimation extends AbstractAnimation {
                     Image image = this.ringSprites[index].getImage();
                     Graphics2D g2 = (Graphics2D)graphics;
                     // random rotation in steps of a fifth of a full turn
-                    double angle = 1.2566370614359172 * (double)((int)(Math.random() * 5.0));
-                    int halfWidth = image.getWidth((ImageObserver)null) / 2;
-                    int halfHeight = image.getHeight((ImageObserver)null) / 2;
+                    double angle = 2 * Math.PI / 5 * (double)((int)(Math.random() * 5.0));
+                    int halfWidth = image.getWidth(null) / 2;
+                    int halfHeight = image.getHeight(null) / 2;
                     g2.translate(ringX, ringY);
                     g2.rotate(angle);
 
@@ -637,7 +636,7 @@ public class SplashAnimation extends AbstractAnimation {
         return f * f;
     }
 
-    private final void drawSpriteRow(Graphics graphics, ImageObserver observer, Hashtable hashtable, int limit, int rowY, float scale, int startX) {
+    private final void drawSpriteRow(Graphics graphics, ImageObserver observer, Hashtable params, int limit, int rowY, float scale, int startX) {
         float shrink = scale < 1.2F ? 1.0F : scale / 1.2F;
         int spriteX = startX;
 
@@ -685,16 +684,16 @@ public class SplashAnimation extends AbstractAnimation {
             }
         } else {
             this.started = true;
-            double waveX = oscillate(this.originX, this.originY, this.originScale, this.endTime - time);
-            double waveY = oscillate(this.targetY, this.targetX, this.targetScale, this.endTime - time);
+            double waveX = oscillate(this.burstPhaseX, this.burstPeriodX, this.burstAmplitudeX, this.endTime - time);
+            double waveY = oscillate(this.burstPhaseY, this.burstPeriodY, this.burstAmplitudeY, this.endTime - time);
             double scale = (Math.sin((double)(time - this.introEnd) / 1000.0) + 1.0) / 2.0 * 0.4 + 0.1;
             double progress = (double)(time - this.introEnd) / (double)(this.endTime - this.introEnd);
-            if (progress > 0.699999988079071) {
+            if (progress > 0.7F) {
                 waveX = 0.0;
                 waveY = 0.0;
                 scale = 1.0;
             } else if (progress > 0.5) {
-                double blend = (0.699999988079071 - progress) * 5.0;
+                double blend = (0.7F - progress) * 5.0;
                 waveX *= blend;
                 waveY *= blend;
                 scale = blend * scale + (1.0 - blend);
@@ -707,8 +706,8 @@ public class SplashAnimation extends AbstractAnimation {
         }
     }
 
-    public static double oscillate(double amplitude, double frequency, double phase, long time) {
-        return Math.sin(Math.sin(-(double)(time % 86400000L * 2.0F * 3.1415F / 1000.0F / 6.0F) / frequency + amplitude) * phase);
+    public static double oscillate(double phase, double period, double amplitude, long time) {
+        return Math.sin(Math.sin(-(double)(time % 86400000L * 2.0F * 3.1415F / 1000.0F / 6.0F) / period + phase) * amplitude);
     }
 
     // Eases current toward the target, moving at most maxSpeed units per second.
@@ -747,7 +746,7 @@ public class SplashAnimation extends AbstractAnimation {
     }
 
     @Override
-    protected void drawBackground(Graphics graphics, int x, int y, ImageObserver observer) {
+    protected void drawBackground(Graphics graphics, int width, int height, ImageObserver observer) {
     }
 
     public static class Vector3 {
