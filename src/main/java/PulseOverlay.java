@@ -36,20 +36,20 @@ public class PulseOverlay extends AbstractAnimation {
     private CommandDialog owner;
     private boolean lateStage = false;
 
-    protected PulseOverlay(ClientContext context, Hashtable hashtable, CommandDialog owner) {
-        super(context, hashtable);
+    protected PulseOverlay(ClientContext context, Hashtable params, CommandDialog owner) {
+        super(context, params);
         image = context.getImage(StringTable.lookup(21704));
         reflectionImage = context.getImage(StringTable.lookup(21746));
-        view = (ListPanel) hashtable.get(StringTable.lookup(21043));
+        view = (ListPanel) params.get(StringTable.lookup(21043));
         this.owner = owner;
-        if (hashtable.containsKey(StringTable.lookup(21065))) {
-            targetId = (String) hashtable.get(StringTable.lookup(21065));
+        if (params.containsKey(StringTable.lookup(21065))) {
+            targetId = (String) params.get(StringTable.lookup(21065));
         }
-        if (hashtable.containsKey(StringTable.lookup(21053))) {
-            ownerName = (String) hashtable.get(StringTable.lookup(21053));
+        if (params.containsKey(StringTable.lookup(21053))) {
+            ownerName = (String) params.get(StringTable.lookup(21053));
         }
-        if (hashtable.containsKey(StringTable.lookup(21070))) {
-            ownerNotified = (Boolean) hashtable.get(StringTable.lookup(21070));
+        if (params.containsKey(StringTable.lookup(21070))) {
+            ownerNotified = (Boolean) params.get(StringTable.lookup(21070));
         }
         lifetime = 27000L;
         position = new SplashAnimation.Vector3(0.0d, 0.0d);
@@ -83,27 +83,26 @@ public class PulseOverlay extends AbstractAnimation {
     }
 
     @Override
-    protected void drawBackground(Graphics graphics, int width, int top, ImageObserver observer) {
-        int panelHeight = view.canvas.getScrollY();
+    protected void drawBackground(Graphics graphics, int width, int height, ImageObserver observer) {
+        int scrollY = view.canvas.getScrollY();
         if (firstFrame) {
             firstFrame = false;
-            scrollToTarget(top, panelHeight);
-            panelHeight = view.canvas.getScrollY();
+            scrollToTarget(height, scrollY);
+            scrollY = view.canvas.getScrollY();
         }
         if (anchor == null) {
-            anchor = new SplashAnimation.Vector3(width / 2, top + panelHeight);
+            anchor = new SplashAnimation.Vector3(width / 2, height + scrollY);
             position = anchor;
-            baseY = panelHeight;
-            baseline = panelHeight;
+            baseY = scrollY;
+            baseline = scrollY;
         }
         target = anchor;
         if (!fading) {
-            target = computeTarget(width, top);
+            target = computeTarget(width, height);
         }
         position.posX = target.posX - view.canvas.getScrollX();
-        position.posY = target.posY - panelHeight;
-        float shade = 1.0f;
-        float f2 = AppletHost.getGraphicsAlpha(graphics);
+        position.posY = target.posY - scrollY;
+        float previousAlpha = AppletHost.getGraphicsAlpha(graphics);
         if (fading) {
             AppletHost.setGraphicsAlpha(graphics, alpha * 0.4f);
         }
@@ -119,11 +118,11 @@ public class PulseOverlay extends AbstractAnimation {
             }
         }
         graphics.setClip(clip);
-        AppletHost.setGraphicsAlpha(graphics, f2);
+        AppletHost.setGraphicsAlpha(graphics, previousAlpha);
     }
 
     @Override
-    protected boolean drawFrame(Graphics graphics, int i, int j, int k, int l, ImageObserver imageobserver) {
+    protected boolean drawFrame(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         if (!owner.getTitle().equals(ownerName)) {
             return true;
         }
@@ -132,8 +131,8 @@ public class PulseOverlay extends AbstractAnimation {
         if (lateStage && !fading) {
             scale = pulseScale();
         }
-        int i1 = Math.round(image.getWidth(imageobserver) * scale);
-        int j1 = Math.round(image.getHeight(imageobserver) * scale);
+        int spriteW = Math.round(image.getWidth(observer) * scale);
+        int spriteH = Math.round(image.getHeight(observer) * scale);
         if (!fading && !swinging && 11000.0f - elapsedMillis() <= 0.0f) {
             swinging = true;
             swingStart = currentTime();
@@ -148,28 +147,28 @@ public class PulseOverlay extends AbstractAnimation {
         if (fading && advanceAnimation()) {
             return true;
         }
-        int k1 = (int) target.posX - i;
-        int l1 = (int) target.posY - j;
-        float f2 = 1.0f;
+        int cx = (int) target.posX - x;
+        int cy = (int) target.posY - y;
+        float previousAlpha = 1.0f;
         if (fading || fadeInActive) {
-            f2 = AppletHost.getGraphicsAlpha(graphics);
+            previousAlpha = AppletHost.getGraphicsAlpha(graphics);
             AppletHost.setGraphicsAlpha(graphics, alpha);
         }
-        fillOutside(graphics, k, l, i1, j1, k1, l1);
+        fillOutside(graphics, width, height, spriteW, spriteH, cx, cy);
         Graphics2D graphics2d = (Graphics2D) graphics.create();
-        int left = k1 - (i1 / 2);
-        int top = l1 - (j1 / 2);
+        int left = cx - (spriteW / 2);
+        int top = cy - (spriteH / 2);
         AffineTransform transform = new AffineTransform();
         transform.translate(left, top);
         transform.scale(scale, scale);
         AppletHost.applyGraphicsFlag(graphics2d, true);
-        graphics2d.drawImage(image.getImage(), transform, imageobserver);
-        AffineTransform reflection = computeReflection(k, l, j1, k1, l1, imageobserver);
+        graphics2d.drawImage(image.getImage(), transform, observer);
+        AffineTransform reflection = computeReflection(width, height, spriteH, cx, cy, observer);
         if (!fading) {
-            graphics2d.drawImage(reflectionImage.getImage(), reflection, imageobserver);
+            graphics2d.drawImage(reflectionImage.getImage(), reflection, observer);
         }
         if (fading || fadeInActive) {
-            AppletHost.setGraphicsAlpha(graphics, f2);
+            AppletHost.setGraphicsAlpha(graphics, previousAlpha);
         }
         AppletHost.applyGraphicsFlag(graphics2d, false);
         graphics2d.dispose();
@@ -220,17 +219,17 @@ public class PulseOverlay extends AbstractAnimation {
         graphics.setColor(new Color(0.0f, 0.0f, 0.0f, 0.7f * alpha));
         graphics.fillRect(0, 0, width, cy - (spriteH / 2));
         graphics.fillRect(0, cy - (spriteH / 2), cx - (spriteW / 2), (height - ((cy - (spriteH / 2)) + 1)));
-        graphics.fillRect(cx - (spriteW / 2), Math.round(cy + (spriteH / 2.0f)) + ((spriteH % 2 == 0) ? 0 : 0), (int) (width - ((cx - (spriteW / 2.0f)) + 1.0f)), (int) (height - ((cy + (spriteH / 2.0f)) + 1.0f)));
+        graphics.fillRect(cx - (spriteW / 2), Math.round(cy + (spriteH / 2.0f)), (int) (width - ((cx - (spriteW / 2.0f)) + 1.0f)), (int) (height - ((cy + (spriteH / 2.0f)) + 1.0f)));
         graphics.fillRect((int) (cx + Math.ceil(spriteW / 2.0f)), (int) Math.ceil(cy - (spriteH / 2.0f)), (int) (width - (cx + (spriteW / 2.0f))), spriteH);
     }
 
-    private final void scrollToTarget(int viewWidth, int viewTop) {
+    private final void scrollToTarget(int viewHeight, int viewTop) {
         int[] targetTile = view.canvas.findCell(targetId, 0);
         if (targetTile != null) {
             int tileH = view.canvas.getRowHeight();
             int tileY = targetTile[1] * tileH;
-            if (tileY - tileH <= viewTop || tileY + tileH >= viewTop + viewWidth) {
-                view.canvas.setScrollY(tileY - (viewWidth / 2));
+            if (tileY - tileH <= viewTop || tileY + tileH >= viewTop + viewHeight) {
+                view.canvas.setScrollY(tileY - (viewHeight / 2));
             }
         }
     }
@@ -256,7 +255,7 @@ public class PulseOverlay extends AbstractAnimation {
     }
 
     // Sways the anchor sideways, then moves it onto the target row once that row is known.
-    private final SplashAnimation.Vector3 computeTarget(int width, int top) {
+    private final SplashAnimation.Vector3 computeTarget(int width, int height) {
         long now = currentTime() / 1000000L;
         SplashAnimation.oscillate(swayPhase, swayPeriod, swayAmplitude, lifetime - 5000 - now);
         double wave;
@@ -290,7 +289,7 @@ public class PulseOverlay extends AbstractAnimation {
                     }
                 }
             }
-            targetY = ((targetTile[1] - 1) * view.canvas.getRowHeight()) + (image.getHeight((ImageObserver) null) / 2);
+            targetY = ((targetTile[1] - 1) * view.canvas.getRowHeight()) + (image.getHeight(null) / 2);
         }
         SplashAnimation.Vector3 next;
         if (lateStage && targetTile != null) {
@@ -308,7 +307,7 @@ public class PulseOverlay extends AbstractAnimation {
         anchor = next;
         if (Math.abs(anchor.posY - baseY) <= 5.0d) {
             if (baseY == baseline) {
-                baseY = top + baseline;
+                baseY = height + baseline;
             } else {
                 baseY = baseline;
             }
