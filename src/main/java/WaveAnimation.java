@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 
 public class WaveAnimation implements TextRenderer {
-    public boolean drawClipped(Graphics graphics, String s, String s1, int i, int j, int k, Rectangle rectangle, int l, int i1) {
+    public boolean drawClipped(Graphics graphics, String s, String s1, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
         return false;
     }
 
@@ -12,8 +12,8 @@ public class WaveAnimation implements TextRenderer {
         return true;
     }
 
-    public boolean drawPlain(Graphics graphics, String s, String s1, int i,
-        int j, Rectangle rectangle) {
+    public boolean drawPlain(Graphics graphics, String s, String s1, int x,
+        int y, Rectangle row) {
         return false;
     }
 
@@ -35,35 +35,35 @@ public class WaveAnimation implements TextRenderer {
 	if (!active) return true;
         FontMetrics metrics = (FontMetrics) GridPanel
             .cachedMetrics(graphics.getFont())[0];
-        int h = metrics.getHeight();
+        int lineHeight = metrics.getHeight();
         CachedImage frame = imageFor(0);
         Shape original = graphics.getClip();
-        int x2 = x;
+        int frameX = x;
         int endX = clip.width;
-        int width = frame.getImage().getHeight(null);
-        y = y - (h / 2) - width / 2 + metrics.getDescent();
+        int frameHeight = frame.getImage().getHeight(null);
+        y = y - (lineHeight / 2) - frameHeight / 2 + metrics.getDescent();
         Rectangle cliprect = new Rectangle(x, y, metrics.stringWidth(text),
-            width);
+            frameHeight);
         graphics.setClip(cliprect);
         if (cliprect.width < frame.getImage().getWidth(null) * 1.5) {
-            while (x2 < endX) {
-                graphics.drawImage(frame.getImage(), x2, y, null);
-                x2 += Math.max(1, frame.getImage().getWidth(null));
+            while (frameX < endX) {
+                graphics.drawImage(frame.getImage(), frameX, y, null);
+                frameX += Math.max(1, frame.getImage().getWidth(null));
             }
-            graphics.drawImage(frame.getImage(), x2, y, null);
+            graphics.drawImage(frame.getImage(), frameX, y, null);
         } else {
             long systemMillis = System.currentTimeMillis();
-            for (int index = 0; x2 < endX; ) {
+            for (int index = 0; frameX < endX; ) {
                 index = (index + 1) % waveOffsets.length;
                 frame = imageFor(waveDelays[index]);
                 AppletHost.setGraphicsAlpha(graphics, Math.min(1F,
                     Math.abs((float) Math.sin((float) ((systemMillis
                         - startMillis + waveDelays[index]) / 3000.0D))) * 1.3F));
-                graphics.drawImage(frame.getImage(), x2, y + waveOffsets[index],
+                graphics.drawImage(frame.getImage(), frameX, y + waveOffsets[index],
                     null);
-                x2 += Math.max(1, (frame.getImage().getWidth(null) << 1) / 3);
+                frameX += Math.max(1, (frame.getImage().getWidth(null) << 1) / 3);
             }
-            graphics.drawImage(frame.getImage(), x2, y, null);
+            graphics.drawImage(frame.getImage(), frameX, y, null);
             AppletHost.setGraphicsAlpha(graphics, 1.0F);
         }
         graphics.setClip(original);
