@@ -53,53 +53,53 @@ public class Particle implements Comparable {
       this.period = Math.random() * 20 + 30;
    }
 
-   public void drawDot(Graphics g, int col, int row, int c, int h, int now, int bg) {
-      int x = (c / 2) + col * 2;
-      int y = h - (row * 2) - 2;
+   public void drawDot(Graphics g, int col, int row, int width, int height, int now, int bg) {
+      int x = (width / 2) + col * 2;
+      int y = height - (row * 2) - 2;
       
       g.setColor(palette[bg == 0 ? 1 : bg == 1 ? 0 : bg]);
       g.fillRect(x,y,2,2);
    }
    
-   public boolean draw(Graphics g, int col, int row, int c, int h, int now, int bg) {
-      float yOff1 = this.startTime - now * speed / 1000f;
-      if (yOff1 < 0) yOff1 = 0;
-      int xOff = (int) (Math.sin(yOff1 / this.period) * this.amplitude);
-      int x = (c / 2) + col * 2 + xOff;
-      int y = h - (row * 2) - 2 - (int) yOff1;
-      boolean flag = ((this.paletteIndex & 1) == 1) ;
-      int topOfStack = (h / 5) * (this.paletteIndex / 2);
+   public boolean draw(Graphics g, int col, int row, int width, int height, int now, int bg) {
+      float yOffset = this.startTime - now * speed / 1000f;
+      if (yOffset < 0) yOffset = 0;
+      int xOff = (int) (Math.sin(yOffset / this.period) * this.amplitude);
+      int x = (width / 2) + col * 2 + xOff;
+      int y = height - (row * 2) - 2 - (int) yOffset;
+      boolean fromLeft = ((this.paletteIndex & 1) == 1) ;
+      int topOfStack = (height / 5) * (this.paletteIndex / 2);
       int x0;
-      if (flag) {
-         topOfStack += h / 10;
+      if (fromLeft) {
+         topOfStack += height / 10;
          x0 = -50;
       } else {
-         x0 = c+50;
+         x0 = width+50;
       }
       if (y > topOfStack) {
          if (arrivalTime < 0) {
             arrivalTime = now;
          }
-         int x1 = now - arrivalTime;
+         int sinceArrival = now - arrivalTime;
          // ease from the side of the screen into place during the first second after arrival
-         if (x1 < 1000) {
-            float f = 1 - x1 / 1000f;
+         if (sinceArrival < 1000) {
+            float f = 1 - sinceArrival / 1000f;
             f = 1 - f * f;
             x = interpolate(x0, x, f);
             y = interpolate(topOfStack, y, f);
          }
       }
       if (arrivalTime >= 0) {
-         int x2 = (x ^ (x/7)) & 1;
-         int y2 = (y ^ (y/7)) & 1;
+         int extraW = (x ^ (x/7)) & 1;
+         int extraH = (y ^ (y/7)) & 1;
          boolean outline;
-         if (yOff1 == 0) {
-            x2 = y2 = 0;
+         if (yOffset == 0) {
+            extraW = extraH = 0;
             
             g.setColor(palette[bg == 0 ? 1 : bg == 1 ? 0 : bg]);
             outline = false;
          } else {
-            switch (x2 + y2) {
+            switch (extraW + extraH) {
                case 0 :
                   g.setColor(palette[2]);
                   break;
@@ -112,12 +112,12 @@ public class Particle implements Comparable {
 
             outline = true;
          }
-         g.fillRect(x,y,2 + x2,2 + y2);
+         g.fillRect(x,y,2 + extraW,2 + extraH);
          if (outline) {
             g.setColor(outlineColor);
-            g.drawRect(x - 1, y - 1, 3 + x2, 3 + y2);
+            g.drawRect(x - 1, y - 1, 3 + extraW, 3 + extraH);
          }
-         if (yOff1 > 0) return true;
+         if (yOffset > 0) return true;
          if (reflected) return false;
          reflected = true;
          startTime <<= 1;
@@ -133,8 +133,8 @@ public class Particle implements Comparable {
 
    public int compareTo(Object o) {
       Particle p = (Particle) o;
-      float s1 = startTime / (float) speed;
-      float s2 = p.startTime / (float) p.speed;
-      return s1 < s2 ? -1 : s1 > s2 ? 1 : 0;
+      float fallTime = startTime / (float) speed;
+      float otherFallTime = p.startTime / (float) p.speed;
+      return fallTime < otherFallTime ? -1 : fallTime > otherFallTime ? 1 : 0;
    }
 }

@@ -42,8 +42,8 @@ public class SkyBanner extends AbstractAnimation {
 	String finalKey = StringTable.lookup(4973);
 	int[] spriteDurations = new int[] {1600, 1600, 1600, 1600};
 
-	protected SkyBanner(ClientContext ctx, Hashtable ht) {
-		super(ctx, ht);
+	protected SkyBanner(ClientContext context, Hashtable params) {
+		super(context, params);
 		groundImage = getResource(StringTable.lookup(5013))
 			.getImage();
 		sunImage = getResource(StringTable.lookup(5049))
@@ -158,10 +158,7 @@ public class SkyBanner extends AbstractAnimation {
 	}
 
 	private final void drawSun(Graphics g, int width, int height, ImageObserver observer) {
-		float factor2 = 4.0F;
-		float factor1 = 4.0F;
-
-		float factor = factor2 <= factor1 ? factor1 : factor2;
+		float factor = 4.0F;
 
 		markUsed(sunImage);
 		AppletHost.setGraphicsAlpha(g, getFadeAlpha());
@@ -188,7 +185,7 @@ public class SkyBanner extends AbstractAnimation {
 		float alpha = getFadeAlpha();
 
 		int maxDistance = (int) (alpha * lightRadius);
-		int groundOffset2 = (int) (alpha * groundOffset);
+		int scaledGroundOffset = (int) (alpha * groundOffset);
 		int centerX = width / 2 - 32;
 
 		long now = currentTime();
@@ -197,20 +194,20 @@ public class SkyBanner extends AbstractAnimation {
 		markUsed(starImage);
 
 		int limit = 1535;
-		int kk = (int) (factor * 55.0F);
-		for (; kk < limit; kk += 55)
+		int fromRight = (int) (factor * 55.0F);
+		for (; fromRight < limit; fromRight += 55)
 		{
-			int light = limit - kk;
+			int starX = limit - fromRight;
 			for (int j = -gridPadding; j < maxDistance + gridPadding; j += 50)
 			{
 				int starY = (int) (
-						((j - groundOffset2) / 500.0F) * Math.pow((100 * (light - centerX)) / 2020.0F, 2.0D) + (j + groundOffset2 - 150));
+						((j - scaledGroundOffset) / 500.0F) * Math.pow((100 * (starX - centerX)) / 2020.0F, 2.0D) + (j + scaledGroundOffset - 150));
 
 				float effectiveAlpha = alpha * (1.0F - (
-						(centerX - light) * (centerX - light) + (maxDistance - starY) * (maxDistance - starY)) / 94249.0F);
+						(centerX - starX) * (centerX - starX) + (maxDistance - starY) * (maxDistance - starY)) / 94249.0F);
 
 				AppletHost.setGraphicsAlpha(g, effectiveAlpha);
-				g.drawImage(starImage, light, starY, observer);
+				g.drawImage(starImage, starX, starY, observer);
 			}
 
 		}
