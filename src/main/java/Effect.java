@@ -12,7 +12,7 @@ public abstract class Effect {
 
 	// 24 bits: the text area stores the key of an inline effect as a colour
 	private final int key = ++lastKey & 0xffffff;
-	private boolean running;
+	private boolean drawnInLine;
 	private boolean done;
 
 	/** Under pass, once a frame; images drawn go into the frame's image set. */
@@ -62,13 +62,13 @@ public abstract class Effect {
 	}
 
 	/** Set by the text area while the effect's own line is on screen and has drawn it this frame. */
-	public void setRunning(boolean running) {
-		this.running = running;
+	public void setDrawnInLine(boolean drawnInLine) {
+		this.drawnInLine = drawnInLine;
 	}
 
 	/** The text area's free pass skips an effect its line has drawn already. */
-	public boolean isSuspended() {
-		return running;
+	public boolean isDrawnInLine() {
+		return drawnInLine;
 	}
 
 	public void stop() {

@@ -59,7 +59,7 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
       listener = innerPanel;
     }
     
-    setRunning(false);
+    setDrawnInLine(false);
   }
   
   public void dispose()

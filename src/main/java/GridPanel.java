@@ -6872,7 +6872,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void paintPlugin(int viewWidth, int viewHeight, int row, int scrollY, int column) {
 				Effect effect = (Effect) GridPanel.this.pageCache.get(new Integer(colorToRgb(this.colors[column])));
 				if (effect != null && !effect.isDone()) {
-					effect.setRunning(true);
+					effect.setDrawnInLine(true);
 					int x = this.rowX(column, row);
 					int y = this.metrics[0][row];
 
@@ -6953,7 +6953,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
-					effect.setRunning(false);
+					effect.setDrawnInLine(false);
 				}
 
 			}
@@ -6974,7 +6974,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
-					if (!effect.isSuspended()) {
+					if (!effect.isDrawnInLine()) {
 						needsRefresh |= effect.needsRepaint();
 						if (effect.render(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, viewWidth, viewHeight, GridPanel.this.canvas, GridPanel.this.backCache)) {
 							if (GridPanel.this.pageCache.remove(effect) == null) {
