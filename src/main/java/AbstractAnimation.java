@@ -85,7 +85,7 @@ public abstract class AbstractAnimation extends Effect {
 
 	// ---- time (nanoseconds from AppletHost.nanoTime)
 
-	public long clock() {
+	public long startNanos() {
 		return start;
 	}
 

@@ -20,7 +20,7 @@ public class HintBubble extends AbstractAnimation {
 	}
 
 	protected boolean drawFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
-		float p = progress(clock(), duration);
+		float p = progress(startNanos(), duration);
 		if (p >= 1.0F) {
 			return true;
 		}

@@ -52,11 +52,11 @@ public class SkyBanner extends AbstractAnimation {
 			.getImage();
 		starImage = getResource(StringTable.lookup(5121))
 			.getImage();
-		fadeInEnd = clock() + fadeInMs * 1000000L;
-		fadeOutStart = clock() + (totalMs - fadeOutMs) * 1000000L;
-		endTime = clock() + totalMs * 1000000L;
-		cycleStart = clock() + holdMs * 1000000L;
-		finalStart = clock() + (totalMs - scrollMs) * 1000000L;
+		fadeInEnd = startNanos() + fadeInMs * 1000000L;
+		fadeOutStart = startNanos() + (totalMs - fadeOutMs) * 1000000L;
+		endTime = startNanos() + totalMs * 1000000L;
+		cycleStart = startNanos() + holdMs * 1000000L;
+		finalStart = startNanos() + (totalMs - scrollMs) * 1000000L;
 	}
 
 	public int getContentWidth() {
@@ -175,7 +175,7 @@ public class SkyBanner extends AbstractAnimation {
 	private final float getFadeAlpha() {
 		long now = currentTime();
 		if (now < fadeInEnd)
-			return progress(clock(), fadeInMs);
+			return progress(startNanos(), fadeInMs);
 		if (now >= fadeOutStart)
 			return 1.0F - progress(fadeOutStart, fadeOutMs);
 		return 1.0F;
