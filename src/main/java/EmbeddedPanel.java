@@ -58,7 +58,7 @@ implements ActionListener, Focusable, ComponentListener, ResizeListener
       surface = innerPanel;
     }
     
-    setRunning(false);
+    setDrawnInLine(false);
   }
   
   public void dispose()

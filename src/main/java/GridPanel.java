@@ -3029,7 +3029,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public Dimension measureImage(CachedImage cachedimage, ImageObserver imageobserver, int i) {
         Dimension dimension = new Dimension();
-        int j = cachedimage.getWidthOr(imageobserver, i);
+        int j = cachedimage.getResolvedWidth(imageobserver, i);
         dimension.width = cachedimage.getLeftOffset(imageobserver, i);
         dimension.height = cachedimage.getTopOffset(imageobserver);
         clampDimension(cachedimage, dimension);
@@ -3045,7 +3045,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private final Dimension measureImageScaled(CachedImage cachedimage, ImageObserver imageobserver, int i) {
         Dimension dimension = new Dimension();
-        dimension.width = cachedimage.getWidthOr(imageobserver, i);
+        dimension.width = cachedimage.getResolvedWidth(imageobserver, i);
         dimension.height = cachedimage.getResolvedHeight(imageobserver);
         int j = cachedimage.getIntOr(StringTable.lookup(1928), -1);
         if (j >= 0) dimension.width = dimension.height = j;
@@ -6872,7 +6872,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void paintPlugin(int viewWidth, int viewHeight, int row, int scrollY, int column) {
 				Effect effect = (Effect) GridPanel.this.pageCache.get(new Integer(colorToRgb(this.colors[column])));
 				if (effect != null && !effect.isDone()) {
-					effect.setRunning(true);
+					effect.setDrawnInLine(true);
 					int x = this.rowX(column, row);
 					int y = this.metrics[0][row];
 
@@ -6953,7 +6953,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
-					effect.setRunning(false);
+					effect.setDrawnInLine(false);
 				}
 
 			}
@@ -6974,7 +6974,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
-					if (!effect.isSuspended()) {
+					if (!effect.isDrawnInLine()) {
 						needsRefresh |= effect.needsRepaint();
 						if (effect.render(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, viewWidth, viewHeight, GridPanel.this.canvas, GridPanel.this.backCache)) {
 							if (GridPanel.this.pageCache.remove(effect) == null) {
