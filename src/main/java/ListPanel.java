@@ -101,11 +101,11 @@ public class ListPanel extends Panel {
 
 	private static FireEffect spinner = new FireEffect(420, 196, 100, 7);
 
-	private TextRenderer textRenderer;
+	private TextRenderer bandRenderer;
 	private TextRenderer checkRenderer;
 
-	private TextRenderer buttonRenderer;
-	private TextRenderer imageRenderer;
+	private TextRenderer waveRenderer;
+	private TextRenderer shadowRenderer;
 
 	public Hashtable extras = null;
 
@@ -682,7 +682,7 @@ public class ListPanel extends Panel {
 							TextRenderer renderer = null;
 
 							if (host.cacheC.containsKey(text)) {
-								renderer = getTextRenderer();
+								renderer = getBandRenderer();
 							} else if (host.handlers.containsKey(text)) {
 								if (host.isInteractive()) {
 									drawPulsingText(g, text, x, y);
@@ -708,9 +708,9 @@ public class ListPanel extends Panel {
 								if (host.cacheD.containsKey(text)) {
 									renderer = getCheckRenderer();
 								} else if (host.cacheE.containsKey(text)) {
-									renderer = getButtonRenderer();
+									renderer = getWaveRenderer();
 								} else if (host.septenaryTable.containsKey(text)) {
-									renderer = getImageRenderer();
+									renderer = getShadowRenderer();
 								}
 							}
 
@@ -799,18 +799,18 @@ public class ListPanel extends Panel {
 			return (doRepeat);
 		}
 
-		private final TextRenderer getImageRenderer() {
-			if (imageRenderer == null) {
-				imageRenderer = new ShadowTextRenderer(host);
+		private final TextRenderer getShadowRenderer() {
+			if (shadowRenderer == null) {
+				shadowRenderer = new ShadowTextRenderer(host);
 			}
-			return imageRenderer;
+			return shadowRenderer;
 		}
 
-		private final TextRenderer getButtonRenderer() {
-			if (buttonRenderer == null) {
-				buttonRenderer = new WaveAnimation(host);
+		private final TextRenderer getWaveRenderer() {
+			if (waveRenderer == null) {
+				waveRenderer = new WaveAnimation(host);
 			}
-			return buttonRenderer;
+			return waveRenderer;
 		}
 
 		private final TextRenderer getCheckRenderer() {
@@ -820,11 +820,11 @@ public class ListPanel extends Panel {
 			return checkRenderer;
 		}
 
-		private final TextRenderer getTextRenderer() {
-			if (textRenderer == null) {
-				textRenderer = new TextRenderer3(host);
+		private final TextRenderer getBandRenderer() {
+			if (bandRenderer == null) {
+				bandRenderer = new HighlightBandRenderer(host);
 			}
-			return textRenderer;
+			return bandRenderer;
 		}
 
 		// draws the icons that follow the text; negative widths are skipped

@@ -6,10 +6,10 @@ import java.awt.Rectangle;
  * Marks a user-list row (names in the host's set cacheC): a light band behind the name, drawn before
  * the list draws the text itself.
  */
-public class TextRenderer3 implements TextRenderer {
+public class HighlightBandRenderer implements TextRenderer {
     private static final Color band = new Color(255, 236, 140);
 
-    public TextRenderer3(AppletHost client) {
+    public HighlightBandRenderer(AppletHost client) {
     }
 
     public boolean isActive() {
