@@ -588,7 +588,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			final ComponentHolder holder = node.getListener();
 			if (holder != null) {
 				if (node.getMode() != null)
-					node.getMode().recordValue(node.name, node.getOwner());
+					node.getMode().removeMark(node.name, node.getOwner());
 				if (!removedKeys.contains(node.name) && lastNode != null
 						&& lastNode.getListener() == node.getListener()
 						&& !removedKeys.contains(lastNode.name))
@@ -737,7 +737,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setComponents(focusedNode.getComponents());
 				node.getWindow().setTitle(node.getName());
 				if (focusedNode.getMode() != null)
-					focusedNode.getMode().recordValue(focusedNode.name,
+					focusedNode.getMode().removeMark(focusedNode.name,
 							focusedNode.getOwner());
 				node.getWindow().changeSupport.firePropertyChange(
 						StringTable.lookup(7263), Boolean.FALSE,
@@ -745,7 +745,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			}
 			if (activeNode) {
 				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+					node.getMode().addMark(node.name, node.getOwner(),
 							null);
 				return;
 			} else {
@@ -759,7 +759,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				pendingNode = currentNode;
 				focusedNode = pendingNode;
 				if (node.getMode() != null)
-					node.getMode().recordEvent(node.name, node.getOwner(),
+					node.getMode().addMark(node.name, node.getOwner(),
 							null);
 				if (pendingNode == node)
 					showNodeFor(node.name, node);

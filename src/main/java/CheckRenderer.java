@@ -11,23 +11,23 @@ public class CheckRenderer implements TextRenderer {
     public CheckRenderer(AppletHost client) {
     }
 
-    public boolean isActive() {
+    public boolean skipsBackground() {
         return true;
     }
 
-    public boolean isSupported() {
+    public boolean leavesTextToList() {
         return true;
     }
 
-    public boolean drawClipped(Graphics graphics, String s, String s1, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
+    public boolean drawBackground(Graphics graphics, String name, String label, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
         return false;
     }
 
-    public boolean drawPlain(Graphics graphics, String s, String s1, int x, int y, Rectangle row) {
+    public boolean drawText(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         return false;
     }
 
-    public boolean drawWave(Graphics graphics, String s, String s1, int x, int y, Rectangle row) {
+    public boolean drawOverlay(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         Color old = graphics.getColor();
         graphics.setColor(mark);
         int left = x + row.width + 4;

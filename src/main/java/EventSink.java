@@ -1,10 +1,10 @@
 public interface EventSink {
   
-  public static final Object MARKER_A = new Object();
-  public static final Object MARKER_B = new Object();
+  public static final Object CARD_MARK = new Object();
+  public static final Object COLOR_MARK = new Object();
 
-  public void recordEvent(String event, Object marker, Object associate);
+  public void addMark(String item, Object mark, Object color);
 
-  public void recordValue(String value_type, Object data);
+  public void removeMark(String item, Object mark);
 
 }

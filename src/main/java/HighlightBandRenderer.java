@@ -12,15 +12,15 @@ public class HighlightBandRenderer implements TextRenderer {
     public HighlightBandRenderer(AppletHost client) {
     }
 
-    public boolean isActive() {
+    public boolean skipsBackground() {
         return false;
     }
 
-    public boolean isSupported() {
+    public boolean leavesTextToList() {
         return true;
     }
 
-    public boolean drawClipped(Graphics graphics, String s, String s1, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
+    public boolean drawBackground(Graphics graphics, String name, String label, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
         Color old = graphics.getColor();
         graphics.setColor(band);
         graphics.fillRoundRect(x - 3, y - row.y, row.width + 6, row.height, 6, 6);
@@ -28,11 +28,11 @@ public class HighlightBandRenderer implements TextRenderer {
         return false;
     }
 
-    public boolean drawPlain(Graphics graphics, String s, String s1, int x, int y, Rectangle row) {
+    public boolean drawText(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         return false;
     }
 
-    public boolean drawWave(Graphics graphics, String s, String s1, int x, int y, Rectangle row) {
+    public boolean drawOverlay(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         return false;
     }
 }

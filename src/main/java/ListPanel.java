@@ -197,9 +197,9 @@ public class ListPanel extends Panel {
 
 		String emptyMessage = null;
 
-		private String hoverItem = null;
+		private String cardItem = null;
 
-		private Hashtable tooltips = new Hashtable();
+		private Hashtable highlightColors = new Hashtable();
 
 		private Image buffer = null;
 		private Graphics bufferGraphics = null;
@@ -714,9 +714,9 @@ public class ListPanel extends Panel {
 								}
 							}
 
-							if (renderer != null && !renderer.isActive()) {
+							if (renderer != null && !renderer.skipsBackground()) {
 								try {
-									doRepeat = renderer.drawClipped(g, text, item, p0, iconOffset, canvasWidth, row,
+									doRepeat = renderer.drawBackground(g, text, item, p0, iconOffset, canvasWidth, row,
 											x, y);
 								} catch (Exception e) {
 									host.logError(StringTable.lookup(-31530), e, "");
@@ -749,13 +749,13 @@ public class ListPanel extends Panel {
 							if (fg != null) {
 								g.setColor(fg);
 							}
-							if (renderer == null || renderer.isSupported()) {
+							if (renderer == null || renderer.leavesTextToList()) {
 								g.drawString(item, x, y);
 							} else {
-								doRepeat = (renderer.drawPlain(g, item, text, x, y, row) || doRepeat);
+								doRepeat = (renderer.drawText(g, item, text, x, y, row) || doRepeat);
 							}
 							if (renderer != null) {
-								doRepeat = (renderer.drawWave(g, item, text, x, y, row) || doRepeat);
+								doRepeat = (renderer.drawOverlay(g, item, text, x, y, row) || doRepeat);
 							}
 							if (code) {
 								g.setColor(fgColor);
@@ -867,11 +867,11 @@ public class ListPanel extends Panel {
 			Object activeFlag = activeFlags.elementAt(startingRow);
 			boolean canHighlight = (activeFlag == null || multiSelect);
 			// Row selection
-			if (canHighlight && hoverItem != null && hoverItem.equals(items.elementAt(startingRow))) {
+			if (canHighlight && cardItem != null && cardItem.equals(items.elementAt(startingRow))) {
 				if (!before) {
 					fillRowHighlight(g, p0);
 				}
-			} else if (canHighlight && tooltips.get(items.elementAt(startingRow)) != null) {
+			} else if (canHighlight && highlightColors.get(items.elementAt(startingRow)) != null) {
 				if (!before) {
 					fillRowColor(g, p0, startingRow);
 				}
@@ -908,7 +908,7 @@ public class ListPanel extends Panel {
 		}
 
 		private final void fillRowColor(Graphics g, int p0, int startingRow) {
-			Color color = (Color) tooltips.get(items.elementAt(startingRow));
+			Color color = (Color) highlightColors.get(items.elementAt(startingRow));
 			bufferGraphics.setColor(color);
 			bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
 			bufferGraphics.setColor(Color.black);
@@ -1708,22 +1708,22 @@ public class ListPanel extends Panel {
 		}
 
 		///////////////////////////////////////////////////////////////////////////////////////////
-		public void recordEvent(String label, Object which, Object onWhat) {
-			if (which == MARKER_A) {
-				hoverItem = (String) label;
-			} else if (which == MARKER_B && onWhat != null) {
-				tooltips.put(label, onWhat);
+		public void addMark(String label, Object mark, Object color) {
+			if (mark == CARD_MARK) {
+				cardItem = label;
+			} else if (mark == COLOR_MARK && color != null) {
+				highlightColors.put(label, color);
 			}
 			canvas.repaint();
 		}
 
-		public void recordValue(String label, Object which) {
-			if (which == MARKER_A) {
-				if (label.equals(hoverItem)) {
-					hoverItem = null;
+		public void removeMark(String label, Object mark) {
+			if (mark == CARD_MARK) {
+				if (label.equals(cardItem)) {
+					cardItem = null;
 				}
-			} else if (which == MARKER_B) {
-				tooltips.remove(label);
+			} else if (mark == COLOR_MARK) {
+				highlightColors.remove(label);
 			}
 			canvas.repaint();
 		}

@@ -10,19 +10,19 @@ public class ShadowTextRenderer implements TextRenderer {
     public ShadowTextRenderer(AppletHost client) {
     }
 
-    public boolean isActive() {
+    public boolean skipsBackground() {
         return true;
     }
 
-    public boolean isSupported() {
+    public boolean leavesTextToList() {
         return false;
     }
 
-    public boolean drawClipped(Graphics graphics, String s, String s1, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
+    public boolean drawBackground(Graphics graphics, String name, String label, int rowTop, int iconOffset, int width, Rectangle row, int x, int y) {
         return false;
     }
 
-    public boolean drawPlain(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
+    public boolean drawText(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         Color text = graphics.getColor();
         float alpha = AppletHost.getGraphicsAlpha(graphics);
         graphics.setColor(Color.gray);
@@ -35,7 +35,7 @@ public class ShadowTextRenderer implements TextRenderer {
         return false;
     }
 
-    public boolean drawWave(Graphics graphics, String s, String s1, int x, int y, Rectangle row) {
+    public boolean drawOverlay(Graphics graphics, String label, String name, int x, int y, Rectangle row) {
         return false;
     }
 }

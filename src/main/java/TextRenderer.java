@@ -2,16 +2,16 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 public interface TextRenderer {
-    public abstract boolean isSupported();
+    public abstract boolean leavesTextToList();
 
-    public abstract boolean drawPlain(Graphics graphics, String s, String s1,
-        int i, int j, Rectangle rectangle);
+    public abstract boolean drawText(Graphics graphics, String label, String name,
+        int x, int y, Rectangle row);
 
-    public abstract boolean drawWave(Graphics graphics, String s, String s1,
-        int i, int j, Rectangle rectangle);
+    public abstract boolean drawOverlay(Graphics graphics, String label, String name,
+        int x, int y, Rectangle row);
 
-    boolean isActive();
+    boolean skipsBackground();
 
-    public abstract boolean drawClipped(Graphics graphics, String s, String s1,
-        int i, int j, int k, Rectangle rectangle, int l, int i1);
+    public abstract boolean drawBackground(Graphics graphics, String name, String label,
+        int rowTop, int iconOffset, int width, Rectangle row, int x, int y);
 }

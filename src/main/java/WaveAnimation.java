@@ -4,15 +4,15 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 
 public class WaveAnimation implements TextRenderer {
-    public boolean drawClipped(Graphics graphics, String s, String s1, int i, int j, int k, Rectangle rectangle, int l, int i1) {
+    public boolean drawBackground(Graphics graphics, String s, String s1, int i, int j, int k, Rectangle rectangle, int l, int i1) {
         return false;
     }
 
-    public boolean isSupported() {
+    public boolean leavesTextToList() {
         return true;
     }
 
-    public boolean drawPlain(Graphics graphics, String s, String s1, int i,
+    public boolean drawText(Graphics graphics, String s, String s1, int i,
         int j, Rectangle rectangle) {
         return false;
     }
@@ -21,7 +21,7 @@ public class WaveAnimation implements TextRenderer {
     static volatile boolean active = false;
     static long startMillis = System.currentTimeMillis();
 
-    public boolean isActive() {
+    public boolean skipsBackground() {
         return false;
     }
 
@@ -30,7 +30,7 @@ public class WaveAnimation implements TextRenderer {
         scheduleFrames(client);
     }
 
-    public boolean drawWave(Graphics graphics, String pre, String text, int x,
+    public boolean drawOverlay(Graphics graphics, String pre, String text, int x,
         int y, Rectangle clip) {
 	if (!active) return true;
         FontMetrics metrics = (FontMetrics) GridPanel

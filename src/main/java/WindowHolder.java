@@ -147,6 +147,6 @@ public class WindowHolder {
 
     /** Which mark the hover target shows while the card is open. */
     public Object getOwner() {
-        return EventSink.MARKER_A;
+        return EventSink.CARD_MARK;
     }
 }

@@ -449,7 +449,7 @@ public class ChatWindowTest extends ChatHarness {
 				public void run() {
 					ListPanel list = w.lists[0];
 					list.addItem("b14\nim Urlaub", null, w.smallFont, null); // shown as "b14 (im Urlaub)"
-					list.canvas.recordEvent("b14", EventSink.MARKER_B, Color.red);
+					list.canvas.addMark("b14", EventSink.COLOR_MARK, Color.red);
 					list.canvas.paint(image.getGraphics());
 					at[0] = list.canvas.getWidth() - 10;
 					at[1] = 2 + list.canvas.getRowHeight() / 2;
