@@ -180,7 +180,7 @@ public class ListPanel extends Panel {
 		public Vector markers;
 		public Hashtable accessCounts;
 
-		private Hashtable pendingKeys;
+		private Hashtable lastDrawnImages;
 		private Hashtable drawnImages;
 
 		private int scrollOffset = 0;
@@ -204,8 +204,8 @@ public class ListPanel extends Panel {
 		private Image buffer = null;
 		private Graphics bufferGraphics = null;
 
-		private int clickCount = 0;
-		private long lastClickTime = 0;
+		private int pulseStep = 0;
+		private long lastPulseTime = 0;
 
 		private volatile boolean painting = false;
 		private volatile boolean repaintRequested = false;
@@ -226,7 +226,7 @@ public class ListPanel extends Panel {
 			markers = new Vector(100, 100);
 			accessCounts = new Hashtable(20);
 			drawnImages = new Hashtable(20);
-			pendingKeys = new Hashtable(20);
+			lastDrawnImages = new Hashtable(20);
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class ListPanel extends Panel {
 				return false;
 			}
 			repaint();
-			if ((infoflags & ImageObserver.FRAMEBITS) != 0 && pendingKeys.contains(img))
+			if ((infoflags & ImageObserver.FRAMEBITS) != 0 && lastDrawnImages.contains(img))
 				return true;
 			return false;
 		}
@@ -259,7 +259,7 @@ public class ListPanel extends Panel {
 
 					if (p >= last) {
 						for (int i = p - 1; i >= last; i--) {
-							removeAt(i);
+							swapWithNext(i);
 						}
 						last++;
 					}
@@ -284,7 +284,7 @@ public class ListPanel extends Panel {
 				unchanged = true;
 				for (int i = 0; i < items.size() - 1; i++) {
 					if (!isIndented(i) && isIndented(i + 1) && !host.isProtected(items.elementAt(i))) {
-						removeAt(i);
+						swapWithNext(i);
 						unchanged = false;
 					}
 				}
@@ -300,7 +300,7 @@ public class ListPanel extends Panel {
 		}
 
 		// swaps the entry at i with the following one
-		private final synchronized void removeAt(int i) {
+		private final synchronized void swapWithNext(int i) {
 			if (i < 0 || i >= items.size() - 1)
 				return;
 
@@ -314,10 +314,10 @@ public class ListPanel extends Panel {
 			swapAt(markers, i);
 		}
 
-		private final void swapAt(Vector items, int i2) {
-			Object o1 = items.elementAt(i2);
-			items.setElementAt(items.elementAt(i2 + 1), i2);
-			items.setElementAt(o1, i2 + 1);
+		private final void swapAt(Vector column, int i) {
+			Object o1 = column.elementAt(i);
+			column.setElementAt(column.elementAt(i + 1), i);
+			column.setElementAt(o1, i + 1);
 		}
 
 		/////////////////////////////////////////////////////////////////////////////////////////
@@ -345,7 +345,7 @@ public class ListPanel extends Panel {
 		public boolean hasSelectedMarker() {
 			for (int i = 0; i < items.size(); i++) {
 				if (isActive(i)) {
-					if (lineMarker == markers.elementAt(i)) {
+					if (groupMemberMarker == markers.elementAt(i)) {
 						return true;
 					} else {
 						return false;
@@ -405,15 +405,14 @@ public class ListPanel extends Panel {
 		}
 
 		/////////////////////////////////////////////////////////////////////////////////////////
-		private final void drawOutlinedText(String label, int alpha, int r2, int r1, Graphics g, int xval, int yval) {
+		private final void drawOutlinedText(String label, int alpha, int inner, int outer, Graphics g, int xval, int yval) {
 
-			int sqr = r1 * r1;
-			int f = r2 * r2;
-			int r = r1;
-			for (int y = -r; y <= r; y++) {
-				for (int x = -r; x <= r; x++) {
+			int outerSquared = outer * outer;
+			int innerSquared = inner * inner;
+			for (int y = -outer; y <= outer; y++) {
+				for (int x = -outer; x <= outer; x++) {
 					int d = x * x + y * y;
-					if (d < sqr && d > f) {
+					if (d < outerSquared && d > innerSquared) {
 						g.drawString(label, xval + x, yval + y);
 					}
 				}
@@ -424,12 +423,12 @@ public class ListPanel extends Panel {
 		private final void drawPulsingText(Graphics g, String item, int xval, int yval) {
 
 			long time = System.currentTimeMillis();
-			if ((time - lastClickTime) > 20) {
-				clickCount++;
+			if ((time - lastPulseTime) > 20) {
+				pulseStep++;
 			}
-			lastClickTime = time;
+			lastPulseTime = time;
 
-			double d = (Math.sin((clickCount / 10D)) * 15) + 15;
+			double d = (Math.sin((pulseStep / 10D)) * 15) + 15;
 			int alpha = (int) d + 9;
 
 			int r1 = 10;
@@ -520,22 +519,22 @@ public class ListPanel extends Panel {
 			if (rowHeight > 0 || items.size() > 0) {
 				int widthDrawn = 0;
 				int rowSize;
-				int startingRow = 0;
+				int rowIndex = 0;
 
 				rowSize = items.size();
-				int p0 = -scrollOffset; // starting y
+				int rowY = -scrollOffset; // starting y
 				boolean add = true;
-				while (p0 < canvasHeight + rowHeight && startingRow < rowSize) {
-					Object marker = markers.elementAt(startingRow);
-					if (add || marker != lineMarker) {
-						add = marker != separatorMarker;
-						if (!(p0 <= -rowHeight)) {
-							paintRowBackground(g, startingRow, p0, false);
+				while (rowY < canvasHeight + rowHeight && rowIndex < rowSize) {
+					Object marker = markers.elementAt(rowIndex);
+					if (add || marker != groupMemberMarker) {
+						add = marker != collapsedGroupMarker;
+						if (!(rowY <= -rowHeight)) {
+							paintRowBackground(g, rowIndex, rowY, false);
 						}
-						p0 += rowHeight;
+						rowY += rowHeight;
 
 					}
-					startingRow++;
+					rowIndex++;
 				}
 
 				drawPainters(bufferGraphics, width, height, scrollOffset);
@@ -585,8 +584,8 @@ public class ListPanel extends Panel {
 
 			}
 
-			Hashtable swapper = pendingKeys;
-			pendingKeys = drawnImages;
+			Hashtable swapper = lastDrawnImages;
+			lastDrawnImages = drawnImages;
 			drawnImages = swapper;
 
 			setScrollbarVisible(canvasHeight < contentHeight);
@@ -608,32 +607,32 @@ public class ListPanel extends Panel {
 			Font font;
 			Object marker;
 			Vector imageLabels;
-			int p0 = -scrollOffset;
+			int rowY = -scrollOffset;
 			boolean add = true;
 			int stop = -1;
-			for (int startingRow = 0; p0 < canvasHeight + rowHeight && startingRow < rowSize; startingRow++) {
+			for (int rowIndex = 0; rowY < canvasHeight + rowHeight && rowIndex < rowSize; rowIndex++) {
 
-				marker = markers.elementAt(startingRow);
+				marker = markers.elementAt(rowIndex);
 
-				if (add || marker != lineMarker) {
-					add = marker != separatorMarker;
+				if (add || marker != groupMemberMarker) {
+					add = marker != collapsedGroupMarker;
 
-					if (p0 > -rowHeight) {
+					if (rowY > -rowHeight) {
 						int iconWidth;
 						int iconOffset = 3 - horizontalScroll;
 
 						if (hasIcons) {
 							iconOffset += 11;
-							iconOffset += (marker == lineMarker ? 0x10 : 0);
+							iconOffset += (marker == groupMemberMarker ? 0x10 : 0);
 						}
 
-						Rectangle row = (Rectangle) bounds.elementAt(startingRow);
+						Rectangle row = (Rectangle) bounds.elementAt(rowIndex);
 						g.setColor(textColor);
-						Color bg = paintRowBackground(g, startingRow, p0, true);
-						int mh = p0 + (rowHeight / 2);
+						Color bg = paintRowBackground(g, rowIndex, rowY, true);
+						int mh = rowY + (rowHeight / 2);
 
-						if (!isSeparatorAt(startingRow)) {
-							imageLabels = (Vector) icons.elementAt(startingRow);
+						if (!isSeparatorAt(rowIndex)) {
+							imageLabels = (Vector) icons.elementAt(rowIndex);
 							// icons drawn before the text carry a negative width
 							int pos = 0;
 							while (pos < imageLabels.size()) {
@@ -655,7 +654,7 @@ public class ListPanel extends Panel {
 								}
 								iconWidth = Math.max(pad, bitWidth);
 								if (image != AppletHost.defaultComponent) {
-									image.draw(g, iconOffset, p0 + ((rowHeight - image.getHeight((ImageObserver) null)) / 2),
+									image.draw(g, iconOffset, rowY + ((rowHeight - image.getHeight((ImageObserver) null)) / 2),
 											this);
 									drawnImages.put(image.getImage(), image.getImage());
 								}
@@ -664,21 +663,21 @@ public class ListPanel extends Panel {
 
 							g.setFont(ListPanel.this.font);
 							g.drawString("", 0, 0);
-							font = (Font) fonts.elementAt(startingRow);
+							font = (Font) fonts.elementAt(rowIndex);
 							g.setFont(font);
-							item = (String) labels.elementAt(startingRow);
-							String text = (String) items.elementAt(startingRow);
-							boolean code = (hasIcons && item.startsWith(text));
+							item = (String) labels.elementAt(rowIndex);
+							String text = (String) items.elementAt(rowIndex);
+							boolean labelStartsWithName = (hasIcons && item.startsWith(text));
 							Color fgColor = g.getColor();
 							int x = iconOffset + offsetX;
-							int y = p0 + ((rowHeight - row.height) / 2) + row.y + offsetY;
-							boolean isHovered = isHoveredAt(startingRow);
+							int y = rowY + ((rowHeight - row.height) / 2) + row.y + offsetY;
+							boolean isHovered = isHoveredAt(rowIndex);
 							if (isHovered && mouseDown) {
 								x += 3;
 								y += 2;
 							}
 
-							int waveSize = 0;
+							int haloWidth = 0;
 							TextRenderer renderer = null;
 
 							if (host.cacheC.containsKey(text)) {
@@ -686,20 +685,19 @@ public class ListPanel extends Panel {
 							} else if (host.handlers.containsKey(text)) {
 								if (host.isInteractive()) {
 									drawPulsingText(g, text, x, y);
-									waveSize = 1;
+									haloWidth = 1;
 									doRepeat = true;
 								}
 							} else if (host.aliases.containsKey(text)) {
 								if (host.isInteractive()) {
-									System.currentTimeMillis();
 									spinner.advance(96 + 144);
-									spinner.drawRepeated(g, 0, p0 + rowHeight - spinner.getRows(), canvasWidth);
-									waveSize = 2;
+									spinner.drawRepeated(g, 0, rowY + rowHeight - spinner.getRows(), canvasWidth);
+									haloWidth = 2;
 
 									if (bg != defaultBackground) {
-										if (!GridPanel.fadeRect(g, 0, p0, canvasWidth, rowHeight, bg, 0.5f)) {
+										if (!GridPanel.fadeRect(g, 0, rowY, canvasWidth, rowHeight, bg, 0.5f)) {
 											g.setColor(bg);
-											g.fillRect(0, p0, canvasWidth, rowHeight);
+											g.fillRect(0, rowY, canvasWidth, rowHeight);
 										}
 									}
 									doRepeat = true;
@@ -716,7 +714,7 @@ public class ListPanel extends Panel {
 
 							if (renderer != null && !renderer.skipsBackground()) {
 								try {
-									doRepeat = renderer.drawBackground(g, text, item, p0, iconOffset, canvasWidth, row,
+									doRepeat = renderer.drawBackground(g, text, item, rowY, iconOffset, canvasWidth, row,
 											x, y);
 								} catch (Exception e) {
 									host.logError(StringTable.lookup(-31530), e, "");
@@ -724,18 +722,18 @@ public class ListPanel extends Panel {
 							}
 							if (isHovered) {
 								g.setColor(fgColor);
-								((FontMetrics) GridPanel.cachedMetrics(font == null ? ListPanel.this.font : font)[0]).stringWidth(code ? text : item);
+								((FontMetrics) GridPanel.cachedMetrics(font == null ? ListPanel.this.font : font)[0]).stringWidth(labelStartsWithName ? text : item);
 								g.drawLine(x, y + 2, x + row.width, y + 2);
 							}
-							if (waveSize > 0) {
-								Color[] aleph;
+							if (haloWidth > 0) {
+								Color[] haloColors;
 								if ((fgColor.getRed() * 299 + fgColor.getGreen() * 587 + fgColor.getBlue() * 114) > 1000 * 100) {
-									aleph = darkColors;
+									haloColors = darkColors;
 								} else {
-									aleph = lightColors;
+									haloColors = lightColors;
 								}
-								for (int i = 0; i < aleph.length && i < waveSize; i++) {
-									g.setColor(aleph[i]);
+								for (int i = 0; i < haloColors.length && i < haloWidth; i++) {
+									g.setColor(haloColors[i]);
 									g.drawString(item, x - (i + 1), y);
 									g.drawString(item, x + (i + 1), y);
 									g.drawString(item, x, y - (i + 1));
@@ -743,7 +741,7 @@ public class ListPanel extends Panel {
 								}
 								g.setColor(fgColor);
 							}
-							if (code) {
+							if (labelStartsWithName) {
 								g.setColor(blendColors(fgColor, bg, 50, 50));
 							}
 							if (fg != null) {
@@ -757,7 +755,7 @@ public class ListPanel extends Panel {
 							if (renderer != null) {
 								doRepeat = (renderer.drawOverlay(g, item, text, x, y, row) || doRepeat);
 							}
-							if (code) {
+							if (labelStartsWithName) {
 								g.setColor(fgColor);
 								if (fg != null) {
 									g.setColor(fg);
@@ -766,21 +764,21 @@ public class ListPanel extends Panel {
 							}
 
 							if (hasIcons) {
-								if (marker == separatorMarker || marker == headerMarker) {
-									drawCursor(g, iconOffset - 8, mh, marker == separatorMarker);
-									stop = p0 + rowHeight;
-								} else if (marker == lineMarker) {
+								if (marker == collapsedGroupMarker || marker == expandedGroupMarker) {
+									drawExpander(g, iconOffset - 8, mh, marker == collapsedGroupMarker);
+									stop = rowY + rowHeight;
+								} else if (marker == groupMemberMarker) {
 									int lineX = iconOffset - 16 + 1;
 									g.setColor(shadowColors[0]);
 									drawDottedLine(g, lineX + 2, mh, iconOffset - 6, mh);
-									if (!(startingRow != rowSize - 1
-											&& markers.elementAt(startingRow + 1) == lineMarker
-											&& p0 < canvasHeight)) {
+									if (!(rowIndex != rowSize - 1
+											&& markers.elementAt(rowIndex + 1) == groupMemberMarker
+											&& rowY < canvasHeight)) {
 										drawDottedLine(g, lineX, mh, lineX, stop);
 									}
 								}
 							}
-							iconOffset = drawIcons(p0, iconOffset, row, imageLabels);
+							iconOffset = drawIcons(rowY, iconOffset, row, imageLabels);
 
 						} else { // Draw single line separator
 							g.drawLine(0, mh, width, mh);
@@ -791,7 +789,7 @@ public class ListPanel extends Panel {
 							widthDrawn = iconOffset;
 						}
 					}
-					p0 += rowHeight;
+					rowY += rowHeight;
 				}
 			}
 			contentWidth = widthDrawn;
@@ -828,7 +826,7 @@ public class ListPanel extends Panel {
 		}
 
 		// draws the icons that follow the text; negative widths are skipped
-		private final int drawIcons(int p0, int iconOffset, Rectangle row, Vector imageLabels) {
+		private final int drawIcons(int rowY, int iconOffset, Rectangle row, Vector imageLabels) {
 			int iconWidth;
 			iconOffset += row.width;
 
@@ -845,13 +843,13 @@ public class ListPanel extends Panel {
 					if (!img.getBoolean(StringTable.lookup(-32185))) {
 						int max = Math.min(img.getTopOffset((ImageObserver) null), 18);
 						if (max > 0)
-							img.draw(bufferGraphics, iconOffset, p0 + ((rowHeight - max) / 2), iconWidth, max,
+							img.draw(bufferGraphics, iconOffset, rowY + ((rowHeight - max) / 2), iconWidth, max,
 									this);
 					} else {
-						int pad = img.getWidth((ImageObserver) null);
-						int ral = img.getHeight((ImageObserver) null);
+						int width = img.getWidth((ImageObserver) null);
+						int height = img.getHeight((ImageObserver) null);
 
-						img.draw(bufferGraphics, iconOffset, p0 + ((rowHeight - ral) / 2), pad, ral, this);
+						img.draw(bufferGraphics, iconOffset, rowY + ((rowHeight - height) / 2), width, height, this);
 					}
 					Image imageKey = img.getImage();
 					drawnImages.put(imageKey, imageKey);
@@ -862,59 +860,59 @@ public class ListPanel extends Panel {
 			return iconOffset;
 		}
 
-		private final Color paintRowBackground(Graphics g, int startingRow, int p0, boolean before) {
+		private final Color paintRowBackground(Graphics g, int rowIndex, int rowY, boolean before) {
 			Color bg = defaultBackground;
-			Object activeFlag = activeFlags.elementAt(startingRow);
+			Object activeFlag = activeFlags.elementAt(rowIndex);
 			boolean canHighlight = (activeFlag == null || multiSelect);
 			// Row selection
-			if (canHighlight && cardItem != null && cardItem.equals(items.elementAt(startingRow))) {
+			if (canHighlight && cardItem != null && cardItem.equals(items.elementAt(rowIndex))) {
 				if (!before) {
-					fillRowHighlight(g, p0);
+					fillRowHighlight(g, rowY);
 				}
-			} else if (canHighlight && highlightColors.get(items.elementAt(startingRow)) != null) {
+			} else if (canHighlight && highlightColors.get(items.elementAt(rowIndex)) != null) {
 				if (!before) {
-					fillRowColor(g, p0, startingRow);
+					fillRowColor(g, rowY, rowIndex);
 				}
 			} else if (activeFlag != null) {
 				bg = (multiSelect ? activeBackground : selectedBackground);
 				if (!before) {
 					bufferGraphics.setColor(bg);
-					bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
+					bufferGraphics.fillRect(0, rowY, canvasWidth, rowHeight);
 				}
 				bufferGraphics.setColor(selectedTextColor);
 			} else {
-				Color item = (Color) colors.elementAt(startingRow);
+				Color rowColor = (Color) colors.elementAt(rowIndex);
 
-				int[] count = (int[]) accessCounts.get(items.elementAt(startingRow));
+				int[] count = (int[]) accessCounts.get(items.elementAt(rowIndex));
 				if (count != null) {
 					if (count[0] > tick - 2) {
-						bg = blendColors(defaultBackground, item, 80, 70);
+						bg = blendColors(defaultBackground, rowColor, 80, 70);
 						bufferGraphics.setColor(bg);
 						if (!before) {
-							bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
+							bufferGraphics.fillRect(0, rowY, canvasWidth, rowHeight);
 						}
 					}
 				}
-				bufferGraphics.setColor(item);
+				bufferGraphics.setColor(rowColor);
 			}
 
 			return bg;
 		}
 
-		private final void fillRowHighlight(Graphics g, int p0) {
+		private final void fillRowHighlight(Graphics g, int rowY) {
 			bufferGraphics.setColor(new Color(233, 233, 255));
-			bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
+			bufferGraphics.fillRect(0, rowY, canvasWidth, rowHeight);
 			bufferGraphics.setColor(Color.black);
 		}
 
-		private final void fillRowColor(Graphics g, int p0, int startingRow) {
-			Color color = (Color) highlightColors.get(items.elementAt(startingRow));
+		private final void fillRowColor(Graphics g, int rowY, int rowIndex) {
+			Color color = (Color) highlightColors.get(items.elementAt(rowIndex));
 			bufferGraphics.setColor(color);
-			bufferGraphics.fillRect(0, p0, canvasWidth, rowHeight);
+			bufferGraphics.fillRect(0, rowY, canvasWidth, rowHeight);
 			bufferGraphics.setColor(Color.black);
 		}
 
-		private final void drawPainters(Graphics g, int width, int height, int mh) {
+		private final void drawPainters(Graphics g, int width, int height, int scrollY) {
 			boolean show = false;
 			for (Enumeration enumeration = painters.keys(); enumeration.hasMoreElements();) {
 				Object key = enumeration.nextElement();
@@ -1115,9 +1113,9 @@ public class ListPanel extends Panel {
 			int c = 0;
 			for (int i = 0; i < markers.size(); i++) {
 				Object marker = markers.elementAt(i);
-				if (add || marker != lineMarker) {
+				if (add || marker != groupMemberMarker) {
 					c++;
-					add = marker != separatorMarker;
+					add = marker != collapsedGroupMarker;
 				}
 				if (c == n + 1) {
 					return i;
@@ -1145,33 +1143,31 @@ public class ListPanel extends Panel {
 			}
 		}
 
-		public Rectangle measureText(String key, Font smallishFont) {
-			Font ge = ListPanel.this.font;
-			FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
-			ge = smallishFont == null ? ListPanel.this.font : smallishFont; // a row without a font is painted in the list's
-			fm = Toolkit.getDefaultToolkit().getFontMetrics(ge);
-			int width = fm.stringWidth(key);
+		public Rectangle measureText(String text, Font font) {
+			Font rowFont = font == null ? ListPanel.this.font : font; // a row without a font is painted in the list's
+			FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(rowFont);
+			int width = fm.stringWidth(text);
 			int height = fm.getHeight();
 			int r = fm.getAscent();
 			return new Rectangle(height - r, r, width, height);
 		}
 
 		/////////////////////////////////////////////////////////////////////////////////////////
-		public synchronized int addEntry(String key, String buffer, Color fg, Font font, Object marker) {
+		public synchronized int addEntry(String key, String label, Color fg, Font font, Object marker) {
 			if (fg == null) {
 				fg = textColor;
 			}
-			if (buffer == null) {
-				buffer = key;
+			if (label == null) {
+				label = key;
 			}
-			Rectangle row = measureText(buffer, font);
+			Rectangle row = measureText(label, font);
 			int n = items.size();
 			items.addElement(key);
 			if (key != null) {
 				String lower = key.toLowerCase();
 				lowerIndex.put(lower, lower);
 			}
-			labels.addElement(buffer);
+			labels.addElement(label);
 			fonts.addElement(font);
 			colors.addElement(fg);
 			activeFlags.addElement(null);
@@ -1192,7 +1188,7 @@ public class ListPanel extends Panel {
 			removeEntry(i, true);
 		}
 
-		public synchronized void removeEntry(int i, boolean buffer) {
+		public synchronized void removeEntry(int i, boolean relayout) {
 			if (isActive(i)) // Deactivate before removing an item	
 			{
 				deactivate(i);
@@ -1213,7 +1209,7 @@ public class ListPanel extends Panel {
 
 			markers.removeElementAt(i);
 
-			if (buffer) {
+			if (relayout) {
 				recalcLayout();
 			}
 		}
@@ -1370,15 +1366,15 @@ public class ListPanel extends Panel {
 		}
 
 		///////////////////////////////////////////////////////////////////////////////////////////		
-		public synchronized Hashtable getHiddenTable() {
-			Hashtable hiddenKeys = new Hashtable();
+		public synchronized Hashtable getExpandedGroups() {
+			Hashtable groups = new Hashtable();
 
 			for (int i = items.size() - 1; i >= 0; i--) {
-				if (markers.elementAt(i) == headerMarker) {
-					hiddenKeys.put(items.elementAt(i), hiddenKeys);
+				if (markers.elementAt(i) == expandedGroupMarker) {
+					groups.put(items.elementAt(i), groups);
 				}
 			}
-			return hiddenKeys;
+			return groups;
 		}
 
 		// ////////////////////////////////// MOUSE EVENT COVERAGE
@@ -1410,12 +1406,12 @@ public class ListPanel extends Panel {
 
 			if (hasIcons) {
 				Object marker = markers.elementAt(index);
-				if (marker == separatorMarker || marker == headerMarker) {
+				if (marker == collapsedGroupMarker || marker == expandedGroupMarker) {
 					int before = getVisibleCount();
 					// a click on the expander box toggles the group
 					if (mx + horizontalScroll < 0x0D) {
 						markers
-								.setElementAt((marker == separatorMarker ? headerMarker : separatorMarker), index);
+								.setElementAt((marker == collapsedGroupMarker ? expandedGroupMarker : collapsedGroupMarker), index);
 						int after = getVisibleCount();
 						recalcLayout();
 						if (after > before) {
@@ -1551,7 +1547,7 @@ public class ListPanel extends Panel {
 			int c = 0;
 			for (int i = 0; i < markers.size(); i++) {
 				Object marker = markers.elementAt(i);
-				if (add || marker != lineMarker) {
+				if (add || marker != groupMemberMarker) {
 
 					String item = (String) items.elementAt(i);
 					String lower = item.toLowerCase();
@@ -1562,7 +1558,7 @@ public class ListPanel extends Panel {
 						return result;
 					}
 					c++;
-					add = marker != separatorMarker;
+					add = marker != collapsedGroupMarker;
 				}
 			}
 			return null;
@@ -1729,7 +1725,7 @@ public class ListPanel extends Panel {
 		}
 
 		public void accept(Set imageSet) {
-			for (Enumeration en = pendingKeys.keys(); en.hasMoreElements();) {
+			for (Enumeration en = lastDrawnImages.keys(); en.hasMoreElements();) {
 				imageSet.add(en.nextElement());
 			}
 			for (Enumeration en = drawnImages.keys(); en.hasMoreElements();) {
@@ -1750,7 +1746,7 @@ public class ListPanel extends Panel {
 	// ////////////////////////////////////////////////////////////////////////////////////
 	// ListPanel Public Accessor Methods
 	// ////////////////////////////////////////
-	public void drawCursor(Graphics g, int xval, int yval, boolean marker) {
+	public void drawExpander(Graphics g, int xval, int yval, boolean collapsed) {
 
 		for (int i= 0; i<shadowColors.length; i++) {
 			g.setColor(shadowColors[i]);
@@ -1767,7 +1763,7 @@ public class ListPanel extends Panel {
 		g.setColor(Color.black);
 
 		g.drawLine(xval - 2, yval, xval + 2, yval);
-		if (marker) {
+		if (collapsed) {
 			g.drawLine(xval, yval - 2, xval, yval + 2);
 		}
 	}
@@ -1891,9 +1887,9 @@ public class ListPanel extends Panel {
 		return canvas.addEntry(key, buffer, color, font, marker);
 	}
 
-	private static Object separatorMarker= AppletHost.lockA2;
-	private static Object headerMarker= AppletHost.lockB;
-	private static Object lineMarker= AppletHost.lockD;
+	private static Object collapsedGroupMarker= AppletHost.lockA2;
+	private static Object expandedGroupMarker= AppletHost.lockB;
+	private static Object groupMemberMarker= AppletHost.lockD;
 
 	private int tick= 0;
 
