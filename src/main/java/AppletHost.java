@@ -432,7 +432,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				page.choice.add((String) items.elementAt(i));
 			itemCount = m.getInt(HOSTS);
 			page.setLayoutFlags(m.getBoolean(OK), m.getBoolean(CANCEL), m.getBoolean(BACK), m.getBoolean(TITLE), m.hasKey(COUNT), m.getInt(COUNT));
-			page.showDetailPanel();
+			page.showChoicePanel();
 		} else if (m.matchesName(BUTTONS)) {
 			page.loadButtonTheme(m.getChild(THEME));
 			page.showNodes(m.getValues(NODE), m.getValues(REPEAT));

@@ -42,7 +42,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	private String lastInput = "";
 	Vector history = new Vector(), historyTimes = new Vector();
 	private Vector recentCommands = new Vector(11);
-	private int historyIndex = -1;
+	private int recentIndex = -1;
 	int historyPos = 1;
 	String pendingText = "";
 	private int editCount = 0, editThreshold = 1;
@@ -80,8 +80,8 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	private Panel secondaryPanel;
 	public Button secondaryButton;
 	public boolean readOnly = false;
-	private Vector pendingObjects = new Vector();
-	private Hashtable cacheMap = new Hashtable();
+	private Vector registeredListeners = new Vector();
+	private Hashtable messageHandlers = new Hashtable();
 	public boolean savePosition = true;
 	public ImageProducer imageProducer;
 	private byte[] pixelBuffer;
@@ -313,11 +313,10 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			html = replaceMatch(html, (String) listeners.elementAt(i));
 		html = new StringBuilder(StringTable.lookup(7437)).append(topic).append(StringTable.lookup(11602)).append(comment).append(StringTable.lookup(7437)).append(bottom).append(StringTable.lookup(11605))
 				.append(html).toString();
-		boolean gmask = variety.length() + header.length() > 0;
-		boolean i = !gmask;
-		display.setExtraPadding(gmask);
-		display.setPrefixAndSuffix(gmask ? StringTable.lookup(11608) : null, gmask ? StringTable.lookup(11674) : null);
-		display.renderMarkup(new StringBuilder(String.valueOf(variety)).append(html).append(header).toString(), plainMode, i);
+		boolean framed = variety.length() + header.length() > 0;
+		display.setExtraPadding(framed);
+		display.setPrefixAndSuffix(framed ? StringTable.lookup(11608) : null, framed ? StringTable.lookup(11674) : null);
+		display.renderMarkup(new StringBuilder(String.valueOf(variety)).append(html).append(header).toString(), plainMode, !framed);
 	}
 	
 	private final String replaceMatch(String html, String match)
@@ -384,10 +383,10 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		lastInput = "";
 		savePosition = false;
 		client.clearPending();
-		int cn = cacheMap.size();
-		for (Object h : cacheMap.values())
+		int cn = messageHandlers.size();
+		for (Object h : messageHandlers.values())
 			if (StringTable.lookup(11581).equals(((MessageHandler) h).getName())) cn--;
-		boolean done = pendingObjects.size() + cn == 0;
+		boolean done = registeredListeners.size() + cn == 0;
 		if (isVisible())
 		{
 			TextButton okButton = new TextButton(client, client.getLabelText(118));
@@ -500,7 +499,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public boolean execute(String line, boolean submitted, boolean chkHistory, String topic)
 	{
-		if (isInputEditable()) if (AppletHost.openDialogWithTarget(client, this, this, display, line, submitted, topic) || hasOption(line, submitted, chkHistory)) return true;
+		if (isInputEditable()) if (AppletHost.openDialogWithTarget(client, this, this, display, line, submitted, topic) || handleInput(line, submitted, chkHistory)) return true;
 		return false;
 	}
 	
@@ -511,7 +510,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		{
 			if (isInputEditable())
 			{
-				historyIndex = -1;
+				recentIndex = -1;
 				input.setText("");
 				if (execute(client.encodeBackticks(arg.toString()), true, false, StringTable.lookup(11528))) return true;
 			}
@@ -577,13 +576,13 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		for (int i = 0; i < history.size(); i++)
 			if (sentence.equals(history.elementAt(i)))
 			{
-				long long1 = ((Long) historyTimes.elementAt(i)).longValue();
-				if (long1 > 0 && time - long1 < 5000) return true;
+				long enteredAt = ((Long) historyTimes.elementAt(i)).longValue();
+				if (enteredAt > 0 && time - enteredAt < 5000) return true;
 			}
 		return false;
 	}
 	
-	public boolean hasOption(String sentence, boolean submitted, boolean topic)
+	public boolean handleInput(String sentence, boolean submitted, boolean topic)
 	{
 		display.markPendingFlush();
 		sentence = sentence.trim();
@@ -651,7 +650,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 					filterToggle = false;
 					sendText(alternateToggle ? client.getLabelText(52) : client.getLabelText(51));
 				}
-				if (submitted) addEntry(sentence);
+				if (submitted) addToHistory(sentence);
 				if (sentence != null && !handled && isInputEditable()) client.navigateTo2(name, sentence);
 				return true;
 			}
@@ -659,7 +658,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return false;
 	}
 	
-	public void addEntry(String s)
+	public void addToHistory(String s)
 	{
 		if (history.size() > 20)
 		{
@@ -730,14 +729,14 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		}
 	}
 	
-	public void sendMessage(String what, boolean submitted, boolean put, boolean overLimit)
+	public void insertIntoInput(String what, boolean submitted, boolean put, boolean overLimit)
 	{
 		if (isInputEditable())
 		{
 			if (submitted)
 			{
 				String input = this.input.getText();
-				if (input != null && !"".equals(input)) addEntry(input);
+				if (input != null && !"".equals(input)) addToHistory(input);
 			}
 			AppletHost.insertText(this.input, what, put, overLimit);
 		}
@@ -749,7 +748,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	}
 	
 	// puts a composed text (the markup editor's Send button) into the input line
-	public void setTitle3(String text)
+	public void setInputText(String text)
 	{
 		if (isInputEditable())
 		{
@@ -772,7 +771,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			recentCommands.setElementAt(recentCommands.elementAt(j - 1), j);
 		
 		recentCommands.setElementAt(s, 0);
-		historyIndex = -1;
+		recentIndex = -1;
 	}
 	
 	public void setValue(String value, int value2)
@@ -832,17 +831,17 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 						{
 							if (evt.controlDown()) // previous
 							{
-								historyIndex--;
-								if (historyIndex < -1) historyIndex = 10;
+								recentIndex--;
+								if (recentIndex < -1) recentIndex = 10;
 							}
 							else
 							{
-								historyIndex++; // next
-								if (historyIndex > 10) historyIndex = -1;
+								recentIndex++; // next
+								if (recentIndex > 10) recentIndex = -1;
 							}
-							next = historyIndex >= 0 ? (String) recentCommands.elementAt(historyIndex) : "";
+							next = recentIndex >= 0 ? (String) recentCommands.elementAt(recentIndex) : "";
 						}
-						while (next.equals("") && historyIndex >= 0);
+						while (next.equals("") && recentIndex >= 0);
 						String line = input.getText().toLowerCase();
 						if (line.startsWith(StringTable.lookup(11305)) || line.startsWith(StringTable.lookup(11308)) || line.startsWith(StringTable.lookup(6670)))
 						{
@@ -1032,10 +1031,10 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	private final void initInputField()
 	{
-		addListener((TextFieldAccess) new MaskedTextField());
+		setInputField((TextFieldAccess) new MaskedTextField());
 	}
 	
-	public void addListener(TextFieldAccess comp)
+	public void setInputField(TextFieldAccess comp)
 	{
 		if (input != null) contentPanel.remove(input.asComponent());
 		this.input = comp;
@@ -1256,7 +1255,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		}
 	}
 	
-	public void setBorderWidth(int maxInputLength)
+	public void setMaxInputLength(int maxInputLength)
 	{
 		this.maxInputLength = maxInputLength;
 	}
@@ -1271,16 +1270,16 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		AppletHost.validateComponent(this);
 	}
 	
-	public void setLayoutFlags(boolean ok, boolean cancel, boolean goBack, boolean warn, boolean hash, int count)
+	public void setLayoutFlags(boolean ok, boolean cancel, boolean goBack, boolean title, boolean showCount, int count)
 	{
-		controlPanel.setLayout(!ok && !cancel && !goBack && !warn ? new BorderLayout() : new FlowLayout(FlowLayout.CENTER, 3, 3));
+		controlPanel.setLayout(!ok && !cancel && !goBack && !title ? new BorderLayout() : new FlowLayout(FlowLayout.CENTER, 3, 3));
 		controlButtons.removeAll();
-		if (hash)
+		if (showCount)
 		{
 			updateCountButton(count);
 			controlButtons.add(historyButton);
 		}
-		if (warn) controlButtons.add(titleButton);
+		if (title) controlButtons.add(titleButton);
 		if (goBack) controlButtons.add(backButton);
 		if (ok) controlButtons.add(okButton);
 		if (cancel) controlButtons.add(cancelButton);
@@ -1299,7 +1298,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		}
 	}
 	
-	public void showDetailPanel()
+	public void showChoicePanel()
 	{
 		bottomPanel.add(StringTable.lookup(2044), choicePanel);
 		AppletHost.validateComponent(this);
@@ -1358,21 +1357,21 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		if (p instanceof MessageHandler)
 		{
 			MessageHandler c = (MessageHandler) p;
-			Object p0 = cacheMap.put(c.getName(), c);
-			if (p0 instanceof MessageHandler) ((MessageHandler) p0).reset();
+			Object previous = messageHandlers.put(c.getName(), c);
+			if (previous instanceof MessageHandler) ((MessageHandler) previous).reset();
 		}
-		else pendingObjects.addElement(p);
+		else registeredListeners.addElement(p);
 	}
 	
 	public void bind(String name, ObjectTree s)
 	{
 		if (name == null)
 		{
-			if (cacheMap.size() == 1) ((MessageHandler) cacheMap.elements().nextElement()).process(s);
+			if (messageHandlers.size() == 1) ((MessageHandler) messageHandlers.elements().nextElement()).process(s);
 		}
 		else
 		{
-			MessageHandler pipe = (MessageHandler) cacheMap.get(name);
+			MessageHandler pipe = (MessageHandler) messageHandlers.get(name);
 			if (pipe != null) pipe.process(s);
 		}
 	}
@@ -1386,7 +1385,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		removeComponentListener(eventHandler);
 		nodeCache.clear();
 		nodeKeys.removeAllElements();
-		AppletHost.log(new StringBuilder(StringTable.lookup(2316)).append(pendingObjects.size()).append(StringTable.lookup(2330)).append(cacheMap.size()).append(StringTable.lookup(2336))
+		AppletHost.log(new StringBuilder(StringTable.lookup(2316)).append(registeredListeners.size()).append(StringTable.lookup(2330)).append(messageHandlers.size()).append(StringTable.lookup(2336))
 				.toString());
 		boolean wipe = flushPending();
 		if (savePosition)
@@ -1431,17 +1430,17 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	public boolean flushPending()
 	{
 		boolean wipe = false;
-		while (pendingObjects.size() > 0)
+		while (registeredListeners.size() > 0)
 		{
-			Object p = pendingObjects.elementAt(0);
-			pendingObjects.removeElementAt(0);
+			Object p = registeredListeners.elementAt(0);
+			registeredListeners.removeElementAt(0);
 			client.removeListener(p);
 			wipe = true;
 		}
-		while (cacheMap.size() > 0)
+		while (messageHandlers.size() > 0)
 		{
-			MessageHandler pipe = (MessageHandler) cacheMap.elements().nextElement();
-			cacheMap.remove(pipe.getName());
+			MessageHandler pipe = (MessageHandler) messageHandlers.elements().nextElement();
+			messageHandlers.remove(pipe.getName());
 			pipe.reset();
 			wipe = true;
 		}
@@ -1555,13 +1554,13 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 
 	public Font getLargeFont() { return largeFont; }
 	public GridPanel getTextArea() { return display; }
-	public ListPanel getStyle() { return lists[0]; }
+	public ListPanel getUserList() { return lists[0]; }
 	public boolean isDismissed() { return dismissed; }
 	public Vector getItems() { Vector items = new Vector(); items.addElement(this); return items; }
 	
-	public boolean sendCommand(String msg, boolean b1, boolean b2)
+	public boolean sendCommand(String msg, boolean submitted, boolean topic)
 	{
-		return hasOption(msg, b1, b2);
+		return handleInput(msg, submitted, topic);
 	}
 	
 	public boolean isShown()
@@ -1693,14 +1692,14 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return display.getBlendColor();
 	}
 	
-	public void addNotifier(ValueResolver plugin)
+	public void setPlugin(ValueResolver plugin)
 	{
 		this.plugin = plugin;
 	}
 	
 	public ValueResolver getPlugin() { return plugin; }
 
-	public void addCallback(StringResolver filter)
+	public void setInputFilter(StringResolver filter)
 	{
 		this.filter = filter;
 	}
@@ -1710,9 +1709,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return client;
 	}
 	
-	public MessageHandler[] getSlots()
+	public MessageHandler[] getMessageHandlers()
 	{
-		return (MessageHandler[]) cacheMap.values().toArray(new MessageHandler[cacheMap.size()]);
+		return (MessageHandler[]) messageHandlers.values().toArray(new MessageHandler[messageHandlers.size()]);
 	}
 	
 	public LogPanel getLogPanel()

@@ -1016,7 +1016,7 @@ public class DialogWindow extends BaseFrame implements
             if (app != null) {
                 CommandDialog currentPage = app.getCurrentPage();
                 if (currentPage != null) {
-                    currentPage.setTitle3(outputArea.getText());
+                    currentPage.setInputText(outputArea.getText());
                     currentPage.requestFocus();
                 }
             }

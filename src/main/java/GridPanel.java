@@ -2306,7 +2306,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	CommandDialog commanddialog = contextRef instanceof CommandDialog
 																			? (CommandDialog) contextRef : null;
 																	ListPanel listpanel = commanddialog == null ? null
-																			: commanddialog.getStyle();
+																			: commanddialog.getUserList();
 																	Hashtable params = AppletHost.parseKeyValueMap(spec
 																			+ StringTable.lookup(10239), '|', ':');
 																	if (StringTable.lookup(32278).equals(params.get(StringTable.lookup(4045))))

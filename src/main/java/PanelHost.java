@@ -11,22 +11,22 @@ public interface PanelHost
 	
 	public GridPanel getTextArea();
 
-	public void addListener(TextFieldAccess dropListener);
+	public void setInputField(TextFieldAccess field);
 
-	public ListPanel getStyle();
+	public ListPanel getUserList();
 
-	public void addNotifier(ValueResolver resolver);
+	public void setPlugin(ValueResolver plugin);
 
-	public void addCallback(StringResolver resolver);
+	public void setInputFilter(StringResolver filter);
 
 	public ClientContext getImageSource();
 
-	public void sendMessage(String message, boolean direct, boolean user, 
+	public void insertIntoInput(String message, boolean direct, boolean user, 
 			boolean fromServer);
 
 	public String getTitle();
 	
-	public MessageHandler[] getSlots();
+	public MessageHandler[] getMessageHandlers();
 	
 	public LogPanel getLogPanel();
 }

@@ -58,12 +58,12 @@ public class PulseOverlay extends AbstractAnimation {
     /** Puts the spotlight on user id's row in the window's user list; notify: tell the client when it gets there. */
     public static PulseOverlay start(CommandDialog window, String id, boolean notify) {
         Hashtable params = new Hashtable();
-        params.put(StringTable.lookup(21043), window.getStyle());
+        params.put(StringTable.lookup(21043), window.getUserList());
         params.put(StringTable.lookup(21065), id);
         params.put(StringTable.lookup(21053), window.getTitle());
         params.put(StringTable.lookup(21070), Boolean.valueOf(notify));
         PulseOverlay pulse = new PulseOverlay(window.getImageSource(), params, window);
-        window.getStyle().putPainter(id, pulse);
+        window.getUserList().putPainter(id, pulse);
         return pulse;
     }
 

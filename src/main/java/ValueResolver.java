@@ -1,5 +1,5 @@
 /**
- * A plug-in stored by a panel host (PanelHost.addNotifier); sibling of StringResolver.
+ * A plug-in stored by a panel host (PanelHost.setPlugin); sibling of StringResolver.
  */
 public interface ValueResolver {
 }

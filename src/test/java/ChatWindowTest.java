@@ -342,10 +342,10 @@ public class ChatWindowTest extends ChatHarness {
 		final String max = new String(new char[4096]).replace('\0', 'x');
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				w.hasOption(max + "y", true, false);
+				w.handleInput(max + "y", true, false);
 				assertEquals(max + "y", field(w).getText());
 				assertTrue(sent.isEmpty());
-				w.hasOption(max, true, false);
+				w.handleInput(max, true, false);
 			}
 		});
 		assertEquals("[" + max + "]", sent.toString());
@@ -358,7 +358,7 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				for (String line : new String[] {"Hallo", "HALLO", "Tschuess", "Hallo", "/ruhe", "/ruhe"})
-					w.hasOption(line, true, false);
+					w.handleInput(line, true, false);
 			}
 		});
 		assertEquals("[Hallo, Tschuess]", sent.toString());
