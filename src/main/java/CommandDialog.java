@@ -1547,9 +1547,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		}
 	}
 	
-	public void setText(String s)
+	public void activateUser(String nick)
 	{
-		lists[0].activateItem(s);
+		lists[0].activateItem(nick);
 	}
 
 	public Font getLargeFont() { return largeFont; }
@@ -1631,7 +1631,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		return embeddedPanel;
 	}
 	
-	public boolean containsKey(String name)
+	public boolean activateUserIgnoreCase(String name)
 	{
 		for (int i = 0; i < lists[0].canvas.items.size(); i++)
 		{
@@ -1682,7 +1682,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		AppletHost.changeSupport.firePropertyChange(StringTable.lookup(2285), null, this);
 	}
 	
-	public Color getTextColor()
+	public Color getListBackground()
 	{
 		return lists[0].defaultBackground;
 	}

@@ -1,9 +1,9 @@
 import java.util.StringTokenizer;
 
 public interface CommandHandler {
-    public void parse(StringTokenizer stringtokenizer);
+    public void parse(StringTokenizer tokens);
 
-    public void execute(AppletHost appletclient, CommandDialog commanddialog, String s);
+    public void execute(AppletHost client, CommandDialog dialog, String s);
 
     public void reset();
 }
