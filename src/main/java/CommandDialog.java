@@ -686,9 +686,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		comm = comm.substring(1);
 		if (evt.getSource() == lists[1])
 		{
-			if (lists[1].extras != null)
+			if (lists[1].clickCommands != null)
 			{
-				String ret = (String) lists[1].extras.get(new StringBuilder().append(token).toString());
+				String ret = (String) lists[1].clickCommands.get(new StringBuilder().append(token).toString());
 				if (ret != null)
 				{
 					ret += comm;
@@ -1208,15 +1208,15 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			{
 				ObjectTree node = (ObjectTree) x.elementAt(i);
 				ObjectTree button = node.getChild((Object) StringTable.lookup(2150));
-				TextButton handler = createNodeButton(button, palette);
-				handler.setProgress(node.getInt(StringTable.lookup(7574)));
-				handler.setProgressMax(node.getInt(StringTable.lookup(7593)));
-				handler.setDuration(node.getInt(StringTable.lookup(7614)));
-				handler.setInterval(node.getInt(StringTable.lookup(7614)) / Math.max(1, node.getInt(StringTable.lookup(7593)))); // the count goes out once a step of the meter, not every tick
-				if (button.matches(StringTable.lookup(7555), StringTable.lookup(7568))) bottom.add(handler);
-				else top.add(handler);
-				lastNodes.addElement(handler);
-				if (last != null) last = TextButton.excluding(last, handler);
+				TextButton meter = createNodeButton(button, palette);
+				meter.setProgress(node.getInt(StringTable.lookup(7574)));
+				meter.setProgressMax(node.getInt(StringTable.lookup(7593)));
+				meter.setDuration(node.getInt(StringTable.lookup(7614)));
+				meter.setInterval(node.getInt(StringTable.lookup(7614)) / Math.max(1, node.getInt(StringTable.lookup(7593)))); // the count goes out once a step of the meter, not every tick
+				if (button.matches(StringTable.lookup(7555), StringTable.lookup(7568))) bottom.add(meter);
+				else top.add(meter);
+				lastNodes.addElement(meter);
+				if (last != null) last = TextButton.excluding(last, meter);
 			}
 			if (last != null) TextButton.resetAllProgress(last);
 			AppletHost.validateComponent(this);
@@ -1231,9 +1231,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	private final TextButton createNodeButton(ObjectTree button, ColorTheme pal)
 	{
 		TextButton b = new TextButton(client, button.getString(StringTable.lookup(1106)));
-		Color[] pal2 = pal.getRowScheme();
-		int i = (pal2.length << 1) / 10;
-		b.setEdgeColors(pal2[pal2.length - i - 1], pal2[i]);
+		Color[] rowScheme = pal.getRowScheme();
+		int i = (rowScheme.length << 1) / 10;
+		b.setEdgeColors(rowScheme[rowScheme.length - i - 1], rowScheme[i]);
 		b.addItem(button.getString(StringTable.lookup(1329)));
 		b.setCommandHandler(this, button.getString(StringTable.lookup(2157)));
 		b.setPalettes(pal.getAltRowScheme(), pal.getAltRowLightScheme(), pal.getAltRowDarkScheme());
@@ -1310,7 +1310,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		secondaryPanel = new Panel(new BorderLayout());
 		secondaryButton = new Button(StringTable.lookup(2299));
 		lists[1] = new ListPanel(client, this, 1, Color.lightGray, false, false, false);
-		lists[1].extras = map;
+		lists[1].clickCommands = map;
 		lists[0].setPreferredSize(140, 80);
 		lists[1].setPreferredSize(180, 80);
 		lists[1].pad = lists[0].pad;

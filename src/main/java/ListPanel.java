@@ -107,7 +107,7 @@ public class ListPanel extends Panel {
 	private TextRenderer waveRenderer;
 	private TextRenderer shadowRenderer;
 
-	public Hashtable extras = null;
+	public Hashtable clickCommands = null;
 
 	private boolean hasFocusTarget;
 	private ComponentHolder popupOwner = null;
@@ -603,7 +603,7 @@ public class ListPanel extends Panel {
 		public boolean paintRows(Graphics g, int width, int widthDrawn, int rowSize, Color fg, int offsetX, int offsetY) {
 
 			boolean doRepeat = false;
-			String item;
+			String label;
 			Font font;
 			Object marker;
 			Vector imageLabels;
@@ -665,9 +665,9 @@ public class ListPanel extends Panel {
 							g.drawString("", 0, 0);
 							font = (Font) fonts.elementAt(rowIndex);
 							g.setFont(font);
-							item = (String) labels.elementAt(rowIndex);
-							String text = (String) items.elementAt(rowIndex);
-							boolean labelStartsWithName = (hasIcons && item.startsWith(text));
+							label = (String) labels.elementAt(rowIndex);
+							String name = (String) items.elementAt(rowIndex);
+							boolean labelStartsWithName = (hasIcons && label.startsWith(name));
 							Color fgColor = g.getColor();
 							int x = iconOffset + offsetX;
 							int y = rowY + ((rowHeight - row.height) / 2) + row.y + offsetY;
@@ -680,15 +680,15 @@ public class ListPanel extends Panel {
 							int haloWidth = 0;
 							TextRenderer renderer = null;
 
-							if (host.cacheC.containsKey(text)) {
+							if (host.cacheC.containsKey(name)) {
 								renderer = getBandRenderer();
-							} else if (host.handlers.containsKey(text)) {
+							} else if (host.handlers.containsKey(name)) {
 								if (host.isInteractive()) {
-									drawPulsingText(g, text, x, y);
+									drawPulsingText(g, name, x, y);
 									haloWidth = 1;
 									doRepeat = true;
 								}
-							} else if (host.aliases.containsKey(text)) {
+							} else if (host.aliases.containsKey(name)) {
 								if (host.isInteractive()) {
 									spinner.advance(96 + 144);
 									spinner.drawRepeated(g, 0, rowY + rowHeight - spinner.getRows(), canvasWidth);
@@ -703,18 +703,18 @@ public class ListPanel extends Panel {
 									doRepeat = true;
 								}
 							} else if (host.isInteractive()) {
-								if (host.cacheD.containsKey(text)) {
+								if (host.cacheD.containsKey(name)) {
 									renderer = getCheckRenderer();
-								} else if (host.cacheE.containsKey(text)) {
+								} else if (host.cacheE.containsKey(name)) {
 									renderer = getWaveRenderer();
-								} else if (host.septenaryTable.containsKey(text)) {
+								} else if (host.septenaryTable.containsKey(name)) {
 									renderer = getShadowRenderer();
 								}
 							}
 
 							if (renderer != null && !renderer.skipsBackground()) {
 								try {
-									doRepeat = renderer.drawBackground(g, text, item, rowY, iconOffset, canvasWidth, row,
+									doRepeat = renderer.drawBackground(g, name, label, rowY, iconOffset, canvasWidth, row,
 											x, y);
 								} catch (Exception e) {
 									host.logError(StringTable.lookup(-31530), e, "");
@@ -722,7 +722,7 @@ public class ListPanel extends Panel {
 							}
 							if (isHovered) {
 								g.setColor(fgColor);
-								((FontMetrics) GridPanel.cachedMetrics(font == null ? ListPanel.this.font : font)[0]).stringWidth(labelStartsWithName ? text : item);
+								((FontMetrics) GridPanel.cachedMetrics(font == null ? ListPanel.this.font : font)[0]).stringWidth(labelStartsWithName ? name : label);
 								g.drawLine(x, y + 2, x + row.width, y + 2);
 							}
 							if (haloWidth > 0) {
@@ -734,10 +734,10 @@ public class ListPanel extends Panel {
 								}
 								for (int i = 0; i < haloColors.length && i < haloWidth; i++) {
 									g.setColor(haloColors[i]);
-									g.drawString(item, x - (i + 1), y);
-									g.drawString(item, x + (i + 1), y);
-									g.drawString(item, x, y - (i + 1));
-									g.drawString(item, x, y + (i + 1));
+									g.drawString(label, x - (i + 1), y);
+									g.drawString(label, x + (i + 1), y);
+									g.drawString(label, x, y - (i + 1));
+									g.drawString(label, x, y + (i + 1));
 								}
 								g.setColor(fgColor);
 							}
@@ -748,19 +748,19 @@ public class ListPanel extends Panel {
 								g.setColor(fg);
 							}
 							if (renderer == null || renderer.leavesTextToList()) {
-								g.drawString(item, x, y);
+								g.drawString(label, x, y);
 							} else {
-								doRepeat = (renderer.drawText(g, item, text, x, y, row) || doRepeat);
+								doRepeat = (renderer.drawText(g, label, name, x, y, row) || doRepeat);
 							}
 							if (renderer != null) {
-								doRepeat = (renderer.drawOverlay(g, item, text, x, y, row) || doRepeat);
+								doRepeat = (renderer.drawOverlay(g, label, name, x, y, row) || doRepeat);
 							}
 							if (labelStartsWithName) {
 								g.setColor(fgColor);
 								if (fg != null) {
 									g.setColor(fg);
 								}
-								g.drawString(text, x, y);
+								g.drawString(name, x, y);
 							}
 
 							if (hasIcons) {
@@ -925,7 +925,7 @@ public class ListPanel extends Panel {
 		}
 
 		private final void updatePainters(Graphics g, int width, int height, int scrollX, int scrollY) {
-			boolean checked = false;
+			boolean redraw = false;
 			for (Enumeration enumeration = painters.keys(); enumeration.hasMoreElements();) {
 				Object key = enumeration.nextElement();
 				Effect painter = (Effect) painters.get(key);
@@ -936,10 +936,10 @@ public class ListPanel extends Panel {
 					}
 				}
 				if (painter.needsRedraw()) {
-					checked = true;
+					redraw = true;
 				}
 			}
-			if (checked) {
+			if (redraw) {
 				host.requestTimedRepaint(this, -1);
 			}
 		}
@@ -983,29 +983,29 @@ public class ListPanel extends Panel {
 		}
 
 		public Rectangle getRowBounds(int index) {
-			Rectangle item = new Rectangle();
+			Rectangle rowBounds = new Rectangle();
 			int y = (index * rowHeight) - scrollOffset;
 			int x = 3 - horizontalScroll;
 
 			Rectangle bounds = this.getBounds();
 
-			item.x = x + bounds.x;
-			item.y = y + bounds.y;
+			rowBounds.x = x + bounds.x;
+			rowBounds.y = y + bounds.y;
 
 			Container parent = this.getParent();
-			Rectangle r3;
+			Rectangle parentBounds;
 
 			while (parent != null && parent != popupOwner && !(parent.getLayout() instanceof ConstraintLayout)) {
-				r3 = parent.getBounds();
-				item.x += r3.x;
-				item.y += r3.y;
+				parentBounds = parent.getBounds();
+				rowBounds.x += parentBounds.x;
+				rowBounds.y += parentBounds.y;
 				parent = parent.getParent();
 			}
 
-			item.width = bounds.width;
-			item.height = rowHeight;
+			rowBounds.width = bounds.width;
+			rowBounds.height = rowHeight;
 
-			return item;
+			return rowBounds;
 		}
 
 		private final boolean isHoveredAt(int i) {
