@@ -585,7 +585,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			final ComponentHolder holder = node.getListener();
 			if (holder != null) {
 				if (node.getHoverTarget() != null)
-					node.getHoverTarget().recordValue(node.name, node.getMarker());
+					node.getHoverTarget().removeMark(node.name, node.getMarker());
 				if (!removedKeys.contains(node.name) && lastNode != null
 						&& lastNode.getListener() == node.getListener()
 						&& !removedKeys.contains(lastNode.name))
@@ -734,7 +734,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setComponents(focusedNode.getComponents());
 				node.getWindow().setTitle(node.getLockName());
 				if (focusedNode.getHoverTarget() != null)
-					focusedNode.getHoverTarget().recordValue(focusedNode.name,
+					focusedNode.getHoverTarget().removeMark(focusedNode.name,
 							focusedNode.getMarker());
 				node.getWindow().changeSupport.firePropertyChange(
 						StringTable.lookup(7263), Boolean.FALSE,
@@ -742,7 +742,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			}
 			if (activeNode) {
 				if (node.getHoverTarget() != null)
-					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
+					node.getHoverTarget().addMark(node.name, node.getMarker(),
 							null);
 				return;
 			} else {
@@ -756,7 +756,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				pendingNode = currentNode;
 				focusedNode = pendingNode;
 				if (node.getHoverTarget() != null)
-					node.getHoverTarget().recordEvent(node.name, node.getMarker(),
+					node.getHoverTarget().addMark(node.name, node.getMarker(),
 							null);
 				if (pendingNode == node)
 					showNodeFor(node.name, node);

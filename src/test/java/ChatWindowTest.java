@@ -342,10 +342,10 @@ public class ChatWindowTest extends ChatHarness {
 		final String max = new String(new char[4096]).replace('\0', 'x');
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				w.hasOption(max + "y", true, false);
+				w.handleInput(max + "y", true, false);
 				assertEquals(max + "y", field(w).getText());
 				assertTrue(sent.isEmpty());
-				w.hasOption(max, true, false);
+				w.handleInput(max, true, false);
 			}
 		});
 		assertEquals("[" + max + "]", sent.toString());
@@ -358,7 +358,7 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				for (String line : new String[] {"Hallo", "HALLO", "Tschuess", "Hallo", "/ruhe", "/ruhe"})
-					w.hasOption(line, true, false);
+					w.handleInput(line, true, false);
 			}
 		});
 		assertEquals("[Hallo, Tschuess]", sent.toString());
@@ -449,7 +449,7 @@ public class ChatWindowTest extends ChatHarness {
 				public void run() {
 					ListPanel list = w.lists[0];
 					list.addItem("b14\nim Urlaub", null, w.smallFont, null); // shown as "b14 (im Urlaub)"
-					list.canvas.recordEvent("b14", EventSink.MARKER_B, Color.red);
+					list.canvas.addMark("b14", EventSink.COLOR_MARK, Color.red);
 					list.canvas.paint(image.getGraphics());
 					at[0] = list.canvas.getWidth() - 10;
 					at[1] = 2 + list.canvas.getRowHeight() / 2;
