@@ -9,7 +9,7 @@ public class ActionPanelController {
     private final MessageMatcher eventListener;
 
     public ActionPanelController(final AppletHost host, Container parent) {
-        host.evalJs2(StringTable.lookup(22542));
+        host.evalJs(StringTable.lookup(22542));
         final TextButton actionButton = new TextButton(host, StringTable.lookup(22612));
         TextButton.applyDefaultStyle(actionButton);
         actionButton.setEnabled(false);

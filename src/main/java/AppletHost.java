@@ -91,7 +91,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public Tooltips appListener, tooltips;
 	public TabManager tabs;
 	public Scheduler commandQueue = tasks, timers = tasks;
-	public String channel = "";
+	public String userNick = "";
 	public boolean dirty;
 	public int itemCount;
 	public Hashtable cacheC = new Hashtable(), cacheD = new Hashtable(), cacheE = new Hashtable();
@@ -141,7 +141,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		new ActionPanelController(this, this);
 	}
 
-	public void connect2() throws Exception {
+	public void connect() throws Exception {
 		if (socket != null) return;
 		if (poller == null) poller = new PollingThread(this, this);
 		Socket s = new Socket();
@@ -200,7 +200,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		countApplets(-1);
 	}
 
-	public void removeChangeListener() {
+	public void removeListeners() {
 		if (appListener != null) changeSupport.removePropertyChangeListener(appListener);
 		eventBus.unsubscribe(null, null);
 	}
@@ -240,11 +240,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			((CommandDialog) pages[i]).repaint();
 	}
 
-	public void submitSearch(String nick, String password) {
+	public void loginAndJoin(String nick, String password) {
 		login(nick, password, suggestedChannel == null ? "" : suggestedChannel);
 	}
 
-	public void restoreFromText(String nick, String password) {
+	public void loginWithoutJoin(String nick, String password) {
 		login(nick, password, null);
 	}
 
@@ -255,14 +255,14 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		handleMessage(m);
 	}
 
-	public boolean queueInput(String label) {
-		if (isEmptyString(label)) return false;
-		suggestedChannel = label;
-		if (loginSent) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, label));
+	public boolean suggestChannel(String channel) {
+		if (isEmptyString(channel)) return false;
+		suggestedChannel = channel;
+		if (loginSent) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, channel));
 		return true;
 	}
 
-	public void invokeCallback(String contentID, String feedID) {
+	public void setAdvert(String contentID, String feedID) {
 		advert = contentID;
 		advertLink = feedID;
 		Object[] pages = panels.values().toArray();
@@ -291,7 +291,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public void navigateTo2(String page, String command) {
+	public void sendInput(String page, String command) {
 		handleMessage(rootNode.enter(INPUT).setString(CHANNEL, page).setString(TEXT, command));
 	}
 
@@ -332,7 +332,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		String name = m.getString(CHANNEL);
 		CommandDialog page = name == null ? null : getPanel(name);
 		if (m.matchesName(WELCOME)) {
-			channel = m.getString(NICK);
+			userNick = m.getString(NICK);
 			Vector texts = m.getValues(LABEL);
 			for (int i = 0; i < texts.size(); i++) {
 				ObjectTree label = (ObjectTree) texts.elementAt(i);
@@ -356,7 +356,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				page.lists[0].clearItems();
 				Vector users = m.getValues(USER);
 				for (int i = 0; i < users.size(); i++)
-					page.lists[0].addItem((String) users.elementAt(i), null, channel.equals(users.elementAt(i)) ? page.boldFont : page.smallFont, null);
+					page.lists[0].addItem((String) users.elementAt(i), null, userNick.equals(users.elementAt(i)) ? page.boldFont : page.smallFont, null);
 			}
 		} else if (m.matchesName(RESULT)) {
 			if (page != null) page.showResult(m.getString(TEXT));
@@ -451,7 +451,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	/** The line names the user after its start (a sender's nick), as a word: not inside another nor at the start of a longer one. */
 	private boolean namesUser(String line) {
-		String text = line.toLowerCase(), nick = channel.toLowerCase();
+		String text = line.toLowerCase(), nick = userNick.toLowerCase();
 		for (int i = text.indexOf(nick, 1); i > 0; i = text.indexOf(nick, i + 1))
 			if (!Character.isLetterOrDigit(text.charAt(i - 1)) && (i + nick.length() == text.length() || !Character.isLetterOrDigit(text.charAt(i + nick.length())))) return true;
 		return false;
@@ -487,7 +487,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void showWindow(Frame f, boolean showNow) {
-		fireFrameChanged(f);
+		registerFrame(f);
 		CommandDialog page = getCurrentPage();
 		if (page != null && page.isShowing()) {
 			Point p = page.getLocationOnScreen();
@@ -499,7 +499,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public static void fireFrameChanged(Frame f) {
+	public static void registerFrame(Frame f) {
 		if (!frames.contains(f)) frames.addElement(f);
 	}
 
@@ -548,15 +548,15 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void selectChoice(String action) {
-		queueInput(action);
+		suggestChannel(action);
 	}
 
 	public Vector getPageListeners() {
 		return highlights;
 	}
 
-	public String getName2() {
-		return channel;
+	public String getUserNick() {
+		return userNick;
 	}
 
 	public int getVariant() {
@@ -564,7 +564,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public boolean isProtected(Object item) {
-		return channel.equalsIgnoreCase(String.valueOf(item));
+		return userNick.equalsIgnoreCase(String.valueOf(item));
 	}
 
 	public boolean isInteractive() {
@@ -593,7 +593,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		String join = StringTable.lookup(1645) + JOIN + StringTable.lookup(2299);
 		if (h != null && cmd != null && pageCommand(h, cmd)) return true;
 		if (h == null || cmd == null || !cmd.toLowerCase().startsWith(join)) return false;
-		return h.queueInput(cmd.substring(join.length()).trim());
+		return h.suggestChannel(cmd.substring(join.length()).trim());
 	}
 
 	/** "/w nick" opens nick's info page (asked with the revisions cached), "/reload" forgets the cached pages, "/save" asks again for the pages shown. */
@@ -618,7 +618,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static boolean dispatchLink(AppletHost h, ManagedView v, Frame f, GridPanel p, String url, boolean a, boolean alt, boolean shift, boolean ctrl, String target) {
 		if (h == null || url == null) return false;
 		if (url.startsWith(StringTable.lookup(1645))) {
-			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.navigateTo2(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
+			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.sendInput(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
 			return true;
 		}
 		return false;
@@ -629,7 +629,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (h == null || cmd == null) return false;
 		if (openDialogWithTarget(h, v, f, p, cmd, a, path)) return true;
 		String page = v instanceof CommandDialog ? ((CommandDialog) v).name : v != null ? v.getTitle() : f instanceof CommandDialog ? ((CommandDialog) f).name : null;
-		if (path == null) h.navigateTo2(page, cmd);
+		if (path == null) h.sendInput(page, cmd);
 		else h.handleMessage(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
 		return true;
 	}
@@ -697,7 +697,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	/** JavaScript for the page, sent the applet way: as a javascript: document. */
-	public void evalJs2(String js) {
+	public void evalJs(String js) {
 		try {
 			getAppletContext().showDocument(new URL(null, "javascript:" + js, new URLStreamHandler() {
 				protected URLConnection openConnection(URL u) {
@@ -1059,7 +1059,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		(w == null ? c : w).validate();
 	}
 
-	public static void computeHash(Component c) {
+	public static void validateAndRepaint(Component c) {
 		validateComponent(c);
 		c.repaint();
 	}
@@ -1120,7 +1120,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (!observers.contains(o)) observers.addElement(o);
 	}
 
-	public void removeWindow(String taskName) {
+	public void cancelTasks(String taskName) {
 		tasks.cancelMatching(taskName);
 	}
 

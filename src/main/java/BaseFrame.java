@@ -3,11 +3,11 @@ import java.awt.Frame;
 public class BaseFrame extends Frame {
     public BaseFrame(String s) {
         super(s);
-        AppletHost.fireFrameChanged(this);
+        AppletHost.registerFrame(this);
     }
 
     public BaseFrame() {
-        AppletHost.fireFrameChanged(this);
+        AppletHost.registerFrame(this);
     }
 
 }

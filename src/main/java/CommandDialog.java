@@ -520,23 +520,23 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		{
 			if (allowRapidAction())
 			{
-				client.navigateTo2(name, StringTable.lookup(11538));
+				client.sendInput(name, StringTable.lookup(11538));
 				refresh();
 			}
 			return true;
 		}
 		else if (event.target == okButton || event.target == cancelButton)
 		{
-			if (allowRapidAction()) client.navigateTo2(name, event.target == cancelButton ? StringTable.lookup(9981) : StringTable.lookup(11544));
+			if (allowRapidAction()) client.sendInput(name, event.target == cancelButton ? StringTable.lookup(9981) : StringTable.lookup(11544));
 			refresh();
 			return true;
 		}
 		else if (event.target == historyButton)
 		{
 			if (allowRapidAction())
-				if (event.controlDown()) client.navigateTo2(name, StringTable.lookup(11560));
-				else if (event.shiftDown()) client.navigateTo2(name, StringTable.lookup(11570));
-				else client.navigateTo2(name, StringTable.lookup(11308));
+				if (event.controlDown()) client.sendInput(name, StringTable.lookup(11560));
+				else if (event.shiftDown()) client.sendInput(name, StringTable.lookup(11570));
+				else client.sendInput(name, StringTable.lookup(11308));
 			refresh();
 			return true;
 		}
@@ -546,7 +546,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			int index = choice.getSelectedIndex();
 			if (!action.startsWith(StringTable.lookup(11575)))
 			{
-				if (index < client.itemCount) client.navigateTo2(name, new StringBuilder(StringTable.lookup(11274)).append(action).toString());
+				if (index < client.itemCount) client.sendInput(name, new StringBuilder(StringTable.lookup(11274)).append(action).toString());
 				else client.selectChoice(action);
 				refresh();
 			}
@@ -652,7 +652,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 					sendText(alternateToggle ? client.getLabelText(52) : client.getLabelText(51));
 				}
 				if (submitted) addEntry(sentence);
-				if (sentence != null && !handled && isInputEditable()) client.navigateTo2(name, sentence);
+				if (sentence != null && !handled && isInputEditable()) client.sendInput(name, sentence);
 				return true;
 			}
 		}
@@ -695,7 +695,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 					ret += comm;
 					if (lastInput.equals(ret)) return;
 					lastInput = ret;
-					client.navigateTo2(name, ret);
+					client.sendInput(name, ret);
 					lastCommandTime = now;
 				}
 			}
@@ -711,7 +711,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 					if (client.settings.options.active) comm += StringTable.lookup(11311);
 					if (lastInput.equals(comm)) return;
 					boolean submit = (evt.getModifiers() & Event.CTRL_MASK) != 0;
-					if (!AppletHost.openDialogAlt(client, this, this, display, comm, false, false, false, submit)) client.navigateTo2(name, comm);
+					if (!AppletHost.openDialogAlt(client, this, this, display, comm, false, false, false, submit)) client.sendInput(name, comm);
 					lastInput = comm;
 					lastCommandTime = now;
 				}
@@ -982,9 +982,9 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			backButton = TextButton.create(client.getLabelText(111), true);
 			backButton.setFont(boldFont);
 			backButton.addActionListener(this);
-			titleButton = TextButton.create(client.getName2(), true);
+			titleButton = TextButton.create(client.getUserNick(), true);
 			titleButton.setFont(boldFont);
-			titleButton.setCommandHandler(this, new StringBuilder(StringTable.lookup(11274)).append(client.getName2()).toString());
+			titleButton.setCommandHandler(this, new StringBuilder(StringTable.lookup(11274)).append(client.getUserNick()).toString());
 			cancelButton = TextButton.create(client.getLabelText(74), true);
 			cancelButton.setFont(smallFont);
 			cancelButton.addActionListener(this);
@@ -1486,15 +1486,15 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		else topPanel.add(StringTable.lookup(2032), contentPanel);
 		setShown(!embedded && show);
 		if (isShown()) show();
-		lowerName = client.channel.toLowerCase();
-		shortName = (client.channel.indexOf(StringTable.lookup(2299)) == -1 ? client.channel : client.channel.substring(0, client.channel.indexOf(StringTable.lookup(2299)))).toLowerCase();
+		lowerName = client.userNick.toLowerCase();
+		shortName = (client.userNick.indexOf(StringTable.lookup(2299)) == -1 ? client.userNick : client.userNick.substring(0, client.userNick.indexOf(StringTable.lookup(2299)))).toLowerCase();
 		if (shortName.length() > 4) shortName = shortName.substring(0, 4);
 		updateTitle();
 	}
 
 	public void updateTitle()
 	{
-		setTitle(new StringBuilder(String.valueOf(client.getLabelText(72))).append(name).append(client.getLabelText(71)).append(client.channel).toString());
+		setTitle(new StringBuilder(String.valueOf(client.getLabelText(72))).append(name).append(client.getLabelText(71)).append(client.userNick).toString());
 	}
 	
 	public void setDimensions(int width, int height)

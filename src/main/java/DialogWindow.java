@@ -1034,7 +1034,7 @@ public class DialogWindow extends BaseFrame implements
                         String parsedURL = spec.substring(start, end);
 
                         if (parsedURL.startsWith(StringTable.lookup(1645))) {
-                            app.navigateTo2(null, parsedURL);
+                            app.sendInput(null, parsedURL);
                         } else if (parsedURL.length() > 0) {
                             String referrer = StringTable.lookup(2396);
                             if (event.target instanceof Button) {
@@ -1927,7 +1927,7 @@ public class DialogWindow extends BaseFrame implements
                             cm.canvas.setScrollOffset(caret);
                             cm.resumeRepaint();
                             if (purge) {
-                                AppletHost.computeHash(window);
+                                AppletHost.validateAndRepaint(window);
                             }
                         }
                     }
@@ -1967,7 +1967,7 @@ public class DialogWindow extends BaseFrame implements
                             window.isReopen = true;
                             resetWindow(window);
                             window.load(params, app);
-                            if (purge) AppletHost.computeHash(oldWindow);
+                            if (purge) AppletHost.validateAndRepaint(oldWindow);
 
                             AppletHost.validateComponent(window);
                             fire = true;

@@ -4156,7 +4156,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             final String guid = StringTable.lookup(31025) + toString();
             if (dragHandler != null && dragHandler.isExpired()) dragHandler = null;
             if (dragHandler != null && dragHandler.deadline() > deadline) {
-                console.removeWindow(guid);
+                console.cancelTasks(guid);
                 dragHandler = null;
             }
             if (millisDelay <= 0) this.repaint();

@@ -15,15 +15,15 @@ public class Start extends AppletHost {
 
 	public void tryAutoLogin(String username, String password) {
 		try {
-			super.submitSearch(username, password);
+			super.loginAndJoin(username, password);
 		} catch (Throwable t) {
 			logError(StringTable.lookup(66342), t, null);
 		}
 	}
 
-	public void tryAutoLoginWithoutJoin(String channel, String password) {
+	public void tryAutoLoginWithoutJoin(String username, String password) {
 		try {
-			super.restoreFromText(channel, password);
+			super.loginWithoutJoin(username, password);
 		} catch (Throwable t) {
 			logError(StringTable.lookup(66321), t, null);
 		}
@@ -41,7 +41,7 @@ public class Start extends AppletHost {
 	@Override
 	public void start() {
 		try {
-			connect2();
+			connect();
 		} catch (Throwable t) {
 			logError(StringTable.lookup(-20811), t, null);
 		}
@@ -60,18 +60,18 @@ public class Start extends AppletHost {
 	public void destroy() {
 		try {
 			closeAll();
-			removeChangeListener();
+			removeListeners();
 		} catch (Throwable t) {
 			logError(StringTable.lookup(66308), t, null);
 		}
 	}
 
 	public void receiveAdvertAsync(String contentID, String feedID) {
-		invokeCallback(contentID, feedID);
+		setAdvert(contentID, feedID);
 	}
 
 	public boolean setSuggestedChannel(String label) {
-		return queueInput(label);
+		return suggestChannel(label);
 	}
 
 }

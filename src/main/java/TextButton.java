@@ -474,7 +474,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private final void refresh() {
         recalculateLayout();
         invalidate();
-        AppletHost.computeHash(this);
+        AppletHost.validateAndRepaint(this);
         repaint();
     }
 

@@ -70,7 +70,7 @@ public class ChatStartTest extends ChatHarness {
 			}
 		});
 		assertFalse(nobody.hasActiveGroups());
-		assertEquals("", nobody.channel);
+		assertEquals("", nobody.userNick);
 	}
 
 	@Test

@@ -499,7 +499,7 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				w[0] = new CommandDialog("Test", new AppletHost(null, 0) {
-					public void navigateTo2(String page, String line) {
+					public void sendInput(String page, String line) {
 						sent.add(line);
 					}
 				}, 0, 600, 400, 0, 0);
