@@ -73,7 +73,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static CachedImage defaultComponent = new CachedImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
 	public static PropertyChangeSupport changeSupport = new PropertyChangeSupport(new Object());
 	public static int imageCounter;
-	public static final Object lockA2 = new Object(), lockB = new Object(), lockD = new Object();
+	public static final Object collapsedGroupRow = new Object(), expandedGroupRow = new Object(), groupMemberRow = new Object();
 	public static HoverTracker hoverTracker = new HoverTracker();
 
 	private static final long START_NANOS = System.nanoTime(); // nanoTime() counts from class load, so 0 is "now"
@@ -94,8 +94,8 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public String userNick = "";
 	public boolean dirty;
 	public int itemCount;
-	public Hashtable cacheC = new Hashtable(), cacheD = new Hashtable(), cacheE = new Hashtable();
-	public Hashtable handlers = new Hashtable(), aliases = new Hashtable(), septenaryTable = new Hashtable();
+	public Hashtable bandedNames = new Hashtable(), checkedNames = new Hashtable(), wavingNames = new Hashtable();
+	public Hashtable pulsingNames = new Hashtable(), burningNames = new Hashtable(), shadowedNames = new Hashtable();
 
 	private String serverHost = "localhost";
 	private int serverPort = DEFAULT_PORT;
@@ -316,7 +316,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		ObjectTree m = rootNode.enter(SELECT).setString(TEXT, title);
 		for (int i = 0; i < names.length; i++) {
 			m.addValue(NICK, names[i]);
-			m.addValue(COUNT, (Object) new Integer(counts[i]));
+			m.addValue(COUNT, new Integer(counts[i]));
 		}
 		handleMessage(m);
 	}
@@ -392,7 +392,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (m.matchesName(PULSE) && page != null) PulseOverlay.start(page, nick, m.getBoolean(FLAG));
 		else if (m.matchesName(FIRE) && page != null) page.display.setEffectState(m.getBoolean(FLAG), false);
 		else if ((m.matchesName(WAVE) || m.matchesName(FIRE)) && nick != null) {
-			Hashtable names = m.matchesName(WAVE) ? cacheE : aliases;
+			Hashtable names = m.matchesName(WAVE) ? wavingNames : burningNames;
 			if (m.getBoolean(FLAG)) names.put(nick, nick);
 			else names.remove(nick);
 			for (Enumeration e = panels.elements(); e.hasMoreElements();)

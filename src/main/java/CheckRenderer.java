@@ -3,7 +3,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Puts a check mark after the name of a user-list row (names in the host's set cacheD).
+ * Puts a check mark after the name of a user-list row (names in the host's set checkedNames).
  */
 public class CheckRenderer implements TextRenderer {
     private static final Color mark = new Color(0, 140, 0);

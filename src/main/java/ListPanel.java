@@ -681,15 +681,15 @@ public class ListPanel extends Panel {
 							int waveSize = 0;
 							TextRenderer renderer = null;
 
-							if (host.cacheC.containsKey(text)) {
+							if (host.bandedNames.containsKey(text)) {
 								renderer = getTextRenderer();
-							} else if (host.handlers.containsKey(text)) {
+							} else if (host.pulsingNames.containsKey(text)) {
 								if (host.isInteractive()) {
 									drawPulsingText(g, text, x, y);
 									waveSize = 1;
 									doRepeat = true;
 								}
-							} else if (host.aliases.containsKey(text)) {
+							} else if (host.burningNames.containsKey(text)) {
 								if (host.isInteractive()) {
 									System.currentTimeMillis();
 									spinner.advance(96 + 144);
@@ -705,11 +705,11 @@ public class ListPanel extends Panel {
 									doRepeat = true;
 								}
 							} else if (host.isInteractive()) {
-								if (host.cacheD.containsKey(text)) {
+								if (host.checkedNames.containsKey(text)) {
 									renderer = getCheckRenderer();
-								} else if (host.cacheE.containsKey(text)) {
+								} else if (host.wavingNames.containsKey(text)) {
 									renderer = getButtonRenderer();
-								} else if (host.septenaryTable.containsKey(text)) {
+								} else if (host.shadowedNames.containsKey(text)) {
 									renderer = getImageRenderer();
 								}
 							}
@@ -1891,9 +1891,9 @@ public class ListPanel extends Panel {
 		return canvas.addEntry(key, buffer, color, font, marker);
 	}
 
-	private static Object separatorMarker= AppletHost.lockA2;
-	private static Object headerMarker= AppletHost.lockB;
-	private static Object lineMarker= AppletHost.lockD;
+	private static Object separatorMarker= AppletHost.collapsedGroupRow;
+	private static Object headerMarker= AppletHost.expandedGroupRow;
+	private static Object lineMarker= AppletHost.groupMemberRow;
 
 	private int tick= 0;
 

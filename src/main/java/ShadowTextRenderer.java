@@ -3,7 +3,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Draws the name of a user-list row (names in the host's set septenaryTable) with a soft drop
+ * Draws the name of a user-list row (names in the host's set shadowedNames) with a soft drop
  * shadow, in place of the list's plain text.
  */
 public class ShadowTextRenderer implements TextRenderer {

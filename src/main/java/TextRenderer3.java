@@ -3,7 +3,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Marks a user-list row (names in the host's set cacheC): a light band behind the name, drawn before
+ * Marks a user-list row (names in the host's set bandedNames): a light band behind the name, drawn before
  * the list draws the text itself.
  */
 public class TextRenderer3 implements TextRenderer {

@@ -106,7 +106,7 @@ public class AnimationTest extends ChatHarness {
 		type(kais, "/fire");
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return painters(leas).get("lea") instanceof PulseOverlay && lea.cacheE.containsKey("lea") && kai.aliases.containsKey("lea")
+				return painters(leas).get("lea") instanceof PulseOverlay && lea.wavingNames.containsKey("lea") && kai.burningNames.containsKey("lea")
 						&& get(leas.display, "fireEffect") != null;
 			}
 		});
@@ -116,10 +116,10 @@ public class AnimationTest extends ChatHarness {
 		type(leas, "/fire");
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !lea.cacheE.containsKey("lea") && get(leas.display, "fireEffect") == null;
+				return !lea.wavingNames.containsKey("lea") && get(leas.display, "fireEffect") == null;
 			}
 		});
-		assertTrue(lea.aliases.containsKey("lea"));
+		assertTrue(lea.burningNames.containsKey("lea"));
 	}
 
 	@Test

@@ -429,8 +429,8 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				ListPanel list = new ListPanel(w.client, w, 2, Color.lightGray, false, true, false, w);
-				list.addItem("Gruppe", null, w.boldFont, AppletHost.lockA2); // a group, collapsed
-				list.addItem("x1", null, w.smallFont, AppletHost.lockD);
+				list.addItem("Gruppe", null, w.boldFont, AppletHost.collapsedGroupRow); // a group, collapsed
+				list.addItem("x1", null, w.smallFont, AppletHost.groupMemberRow);
 				list.addItem("b13", null, w.smallFont, null);
 				int row = list.canvas.getRowHeight();
 				list.canvas.mouseMoved(new MouseEvent(list.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, row + row / 2, 0, false));
