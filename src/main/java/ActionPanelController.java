@@ -20,7 +20,7 @@ public class ActionPanelController {
             });
         this.eventListener = new MessageMatcher() {
                 public boolean accepts(ValueSource table) {
-                    if (StringTable.lookup(22638).equals(table.get2())) {
+                    if (StringTable.lookup(22638).equals(table.getEventKey())) {
                         Object[] list = host.panels.values().toArray();
                         for (int i = 0; i < list.length; i++) {
                             try {

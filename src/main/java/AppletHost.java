@@ -1198,7 +1198,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	/** Delivers events (incoming messages, markers) to the matchers subscribed to their key (get2()). */
+	/** Delivers events (incoming messages, markers) to the matchers subscribed to their key (getEventKey()). */
 	public static class EventBus {
 		private final Hashtable subscribers = new Hashtable();
 
@@ -1224,7 +1224,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		public void publish(ValueSource event) {
 			Object[] list;
 			synchronized (this) {
-				Vector v = (Vector) subscribers.get(event.get2());
+				Vector v = (Vector) subscribers.get(event.getEventKey());
 				list = v == null ? new Object[0] : v.toArray();
 			}
 			for (int i = 0; i < list.length; i++)

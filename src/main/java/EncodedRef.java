@@ -18,7 +18,7 @@ public class EncodedRef implements ValueSource{
     }
   }
 
-  public Object get2() {
+  public Object getEventKey() {
 	  return Marker.primary;
   }
 

@@ -5,7 +5,7 @@ public class Marker implements ValueSource {
     private Marker() {
     }
 
-    public Object get2() {
+    public Object getEventKey() {
         return this;
     }
 }

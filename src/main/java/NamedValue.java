@@ -7,7 +7,7 @@ public class NamedValue implements ValueSource
     this.name = name;
   }
   
-  public Object get2()
+  public Object getEventKey()
   {
     return Marker.secondary;
   }

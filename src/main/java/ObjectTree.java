@@ -38,7 +38,7 @@ public class ObjectTree implements ValueSource {
 		return name;
 	}
 
-	public Object get2() {
+	public Object getEventKey() {
 		return name;
 	}
 

@@ -1,3 +1,3 @@
 public interface ValueSource {
-    public Object get2();
+    public Object getEventKey();
 }
