@@ -502,7 +502,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			queue.schedule(new DelayedFocusTask(focusDelay, holder));
 	}
 
-	private abstract class NodeTask extends DelayedTask2 {
+	private abstract class NodeTask extends AbstractDelayedTask {
 		final WindowHolder node;
 
 		public NodeTask(WindowHolder holder, String key) {
@@ -513,7 +513,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class RemoveNodeTask extends DelayedTask2 {
+	private class RemoveNodeTask extends AbstractDelayedTask {
 		final String nodeId;
 
 		public RemoveNodeTask(WindowHolder holder) {
@@ -529,7 +529,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class QueueFlushTask extends DelayedTask2 {
+	private class QueueFlushTask extends AbstractDelayedTask {
 		public QueueFlushTask() {
 			super(ActionScheduler.delayMillis(500L),
 					StringTable.lookup(7321));
@@ -617,7 +617,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class KeyExpiryTask extends DelayedTask2 {
+	private class KeyExpiryTask extends AbstractDelayedTask {
 		final String key;
 
 		private KeyExpiryTask(String key) {
@@ -631,7 +631,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class DelayedFocusTask extends DelayedTask2 {
+	private class DelayedFocusTask extends AbstractDelayedTask {
 		private final WindowHolder node;
 
 		public DelayedFocusTask(long timeout, WindowHolder holder) {
@@ -650,7 +650,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class IdExpiryTask extends DelayedTask2 {
+	private class IdExpiryTask extends AbstractDelayedTask {
 		final Integer id;
 
 		private IdExpiryTask(WindowHolder holder) {
@@ -664,7 +664,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class StatsFlushTask extends DelayedTask2 {
+	private class StatsFlushTask extends AbstractDelayedTask {
 		public StatsFlushTask() {
 			super(ActionScheduler.delayMillis(1800000L),
 					StringTable.lookup(7321));
@@ -829,7 +829,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	abstract class BaseTask extends DelayedTask2 {
+	abstract class BaseTask extends AbstractDelayedTask {
 
 		public BaseTask() {
 			super(0L, "");

@@ -1167,7 +1167,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 		/** The next tick, on the host's scheduler (commandQueue). */
 		private void next() {
-			tasks.schedule(new DelayedTask2(nanoTime() + ms * 1000000L, null) {
+			tasks.schedule(new AbstractDelayedTask(nanoTime() + ms * 1000000L, null) {
 				public void fire() {
 					Object[] list;
 					synchronized (components) {

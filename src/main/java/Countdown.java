@@ -30,7 +30,7 @@ public class Countdown {
 
     private static Scheduler scheduler = new Scheduler();
 
-    private class TimeoutTask extends DelayedTask2 {
+    private class TimeoutTask extends AbstractDelayedTask {
         public TimeoutTask(long delayMillis) {
             super(AppletHost.nanoTime() + delayMillis * 1000000L, (String) null);
         }

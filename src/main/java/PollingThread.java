@@ -1,7 +1,7 @@
 public class PollingThread extends Thread
 {
   private volatile AppletHost host;
-  private volatile Scheduler2 handler;
+  private volatile Pollable handler;
   
   public volatile boolean stopRequested = false;
   private Object key;
@@ -15,7 +15,7 @@ public class PollingThread extends Thread
     start();
   }
   
-  public PollingThread(Scheduler2 handler, Object key)
+  public PollingThread(Pollable handler, Object key)
   {
     this.key = key;
     this.handler = handler;
@@ -35,7 +35,7 @@ public class PollingThread extends Thread
       {
         if (host != null)
         {
-          host.tick(key, (Object)sleepDelay);
+          host.tick(key, sleepDelay);
         }
                 else if (handler != null)
         {

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class RepaintTask
-extends DelayedTask2
+extends AbstractDelayedTask
 {
   private static Scheduler[] workers = new Scheduler[8];
   
@@ -17,7 +17,7 @@ extends DelayedTask2
     }
   }
   
-  public static void submit(DelayedTask2 task)
+  public static void submit(AbstractDelayedTask task)
   {
     workers[nextWorker++ & (workers.length - 1)].schedule(task);
   }

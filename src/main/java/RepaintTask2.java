@@ -3,7 +3,7 @@ import java.awt.Component;
 /**
  * Repaints a component once its deadline (an AppletHost.nanoTime() value) has come.
  */
-public class RepaintTask2 extends DelayedTask2 {
+public class RepaintTask2 extends AbstractDelayedTask {
     private final long deadline;
     private final Component target;
 

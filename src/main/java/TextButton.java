@@ -843,7 +843,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public void enableLater(int delay) {
-        DelayedTask2 task = new DelayedTask2(AppletHost.nanoTime() + delay * 1000000L, "") {
+        AbstractDelayedTask task = new AbstractDelayedTask(AppletHost.nanoTime() + delay * 1000000L, "") {
             @Override
             public void fire() {
                 TextButton.this.setEnabled(true);

@@ -106,7 +106,7 @@ public class WaveAnimation implements TextRenderer {
             .toString());
     }
 
-    private class WaveTick extends DelayedTask2 {
+    private class WaveTick extends AbstractDelayedTask {
         boolean finalFrame = false;
 
         public WaveTick(long delay, boolean isFinal) {

@@ -251,7 +251,7 @@ public class SettingsTest extends ChatHarness {
 	// ---- helpers
 
 	private static DelayedTask task(long deadline, final String name, final Vector<String> ran) {
-		return new DelayedTask2(deadline, name) {
+		return new AbstractDelayedTask(deadline, name) {
 			public void fire() {
 				ran.add(name);
 			}

@@ -2,10 +2,10 @@
  * A named {@link DelayedTask} whose work is a subclass hook: override {@link #run()} or {@link #fire()}.
  * {@link #start()} puts it on a shared scheduler.
  */
-public abstract class DelayedTask2 extends DelayedTask {
+public abstract class AbstractDelayedTask extends DelayedTask {
     private static final Scheduler shared = new Scheduler();
 
-    public DelayedTask2(long deadline, String name) {
+    public AbstractDelayedTask(long deadline, String name) {
         super(deadline, name);
     }
 

@@ -1,4 +1,4 @@
 /** Polled by a {@link PollingThread}; may lower {@code sleepDelay[0]} (milliseconds until the next poll). */
-public interface Scheduler2 {
+public interface Pollable {
     void poll(Object key, long[] sleepDelay);
 }
