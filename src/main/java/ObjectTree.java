@@ -10,7 +10,7 @@ import java.util.Vector;
  * numbers, booleans, enum constants, child nodes or repeated values. All nodes made by enter() share
  * the schema of their root, which numbers the constants of each enum type (an enum field's type is
  * named like the field). On the wire a node is its DataOutput form (BufferDataOutput), prefix coded
- * (LzwEncoder / TextDecoder) and written as one line of printable chars (ByteCodec).
+ * (TextEncoder / TextDecoder) and written as one line of printable chars (ByteCodec).
  */
 public class ObjectTree implements ValueSource {
 	private final String name;
@@ -18,7 +18,7 @@ public class ObjectTree implements ValueSource {
 	private final Hashtable fields = new Hashtable();
 	private final Hashtable enums = new Hashtable();
 
-	private static LzwEncoder encoder;
+	private static TextEncoder encoder;
 	private static TextDecoder decoder;
 
 	public ObjectTree(String name) {
@@ -291,7 +291,7 @@ public class ObjectTree implements ValueSource {
 			for (char c = 0; c < 256; c++)
 				if (common.indexOf(c) < 0) model.append((char) 9).append(c);
 			model.append((char) (2 * 21 + 9)).append(StringTable.lookup(21909));
-			encoder = new LzwEncoder(model.toString());
+			encoder = new TextEncoder(model.toString());
 			decoder = new TextDecoder(model.toString());
 		}
 	}

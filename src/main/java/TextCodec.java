@@ -1,7 +1,7 @@
 import java.io.IOException;
 
 /**
- * Packs text into a shorter string of printable characters and back: a prefix code (LzwEncoder /
+ * Packs text into a shorter string of printable characters and back: a prefix code (TextEncoder /
  * TextDecoder, with the model below) turns the text into bytes, and each byte is written in the form
  * ByteCodec reads: byte + 33, or '=' and byte + 62 where that character would be a control character or
  * would mean something in the markup or in a '|'-separated field.
@@ -17,7 +17,7 @@ public class TextCodec {
     private static final int[] BITS = { 4, 6, 8, 10 };
 
     private static final String MODEL = buildModel();
-    private static final LzwEncoder encoder = new LzwEncoder(MODEL);
+    private static final TextEncoder encoder = new TextEncoder(MODEL);
     private static final TextDecoder decoder = new TextDecoder(MODEL);
 
     private static String buildModel() {

@@ -1,5 +1,5 @@
 public class TextDecoder {
-	private Object specialValue;
+	private Object escapeSymbol;
 	private Object[] tree;
 	private long totalBytesIn = 0, totalCharsOut = 0;
 	private byte[] input;
@@ -53,7 +53,7 @@ public class TextDecoder {
 			pos += symbolLen + 1;
 
 			if (symbolLen == 3 && s.equals(StringTable.lookup(21909))) {
-				specialValue = s;
+				escapeSymbol = s;
 			}
 
 			insertCode(tree, s, codeVal, numBits);
@@ -95,7 +95,7 @@ public class TextDecoder {
 				while (!done) {
 					traverse = (Object[]) traverse[readBit()];
 					if (traverse[0] == null) {
-						if (traverse[1] == specialValue) {
+						if (traverse[1] == escapeSymbol) {
 							int num = 0;
 
 							for (int j = 0; j < 16; ++j) {

@@ -58,7 +58,7 @@ public class ChatStartTest extends ChatHarness {
 		assertEquals("Grüße", out.toString());
 		// codes of 1 to 8 bits: "abc" takes 6 bits, the last 2 are padding
 		String codes = "\1a\2b\3c\4d\5e\6f\7g\10h\10i";
-		assertEquals("abc", new TextDecoder(codes).decode(new LzwEncoder(codes).encode("abc", 16)));
+		assertEquals("abc", new TextDecoder(codes).decode(new TextEncoder(codes).encode("abc", 16)));
 	}
 
 	@Test

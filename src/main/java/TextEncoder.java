@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class LzwEncoder {
+public class TextEncoder {
 
 	// Shared boxed keys for values below 256
 	private Character[] charCache;
@@ -9,13 +9,13 @@ public class LzwEncoder {
 	private byte buffer[] = new byte[65535];
 	private int pendingBits = 0;
 	private int bufferPos = 0;
-	private int endCode;
+	private int escapeCode;
 	private Hashtable trie;
 	private int fallbackCode; // 8-bit code used to pad the last byte
 	private long bytesOut;
 	private long charsIn;
 
-	public LzwEncoder(String codes) {
+	public TextEncoder(String codes) {
 		bytesOut = 0;
 		charsIn = 0;
 		trie = new Hashtable(1, 1);
@@ -96,7 +96,7 @@ public class LzwEncoder {
 			}
 			i = end;
 			if (code == null) {
-				writeBits(endCode);
+				writeBits(escapeCode);
 				writeBits(4 * 67108864 + data.charAt(i - 1));
 			} else {
 				writeBits(code.intValue());
@@ -113,58 +113,58 @@ public class LzwEncoder {
 
 	private final void loadCodes(String codes) {
 		int code;
-		int codeLength;
-		int string;
-		int stringLength;
+		int symbolLength;
+		int codeBits;
+		int numBits;
 		String symbol;
 		int numberOfCodes = codes.length();
 		Integer codeObj;
 
 		code = 1;
-		codeLength = 1;
-		string = -33;
-		stringLength = -33;
+		symbolLength = 1;
+		codeBits = -33;
+		numBits = -33;
 
-		for (int i = 0; i < numberOfCodes; i = i + 1 + codeLength) {
+		for (int i = 0; i < numberOfCodes; i = i + 1 + symbolLength) {
 
-			codeLength = codes.charAt(i);
-			if (codeLength == 255) {
-				codeLength = codes.charAt(i + 1) + 1;
-				stringLength = codes.charAt(i + 2);
+			symbolLength = codes.charAt(i);
+			if (symbolLength == 255) {
+				symbolLength = codes.charAt(i + 1) + 1;
+				numBits = codes.charAt(i + 2);
 				i = i + 2;
 			} else {
-				stringLength = codeLength % 21;
-				codeLength = codeLength / 21 + 1;
+				numBits = symbolLength % 21;
+				symbolLength = symbolLength / 21 + 1;
 			}
 
 			if ((code & 1) == 0) {
 				code++;
-				while (stringLength > string) {
+				while (numBits > codeBits) {
 					code = code << 1;
-					string++;
+					codeBits++;
 				}
 			} else {
 				while ((code & 1) == 1) {
 					code = code >> 1;
-					string--;
+					codeBits--;
 				}
 				code++;
-				while (stringLength > string) {
+				while (numBits > codeBits) {
 					code = code << 1;
-					string++;
+					codeBits++;
 				}
 			}
 
-			codeObj = new Integer(reverseBits(code, stringLength)
-					+ (stringLength << 24));
-			symbol = codes.substring(i + 1, i + codeLength + 1);
+			codeObj = new Integer(reverseBits(code, numBits)
+					+ (numBits << 24));
+			symbol = codes.substring(i + 1, i + symbolLength + 1);
 
-			if (fallbackCode == 0 && stringLength >= 8)
-				fallbackCode = reverseBits(code >> (stringLength - 8), 8)
+			if (fallbackCode == 0 && numBits >= 8)
+				fallbackCode = reverseBits(code >> (numBits - 8), 8)
 						+ 2 * 67108864;
 
-			if (codeLength == 3 && symbol.equals(StringTable.lookup(21909)))
-				endCode = codeObj;
+			if (symbolLength == 3 && symbol.equals(StringTable.lookup(21909)))
+				escapeCode = codeObj;
 			else
 				addEntry(symbol, codeObj);
 		}
