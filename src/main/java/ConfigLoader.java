@@ -42,9 +42,9 @@ public class ConfigLoader {
 		soundConfig.applyIndex(entry, codeByte, value);
 	}
 
-	private final void applyRenderStep(ObjectTree entry, byte codeByte, int key) {
+	private final void applyRenderStep(ObjectTree entry, byte codeByte, int value) {
 		if (matchesKey(codeByte, entry, StringTable.lookup(312), StringTable.lookup(334))) {
-			AppletHost.imageCounter = key;
+			AppletHost.imageCounter = value;
 		}
 	}
 

@@ -3,9 +3,9 @@
  * this section, so its entries are passed over.
  */
 public class HostList {
-    public void applyConfig(ObjectTree objectsource, byte byte0, String s) {
+    public void applyConfig(ObjectTree table, byte codeByte, String value) {
     }
 
-    public void applyIndex(ObjectTree objectsource, byte byte0, int i) {
+    public void applyIndex(ObjectTree table, byte codeByte, int value) {
     }
 }

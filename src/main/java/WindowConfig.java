@@ -11,38 +11,38 @@ public class WindowConfig {
     public long closableDelay = -1L;
     public long focusDelay = 30000L;
 
-    public void readString(ObjectTree objectsource, byte byte0, String s) {
+    public void readString(ObjectTree table, byte codeByte, String value) {
     }
 
-    public void readInt(ObjectTree objectsource, byte byte0, int i) {
-        if (ConfigLoader.matchesKey(byte0, objectsource,
+    public void readInt(ObjectTree table, byte codeByte, int value) {
+        if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(721))) {
-            defaultDelay = i;
-            nestedDelay = i;
-        } else if (ConfigLoader.matchesKey(byte0, objectsource,
+            defaultDelay = value;
+            nestedDelay = value;
+        } else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(749)))
-            panelDelay = i;
-        else if (ConfigLoader.matchesKey(byte0, objectsource,
+            panelDelay = value;
+        else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(785)))
-            closableDelay = i;
-        else if (ConfigLoader.matchesKey(byte0, objectsource,
+            closableDelay = value;
+        else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(815)))
-            openDelay = i;
-        else if (ConfigLoader.matchesKey(byte0, objectsource,
+            openDelay = value;
+        else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(840)))
-            closeDelay = i;
-        else if (ConfigLoader.matchesKey(byte0, objectsource,
+            closeDelay = value;
+        else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(865)))
-            layout = i;
-        else if (ConfigLoader.matchesKey(byte0, objectsource,
+            layout = value;
+        else if (ConfigLoader.matchesKey(codeByte, table,
             StringTable.lookup(312),
             StringTable.lookup(890)))
-            focusDelay = i;
+            focusDelay = value;
     }
 }
