@@ -46,8 +46,8 @@ public class JnlpServices {
 
   private static final KeyEventDispatcher clipboardDispatcher = new KeyEventDispatcher() {
 	      public boolean dispatchKeyEvent(KeyEvent t) {
-		        int sceneCount = 0;
-		        if ((t != null) && ((sceneCount = shortcutKind(t)) > 0)) {
+		        int shortcut = 0;
+		        if ((t != null) && ((shortcut = shortcutKind(t)) > 0)) {
 		          // detect what if anything is focused.
 		          Component component = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		          // a display panel forwards to the text component inside its widget
@@ -68,10 +68,10 @@ public class JnlpServices {
 		              if (clipboard == null) {
 		                clipboard = (ClipboardService) ServiceManager.lookup(StringTable.lookup(23366));
 		              }
-		              if ((sceneCount == 1) || (sceneCount == 3)) {
+		              if ((shortcut == 1) || (shortcut == 3)) {
 		                if (field.getSelectedText() != null) {
 		                  clipboard.setContents(new StringSelection(field.getSelectedText()));
-		                  if (sceneCount == 3) {
+		                  if (shortcut == 3) {
 		                    replaceSelection(field, "");
 		                  }
 		                  refocusWindow(field);

@@ -1,6 +1,6 @@
 public interface KeyValueStore {
     void put(String key, String value);
-    int size2();
+    int getFrameId();
     boolean contains(String key);
     void update(String key, String value);
     void remove(String key);

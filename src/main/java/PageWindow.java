@@ -3,7 +3,7 @@ import java.awt.event.WindowEvent;
 
 /**
  * One info-page window of a TabManager. It shows the cached ConfigGroup of its page, is addressed by its id
- * (size2) and by its target name (describe, echoed by the server), and waits for the page last requested for it.
+ * (getFrameId) and by its target name (describe, echoed by the server), and waits for the page last requested for it.
  */
 public class PageWindow extends MainFrame implements KeyValueStore {
     private static final long serialVersionUID = 1L;
@@ -32,7 +32,7 @@ public class PageWindow extends MainFrame implements KeyValueStore {
         });
     }
 
-    public int size2() {
+    public int getFrameId() {
         return frameId;
     }
 

@@ -75,8 +75,8 @@ public class StateTracker implements TabController {
         boolean changed = entry.update(tree);
         if (changed || this.owner.hasProfile(identifier, index) || index < 0) {
             this.owner.setProfileOwner(identifier, index, tree
-                                                .getChild((Object) StringTable.lookup(3165))
-                                                .getChild((Object) StringTable.lookup(3264))
+                                                .getChild(StringTable.lookup(3165))
+                                                .getChild(StringTable.lookup(3264))
                                                 .getString(StringTable.lookup(3287)));
         }
     }

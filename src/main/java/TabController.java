@@ -1,5 +1,5 @@
 public interface TabController {
-    void restoreState(ObjectTree objecttree, int id);
+    void restoreState(ObjectTree tree, int id);
 
     ConfigGroup findEntry(String name, int sessionId, String text, boolean visited, String text2, int ordinal, boolean flag);
 

@@ -32,7 +32,7 @@ public class TabManager implements ProfileStore {
             activeTab.setVisible(true);
             windows.put(new Integer(activeTab.frameId), activeTab);
         }
-        return activeTab.size2();
+        return activeTab.getFrameId();
     }
 
     private final int nextFreeId() {
@@ -54,7 +54,7 @@ public class TabManager implements ProfileStore {
 
     @Override
     public void addNamedProfile(String name, String group, int slotId, boolean flag, boolean flag2) {
-        addDetailedProfile(name, group, slotId, activeTab == null ? -1 : activeTab.size2(), flag, false, flag2, false);
+        addDetailedProfile(name, group, slotId, activeTab == null ? -1 : activeTab.getFrameId(), flag, false, flag2, false);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TabManager implements ProfileStore {
         }
         PageWindow target = activeTab;
         if (ownerId == -1) {
-            ownerId = activeTab.size2();
+            ownerId = activeTab.getFrameId();
         } else if (windows.containsKey(new Integer(ownerId))) {
             target = (PageWindow) windows.get(new Integer(ownerId));
         }
@@ -126,17 +126,17 @@ public class TabManager implements ProfileStore {
             entry.setBoolean(StringTable.lookup(3804), changed);
         } catch (Exception e) {
         }
-        KeyValueStore j = (KeyValueStore) windows.get(new Integer(slotF));
-        if (j == null) {
-            j = activeTab;
+        KeyValueStore window = (KeyValueStore) windows.get(new Integer(slotF));
+        if (window == null) {
+            window = activeTab;
         }
-        if (j != null) {
-            j.remove(name);
+        if (window != null) {
+            window.remove(name);
         }
-        if (j == null || label != null) {
+        if (window == null || label != null) {
             historyNode.setString(StringTable.lookup(3287), label);
         } else {
-            historyNode.setString(StringTable.lookup(3287), j.describe());
+            historyNode.setString(StringTable.lookup(3287), window.describe());
         }
         try {
             entry.setString(StringTable.lookup(3818), note);
@@ -148,37 +148,37 @@ public class TabManager implements ProfileStore {
     @Override
     public boolean hasProfile(String name, int slotId) {
         Iterator it = windows.values().iterator();
-        KeyValueStore keyvaluestore;
+        KeyValueStore window;
         do {
             if (!it.hasNext()) {
-                if (activeTab != null && activeTab.size2() == slotId) {
-                    windows.put(new Integer(activeTab.size2()), activeTab);
+                if (activeTab != null && activeTab.getFrameId() == slotId) {
+                    windows.put(new Integer(activeTab.getFrameId()), activeTab);
                     return true;
                 }
                 return false;
             }
-            keyvaluestore = (KeyValueStore) it.next();
-        } while (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name));
+            window = (KeyValueStore) it.next();
+        } while (window.getFrameId() != slotId || !window.contains(name));
         return true;
     }
 
     @Override
     public void setProfileOwner(String name, int slotId, String owner) {
-        if (activeTab != null && activeTab.size2() == slotId) {
-            windows.put(new Integer(activeTab.size2()), activeTab);
+        if (activeTab != null && activeTab.getFrameId() == slotId) {
+            windows.put(new Integer(activeTab.getFrameId()), activeTab);
         }
         if (!windows.containsKey(new Integer(slotId))) {
             slotId = openTab();
         }
         Iterator it = windows.values().iterator();
         while (it.hasNext()) {
-            KeyValueStore keyvaluestore = (KeyValueStore) it.next();
-            if (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name)) {
-                if (owner != null && owner.equals(keyvaluestore.describe())) {
-                    keyvaluestore.put(name, owner);
+            KeyValueStore window = (KeyValueStore) it.next();
+            if (window.getFrameId() != slotId || !window.contains(name)) {
+                if (owner != null && owner.equals(window.describe())) {
+                    window.put(name, owner);
                 }
             } else {
-                keyvaluestore.update(name, owner);
+                window.update(name, owner);
             }
         }
     }
@@ -188,7 +188,7 @@ public class TabManager implements ProfileStore {
     }
 
     public void addRecord(ObjectTree tree) {
-        int id = tree.getBoolean(StringTable.lookup(3615)) ? -1 : tree.containsKey((Object) StringTable.lookup(3635)) ? (tree.getInt(StringTable.lookup(3635))) : 0;
+        int id = tree.getBoolean(StringTable.lookup(3615)) ? -1 : tree.containsKey(StringTable.lookup(3635)) ? (tree.getInt(StringTable.lookup(3635))) : 0;
         backend.restoreState(tree, id);
     }
 
