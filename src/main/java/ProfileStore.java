@@ -2,21 +2,21 @@ import java.util.Vector;
 
 public interface ProfileStore {
 
-  void removeProfile(int version);
+  void removeProfile(int id);
 
-  void addProfile(String domain, int version, boolean scp, boolean hidden);
+  void addProfile(String name, int slotId, boolean flag, boolean flag2);
 
-  void addNamedProfile(String profileName, String domain, int version, boolean scp, boolean hidden);
+  void addNamedProfile(String name, String group, int slotId, boolean flag, boolean flag2);
 
-  void addDetailedProfile(String profileName, String domain, int version, int footprint, boolean scp, boolean hidden, boolean lite, boolean legacy);
+  void addDetailedProfile(String name, String group, int slotId, int ownerId, boolean flag, boolean flag2, boolean flag3, boolean flag4);
 
-  void addNotedProfile(String profileName, String domain, int version, int footprint, boolean scp, boolean hidden, boolean lite, boolean legacy, String comments);
+  void addNotedProfile(String name, String group, int slotId, int ownerId, boolean flag, boolean flag2, boolean flag3, boolean flag4, String note);
 
-  void addFullProfile(String domain, boolean scp,int index,int requiredPriv,int backLevel,int upLevel,int appCount,int timeout,String profileName,String comments,int backupRefs, boolean canDelete, boolean table, boolean supportsEncl, boolean modifiable);
+  void addFullProfile(String name, boolean cached,int itemRevision,int primaryRevision,int secondaryRevision,int keyRevision,int tertiaryRevision,int windowId,String group,String label,int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5);
 
-  void setProfileOwner(String domain, int version, String ownerName);
+  void setProfileOwner(String name, int slotId, String owner);
 
-  ConfigGroup createEntry(String domain, int version, String profileName, boolean scp,String comment,int index,boolean table);
+  ConfigGroup createEntry(String name, int sessionId, String text, boolean visited,String text2,int ordinal,boolean flag);
 
   void addRecord(ObjectTree entry);
 
@@ -26,6 +26,6 @@ public interface ProfileStore {
 
   void save();
 
-  boolean hasProfile(String domain, int version);
+  boolean hasProfile(String name, int slotId);
 
 }

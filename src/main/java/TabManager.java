@@ -97,11 +97,11 @@ public class TabManager implements ProfileStore {
     }
 
     @Override
-    public void addFullProfile(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
-        recordNavigationDetailed(name, flag, slotA, slotB, slotC, slotD, slotE, slotF, group, label, level, flag2, flag3, flag4, flag5, null);
+    public void addFullProfile(String name, boolean cached, int itemRevision, int primaryRevision, int secondaryRevision, int keyRevision, int tertiaryRevision, int windowId, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+        recordNavigationDetailed(name, cached, itemRevision, primaryRevision, secondaryRevision, keyRevision, tertiaryRevision, windowId, group, label, level, flag2, flag3, flag4, flag5, null);
     }
 
-    public void recordNavigationDetailed(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
+    public void recordNavigationDetailed(String name, boolean cached, int itemRevision, int primaryRevision, int secondaryRevision, int keyRevision, int tertiaryRevision, int windowId, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
         ObjectTree entry = session.rootNode.enter(StringTable.lookup(3655));
         entry.setString(StringTable.lookup(3666), name);
         entry.setBoolean(StringTable.lookup(3671), flag3);
@@ -109,15 +109,15 @@ public class TabManager implements ProfileStore {
         entry.setChild(StringTable.lookup(3264), historyNode);
         entry.setShort(StringTable.lookup(3690), level);
         ObjectTree navNode = entry.enter(StringTable.lookup(3146));
-        navNode.setBoolean(StringTable.lookup(3159), flag);
-        navNode.setInt(StringTable.lookup(3176), slotA);
-        navNode.setInt(StringTable.lookup(3189), slotB);
-        navNode.setInt(StringTable.lookup(3204), slotC);
-        navNode.setInt(StringTable.lookup(3223), slotD);
-        navNode.setInt(StringTable.lookup(3244), slotE);
+        navNode.setBoolean(StringTable.lookup(3159), cached);
+        navNode.setInt(StringTable.lookup(3176), itemRevision);
+        navNode.setInt(StringTable.lookup(3189), primaryRevision);
+        navNode.setInt(StringTable.lookup(3204), secondaryRevision);
+        navNode.setInt(StringTable.lookup(3223), keyRevision);
+        navNode.setInt(StringTable.lookup(3244), tertiaryRevision);
         entry.setChild(StringTable.lookup(3146), navNode);
-        entry.setInt(StringTable.lookup(3635), slotF);
-        entry.setEnum(StringTable.lookup(3695), flag2 ? StringTable.lookup(3721) : slotF == -1 ? StringTable.lookup(3740) : StringTable.lookup(3749));
+        entry.setInt(StringTable.lookup(3635), windowId);
+        entry.setEnum(StringTable.lookup(3695), flag2 ? StringTable.lookup(3721) : windowId == -1 ? StringTable.lookup(3740) : StringTable.lookup(3749));
         entry.setString(StringTable.lookup(3763), group);
         try {
             entry.setBoolean(StringTable.lookup(3770), flag4);
@@ -126,7 +126,7 @@ public class TabManager implements ProfileStore {
             entry.setBoolean(StringTable.lookup(3804), changed);
         } catch (Exception e) {
         }
-        KeyValueStore window = (KeyValueStore) windows.get(new Integer(slotF));
+        KeyValueStore window = (KeyValueStore) windows.get(new Integer(windowId));
         if (window == null) {
             window = activeTab;
         }
