@@ -15,7 +15,7 @@ public class ActionPanelController {
         actionButton.setEnabled(false);
         actionButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
-                    host.handleMessage(host.rootNode.enter(StringTable.lookup(22655)));
+                    host.send(host.rootNode.enter(StringTable.lookup(22655)));
                 }
             });
         this.eventListener = new MessageMatcher() {
@@ -40,7 +40,7 @@ public class ActionPanelController {
                     } else if (table instanceof NamedValue) {
                         ObjectTree packet = host.rootNode.enter(StringTable.lookup(22655));
                         packet.putValue(StringTable.lookup(22667), ((NamedValue)table).name);
-                        host.handleMessage(packet);
+                        host.send(packet);
 
                         return true;
                     } else if (table instanceof ObjectTree) {
@@ -48,7 +48,7 @@ public class ActionPanelController {
 
                         if (data.matchesName(StringTable.lookup(145)) ||
                                 data.matchesName(StringTable.lookup(164))) {
-                            host.handleMessage(host.rootNode.enter(StringTable.lookup(22685)));
+                            host.send(host.rootNode.enter(StringTable.lookup(22685)));
                             actionButton.setText2(StringTable.lookup(22705));
                         } else if (data.matchesName(StringTable.lookup(22624))) {
                             short code = data.getShort(StringTable.lookup(22735));

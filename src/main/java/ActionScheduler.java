@@ -703,7 +703,7 @@ public class ActionScheduler implements PropertyChangeListener {
 					}
 				}
 				if (send)
-					client.handleMessage(root);
+					client.send(root);
 			} catch (Exception e) {
 				client.logError(
 						StringTable.lookup(7403), e, "");
@@ -825,7 +825,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				root.setString(StringTable.lookup(1011),
 						null);
 			node.markFirst();
-			client.handleMessage(root);
+			client.send(root);
 		}
 	}
 

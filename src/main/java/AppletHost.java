@@ -252,13 +252,13 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		ObjectTree m = rootNode.enter(LOGIN).setString(NICK, nick).setString(PASSWORD, password);
 		loginSent = true;
 		if (join != null) m.setString(CHANNEL, join);
-		handleMessage(m);
+		send(m);
 	}
 
 	public boolean suggestChannel(String channel) {
 		if (isEmptyString(channel)) return false;
 		suggestedChannel = channel;
-		if (loginSent) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, channel));
+		if (loginSent) send(rootNode.enter(JOIN).setString(CHANNEL, channel));
 		return true;
 	}
 
@@ -283,7 +283,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	// ---- sending
 
-	public void handleMessage(ObjectTree message) {
+	public void send(ObjectTree message) {
 		String line = message.write();
 		synchronized (pending) {
 			if (out == null || socket == null) pending.addElement(line);
@@ -292,11 +292,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void sendInput(String page, String command) {
-		handleMessage(rootNode.enter(INPUT).setString(CHANNEL, page).setString(TEXT, command));
+		send(rootNode.enter(INPUT).setString(CHANNEL, page).setString(TEXT, command));
 	}
 
 	public boolean sendEncoded(String payload, boolean flag, int flags) {
-		handleMessage(rootNode.enter(DIALOG).setString(TEXT, payload).setBoolean(FLAG, flag).setInt(MODE, flags));
+		send(rootNode.enter(DIALOG).setString(TEXT, payload).setBoolean(FLAG, flag).setInt(MODE, flags));
 		return socket != null;
 	}
 
@@ -305,11 +305,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void sendMessage(String page, String text) {
-		handleMessage(rootNode.enter(RAW).setString(CHANNEL, page).setString(TEXT, text));
+		send(rootNode.enter(RAW).setString(CHANNEL, page).setString(TEXT, text));
 	}
 
 	public void sendRaw(String line, boolean flush) {
-		handleMessage(rootNode.enter(RAW).setString(TEXT, line));
+		send(rootNode.enter(RAW).setString(TEXT, line));
 	}
 
 	public void sendCommandWithArgs(String title, String[] names, int[] counts) {
@@ -318,11 +318,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			m.addValue(NICK, names[i]);
 			m.addValue(COUNT, new Integer(counts[i]));
 		}
-		handleMessage(m);
+		send(m);
 	}
 
 	public void sendWindowState(String page, int mode, int w, int h, int x, int y) {
-		handleMessage(rootNode.enter(WINDOW).setString(CHANNEL, page).setInt(MODE, mode).setInt(WIDTH, w).setInt(HEIGHT, h).setInt(X, x).setInt(Y, y));
+		send(rootNode.enter(WINDOW).setString(CHANNEL, page).setInt(MODE, mode).setInt(WIDTH, w).setInt(HEIGHT, h).setInt(X, x).setInt(Y, y));
 	}
 
 	// ---- receiving
@@ -383,7 +383,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		String[] chunks = page.display.getLogChunks();
 		for (int i = 0; i < chunks.length; i++)
 			r.addValue(CHUNK, chunks[i]);
-		handleMessage(r);
+		send(r);
 	}
 
 	/** Effects the server starts: a spotlight on a user row, a name waving (WAVE) or burning (FIRE) in the user lists, sparks in a window (FIRE with a channel). */
@@ -510,7 +510,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			AppletHost host = page.client;
 			if (host != null && host.panels.get(page.name) == page) {
 				host.panels.remove(page.name);
-				host.handleMessage(host.rootNode.enter(LEAVE).setString(CHANNEL, page.name));
+				host.send(host.rootNode.enter(LEAVE).setString(CHANNEL, page.name));
 				if (host.currentPage == page) host.currentPage = null;
 			}
 		}
@@ -589,7 +589,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	// ---- client-side command and link dispatch
 
 	/** The client's own commands: "/join name" asks the server for that channel; the info page commands. */
-	public static boolean openDialogWithTarget(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
+	public static boolean handleClientCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
 		String join = StringTable.lookup(1645) + JOIN + StringTable.lookup(2299);
 		if (h != null && cmd != null && pageCommand(h, cmd)) return true;
 		if (h == null || cmd == null || !cmd.toLowerCase().startsWith(join)) return false;
@@ -606,19 +606,19 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		return true;
 	}
 
-	public static boolean openDialog(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
+	public static boolean dispatchCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
 		return dispatchCommand(h, v, f, p, cmd, b, false, false, false, null);
 	}
 
-	public static boolean openDialogAlt(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean submit) {
-		return openDialogWithTarget(h, v, f, p, cmd, submit, null);
+	public static boolean handleClientCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean submit) {
+		return handleClientCommand(h, v, f, p, cmd, submit, null);
 	}
 
 	/** A clicked link: commands go to the server, sound links play; anything else is left to the caller. */
 	public static boolean dispatchLink(AppletHost h, ManagedView v, Frame f, GridPanel p, String url, boolean a, boolean alt, boolean shift, boolean ctrl, String target) {
 		if (h == null || url == null) return false;
 		if (url.startsWith(StringTable.lookup(1645))) {
-			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.sendInput(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
+			if (!handleClientCommand(h, v, f, p, url, false, target)) h.sendInput(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
 			return true;
 		}
 		return false;
@@ -627,10 +627,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	/** A command from a panel or dialog: local handlers first, else to the server. */
 	public static boolean dispatchCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean ctrl, String path) {
 		if (h == null || cmd == null) return false;
-		if (openDialogWithTarget(h, v, f, p, cmd, a, path)) return true;
+		if (handleClientCommand(h, v, f, p, cmd, a, path)) return true;
 		String page = v instanceof CommandDialog ? ((CommandDialog) v).name : v != null ? v.getTitle() : f instanceof CommandDialog ? ((CommandDialog) f).name : null;
 		if (path == null) h.sendInput(page, cmd);
-		else h.handleMessage(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
+		else h.send(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
 		return true;
 	}
 
@@ -654,7 +654,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	/** Keeps the last 20 values of each kind, newest first, with their times. */
-	public static void writeCell(Vector[] history, Vector[] times, String value, int kind) {
+	public static void addToHistory(Vector[] history, Vector[] times, String value, int kind) {
 		if (history[kind] == null) return;
 		int old = history[kind].indexOf(value);
 		if (old >= 0) {
@@ -669,7 +669,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public static String readCell(Vector[] history, Vector[] times, int kind, long index) {
+	public static String readHistory(Vector[] history, Vector[] times, int kind, long index) {
 		if (history[kind] == null || index < 0 || index >= history[kind].size()) return null;
 		return (String) history[kind].elementAt((int) index);
 	}

@@ -500,7 +500,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public boolean execute(String line, boolean submitted, boolean chkHistory, String topic)
 	{
-		if (isInputEditable()) if (AppletHost.openDialogWithTarget(client, this, this, display, line, submitted, topic) || hasOption(line, submitted, chkHistory)) return true;
+		if (isInputEditable()) if (AppletHost.handleClientCommand(client, this, this, display, line, submitted, topic) || hasOption(line, submitted, chkHistory)) return true;
 		return false;
 	}
 	
@@ -711,7 +711,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 					if (client.settings.options.active) comm += StringTable.lookup(11311);
 					if (lastInput.equals(comm)) return;
 					boolean submit = (evt.getModifiers() & Event.CTRL_MASK) != 0;
-					if (!AppletHost.openDialogAlt(client, this, this, display, comm, false, false, false, submit)) client.sendInput(name, comm);
+					if (!AppletHost.handleClientCommand(client, this, this, display, comm, false, false, false, submit)) client.sendInput(name, comm);
 					lastInput = comm;
 					lastCommandTime = now;
 				}
@@ -777,12 +777,12 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	
 	public void setValue(String value, int value2)
 	{
-		AppletHost.writeCell(historyByKind, commandsByKind, value, value2);
+		AppletHost.addToHistory(historyByKind, commandsByKind, value, value2);
 	}
 	
 	public String formatValue(int key, long value)
 	{
-		return AppletHost.readCell(historyByKind, commandsByKind, key, value);
+		return AppletHost.readHistory(historyByKind, commandsByKind, key, value);
 	}
 	
 	@Override

@@ -1402,7 +1402,7 @@ public class DialogWindow extends BaseFrame implements
 
             if (!found) {
                 AppletHost app = this.app;
-                app.handleMessage(app.rootNode.enter(StringTable.lookup(16939)).putValue(StringTable.lookup(16671), name));
+                app.send(app.rootNode.enter(StringTable.lookup(16939)).putValue(StringTable.lookup(16671), name));
             }
         }
     }
@@ -1540,7 +1540,7 @@ public class DialogWindow extends BaseFrame implements
             String arg = content.substring(i + 1);
             String command = content.substring(0, i);
             if (StringTable.lookup(16907).equals(command) && app != null) {
-                AppletHost.openDialog(app, null, this, null, arg, false);
+                AppletHost.dispatchCommand(app, null, this, null, arg, false);
             }
         }
     }
@@ -1978,7 +1978,7 @@ public class DialogWindow extends BaseFrame implements
         }
         // the window was not found: tell the server
         if (!fire) {
-            app.handleMessage(app.rootNode.enter(StringTable.lookup(16724)).putValue(StringTable.lookup(16671), windowName));
+            app.send(app.rootNode.enter(StringTable.lookup(16724)).putValue(StringTable.lookup(16671), windowName));
         }
     }
 
@@ -2061,7 +2061,7 @@ public class DialogWindow extends BaseFrame implements
                 }
             }
         }
-        if (fire) app.handleMessage(toSend);
+        if (fire) app.send(toSend);
     }
 
 }

@@ -142,7 +142,7 @@ public class TabManager implements ProfileStore {
             entry.setString(StringTable.lookup(3818), note);
         } catch (Exception e) {
         }
-        session.handleMessage(entry);
+        session.send(entry);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class PagesTest extends ChatHarness {
 	public void theCachedRevisionsAreAskedForAndOnlyChangedPartsReplaceTheCachedOnes() throws Exception {
 		final Vector<ObjectTree> sent = new Vector<ObjectTree>();
 		AppletHost host = new AppletHost(null, 0) {
-			public void handleMessage(ObjectTree m) {
+			public void send(ObjectTree m) {
 				sent.add(m);
 			}
 		};
