@@ -737,7 +737,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static CachedImage loadImage(String name, Component requester) {
 		CachedImage image = (CachedImage) images.get(name);
 		if (image != null) return image;
-		RepaintTask.request(current, name, requester);
+		ImageLoadTask.request(current, name, requester);
 		return defaultComponent;
 	}
 

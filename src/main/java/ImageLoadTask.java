@@ -2,7 +2,7 @@ import java.awt.Component;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RepaintTask
+public class ImageLoadTask
 extends AbstractDelayedTask
 {
   private static Scheduler[] workers = new Scheduler[8];
@@ -26,7 +26,7 @@ extends AbstractDelayedTask
   private final String key;
   private final Vector components;
   
-  public RepaintTask(AppletHost loader, String name, Component source, long msLater)
+  public ImageLoadTask(AppletHost loader, String name, Component source, long msLater)
   {
     super(AppletHost.nanoTime() + (msLater * 1000000L), null);
     this.owner = loader;
@@ -68,12 +68,12 @@ extends AbstractDelayedTask
   
   public static void request(AppletHost loader, String name, Component source)
   {
-    RepaintTask task = null;
-    boolean flag = false;
+    ImageLoadTask task = null;
+    boolean created = false;
     
     synchronized (pending)
     {
-      task = (RepaintTask)pending.get(name);
+      task = (ImageLoadTask)pending.get(name);
       
       if (task != null)
       {
@@ -88,13 +88,13 @@ extends AbstractDelayedTask
         long now = System.currentTimeMillis();
         nextTime = Math.max(nextTime + thresh, now);
         long delay = nextTime - now;
-        task = new RepaintTask(loader, name, source, delay);
-        flag = true;
+        task = new ImageLoadTask(loader, name, source, delay);
+        created = true;
         pending.put(name, task);
       }
     }
     
-    if ((task != null) && flag)
+    if ((task != null) && created)
     {
       task.schedule();
     }
