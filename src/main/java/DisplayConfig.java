@@ -1,7 +1,7 @@
 import java.awt.Color;
 
 public class DisplayConfig {
-	String label = StringTable.startsWith("\u001f5?+ cgwv`rbf", 124);
+	String label = StringTable.unmask("\u001f5?+ cgwv`rbf", 124);
 	String caption = StringTable.lookup(612);
 	String tooltip = StringTable.lookup(618);
 	String footer = StringTable.lookup(706);

@@ -12,16 +12,16 @@ public class StringTable {
 			InputStream in = null;
 			Class<?> cls = (new StringTable()).getClass();
 
-			// First try to open the string data file, with its name decoded by startsWith
+			// First try to open the string data file, with its name decoded by unmask
 			try {
-				in = cls.getResourceAsStream(startsWith("3o&\"0", 96));
+				in = cls.getResourceAsStream(unmask("3o&\"0", 96));
 			} catch (Exception e) {
 				// Ignore exception, fallback below
 			}
 
 			// If first attempt failed, fallback to another resource name
 			if (in == null) {
-				in = cls.getResourceAsStream(startsWith("v(ci}", 37));
+				in = cls.getResourceAsStream(unmask("v(ci}", 37));
 			}
 
 			// If resource stream is successfully opened, read embedded data
@@ -98,7 +98,7 @@ public class StringTable {
 	 * @param start initial xor key value
 	 * @return decrypted string, interned
 	 */
-	public static String startsWith(String input, int start) {
+	public static String unmask(String input, int start) {
 		char[] chars = input.toCharArray();
 		int offset = 0;
 		int len = chars.length;
