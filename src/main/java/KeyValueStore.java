@@ -1,8 +1,8 @@
 public interface KeyValueStore {
     void put(String key, String value);
     int getFrameId();
-    boolean contains(String key);
+    boolean takesPage(String name);
     void update(String key, String value);
-    void remove(String key);
-    String describe();
+    void expectPage(String name);
+    String getGroup();
 }

@@ -3,7 +3,7 @@ import java.awt.event.WindowEvent;
 
 /**
  * One info-page window of a TabManager. It shows the cached ConfigGroup of its page, is addressed by its id
- * (getFrameId) and by its target name (describe, echoed by the server), and waits for the page last requested for it.
+ * (getFrameId) and by its target name (getGroup, echoed by the server), and waits for the page last requested for it.
  */
 public class PageWindow extends MainFrame implements KeyValueStore {
     private static final long serialVersionUID = 1L;
@@ -40,7 +40,7 @@ public class PageWindow extends MainFrame implements KeyValueStore {
         return frameId;
     }
 
-    public String describe() {
+    public String getGroup() {
         return group;
     }
 
@@ -53,11 +53,11 @@ public class PageWindow extends MainFrame implements KeyValueStore {
     }
 
     /** The window waits for page name (requested for it); an empty window takes the first page it gets. */
-    public void remove(String name) {
+    public void expectPage(String name) {
         awaited = name;
     }
 
-    public boolean contains(String name) {
+    public boolean takesPage(String name) {
         return name.equals(awaited) || name.equals(pageName) || (awaited == null && pageName == null);
     }
 

@@ -56,10 +56,10 @@ public class StateTracker implements TabController {
                 for (Iterator iter = profiles.iterator(); iter.hasNext(); ) {
                     PageWindow profile = (PageWindow) iter.next();
                     if (profile.getPage() == entry) {
-                        if (profile.describe() == null) {
+                        if (profile.getGroup() == null) {
                             this.owner.addProfile(identifier, profile.getIndex(), false, true);
                         } else {
-                            this.owner.addNamedProfile(identifier, profile.describe(), 0, false, true);
+                            this.owner.addNamedProfile(identifier, profile.getGroup(), 0, false, true);
                         }
                     }
                 }
@@ -81,12 +81,12 @@ public class StateTracker implements TabController {
         }
     }
     
-    public void showAll() {
+    public void clearCache() {
         this.entries.clear();
         this.entries = new HashMap();
     }
     
-    public void hideAll() {
+    public void refreshShown() {
         Iterator iter = this.entries.keySet().iterator();
         Vector profiles = this.owner.getProfiles();
         
@@ -101,7 +101,7 @@ public class StateTracker implements TabController {
                             pw.getIndex(),
                             null,
                             true,
-                            pw.describe(),
+                            pw.getGroup(),
                             0,
                             true
                         );

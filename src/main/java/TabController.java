@@ -3,7 +3,7 @@ public interface TabController {
 
     ConfigGroup findEntry(String name, int sessionId, String text, boolean visited, String text2, int ordinal, boolean flag);
 
-    void showAll();
+    void clearCache();
 
-    void hideAll();
+    void refreshShown();
 }

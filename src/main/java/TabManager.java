@@ -80,7 +80,7 @@ public class TabManager implements ProfileStore {
             target = (PageWindow) windows.get(new Integer(ownerId));
         }
         if (group == null && target != null) {
-            group = target.describe();
+            group = target.getGroup();
         }
         String currentName = target.currentPageName();
         ConfigGroup entry = backend.findEntry(name, ownerId, currentName, false, group, slotId, flag3);
@@ -131,12 +131,12 @@ public class TabManager implements ProfileStore {
             window = activeTab;
         }
         if (window != null) {
-            window.remove(name);
+            window.expectPage(name);
         }
         if (window == null || label != null) {
             historyNode.setString(StringTable.lookup(3287), label);
         } else {
-            historyNode.setString(StringTable.lookup(3287), window.describe());
+            historyNode.setString(StringTable.lookup(3287), window.getGroup());
         }
         try {
             entry.setString(StringTable.lookup(3818), note);
@@ -158,7 +158,7 @@ public class TabManager implements ProfileStore {
                 return false;
             }
             window = (KeyValueStore) it.next();
-        } while (window.getFrameId() != slotId || !window.contains(name));
+        } while (window.getFrameId() != slotId || !window.takesPage(name));
         return true;
     }
 
@@ -173,8 +173,8 @@ public class TabManager implements ProfileStore {
         Iterator it = windows.values().iterator();
         while (it.hasNext()) {
             KeyValueStore window = (KeyValueStore) it.next();
-            if (window.getFrameId() != slotId || !window.contains(name)) {
-                if (owner != null && owner.equals(window.describe())) {
+            if (window.getFrameId() != slotId || !window.takesPage(name)) {
+                if (owner != null && owner.equals(window.getGroup())) {
                     window.put(name, owner);
                 }
             } else {
@@ -193,11 +193,11 @@ public class TabManager implements ProfileStore {
     }
 
     public void reload() {
-        backend.showAll();
+        backend.clearCache();
     }
 
     public void save() {
-        backend.hideAll();
+        backend.refreshShown();
     }
 
     public Vector getProfiles() {
