@@ -7,24 +7,24 @@ public class ByteCodec {
     }
 
     public static byte[] decode(String s) {
-        byte[] abyte0 = new byte[s.length()];
+        byte[] bytes = new byte[s.length()];
         int k = 0;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == 61) {
-                abyte0[k] = (byte) ((s.charAt(i + 1) - 62) % 255);
+                bytes[k] = (byte) ((s.charAt(i + 1) - 62) % 255);
                 i++;
             } else {
-                abyte0[k] = (byte) ((c - 33) % 255);
+                bytes[k] = (byte) ((c - 33) % 255);
             }
             k++;
         }
 
         if (k < s.length()) {
-            byte[] abyte1 = new byte[k];
-            System.arraycopy(abyte0, 0, abyte1, 0, k);
-            return abyte1;
-        } else return abyte0;
+            byte[] trimmed = new byte[k];
+            System.arraycopy(bytes, 0, trimmed, 0, k);
+            return trimmed;
+        } else return bytes;
     }
 
     // inverse of decode: each byte as one printable char, '=' escapes the two that need it

@@ -1,3 +1,3 @@
 public interface Predicate {
-  public abstract boolean test(Object paramObject);
+  public abstract boolean test(Object value);
 }

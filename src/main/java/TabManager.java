@@ -204,9 +204,9 @@ public class TabManager implements ProfileStore {
         Vector vector = new Vector<>();
         Iterator it = windows.values().iterator();
         while (it.hasNext()) {
-            Object obj = it.next();
-            if ((obj instanceof PageWindow) && ((PageWindow) obj).isVisible()) {
-                vector.add((PageWindow) obj);
+            Object window = it.next();
+            if ((window instanceof PageWindow) && ((PageWindow) window).isVisible()) {
+                vector.add(window);
             }
         }
         return vector;
