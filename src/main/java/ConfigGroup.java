@@ -51,7 +51,7 @@ public class ConfigGroup {
 		int updatedItemRevision = control.getInt(StringTable.lookup(3176));
 		int updatedPrimaryRevision = control.getInt(StringTable.lookup(3189));
 		int updatedSecondaryRevision = control.getInt(StringTable.lookup(3204));
-		int updatedRevisionZ = control.getInt(StringTable.lookup(3223));
+		int updatedKeyRevision = control.getInt(StringTable.lookup(3223));
 		int updatedTertiaryRevision = control.getInt(StringTable.lookup(3244));
 		String primaryKey = data.getChild(StringTable.lookup(3264)).getString(StringTable.lookup(3287));
 
@@ -118,13 +118,13 @@ public class ConfigGroup {
 		}
 
 		// Object revision
-		if (primaryKey != null && getKeyRevision(primaryKey) != updatedRevisionZ
+		if (primaryKey != null && getKeyRevision(primaryKey) != updatedKeyRevision
 				&& data.getChild(StringTable.lookup(3398)).getValues(StringTable.lookup(3369)).size() > 0) {
 			final ObjectTree currentObjectTree = (ObjectTree) data.getChild(StringTable.lookup(3398))
 					.getValues(StringTable.lookup(3369)).get(0);
 			objects.put(primaryKey, NodeData
 					.fromTree(currentObjectTree));
-			revisions.put(primaryKey, new Integer(updatedRevisionZ));
+			revisions.put(primaryKey, new Integer(updatedKeyRevision));
 			changed = true;
 		}
 
