@@ -1,8 +1,8 @@
 public interface KeyValueStore {
-    void put(String key, String value);
+    void groupPageArrived(String name, String owner);
     int getFrameId();
     boolean takesPage(String name);
-    void update(String key, String value);
+    void pageArrived(String name, String owner);
     void expectPage(String name);
     String getGroup();
 }

@@ -62,12 +62,12 @@ public class PageWindow extends MainFrame implements KeyValueStore {
     }
 
     /** A page addressed to this window's target name arrived. */
-    public void put(String name, String owner) {
-        update(name, owner);
+    public void groupPageArrived(String name, String owner) {
+        pageArrived(name, owner);
     }
 
     /** The page this window waits for or shows arrived. */
-    public void update(String name, String owner) {
+    public void pageArrived(String name, String owner) {
         if (owner != null) {
             group = owner;
         }

@@ -175,10 +175,10 @@ public class TabManager implements ProfileStore {
             KeyValueStore window = (KeyValueStore) it.next();
             if (window.getFrameId() != slotId || !window.takesPage(name)) {
                 if (owner != null && owner.equals(window.getGroup())) {
-                    window.put(name, owner);
+                    window.groupPageArrived(name, owner);
                 }
             } else {
-                window.update(name, owner);
+                window.pageArrived(name, owner);
             }
         }
     }
