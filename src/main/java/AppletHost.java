@@ -503,7 +503,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (!frames.contains(f)) frames.addElement(f);
 	}
 
-	public static void detachFrom(Frame f) {
+	public static void unregisterFrame(Frame f) {
 		frames.removeElement(f);
 		if (f instanceof CommandDialog) {
 			CommandDialog page = (CommandDialog) f;

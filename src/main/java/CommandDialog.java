@@ -1380,7 +1380,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 	@Override
 	public void dispose()
 	{
-		AppletHost.detachFrom(this);
+		AppletHost.unregisterFrame(this);
 		super.dispose();
 		AppletHost.changeSupport.removePropertyChangeListener(eventHandler);
 		removeComponentListener(eventHandler);
