@@ -9,18 +9,18 @@ public class ActionPanelController {
     private final MessageMatcher eventListener;
 
     public ActionPanelController(final AppletHost host, Container parent) {
-        host.evalJs2(StringTable.lookup(22542));
+        host.evalJs(StringTable.lookup(22542));
         final TextButton actionButton = new TextButton(host, StringTable.lookup(22612));
         TextButton.applyDefaultStyle(actionButton);
         actionButton.setEnabled(false);
         actionButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
-                    host.handleMessage(host.rootNode.enter(StringTable.lookup(22655)));
+                    host.send(host.rootNode.enter(StringTable.lookup(22655)));
                 }
             });
         this.eventListener = new MessageMatcher() {
                 public boolean accepts(ValueSource table) {
-                    if (StringTable.lookup(22638).equals(table.get2())) {
+                    if (StringTable.lookup(22638).equals(table.getEventKey())) {
                         Object[] list = host.panels.values().toArray();
                         for (int i = 0; i < list.length; i++) {
                             try {
@@ -40,7 +40,7 @@ public class ActionPanelController {
                     } else if (table instanceof NamedValue) {
                         ObjectTree packet = host.rootNode.enter(StringTable.lookup(22655));
                         packet.putValue(StringTable.lookup(22667), ((NamedValue)table).name);
-                        host.handleMessage(packet);
+                        host.send(packet);
 
                         return true;
                     } else if (table instanceof ObjectTree) {
@@ -48,7 +48,7 @@ public class ActionPanelController {
 
                         if (data.matchesName(StringTable.lookup(145)) ||
                                 data.matchesName(StringTable.lookup(164))) {
-                            host.handleMessage(host.rootNode.enter(StringTable.lookup(22685)));
+                            host.send(host.rootNode.enter(StringTable.lookup(22685)));
                             actionButton.setTextAndRevalidate(StringTable.lookup(22705));
                         } else if (data.matchesName(StringTable.lookup(22624))) {
                             short code = data.getShort(StringTable.lookup(22735));

@@ -499,7 +499,7 @@ public class ActionScheduler implements PropertyChangeListener {
 			queue.schedule(new RefreshTask(focusDelay, holder));
 	}
 
-	private abstract class NodeTask extends DelayedTask2 {
+	private abstract class NodeTask extends AbstractDelayedTask {
 		final WindowHolder node;
 
 		public NodeTask(WindowHolder holder, String key) {
@@ -510,7 +510,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class CancelRequestTask extends DelayedTask2 {
+	private class CancelRequestTask extends AbstractDelayedTask {
 		final String nodeId;
 
 		public CancelRequestTask(WindowHolder holder) {
@@ -526,7 +526,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class QueueFlushTask extends DelayedTask2 {
+	private class QueueFlushTask extends AbstractDelayedTask {
 		public QueueFlushTask() {
 			super(ActionScheduler.delayMillis(500L),
 					StringTable.lookup(7321));
@@ -614,7 +614,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class KeyExpiryTask extends DelayedTask2 {
+	private class KeyExpiryTask extends AbstractDelayedTask {
 		final String key;
 
 		private KeyExpiryTask(String key) {
@@ -628,7 +628,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class RefreshTask extends DelayedTask2 {
+	private class RefreshTask extends AbstractDelayedTask {
 		private final WindowHolder node;
 
 		public RefreshTask(long timeout, WindowHolder holder) {
@@ -647,7 +647,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class IdExpiryTask extends DelayedTask2 {
+	private class IdExpiryTask extends AbstractDelayedTask {
 		final Integer id;
 
 		private IdExpiryTask(WindowHolder holder) {
@@ -661,7 +661,7 @@ public class ActionScheduler implements PropertyChangeListener {
 		}
 	}
 
-	private class StatsFlushTask extends DelayedTask2 {
+	private class StatsFlushTask extends AbstractDelayedTask {
 		public StatsFlushTask() {
 			super(ActionScheduler.delayMillis(1800000L),
 					StringTable.lookup(7321));
@@ -700,7 +700,7 @@ public class ActionScheduler implements PropertyChangeListener {
 					}
 				}
 				if (send)
-					client.handleMessage(root);
+					client.send(root);
 			} catch (Exception e) {
 				client.logError(
 						StringTable.lookup(7403), e, "");
@@ -822,11 +822,11 @@ public class ActionScheduler implements PropertyChangeListener {
 				root.setString(StringTable.lookup(1011),
 						null);
 			node.markRequested();
-			client.handleMessage(root);
+			client.send(root);
 		}
 	}
 
-	abstract class BaseTask extends DelayedTask2 {
+	abstract class BaseTask extends AbstractDelayedTask {
 
 		public BaseTask() {
 			super(0L, "");

@@ -73,7 +73,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static CachedImage defaultComponent = new CachedImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
 	public static PropertyChangeSupport changeSupport = new PropertyChangeSupport(new Object());
 	public static int imageCounter;
-	public static final Object lockA2 = new Object(), lockB = new Object(), lockD = new Object();
+	public static final Object collapsedGroupRow = new Object(), expandedGroupRow = new Object(), groupMemberRow = new Object();
 	public static HoverTracker hoverTracker = new HoverTracker();
 
 	private static final long START_NANOS = System.nanoTime(); // nanoTime() counts from class load, so 0 is "now"
@@ -91,11 +91,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public Tooltips appListener, tooltips;
 	public TabManager tabs;
 	public Scheduler commandQueue = tasks, timers = tasks;
-	public String channel = "";
+	public String userNick = "";
 	public boolean dirty;
 	public int itemCount;
-	public Hashtable cacheC = new Hashtable(), cacheD = new Hashtable(), cacheE = new Hashtable();
-	public Hashtable handlers = new Hashtable(), aliases = new Hashtable(), septenaryTable = new Hashtable();
+	public Hashtable bandedNames = new Hashtable(), checkedNames = new Hashtable(), wavingNames = new Hashtable();
+	public Hashtable pulsingNames = new Hashtable(), burningNames = new Hashtable(), shadowedNames = new Hashtable();
 
 	private String serverHost = "localhost";
 	private int serverPort = DEFAULT_PORT;
@@ -141,7 +141,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		new ActionPanelController(this, this);
 	}
 
-	public void connect2() throws Exception {
+	public void connect() throws Exception {
 		if (socket != null) return;
 		if (poller == null) poller = new PollingThread(this, this);
 		Socket s = new Socket();
@@ -200,7 +200,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		countApplets(-1);
 	}
 
-	public void removeChangeListener() {
+	public void removeListeners() {
 		if (appListener != null) changeSupport.removePropertyChangeListener(appListener);
 		eventBus.unsubscribe(null, null);
 	}
@@ -240,11 +240,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 			((CommandDialog) pages[i]).repaint();
 	}
 
-	public void submitSearch(String nick, String password) {
+	public void loginAndJoin(String nick, String password) {
 		login(nick, password, suggestedChannel == null ? "" : suggestedChannel);
 	}
 
-	public void restoreFromText(String nick, String password) {
+	public void loginWithoutJoin(String nick, String password) {
 		login(nick, password, null);
 	}
 
@@ -252,17 +252,17 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		ObjectTree m = rootNode.enter(LOGIN).setString(NICK, nick).setString(PASSWORD, password);
 		loginSent = true;
 		if (join != null) m.setString(CHANNEL, join);
-		handleMessage(m);
+		send(m);
 	}
 
-	public boolean queueInput(String label) {
-		if (isEmptyString(label)) return false;
-		suggestedChannel = label;
-		if (loginSent) handleMessage(rootNode.enter(JOIN).setString(CHANNEL, label));
+	public boolean suggestChannel(String channel) {
+		if (isEmptyString(channel)) return false;
+		suggestedChannel = channel;
+		if (loginSent) send(rootNode.enter(JOIN).setString(CHANNEL, channel));
 		return true;
 	}
 
-	public void invokeCallback(String contentID, String feedID) {
+	public void setAdvert(String contentID, String feedID) {
 		advert = contentID;
 		advertLink = feedID;
 		Object[] pages = panels.values().toArray();
@@ -283,7 +283,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	// ---- sending
 
-	public void handleMessage(ObjectTree message) {
+	public void send(ObjectTree message) {
 		String line = message.write();
 		synchronized (pending) {
 			if (out == null || socket == null) pending.addElement(line);
@@ -291,12 +291,12 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public void navigateTo2(String page, String command) {
-		handleMessage(rootNode.enter(INPUT).setString(CHANNEL, page).setString(TEXT, command));
+	public void sendInput(String page, String command) {
+		send(rootNode.enter(INPUT).setString(CHANNEL, page).setString(TEXT, command));
 	}
 
 	public boolean sendEncoded(String payload, boolean flag, int flags) {
-		handleMessage(rootNode.enter(DIALOG).setString(TEXT, payload).setBoolean(FLAG, flag).setInt(MODE, flags));
+		send(rootNode.enter(DIALOG).setString(TEXT, payload).setBoolean(FLAG, flag).setInt(MODE, flags));
 		return socket != null;
 	}
 
@@ -305,24 +305,24 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void sendMessage(String page, String text) {
-		handleMessage(rootNode.enter(RAW).setString(CHANNEL, page).setString(TEXT, text));
+		send(rootNode.enter(RAW).setString(CHANNEL, page).setString(TEXT, text));
 	}
 
 	public void sendRaw(String line, boolean flush) {
-		handleMessage(rootNode.enter(RAW).setString(TEXT, line));
+		send(rootNode.enter(RAW).setString(TEXT, line));
 	}
 
 	public void sendCommandWithArgs(String title, String[] names, int[] counts) {
 		ObjectTree m = rootNode.enter(SELECT).setString(TEXT, title);
 		for (int i = 0; i < names.length; i++) {
 			m.addValue(NICK, names[i]);
-			m.addValue(COUNT, (Object) new Integer(counts[i]));
+			m.addValue(COUNT, new Integer(counts[i]));
 		}
-		handleMessage(m);
+		send(m);
 	}
 
 	public void sendWindowState(String page, int mode, int w, int h, int x, int y) {
-		handleMessage(rootNode.enter(WINDOW).setString(CHANNEL, page).setInt(MODE, mode).setInt(WIDTH, w).setInt(HEIGHT, h).setInt(X, x).setInt(Y, y));
+		send(rootNode.enter(WINDOW).setString(CHANNEL, page).setInt(MODE, mode).setInt(WIDTH, w).setInt(HEIGHT, h).setInt(X, x).setInt(Y, y));
 	}
 
 	// ---- receiving
@@ -332,7 +332,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		String name = m.getString(CHANNEL);
 		CommandDialog page = name == null ? null : getPanel(name);
 		if (m.matchesName(WELCOME)) {
-			channel = m.getString(NICK);
+			userNick = m.getString(NICK);
 			Vector texts = m.getValues(LABEL);
 			for (int i = 0; i < texts.size(); i++) {
 				ObjectTree label = (ObjectTree) texts.elementAt(i);
@@ -356,7 +356,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 				page.lists[0].clearItems();
 				Vector users = m.getValues(USER);
 				for (int i = 0; i < users.size(); i++)
-					page.lists[0].addItem((String) users.elementAt(i), null, channel.equals(users.elementAt(i)) ? page.boldFont : page.smallFont, null);
+					page.lists[0].addItem((String) users.elementAt(i), null, userNick.equals(users.elementAt(i)) ? page.boldFont : page.smallFont, null);
 			}
 		} else if (m.matchesName(RESULT)) {
 			if (page != null) page.showResult(m.getString(TEXT));
@@ -383,7 +383,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		String[] chunks = page.display.getLogChunks();
 		for (int i = 0; i < chunks.length; i++)
 			r.addValue(CHUNK, chunks[i]);
-		handleMessage(r);
+		send(r);
 	}
 
 	/** Effects the server starts: a spotlight on a user row, a name waving (WAVE) or burning (FIRE) in the user lists, sparks in a window (FIRE with a channel). */
@@ -392,7 +392,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (m.matchesName(PULSE) && page != null) PulseOverlay.start(page, nick, m.getBoolean(FLAG));
 		else if (m.matchesName(FIRE) && page != null) page.display.setEffectState(m.getBoolean(FLAG), false);
 		else if ((m.matchesName(WAVE) || m.matchesName(FIRE)) && nick != null) {
-			Hashtable names = m.matchesName(WAVE) ? cacheE : aliases;
+			Hashtable names = m.matchesName(WAVE) ? wavingNames : burningNames;
 			if (m.getBoolean(FLAG)) names.put(nick, nick);
 			else names.remove(nick);
 			for (Enumeration e = panels.elements(); e.hasMoreElements();)
@@ -451,7 +451,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 	/** The line names the user after its start (a sender's nick), as a word: not inside another nor at the start of a longer one. */
 	private boolean namesUser(String line) {
-		String text = line.toLowerCase(), nick = channel.toLowerCase();
+		String text = line.toLowerCase(), nick = userNick.toLowerCase();
 		for (int i = text.indexOf(nick, 1); i > 0; i = text.indexOf(nick, i + 1))
 			if (!Character.isLetterOrDigit(text.charAt(i - 1)) && (i + nick.length() == text.length() || !Character.isLetterOrDigit(text.charAt(i + nick.length())))) return true;
 		return false;
@@ -487,7 +487,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void showWindow(Frame f, boolean showNow) {
-		fireFrameChanged(f);
+		registerFrame(f);
 		CommandDialog page = getCurrentPage();
 		if (page != null && page.isShowing()) {
 			Point p = page.getLocationOnScreen();
@@ -499,18 +499,18 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public static void fireFrameChanged(Frame f) {
+	public static void registerFrame(Frame f) {
 		if (!frames.contains(f)) frames.addElement(f);
 	}
 
-	public static void detachFrom(Frame f) {
+	public static void unregisterFrame(Frame f) {
 		frames.removeElement(f);
 		if (f instanceof CommandDialog) {
 			CommandDialog page = (CommandDialog) f;
 			AppletHost host = page.client;
 			if (host != null && host.panels.get(page.name) == page) {
 				host.panels.remove(page.name);
-				host.handleMessage(host.rootNode.enter(LEAVE).setString(CHANNEL, page.name));
+				host.send(host.rootNode.enter(LEAVE).setString(CHANNEL, page.name));
 				if (host.currentPage == page) host.currentPage = null;
 			}
 		}
@@ -548,15 +548,15 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public void selectChoice(String action) {
-		queueInput(action);
+		suggestChannel(action);
 	}
 
 	public Vector getPageListeners() {
 		return highlights;
 	}
 
-	public String getName2() {
-		return channel;
+	public String getUserNick() {
+		return userNick;
 	}
 
 	public int getVariant() {
@@ -564,7 +564,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	public boolean isProtected(Object item) {
-		return channel.equalsIgnoreCase(String.valueOf(item));
+		return userNick.equalsIgnoreCase(String.valueOf(item));
 	}
 
 	public boolean isInteractive() {
@@ -589,11 +589,11 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	// ---- client-side command and link dispatch
 
 	/** The client's own commands: "/join name" asks the server for that channel; the info page commands. */
-	public static boolean openDialogWithTarget(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
+	public static boolean handleClientCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean submitted, String topic) {
 		String join = StringTable.lookup(1645) + JOIN + StringTable.lookup(2299);
 		if (h != null && cmd != null && pageCommand(h, cmd)) return true;
 		if (h == null || cmd == null || !cmd.toLowerCase().startsWith(join)) return false;
-		return h.queueInput(cmd.substring(join.length()).trim());
+		return h.suggestChannel(cmd.substring(join.length()).trim());
 	}
 
 	/** "/w nick" opens nick's info page (asked with the revisions cached), "/reload" forgets the cached pages, "/save" asks again for the pages shown. */
@@ -606,19 +606,19 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		return true;
 	}
 
-	public static boolean openDialog(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
+	public static boolean dispatchCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean b) {
 		return dispatchCommand(h, v, f, p, cmd, b, false, false, false, null);
 	}
 
-	public static boolean openDialogAlt(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean submit) {
-		return openDialogWithTarget(h, v, f, p, cmd, submit, null);
+	public static boolean handleClientCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean submit) {
+		return handleClientCommand(h, v, f, p, cmd, submit, null);
 	}
 
 	/** A clicked link: commands go to the server, sound links play; anything else is left to the caller. */
 	public static boolean dispatchLink(AppletHost h, ManagedView v, Frame f, GridPanel p, String url, boolean a, boolean alt, boolean shift, boolean ctrl, String target) {
 		if (h == null || url == null) return false;
 		if (url.startsWith(StringTable.lookup(1645))) {
-			if (!openDialogWithTarget(h, v, f, p, url, false, target)) h.navigateTo2(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
+			if (!handleClientCommand(h, v, f, p, url, false, target)) h.sendInput(v instanceof CommandDialog ? ((CommandDialog) v).name : v == null ? null : v.getTitle(), url);
 			return true;
 		}
 		return false;
@@ -627,10 +627,10 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	/** A command from a panel or dialog: local handlers first, else to the server. */
 	public static boolean dispatchCommand(AppletHost h, ManagedView v, Frame f, GridPanel p, String cmd, boolean a, boolean alt, boolean shift, boolean ctrl, String path) {
 		if (h == null || cmd == null) return false;
-		if (openDialogWithTarget(h, v, f, p, cmd, a, path)) return true;
+		if (handleClientCommand(h, v, f, p, cmd, a, path)) return true;
 		String page = v instanceof CommandDialog ? ((CommandDialog) v).name : v != null ? v.getTitle() : f instanceof CommandDialog ? ((CommandDialog) f).name : null;
-		if (path == null) h.navigateTo2(page, cmd);
-		else h.handleMessage(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
+		if (path == null) h.sendInput(page, cmd);
+		else h.send(h.rootNode.enter(CLICK).setString(CHANNEL, page).setString(TEXT, cmd).setString(PATH, path).setBoolean(MODE, alt).setBoolean(FLAG, shift || ctrl));
 		return true;
 	}
 
@@ -654,7 +654,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	/** Keeps the last 20 values of each kind, newest first, with their times. */
-	public static void writeCell(Vector[] history, Vector[] times, String value, int kind) {
+	public static void addToHistory(Vector[] history, Vector[] times, String value, int kind) {
 		if (history[kind] == null) return;
 		int old = history[kind].indexOf(value);
 		if (old >= 0) {
@@ -669,7 +669,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	public static String readCell(Vector[] history, Vector[] times, int kind, long index) {
+	public static String readHistory(Vector[] history, Vector[] times, int kind, long index) {
 		if (history[kind] == null || index < 0 || index >= history[kind].size()) return null;
 		return (String) history[kind].elementAt((int) index);
 	}
@@ -697,7 +697,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	}
 
 	/** JavaScript for the page, sent the applet way: as a javascript: document. */
-	public void evalJs2(String js) {
+	public void evalJs(String js) {
 		try {
 			getAppletContext().showDocument(new URL(null, "javascript:" + js, new URLStreamHandler() {
 				protected URLConnection openConnection(URL u) {
@@ -737,7 +737,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 	public static CachedImage loadImage(String name, Component requester) {
 		CachedImage image = (CachedImage) images.get(name);
 		if (image != null) return image;
-		RepaintTask.request(current, name, requester);
+		ImageLoadTask.request(current, name, requester);
 		return defaultComponent;
 	}
 
@@ -1059,7 +1059,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		(w == null ? c : w).validate();
 	}
 
-	public static void computeHash(Component c) {
+	public static void validateAndRepaint(Component c) {
 		validateComponent(c);
 		c.repaint();
 	}
@@ -1120,7 +1120,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		if (!observers.contains(o)) observers.addElement(o);
 	}
 
-	public void removeWindow(String taskName) {
+	public void cancelTasks(String taskName) {
 		tasks.cancelMatching(taskName);
 	}
 
@@ -1167,7 +1167,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 
 		/** The next tick, on the host's scheduler (commandQueue). */
 		private void next() {
-			tasks.schedule(new DelayedTask2(nanoTime() + ms * 1000000L, null) {
+			tasks.schedule(new AbstractDelayedTask(nanoTime() + ms * 1000000L, null) {
 				public void fire() {
 					Object[] list;
 					synchronized (components) {
@@ -1198,7 +1198,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		}
 	}
 
-	/** Delivers events (incoming messages, markers) to the matchers subscribed to their key (get2()). */
+	/** Delivers events (incoming messages, markers) to the matchers subscribed to their key (getEventKey()). */
 	public static class EventBus {
 		private final Hashtable subscribers = new Hashtable();
 
@@ -1224,7 +1224,7 @@ public class AppletHost extends Applet implements ClientContext, Localizer {
 		public void publish(ValueSource event) {
 			Object[] list;
 			synchronized (this) {
-				Vector v = (Vector) subscribers.get(event.get2());
+				Vector v = (Vector) subscribers.get(event.getEventKey());
 				list = v == null ? new Object[0] : v.toArray();
 			}
 			for (int i = 0; i < list.length; i++)

@@ -3,7 +3,7 @@ import java.awt.Component;
 /**
  * Repaints a component once its deadline (an AppletHost.nanoTime() value) has come.
  */
-public class DelayedRepaint extends DelayedTask2 {
+public class DelayedRepaint extends AbstractDelayedTask {
     private final long deadline;
     private final Component target;
 

@@ -1033,7 +1033,7 @@ public class DialogWindow extends BaseFrame implements
                         String parsedURL = spec.substring(start, end);
 
                         if (parsedURL.startsWith(StringTable.lookup(1645))) {
-                            app.navigateTo2(null, parsedURL);
+                            app.sendInput(null, parsedURL);
                         } else if (parsedURL.length() > 0) {
                             String referrer = StringTable.lookup(2396);
                             if (event.target instanceof Button) {
@@ -1400,7 +1400,7 @@ public class DialogWindow extends BaseFrame implements
             }
 
             if (!found) {
-                app.handleMessage(app.rootNode.enter(StringTable.lookup(16939)).putValue(StringTable.lookup(16671), name));
+                app.send(app.rootNode.enter(StringTable.lookup(16939)).putValue(StringTable.lookup(16671), name));
             }
         }
     }
@@ -1538,7 +1538,7 @@ public class DialogWindow extends BaseFrame implements
             String arg = content.substring(i + 1);
             String command = content.substring(0, i);
             if (StringTable.lookup(16907).equals(command) && app != null) {
-                AppletHost.openDialog(app, null, this, null, arg, false);
+                AppletHost.dispatchCommand(app, null, this, null, arg, false);
             }
         }
     }
@@ -1925,7 +1925,7 @@ public class DialogWindow extends BaseFrame implements
                             panel.canvas.setScrollOffset(caret);
                             panel.resumeRepaint();
                             if (purge) {
-                                AppletHost.computeHash(window);
+                                AppletHost.validateAndRepaint(window);
                             }
                         }
                     }
@@ -1965,7 +1965,7 @@ public class DialogWindow extends BaseFrame implements
                             window.isReopen = true;
                             resetWindow(window);
                             window.load(params, app);
-                            if (purge) AppletHost.computeHash(oldWindow);
+                            if (purge) AppletHost.validateAndRepaint(oldWindow);
 
                             AppletHost.validateComponent(window);
                             fire = true;
@@ -1976,7 +1976,7 @@ public class DialogWindow extends BaseFrame implements
         }
         // the window was not found: tell the server
         if (!fire) {
-            app.handleMessage(app.rootNode.enter(StringTable.lookup(16724)).putValue(StringTable.lookup(16671), windowName));
+            app.send(app.rootNode.enter(StringTable.lookup(16724)).putValue(StringTable.lookup(16671), windowName));
         }
     }
 
@@ -2059,7 +2059,7 @@ public class DialogWindow extends BaseFrame implements
                 }
             }
         }
-        if (fire) app.handleMessage(toSend);
+        if (fire) app.send(toSend);
     }
 
 }

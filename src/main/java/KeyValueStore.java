@@ -1,8 +1,8 @@
 public interface KeyValueStore {
-    void put(String key, String value);
-    int size2();
-    boolean contains(String key);
-    void update(String key, String value);
-    void remove(String key);
-    String describe();
+    void groupPageArrived(String name, String owner);
+    int getFrameId();
+    boolean takesPage(String name);
+    void pageArrived(String name, String owner);
+    void expectPage(String name);
+    String getGroup();
 }

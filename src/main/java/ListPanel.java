@@ -680,15 +680,15 @@ public class ListPanel extends Panel {
 							int haloWidth = 0;
 							TextRenderer renderer = null;
 
-							if (host.cacheC.containsKey(name)) {
+							if (host.bandedNames.containsKey(name)) {
 								renderer = getBandRenderer();
-							} else if (host.handlers.containsKey(name)) {
+							} else if (host.pulsingNames.containsKey(name)) {
 								if (host.isInteractive()) {
 									drawPulsingText(g, name, x, y);
 									haloWidth = 1;
 									doRepeat = true;
 								}
-							} else if (host.aliases.containsKey(name)) {
+							} else if (host.burningNames.containsKey(name)) {
 								if (host.isInteractive()) {
 									spinner.advance(96 + 144);
 									spinner.drawRepeated(g, 0, rowY + rowHeight - spinner.getRows(), canvasWidth);
@@ -703,11 +703,11 @@ public class ListPanel extends Panel {
 									doRepeat = true;
 								}
 							} else if (host.isInteractive()) {
-								if (host.cacheD.containsKey(name)) {
+								if (host.checkedNames.containsKey(name)) {
 									renderer = getCheckRenderer();
-								} else if (host.cacheE.containsKey(name)) {
+								} else if (host.wavingNames.containsKey(name)) {
 									renderer = getWaveRenderer();
-								} else if (host.septenaryTable.containsKey(name)) {
+								} else if (host.shadowedNames.containsKey(name)) {
 									renderer = getShadowRenderer();
 								}
 							}
@@ -1887,9 +1887,9 @@ public class ListPanel extends Panel {
 		return canvas.addEntry(key, buffer, color, font, marker);
 	}
 
-	private static Object collapsedGroupMarker= AppletHost.lockA2;
-	private static Object expandedGroupMarker= AppletHost.lockB;
-	private static Object groupMemberMarker= AppletHost.lockD;
+	private static Object collapsedGroupMarker= AppletHost.collapsedGroupRow;
+	private static Object expandedGroupMarker= AppletHost.expandedGroupRow;
+	private static Object groupMemberMarker= AppletHost.groupMemberRow;
 
 	private int tick= 0;
 

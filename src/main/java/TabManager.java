@@ -32,7 +32,7 @@ public class TabManager implements ProfileStore {
             activeTab.setVisible(true);
             windows.put(new Integer(activeTab.frameId), activeTab);
         }
-        return activeTab.size2();
+        return activeTab.getFrameId();
     }
 
     private final int nextFreeId() {
@@ -54,7 +54,7 @@ public class TabManager implements ProfileStore {
 
     @Override
     public void addNamedProfile(String name, String group, int slotId, boolean flag, boolean flag2) {
-        addDetailedProfile(name, group, slotId, activeTab == null ? -1 : activeTab.size2(), flag, false, flag2, false);
+        addDetailedProfile(name, group, slotId, activeTab == null ? -1 : activeTab.getFrameId(), flag, false, flag2, false);
     }
 
     @Override
@@ -75,12 +75,12 @@ public class TabManager implements ProfileStore {
         }
         PageWindow target = activeTab;
         if (ownerId == -1) {
-            ownerId = activeTab.size2();
+            ownerId = activeTab.getFrameId();
         } else if (windows.containsKey(new Integer(ownerId))) {
             target = (PageWindow) windows.get(new Integer(ownerId));
         }
         if (group == null && target != null) {
-            group = target.describe();
+            group = target.getGroup();
         }
         String currentName = target.currentPageName();
         ConfigGroup entry = backend.findEntry(name, ownerId, currentName, false, group, slotId, flag3);
@@ -97,11 +97,11 @@ public class TabManager implements ProfileStore {
     }
 
     @Override
-    public void addFullProfile(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
-        recordNavigationDetailed(name, flag, slotA, slotB, slotC, slotD, slotE, slotF, group, label, level, flag2, flag3, flag4, flag5, null);
+    public void addFullProfile(String name, boolean cached, int itemRevision, int primaryRevision, int secondaryRevision, int keyRevision, int tertiaryRevision, int windowId, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+        recordNavigationDetailed(name, cached, itemRevision, primaryRevision, secondaryRevision, keyRevision, tertiaryRevision, windowId, group, label, level, flag2, flag3, flag4, flag5, null);
     }
 
-    public void recordNavigationDetailed(String name, boolean flag, int slotA, int slotB, int slotC, int slotD, int slotE, int slotF, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
+    public void recordNavigationDetailed(String name, boolean cached, int itemRevision, int primaryRevision, int secondaryRevision, int keyRevision, int tertiaryRevision, int windowId, String group, String label, int level, boolean flag2, boolean flag3, boolean flag4, boolean flag5, String note) {
         ObjectTree entry = session.rootNode.enter(StringTable.lookup(3655));
         entry.setString(StringTable.lookup(3666), name);
         entry.setBoolean(StringTable.lookup(3671), flag3);
@@ -109,15 +109,15 @@ public class TabManager implements ProfileStore {
         entry.setChild(StringTable.lookup(3264), historyNode);
         entry.setShort(StringTable.lookup(3690), level);
         ObjectTree navNode = entry.enter(StringTable.lookup(3146));
-        navNode.setBoolean(StringTable.lookup(3159), flag);
-        navNode.setInt(StringTable.lookup(3176), slotA);
-        navNode.setInt(StringTable.lookup(3189), slotB);
-        navNode.setInt(StringTable.lookup(3204), slotC);
-        navNode.setInt(StringTable.lookup(3223), slotD);
-        navNode.setInt(StringTable.lookup(3244), slotE);
+        navNode.setBoolean(StringTable.lookup(3159), cached);
+        navNode.setInt(StringTable.lookup(3176), itemRevision);
+        navNode.setInt(StringTable.lookup(3189), primaryRevision);
+        navNode.setInt(StringTable.lookup(3204), secondaryRevision);
+        navNode.setInt(StringTable.lookup(3223), keyRevision);
+        navNode.setInt(StringTable.lookup(3244), tertiaryRevision);
         entry.setChild(StringTable.lookup(3146), navNode);
-        entry.setInt(StringTable.lookup(3635), slotF);
-        entry.setEnum(StringTable.lookup(3695), flag2 ? StringTable.lookup(3721) : slotF == -1 ? StringTable.lookup(3740) : StringTable.lookup(3749));
+        entry.setInt(StringTable.lookup(3635), windowId);
+        entry.setEnum(StringTable.lookup(3695), flag2 ? StringTable.lookup(3721) : windowId == -1 ? StringTable.lookup(3740) : StringTable.lookup(3749));
         entry.setString(StringTable.lookup(3763), group);
         try {
             entry.setBoolean(StringTable.lookup(3770), flag4);
@@ -126,59 +126,59 @@ public class TabManager implements ProfileStore {
             entry.setBoolean(StringTable.lookup(3804), changed);
         } catch (Exception e) {
         }
-        KeyValueStore j = (KeyValueStore) windows.get(new Integer(slotF));
-        if (j == null) {
-            j = activeTab;
+        KeyValueStore window = (KeyValueStore) windows.get(new Integer(windowId));
+        if (window == null) {
+            window = activeTab;
         }
-        if (j != null) {
-            j.remove(name);
+        if (window != null) {
+            window.expectPage(name);
         }
-        if (j == null || label != null) {
+        if (window == null || label != null) {
             historyNode.setString(StringTable.lookup(3287), label);
         } else {
-            historyNode.setString(StringTable.lookup(3287), j.describe());
+            historyNode.setString(StringTable.lookup(3287), window.getGroup());
         }
         try {
             entry.setString(StringTable.lookup(3818), note);
         } catch (Exception e) {
         }
-        session.handleMessage(entry);
+        session.send(entry);
     }
 
     @Override
     public boolean hasProfile(String name, int slotId) {
         Iterator it = windows.values().iterator();
-        KeyValueStore keyvaluestore;
+        KeyValueStore window;
         do {
             if (!it.hasNext()) {
-                if (activeTab != null && activeTab.size2() == slotId) {
-                    windows.put(new Integer(activeTab.size2()), activeTab);
+                if (activeTab != null && activeTab.getFrameId() == slotId) {
+                    windows.put(new Integer(activeTab.getFrameId()), activeTab);
                     return true;
                 }
                 return false;
             }
-            keyvaluestore = (KeyValueStore) it.next();
-        } while (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name));
+            window = (KeyValueStore) it.next();
+        } while (window.getFrameId() != slotId || !window.takesPage(name));
         return true;
     }
 
     @Override
     public void setProfileOwner(String name, int slotId, String owner) {
-        if (activeTab != null && activeTab.size2() == slotId) {
-            windows.put(new Integer(activeTab.size2()), activeTab);
+        if (activeTab != null && activeTab.getFrameId() == slotId) {
+            windows.put(new Integer(activeTab.getFrameId()), activeTab);
         }
         if (!windows.containsKey(new Integer(slotId))) {
             slotId = openTab();
         }
         Iterator it = windows.values().iterator();
         while (it.hasNext()) {
-            KeyValueStore keyvaluestore = (KeyValueStore) it.next();
-            if (keyvaluestore.size2() != slotId || !keyvaluestore.contains(name)) {
-                if (owner != null && owner.equals(keyvaluestore.describe())) {
-                    keyvaluestore.put(name, owner);
+            KeyValueStore window = (KeyValueStore) it.next();
+            if (window.getFrameId() != slotId || !window.takesPage(name)) {
+                if (owner != null && owner.equals(window.getGroup())) {
+                    window.groupPageArrived(name, owner);
                 }
             } else {
-                keyvaluestore.update(name, owner);
+                window.pageArrived(name, owner);
             }
         }
     }
@@ -188,25 +188,25 @@ public class TabManager implements ProfileStore {
     }
 
     public void addRecord(ObjectTree tree) {
-        int id = tree.getBoolean(StringTable.lookup(3615)) ? -1 : tree.containsKey((Object) StringTable.lookup(3635)) ? (tree.getInt(StringTable.lookup(3635))) : 0;
+        int id = tree.getBoolean(StringTable.lookup(3615)) ? -1 : tree.containsKey(StringTable.lookup(3635)) ? (tree.getInt(StringTable.lookup(3635))) : 0;
         backend.restoreState(tree, id);
     }
 
     public void reload() {
-        backend.showAll();
+        backend.clearCache();
     }
 
     public void save() {
-        backend.hideAll();
+        backend.refreshShown();
     }
 
     public Vector getProfiles() {
         Vector vector = new Vector<>();
         Iterator it = windows.values().iterator();
         while (it.hasNext()) {
-            Object obj = it.next();
-            if ((obj instanceof PageWindow) && ((PageWindow) obj).isVisible()) {
-                vector.add((PageWindow) obj);
+            Object window = it.next();
+            if ((window instanceof PageWindow) && ((PageWindow) window).isVisible()) {
+                vector.add(window);
             }
         }
         return vector;

@@ -472,7 +472,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     private final void refresh() {
         recalculateLayout();
         invalidate();
-        AppletHost.computeHash(this);
+        AppletHost.validateAndRepaint(this);
         repaint();
     }
 
@@ -841,7 +841,7 @@ public class TextButton extends Component implements MouseListener, Observer, Ev
     }
 
     public void enableLater(int delay) {
-        DelayedTask2 task = new DelayedTask2(AppletHost.nanoTime() + delay * 1000000L, "") {
+        AbstractDelayedTask task = new AbstractDelayedTask(AppletHost.nanoTime() + delay * 1000000L, "") {
             @Override
             public void fire() {
                 TextButton.this.setEnabled(true);

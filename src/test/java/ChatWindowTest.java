@@ -429,8 +429,8 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				ListPanel list = new ListPanel(w.client, w, 2, Color.lightGray, false, true, false, w);
-				list.addItem("Gruppe", null, w.boldFont, AppletHost.lockA2); // a group, collapsed
-				list.addItem("x1", null, w.smallFont, AppletHost.lockD);
+				list.addItem("Gruppe", null, w.boldFont, AppletHost.collapsedGroupRow); // a group, collapsed
+				list.addItem("x1", null, w.smallFont, AppletHost.groupMemberRow);
 				list.addItem("b13", null, w.smallFont, null);
 				int row = list.canvas.getRowHeight();
 				list.canvas.mouseMoved(new MouseEvent(list.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 20, row + row / 2, 0, false));
@@ -499,7 +499,7 @@ public class ChatWindowTest extends ChatHarness {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				w[0] = new CommandDialog("Test", new AppletHost(null, 0) {
-					public void navigateTo2(String page, String line) {
+					public void sendInput(String page, String line) {
 						sent.add(line);
 					}
 				}, 0, 600, 400, 0, 0);

@@ -2,8 +2,8 @@ import java.awt.Component;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RepaintTask
-extends DelayedTask2
+public class ImageLoadTask
+extends AbstractDelayedTask
 {
   private static Scheduler[] workers = new Scheduler[8];
   
@@ -17,7 +17,7 @@ extends DelayedTask2
     }
   }
   
-  public static void submit(DelayedTask2 task)
+  public static void submit(AbstractDelayedTask task)
   {
     workers[nextWorker++ & (workers.length - 1)].schedule(task);
   }
@@ -26,7 +26,7 @@ extends DelayedTask2
   private final String key;
   private final Vector components;
   
-  public RepaintTask(AppletHost loader, String name, Component source, long msLater)
+  public ImageLoadTask(AppletHost loader, String name, Component source, long msLater)
   {
     super(AppletHost.nanoTime() + (msLater * 1000000L), null);
     this.owner = loader;
@@ -68,12 +68,12 @@ extends DelayedTask2
   
   public static void request(AppletHost loader, String name, Component source)
   {
-    RepaintTask task = null;
-    boolean flag = false;
+    ImageLoadTask task = null;
+    boolean created = false;
     
     synchronized (pending)
     {
-      task = (RepaintTask)pending.get(name);
+      task = (ImageLoadTask)pending.get(name);
       
       if (task != null)
       {
@@ -88,13 +88,13 @@ extends DelayedTask2
         long now = System.currentTimeMillis();
         nextTime = Math.max(nextTime + thresh, now);
         long delay = nextTime - now;
-        task = new RepaintTask(loader, name, source, delay);
-        flag = true;
+        task = new ImageLoadTask(loader, name, source, delay);
+        created = true;
         pending.put(name, task);
       }
     }
     
-    if ((task != null) && flag)
+    if ((task != null) && created)
     {
       task.schedule();
     }
