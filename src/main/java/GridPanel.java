@@ -61,25 +61,25 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private String lastText = null;
 
-    private boolean dirty2 = false;
+    private boolean hintShown = false;
 
     private Rectangle bounds = null;
 
     private Rectangle clipBounds = null;
 
-    private boolean armed2 = false;
+    private boolean hoverImageDrawn = false;
 
-    private boolean pending = false;
+    private boolean focusImageDrawn = false;
 
     private String statusText = null;
 
     private short flags = -1;
 
-    public Color highlightColor2 = null;
+    public Color hintFlashColor = null;
     public int gap = 0;
 
     
-    private String title2;
+    private String hintText;
     private Color textColor;
     private int depth;
     private int baseX;
@@ -953,27 +953,27 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void beginFlashIfNew() {
-        if (!dirty2 && currentUrl != null) {
-            dirty2 = true;
+        if (!hintShown && currentUrl != null) {
+            hintShown = true;
             dirty = true;
-            startFlash(highlightColor2, false);
+            startFlash(hintFlashColor, false);
             canvas.repaint();
         }
     }
 
     public void appendEntry(Vector vector, int[] indices) {
-        if (dirty2 && clipBounds != null) {
+        if (hintShown && clipBounds != null) {
             indices[vector.size()] = flags & 65535;
             vector.addElement(clipBounds);
         }
     }
 
     public void reset() {
-        dirty2 = false;
+        hintShown = false;
         currentUrl = lastText = null;
         hoverItem = focusItem = null;
         flags = -1;
-        title2 = null;
+        hintText = null;
         activeIndex = 0;
         dirty = true;
         if (canvas != null) {
@@ -998,16 +998,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			boolean dark = sumChannels(baseColor) < 200;
 			this.currentUrl = dark ? urlA : urlB;
 			this.lastText = dark ? textA : textB;
-			highlightColor2 = dark ? Color.white : Color.black;
+			hintFlashColor = dark ? Color.white : Color.black;
 			this.statusText = status;
 			gap = 0;
-			armed2 = false;
-			pending = false;
+			hoverImageDrawn = false;
+			focusImageDrawn = false;
 			bounds = new Rectangle(x, y, w, h);
 			flags = canvas.acquire();
 			showAt = System.currentTimeMillis() + (showDelay * 1000);
 			hideAt = showAt + 750L + (hideDelay * 1000);
-			this.title2 = title;
+			this.hintText = title;
 			textColor = dark ? colorA : colorB;
 			this.depth = depth;
 			this.baseX = baseX;
@@ -3806,7 +3806,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 int centerX = d.width / 2 + (int) (baseX * scale + 0.5f);
 			 int centerY = d.height / 2  +  (int) (baseY * scale + 0.5f);
 			 int size = (int) (depth * scale + 0.5f);
-			 StringTokenizer st = new StringTokenizer(GridPanel.this.title2, StringTable.lookup(1669), true);
+			 StringTokenizer st = new StringTokenizer(GridPanel.this.hintText, StringTable.lookup(1669), true);
 			 Vector lines  = new Vector();
 			 while (st.hasMoreTokens()) {
 				 String description = st.nextToken();
@@ -3841,7 +3841,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
               return (min < 0.1f) ? 1.0f : 1.0f / min;			  
 		 }
 		 private final void paintContent(Graphics graphics, CachedImage img, int width, int height) {
-			 if (GridPanel.this.dirty2) {
+			 if (GridPanel.this.hintShown) {
 				 Rectangle savedDims = new Rectangle(GridPanel.this.bounds);
                  boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.flags); 
 				 int hAlignment;
@@ -3852,15 +3852,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 default:
 					 hAlignment = 38;
 				 }
-                 if (!currentElementSelected || (!GridPanel.this.pending && GridPanel.this.armed2)) {
-					 GridPanel.this.armed2 = paintImage(graphics, GridPanel.this.hoverItem, hAlignment, width, height, savedDims);
-					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
+                 if (!currentElementSelected || (!GridPanel.this.focusImageDrawn && GridPanel.this.hoverImageDrawn)) {
+					 GridPanel.this.hoverImageDrawn = paintImage(graphics, GridPanel.this.hoverItem, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
 						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hoverItem, width, height));
 					 }
 				 }
-                 if (currentElementSelected || (GridPanel.this.armed2 == false && GridPanel.this.pending)) {
-					 GridPanel.this.pending = paintImage(graphics, GridPanel.this.focusItem, hAlignment, width, height, savedDims);
-					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
+                 if (currentElementSelected || (GridPanel.this.hoverImageDrawn == false && GridPanel.this.focusImageDrawn)) {
+					 GridPanel.this.focusImageDrawn = paintImage(graphics, GridPanel.this.focusItem, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
 						 drawCenteredLines(graphics, scaleFor(GridPanel.this.focusItem, width, height));
 					 }
 				 }
@@ -5462,7 +5462,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   return true;
                }
 
-               if (GridPanel.this.dirty2) {
+               if (GridPanel.this.hintShown) {
                   if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
                      console.navigateTo(statusText, StringTable.lookup(29614));
                      console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + statusText);
