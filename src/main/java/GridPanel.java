@@ -89,16 +89,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private Color shadowColor = gridColor;
     private Color accentColor;
-    private Color shadowColor2;
+    private Color strictColor;
     public Color highlightColor = null;
 
     public Color background = Color.white;
     private Color selectionColor = new Color(49, 106, 197);
     private Color foreground = Color.white;
-    private Color accentColor2 = new Color(28, 81, 128);
+    private Color boxBorderColor = new Color(28, 81, 128);
     private Color checkColor = new Color(33, 161, 33);
     private Color boxFillColor = new Color(210, 210, 210);
-    private Color accentColor3 = new Color(255, 255, 255);
+    private Color boxFillEndColor = new Color(255, 255, 255);
 
     private int focusIndex = -1;
 
@@ -106,9 +106,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     public String secondLabel = StringTable.lookup(11258);
     public String thirdLabel = StringTable.lookup(11260);
 
-    private int clipMode = 0;
+    private int opacity = 0;
 
-    private Color accentColor4 = null;
+    private Color underlineColor = null;
 
     private int lastIndex = -1;
 
@@ -160,7 +160,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     public final static String tagEnd = blankString();
     public final static String tagCounter = blankString();
 
-    private Color selectionColor2 = Color.blue;
+    private Color textSelectionColor = Color.blue;
 
     private AppletHost console = null;
 
@@ -173,7 +173,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private ActionListener actionListener;
 
-    private ActionListener actionListener2;
+    private ActionListener panelClickListener;
 
     private ActionEvent activeEvent;
 
@@ -196,8 +196,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private long timestamp;
     private boolean active = true;
 
-    private boolean disabled2 = false;
-    private boolean flagCe = false;
+    private boolean interactionDisabled = false;
+    private boolean growBuffers = false;
     private int animSteps = 40;
 
     private boolean layoutDirty = false;
@@ -272,7 +272,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private int extraFlags;
 
     private static boolean bridgeEnabled = true;
-    private boolean layoutDirty2;
+    private boolean directDrawContent;
 
     private boolean visibleFlag;
     private static long lastCallTime = -1;
@@ -318,7 +318,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private Vector deferred = new Vector();
     private boolean queuing = false;
 
-    private StringLocalizer model2;
+    private StringLocalizer localizer;
 
     private Boolean enabledFlag = null;
 
@@ -378,34 +378,34 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA) {
-        this(applet, width, height, pinned, nativeScroll, flagA, true);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned) {
+        this(applet, width, height, disabled, growBuffers, pinned, true);
     }
 
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, boolean flagB) {
-        this(applet, width, height, pinned, nativeScroll, flagA, null, flagB);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, boolean nativeScroll) {
+        this(applet, width, height, disabled, growBuffers, pinned, null, nativeScroll);
     }
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, null, null);
-    }
-    
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip, boolean flagB) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, null, null, flagB);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip) {
+        this(applet, width, height, disabled, growBuffers, pinned, tip, null, null);
     }
     
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip,
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip, boolean nativeScroll) {
+        this(applet, width, height, disabled, growBuffers, pinned, tip, null, null, nativeScroll);
+    }
+    
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip,
             ComponentHolder emptyItem, ComponentHolder currentStyle) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, emptyItem, currentStyle, true);
+        this(applet, width, height, disabled, growBuffers, pinned, tip, emptyItem, currentStyle, true);
     }
     
-    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean flagCe, boolean pinned, String pendingTip, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
+    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String pendingTip, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
         super(new BorderLayout());
 
         new ZoomListener(this);
         this.pendingTip = pendingTip;
-        this.disabled2 = disabled;
+        this.interactionDisabled = disabled;
         active = !disabled;
-        this.flagCe = (flagCe);
+        this.growBuffers = growBuffers;
         this.console = console;
         this.emptyItem = emptyItem;
         this.currentStyle = currentStyle;
@@ -561,19 +561,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setListeners(ActionListener listener, ActionEvent active, ActionEvent inactive) {
-        actionListener2 = listener;
+        panelClickListener = listener;
         activeEvent = active;
         inactiveEvent = inactive;
     }
 
     public void setAccentColors(Color accent, Color shadow) {
         this.accentColor = accent;
-        shadowColor2 = shadow;
+        strictColor = shadow;
     }
 
-    public void setDrawFlags(boolean directDraw, boolean layoutDirty) {
+    public void setDrawFlags(boolean directDraw, boolean drawContent) {
         this.directDraw = directDraw;
-        layoutDirty2 = layoutDirty;
+        directDrawContent = drawContent;
     }
 
     public void setShadowColor(Color color) {
@@ -591,7 +591,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             color = accentColor;
         }
         if(color == null && strict) {
-            color = shadowColor2;
+            color = strictColor;
         }
         return color == null ? shadowColor : color;
     }
@@ -1806,8 +1806,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.suffix = suffix;
     }
 
-    public void setModel(StringLocalizer model) {
-        this.model2 = model;
+    public void setLocalizer(StringLocalizer localizer) {
+        this.localizer = localizer;
     }
 
     public void setValueText(String text) {
@@ -1854,8 +1854,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 			else
 			{
-				if (model2 != null)
-					markup = model2.localize(markup);
+				if (localizer != null)
+					markup = localizer.localize(markup);
 				layoutDirty = true;
 				String text = replaceAllSkipping(replaceAll(replaceAll(replaceAll(markup,
 						StringTable.lookup(32007),
@@ -2784,7 +2784,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setInteractive(boolean flag) {
-        this.disabled2 = !flag;
+        this.interactionDisabled = !flag;
         refreshActive();
     }
 
@@ -2793,7 +2793,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setActive(boolean flag) {
-        if (this.disabled2) this.active = false;
+        if (this.interactionDisabled) this.active = false;
         else {
             boolean wasActive = this.active;
             this.active = flag;
@@ -3180,8 +3180,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setOpacity(int i) {
-        if (i != clipMode) {
-            clipMode = i;
+        if (i != opacity) {
+            opacity = i;
             updateBlendColor();
             if (canvas != null) canvas.repaint();
         }
@@ -3189,15 +3189,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private final void updateBlendColor() {
         try {
-            if (clipMode <= 0) accentColor4 = null;
+            if (opacity <= 0) underlineColor = null;
             else {
                 int i = baseColor.getRed();
                 int j = baseColor.getGreen();
                 int k = baseColor.getBlue();
-                accentColor4 = new Color(i, j, k, (clipMode * 255) / 100);
+                underlineColor = new Color(i, j, k, (opacity * 255) / 100);
             }
         } catch (Throwable throwable) {
-            accentColor4 = null;
+            underlineColor = null;
         }
     }
 
@@ -3320,8 +3320,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.dirty = flag;
     }
 
-    public void setOptionFlag(boolean flag) {
-        flagCe = flag;
+    public void setGrowBuffers(boolean flag) {
+        growBuffers = flag;
     }
 
     private class ActionHandler implements ActionListener {
@@ -3877,10 +3877,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 graphics.fillRect(0, 0, width, height);
 			 }
 		 }
-		 public void configure(AppletHost host, boolean disabled, boolean ce, int fontSize) {
+		 public void configure(AppletHost host, boolean disabled, boolean grow, int fontSize) {
 			 console = host;
-			 disabled2 = disabled;
-			 flagCe = ce;		
+			 interactionDisabled = disabled;
+			 growBuffers = grow;		
 			 defaultFont = GridPanel.createFont(0, 0, fontSize);
 		 }
 		 public synchronized void releaseSlot() {
@@ -4509,7 +4509,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					}
 					if (this.offsetX >= this.gridWidth - 1
 							|| offsetY >= this.gridHeight - 1) {
-						if (GridPanel.this.flagCe) {
+						if (GridPanel.this.growBuffers) {
 							int newLines = this.gridWidth;
 							int newSegments = this.gridHeight;
 							if (this.offsetX >= this.gridWidth - 1) {
@@ -5470,8 +5470,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   }
                }
 
-               if (actionListener2 != null) {
-                  actionListener2.actionPerformed(isSecondary ? activeEvent : inactiveEvent);
+               if (panelClickListener != null) {
+                  panelClickListener.actionPerformed(isSecondary ? activeEvent : inactiveEvent);
                }
 
                dragging = ComponentLayer.this.dirty;
@@ -5938,8 +5938,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         }
                     }
                     GridPanel.drawBand(g, x, y, 13, 13, boxFillColor, 
-					  accentColor3);
-                    g.setColor(accentColor2);
+					  boxFillEndColor);
+                    g.setColor(boxBorderColor);
                     g.drawRect(x, y, 12, 12);
                     if (and) 
                     {
@@ -6060,7 +6060,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                     AppletHost.logMessage(StringTable.lookup(-32597));
                 }
-                if ( !GridPanel.this.directDraw || GridPanel.this.layoutDirty2 ) {
+                if ( !GridPanel.this.directDraw || GridPanel.this.directDrawContent ) {
 
                     if ( GridPanel.this.currentText != null && GridPanel.this.currentElement == AppletHost.defaultComponent ) {
 
@@ -6154,7 +6154,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                     if( GridPanel.this.directDraw ) {
                         offscreenGraphics = (Graphics2D) graphics;
-                        if( GridPanel.this.layoutDirty2 ) {
+                        if( GridPanel.this.directDrawContent ) {
                             ComponentLayer.this.paintContent(offscreenGraphics, GridPanel.this.currentElement, width, height);
                         }
                     } else {
@@ -6191,7 +6191,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     boolean firstEntry = true;
                     Color frameColor = null;
                     if( anchorCol2 < entry && this.editCol > entry ) {
-                        frameColor = GridPanel.this.selectionColor2;
+                        frameColor = GridPanel.this.textSelectionColor;
                     }
                     int cellOffsetX = -1;
                     for ( ; entry < offsetY && moreLines; entry++ ) {
@@ -6224,8 +6224,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         if ( rowStart ) {
                             drawRowImages( offscreenGraphics, line, column );
                             drawHighlight(width, line);
-                            if ( underlined && GridPanel.this.accentColor4 != null ) {
-                                offscreenGraphics.setColor( GridPanel.this.accentColor4 );
+                            if ( underlined && GridPanel.this.underlineColor != null ) {
+                                offscreenGraphics.setColor( GridPanel.this.underlineColor );
                                 int columnX = entryX(column);
                                 int columnWidth = entryY(column);
                                 int lineY = underlineY;
@@ -6537,7 +6537,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                             int x = rowX(entry, line);
                                             int y = metrics[0][line] - scroll - this.ends[line];
                                             if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow != this.anchorRow ) {
-                                                frameColor = GridPanel.this.selectionColor2;
+                                                frameColor = GridPanel.this.textSelectionColor;
                                                 int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( frameColor );
@@ -6549,7 +6549,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.setColor( c );
                                             } else
                                             if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow == this.anchorRow && this.editCol > this.anchorCol2 ) {
-                                                Color saveCol = GridPanel.this.selectionColor2;
+                                                Color saveCol = GridPanel.this.textSelectionColor;
                                                 int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
                                                 int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.anchorCol2, this.editCol));
                                                 Color c = offscreenGraphics.getColor();
