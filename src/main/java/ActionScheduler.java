@@ -321,10 +321,10 @@ public class ActionScheduler implements PropertyChangeListener {
 		if (holder.isClosable())
 			return client.settings.timing.closableDelay;
 		if (owner instanceof GridPanel) {
-			if (((GridPanel) owner).getCurrentStyle2() instanceof DisplayPanel)
+			if (((GridPanel) owner).getCurrentStyle() instanceof DisplayPanel)
 				try {
 					DisplayPanel dp = (DisplayPanel) ((GridPanel) owner)
-							.getCurrentStyle2();
+							.getCurrentStyle();
 					if ((dp.getParent().getParent().getParent().getParent() instanceof PageWindow)
 							|| (dp.getParent().getParent().getParent()
 									.getParent() instanceof MainFrame))
@@ -601,7 +601,7 @@ public class ActionScheduler implements PropertyChangeListener {
 						Component comps[] = node.getComponents();
 						setComponentsVisible(comps, false);
 						holder.removeComponents(comps);
-						scheduleExpiry(node.getWindow().getTitle3());
+						scheduleExpiry(node.getWindow().getTipId());
 					}
 				});
 			}
@@ -735,7 +735,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setLayoutBounds(focusedNode.getLastBounds());
 				node.setWindow(focusedNode.getWindow());
 				node.setComponents(focusedNode.getComponents());
-				node.getWindow().setTitle(node.getName());
+				node.getWindow().setTipId(node.getName());
 				if (focusedNode.getMode() != null)
 					focusedNode.getMode().recordValue(focusedNode.name,
 							focusedNode.getOwner());

@@ -222,7 +222,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public Font defaultFont = new Font(StringTable.lookup(17152), Font.PLAIN, 12);
 
-    private Hashtable pageCache = new Hashtable();
+    private Hashtable effects = new Hashtable();
 
     private Hashtable frontCache;
     private Hashtable backCache;
@@ -245,7 +245,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private boolean strict;
 
-    private String pendingTip;
+    private String tipId;
 
     private ComponentHolder emptyItem;
 
@@ -398,11 +398,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this(applet, width, height, disabled, growBuffers, pinned, tip, emptyItem, currentStyle, true);
     }
     
-    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String pendingTip, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
+    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tipId, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
         super(new BorderLayout());
 
         new ZoomListener(this);
-        this.pendingTip = pendingTip;
+        this.tipId = tipId;
         this.interactionDisabled = disabled;
         active = !disabled;
         this.growBuffers = growBuffers;
@@ -480,14 +480,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void addEffect(Effect effect) {
-        if (!pageCache.containsKey(effect)) {
-            pageCache.put(effect, effect);
+        if (!effects.containsKey(effect)) {
+            effects.put(effect, effect);
             canvas.repaint();
         }
     }
 
-    public Hashtable getRowCount() {
-        return pageCache;
+    public Hashtable getEffects() {
+        return effects;
     }
 
     public void setBorderFlags(boolean borderA, boolean borderB, boolean borderC, boolean borderD) {
@@ -1092,7 +1092,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void mouseExited(MouseEvent e) {
 		setHovered(false);
 		resetPointer();
-		if(pendingTip != null) { console.appListener.hideTip(pendingTip); }
+		if(tipId != null) { console.appListener.hideTip(tipId); }
 		if(regions != null) { updateHover(false); }
 	}
 	/** Resizes the canvas along with the panel and reports the change. */
@@ -1273,7 +1273,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								console.appListener.showTip(
 												data, activeId, this,
 												hold,
-												region, getTitle2()
+												region, getTipTitle()
 								);
 							}
 						}
@@ -1417,8 +1417,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 	public void mouseMoved(MouseEvent e) {
 		updateMouse(e);
-		if(pendingTip != null) {
-			console.appListener.showTip(null, pendingTip, this, null, null, null);
+		if(tipId != null) {
+			console.appListener.showTip(null, tipId, this, null, null, null);
 		}
 	}
 
@@ -1587,7 +1587,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		}
 		return metrics;
 	}
-	public static FontMetrics getFontMetrics2(Font font) {
+	public static FontMetrics cachedFontMetrics(Font font) {
 		return (FontMetrics)cachedMetrics(font)[0];
 	}
 	public static String truncateWithSuffix(String text, int maxWidth, Font font, String suffix) {
@@ -2324,7 +2324,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	else
 																	{
 																		Effect action = new SplashAnimation(console, listpanel, params);
-																		pageCache.put(new Integer(action.getKey()), action);
+																		effects.put(new Integer(action.getKey()), action);
 																		canvas.addLine(tagGrid, captionFont, colorFromRgb(action.getKey()), state);
 																	}
 																}
@@ -2806,7 +2806,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         updateMouse(event);
         setHovered(true);
         AppletHost.hoverTracker.monitor.enter(this.canvas);
-        if (this.pendingTip != null) this.console.tooltips.show(null, this.pendingTip, this, null, null, null);
+        if (this.tipId != null) this.console.tooltips.show(null, this.tipId, this, null, null, null);
     }
 
     public void setHovered(boolean flag) {
@@ -3256,12 +3256,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.layoutDirty = flag;
     }
 
-    public ComponentHolder getCurrentStyle2() {
+    public ComponentHolder getCurrentStyle() {
         return currentStyle;
     }
 
-    public void setCurrentStyle(ComponentHolder style6) {
-        currentStyle = style6;
+    public void setCurrentStyle(ComponentHolder style) {
+        currentStyle = style;
     }
 
     public String getParam(String s) {
@@ -3272,12 +3272,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         params.put(s, s1);
     }
 
-    public String getTitle3() {
-        return pendingTip;
+    public String getTipId() {
+        return tipId;
     }
 
-    public void setTitle(String s) {
-        pendingTip = s;
+    public void setTipId(String s) {
+        tipId = s;
     }
 
     public int lookupEntry(int i, int j, boolean flag) {
@@ -3335,10 +3335,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public AppletHost getCurrentHandler() {
 		return console;
 	}	
-	public void setTitle2(String title) {
+	public void setTipTitle(String title) {
 		this.title = title;
 	}		
-	public String getTitle2() {
+	public String getTipTitle() {
 		return title;
 	}				
     public void setScaleMode(int scaleMode) {
@@ -3521,12 +3521,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 secondary = null;
 			 primary = null;
 			 cacheMap = null;
-			 Enumeration e = pageCache.elements();
+			 Enumeration e = effects.elements();
 			 while (e.hasMoreElements()) {
 				 Effect ef = (Effect) e.nextElement();
 				 ef.stop();
 			 }
-			 pageCache = null;
+			 effects = null;
 		 }
 		 public void moveFocus(boolean b) {
 			 if (b) {
@@ -4713,7 +4713,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										width = gadget.getWidth();
 									}
 								} else if (text == GridPanel.tagGrid) {
-									Effect item = (Effect) GridPanel.this.pageCache
+									Effect item = (Effect) GridPanel.this.effects
 											.get(new Integer(GridPanel
 													.colorToRgb(color)));
 									if (item != null) {
@@ -6870,7 +6870,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void paintPlugin(int viewWidth, int viewHeight, int row, int scrollY, int column) {
-				Effect effect = (Effect) GridPanel.this.pageCache.get(new Integer(colorToRgb(this.colors[column])));
+				Effect effect = (Effect) GridPanel.this.effects.get(new Integer(colorToRgb(this.colors[column])));
 				if (effect != null && !effect.isDone()) {
 					effect.setRunning(true);
 					int x = this.rowX(column, row);
@@ -6879,7 +6879,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					y -= this.metrics[5][row];
 					y -= scrollY;
 					if (effect.render(ComponentLayer.this.offscreenGraphics, x, y, viewWidth, viewHeight, ComponentLayer.this, ComponentLayer.this.getGrid().backCache)) {
-						GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+						GridPanel.this.effects.remove(new Integer(effect.getKey()));
 						if (AppletHost.debugEnabled) {
 							AppletHost.debugLog(StringTable.lookup(-32644) + effect.getKey());
 						}
@@ -6949,7 +6949,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void clearPluginStates() {
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
@@ -6959,7 +6959,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void drawPlugins(Graphics2D graphics, int x, int y, ImageObserver observer, Hashtable cache) {
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
@@ -6970,15 +6970,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 			private final void updatePlugins(Graphics graphics, int viewWidth, int viewHeight) {
 				boolean needsRefresh = false;
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
 					if (!effect.isSuspended()) {
 						needsRefresh |= effect.needsRepaint();
 						if (effect.render(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, viewWidth, viewHeight, GridPanel.this.canvas, GridPanel.this.backCache)) {
-							if (GridPanel.this.pageCache.remove(effect) == null) {
-								GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+							if (GridPanel.this.effects.remove(effect) == null) {
+								GridPanel.this.effects.remove(new Integer(effect.getKey()));
 							}
 
 							if (AppletHost.debugEnabled) {

@@ -39,13 +39,13 @@ public class InfoBar implements SetListener
 		this.imageSource = imageSource;
 		this.observer = observer;	
 		Font theFont = GridPanel.createFont(true, false, 12);
-		this.metrics = GridPanel.getFontMetrics2(theFont);
+		this.metrics = GridPanel.cachedFontMetrics(theFont);
 		this.setProperties(new Hashtable());
 	}
 
 	public void setFont(Font font)
 	{
-		this.metrics = GridPanel.getFontMetrics2(font);
+		this.metrics = GridPanel.cachedFontMetrics(font);
 		fontDirty = true;
 	}
 
@@ -176,7 +176,7 @@ public class InfoBar implements SetListener
 				
 				if (metrics.stringWidth(leftText) > maxWidth || rightWidth > maxWidth)
 				{
-					this.metrics = GridPanel.getFontMetrics2(GridPanel.createFont(font.isBold(),
+					this.metrics = GridPanel.cachedFontMetrics(GridPanel.createFont(font.isBold(),
 						font.isItalic(), font.getSize() - 1));
 					updateFont();
 				}

@@ -45,12 +45,12 @@ public class AnimationTest extends ChatHarness {
 		type(page, "Hallo °>effect:type:hint|text:Hallo|duration:1500<° °>effect:type:3|intro:0|speed:1000<° °>effect:type:2|intro:0|text:AB|speed:1000|hold:1000<°");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return page.display.getRowCount().size() == 3;
+				return page.display.getEffects().size() == 3;
 			}
 		});
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return page.display.getRowCount().isEmpty();
+				return page.display.getEffects().isEmpty();
 			}
 		});
 	}
