@@ -556,8 +556,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void updateScrollMode() {
-        boolean mode = canvas.getContentHeight() > getHeight();
-        model.setVisible(mode);
+        model.setVisible(canvas.getContentHeight() > getHeight());
     }
 
     public void setListeners(ActionListener listener, ActionEvent active, ActionEvent inactive) {
@@ -650,7 +649,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
         int offset = replaceString.length();
         int index = -offset;
-        String first = "", second, merged;
+        String first = "", second;
         while ((index = string.indexOf(oldString, index + offset)) != -1) {
             first = "";
             if (index != 0) {
@@ -660,9 +659,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (index != string.length() - 1) {
                 second = string.substring(index + oldString.length());
             }
-            merged =  new StringBuilder(first.length() + replaceString.length() + second.length())
+            string = new StringBuilder(first.length() + replaceString.length() + second.length())
                        .append(first).append(replaceString).append(second).toString();
-            string = merged;
         }
         return string;
     }
@@ -938,14 +936,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public boolean hasHoverItem() {
-        return hoverItem != null ? true : false;
+        return hoverItem != null;
     }
 
     public boolean loadImages() {
         if (currentUrl != null) {
             hoverItem = console.getImage(new StringBuilder(StringTable.lookup(1174)).append(currentUrl).toString());
             focusItem = console.getImage(StringTable.lookup(1174) + lastText);
-            if (hoverItem != null && focusItem != null && -1234 != (hoverItem.getWidth((ImageObserver) null) + focusItem.getWidth((ImageObserver) null))) {
+            if (hoverItem != null && focusItem != null && -1234 != (hoverItem.getWidth(null) + focusItem.getWidth(null))) {
                 return true;
             }
         }
@@ -1169,7 +1167,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			} else if (contextRef != null) {
 				contextRef.takeFocus();
 			} else if (frame != null && console != null) {
-				console.focusComponent((Component) frame);
+				console.focusComponent(frame);
 			}
 			clicked = false;
 		}
@@ -1483,9 +1481,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	private final void handleTabKey(KeyEvent e) {
-		boolean b = e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == 9
-				&& !e.isAltDown() && !e.isControlDown();
-		if (b) {
+		if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == 9
+				&& !e.isAltDown() && !e.isControlDown()) {
 			canvas.moveFocus(e.isShiftDown());
 		}
 	}
@@ -1698,10 +1695,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		return AppletHost.getFont(name).create(b, i, size);
 	}
 	public static Font createFont(int b, int i, int size) {
-		return createFont(b != 0 ? true : false, i != 0, size);
+		return createFont(b != 0, i != 0, size);
 	}
 	public static Font createFont(String name, int b, int i, int size) {
-		return createFont(name, b != 0 ? true : false, i != 0, size);
+		return createFont(name, b != 0, i != 0, size);
 	}
 	/** Reads a color from the three components stored in the tree. */
 	public static Color colorFromTree(ObjectTree mapping) {
@@ -1766,8 +1763,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
                 shortKey = colorCacheKey;
                 colorCacheKey = sb.toString();
-                Color cachedColor = (Color) colorCache.get(new StringBuilder(StringTable.lookup(18619)).append(colorCacheKey).toString());
-                color = cachedColor;
+                color = (Color) colorCache.get(new StringBuilder(StringTable.lookup(18619)).append(colorCacheKey).toString());
             }
             if (color == null) {
                 try {
@@ -1783,11 +1779,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         return null;
                     }
                     if (alpha < 255) {
-                        Color translucent = new Color(red, green, blue, alpha);
-                        color = translucent;
+                        color = new Color(red, green, blue, alpha);
                     } else {
-                        Color opaque = new Color(red, green, blue);
-                        color = opaque;
+                        color = new Color(red, green, blue);
                     }
                 } catch (Exception e) {
                     return null;
@@ -2059,7 +2053,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																{
 																	link = link + StringTable.lookup(10239) + prefix + parts[1];
 																	if (parts[1].indexOf(StringTable.lookup(32018)) >= 0)
-																		console.prefetch(prefix + parts[1], (Component) canvas);
+																		console.prefetch(prefix + parts[1], canvas);
 																}
 																canvas.addLine(link, captionFont, null, canvas.acquire(), state);
 															}
@@ -2157,7 +2151,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																String keyText = namedtable.parts[0];
 																short styleKey = nextFreeKey();
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) styleKey;
+																		: styleKey;
 																defaultStyle = styleKey;
 																canvas.addConfig(key, styleKey, namedtable.table);
 																canvas.addLine(ACTION_KEY, captionFont, colorFromRgb(key), state);
@@ -2173,7 +2167,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																if (namedtable.parts.length > 1)
 																	label = unescape(namedtable.parts[1]);
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																canvas.addField(key, label, size, namedtable.table, color);
 																canvas.addLine(FOCUS_KEY, createFont(fontName, bold, italic, size),
 																		colorFromRgb(key), state);
@@ -2187,7 +2181,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																PopupList popuplist = PopupList.create(listType, namedtable.table, this,
 																		createFont(fontName, bold, italic, size));
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.componentsByIndex.put(new Integer(key), popuplist);
 																canvas.addLine(WIDGET_KEY, font, colorFromRgb(key), state);
@@ -2199,7 +2193,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																String label = unescape(namedtable.parts[0]);
 																String keyText = namedtable.parts[1];
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.createComponent(key, label, font, namedtable.table);
 																canvas.addLine(CONTROL_KEY, font, colorFromRgb(key), state);
@@ -2211,7 +2205,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																		+ spec + StringTable.lookup(2510));
 																Integer integer = (Integer) properties.get(StringTable.lookup(24608));
 																int key = integer != null && integer.intValue() > 0
-																		? integer.intValue() : (int) nextFreeKey();
+																		? integer.intValue() : nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.createNestedPanel(key, font, properties);
 																canvas.addLine(tagBox, font, colorFromRgb(key), state);
@@ -2980,13 +2974,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             int j3 = color1.getBlue();
             StringBuffer stringbuffer = new StringBuffer(12);
             int k3 = j - i;
-            int l3 = k3;
             for (int i2 = 0; i2 < k3; i2++) {
-                stringbuffer.append((i2 * j2 + (l3 - i2) * k1) / l3);
+                stringbuffer.append((i2 * j2 + (k3 - i2) * k1) / k3);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * l2 + (l3 - i2) * k2) / l3);
+                stringbuffer.append((i2 * l2 + (k3 - i2) * k2) / k3);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * j3 + (l3 - i2) * i3) / l3);
+                stringbuffer.append((i2 * j3 + (k3 - i2) * i3) / k3);
                 Color color2 = parseColor(stringbuffer.toString());
                 graphics.setColor(color2);
                 int l1 = (i2 * i1 + (k3 - i2) * k) / k3;
@@ -3035,10 +3028,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         clampDimension(cachedimage, dimension);
         int k = cachedimage.getIntOr(StringTable.lookup(32000), 0x80000000);
         if (k != 0x80000000) {
-            int l = k;
-            int i1 = (l - j) / 2;
+            int i1 = (k - j) / 2;
             if (cachedimage.getInt(StringTable.lookup(2398)) != i1) cachedimage.setInt(StringTable.lookup(2398), i1);
-            dimension.width = i1 <= 0 ? l + i1 : l;
+            dimension.width = i1 <= 0 ? k + i1 : k;
         }
         return dimension;
     }
@@ -3160,7 +3152,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             Color acolor[] = TextButton.parseColors(hobject);
             String s = hobject.getString(StringTable.lookup(2144));
             Object[] aobj = groups == null ? null : (Object[]) groups.get(s);
-            Object obj = aobj == null ? ((Object) (new Integer(0))) : aobj[2];
+            Object obj = aobj == null ? new Integer(0) : aobj[2];
             hashtable.put(s, new Object[]{
                     acolor, new Integer(hobject.getShort(StringTable.lookup(31975))), obj
             });
@@ -3549,8 +3541,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 return primary.getContentHeight();
 		 }
 		 public boolean clickAt(int x, int y, boolean widthHint, boolean heightHint, boolean visibleHint, boolean deferredHint, boolean expireHint) {
-			 boolean b = primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
-			return b;
+			 return primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
 		 }
 		 public ComponentLayer(int prefW, int prefH) {
 			 focusColumn = prefW;
@@ -3935,7 +3926,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			SelectableTextField tf = new SelectableTextField(i, descr, flags2, this, meta, c);
 			tf.setEnterListener(clickListener);
 			componentsByIndex.put(new Integer( i), tf);
-			CommandDialog.disableFocus((Object)this);
+			CommandDialog.disableFocus(this);
 		}
 		private ActionListener clickListener = new ActionHandler();
 		public boolean dirty = true;
@@ -4066,7 +4057,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             button.setHelpText((String) line.get(StringTable.lookup(31155)));
 
             componentsByIndex.put(new Integer(index), button);
-            CommandDialog.disableFocus((Object) this);
+            CommandDialog.disableFocus(this);
         }
 
         private final void createNestedPanel(final int index, final Font font, final Hashtable properties) {
@@ -4591,7 +4582,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								CachedImage image = GridPanel.this.console
 										.loadImage(
 												GridPanel.splitOn(text, '|', false)[0],
-												(Component) ComponentLayer.this);
+												ComponentLayer.this);
 								if (image != null) {
 									Dimension size = GridPanel.this.measureImage(
 											image, ComponentLayer.this,
@@ -5931,7 +5922,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         {
                             CachedImage cachedimage = 
                                 console.loadImage(StringTable.lookup(1174) + s, 
-                                        (Component)ComponentLayer.this);
+                                        ComponentLayer.this);
                             cachedimage.draw(g, x - (cachedimage.getWidth(ComponentLayer.this) - 14) / 2, 
                                         y - (cachedimage.getHeight(ComponentLayer.this) - 14) / 2, ComponentLayer.this);
                             return;
@@ -6064,7 +6055,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                     if ( GridPanel.this.currentText != null && GridPanel.this.currentElement == AppletHost.defaultComponent ) {
 
-                        GridPanel.this.currentElement = GridPanel.this.console.loadImage( GridPanel.this.currentText, (Component) ComponentLayer.this );
+                        GridPanel.this.currentElement = GridPanel.this.console.loadImage( GridPanel.this.currentText, ComponentLayer.this );
 
                         if ( GridPanel.this.currentElement != AppletHost.defaultComponent ) {
                             GridPanel.this.dirty = true;
@@ -6918,20 +6909,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 			private final CachedImage[] resolveImages(String spec, short id, CachedImage[] result) {
 				String[] parts = splitOn(spec, '|', false, this.names);
-				CachedImage first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
-				CachedImage second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+				CachedImage first = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
+				CachedImage second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], ComponentLayer.this);
 				if (isHidden(first)) {
 					Integer key = new Integer(id);
 					this.listenersById.put(key, first);
 					if (this.elementsById.containsKey(key)) {
 						parts[0] = this.suffixName(parts[0]);
-						first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
+						first = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
 					}
 				}
 
 				if (second != null && isHidden(second) && this.elementsById.containsKey(new Integer(id))) {
 					parts[1] = this.suffixName(parts[1]);
-					second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+					second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], ComponentLayer.this);
 				}
 
 				result[0] = first;
@@ -7217,9 +7208,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					int height = this.rowHeight(row);
 					int x = this.entryX(entry) - computeOffset(row, this.metrics[1][row]);
 					int y = this.metrics[0][row] - getScrollOffset() - height;
-					CachedImage left = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
-					CachedImage middle = parts.length > 1 ? GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this) : null;
-					CachedImage right = parts.length > 2 ? GridPanel.this.console.loadImage(parts[2], (Component) ComponentLayer.this) : null;
+					CachedImage left = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
+					CachedImage middle = parts.length > 1 ? GridPanel.this.console.loadImage(parts[1], ComponentLayer.this) : null;
+					CachedImage right = parts.length > 2 ? GridPanel.this.console.loadImage(parts[2], ComponentLayer.this) : null;
 					int leftWidth = 0;
 					if (left != null && left != AppletHost.defaultComponent) {
 						leftWidth = left.getWidth(ComponentLayer.this);
