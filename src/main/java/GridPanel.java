@@ -3382,13 +3382,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private RowLayout primary;
 		 private RowLayout secondary;
 		 private Hashtable cacheMap;
-		 private int anchorRow = -1;
-		 private int colStart = -1;
-		 private int anchorRow2 = -1;
-		 private int anchorColumn = -1;
-		 private int focusRow = -1;
-		 private int focusColumn = -1;
-		 private int anchorRow3 = -1;
+		 private int availableWidth = -1;
+		 private int layoutWidth = -1;
+		 private int layoutHeight = -1;
+		 private int bufferWidth = -1;
+		 private int bufferHeight = -1;
+		 private int initialWidth = -1;
+		 private int initialHeight = -1;
 		 private Image backBuffer = null;
          private Graphics2D offscreenGraphics = null;
 		 private Hashtable componentsByIndex = new Hashtable();
@@ -3401,7 +3401,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private Object lock = new Object();		 
 		 private Component focused = this;
 		 private Component firstComponent = this;
-		 private Component helperB = this;
+		 private Component helper = this;
 		 public void markDirty() {
 			 dirtyFlag = true;
 		 }
@@ -3425,7 +3425,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
              return GridPanel.this;
 		 }
 		 private volatile int paintPasses = 0;
-		 private volatile boolean dirty2 = false;
+		 private volatile boolean painting = false;
 		 private volatile boolean inPaintDone = false;
 		 public volatile boolean busyFlag = false;
 		 private volatile boolean closing = false;
@@ -3544,8 +3544,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 return primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
 		 }
 		 public ComponentLayer(int prefW, int prefH) {
-			 focusColumn = prefW;
-			 anchorRow3 = prefH;
+			 initialWidth = prefW;
+			 initialHeight = prefH;
 			 initLayers();
 			 setLayout(null);
 			 addMouseMotionListener(new MouseMotionListener() {
@@ -3587,7 +3587,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 firstComponent =  c;
 		 }	
 		 public void setHelper(Component c) {
-			 helperB = c;
+			 helper = c;
 		 }			 
 		 public void initLayers() {
 			 cacheMap = new Hashtable();
@@ -3611,7 +3611,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private final RowLayout layerFor(String key) {
 			 RowLayout cache = (RowLayout ) cacheMap.get(key);
 			 if (cache == null) {
-				 cache = new RowLayout(focusColumn, anchorRow3);
+				 cache = new RowLayout(initialWidth, initialHeight);
 				 cacheMap.put(key, cache);
 			 }
 			 return cache;
@@ -3753,7 +3753,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 @Override
 		 public void repaint() {
 			 if (drawEnabled) {
-				 if (dirty2) {
+				 if (painting) {
 					 inPaintDone =  true;
 				 } else {
 					 if (firstComponent == this) {
@@ -4491,11 +4491,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void addSegment(String text, Font font, Color color,
 					short code, short subcode, int kind, int[] countdown) {
 				synchronized (ComponentLayer.this.lock) {
-					ComponentLayer.this.anchorRow = rowValues == null ? ComponentLayer.this
+					ComponentLayer.this.availableWidth = rowValues == null ? ComponentLayer.this
 							.getSize().width
-							: entryY(currentCellId(rowValues));
-					if (ComponentLayer.this.anchorRow2 <= 0) {
-						ComponentLayer.this.anchorRow2 = ComponentLayer.this
+							: entryWidth(currentCellId(rowValues));
+					if (ComponentLayer.this.layoutHeight <= 0) {
+						ComponentLayer.this.layoutHeight = ComponentLayer.this
 								.getSize().height;
 					}
 					if (this.offsetX >= this.gridWidth - 1
@@ -4586,7 +4586,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								if (image != null) {
 									Dimension size = GridPanel.this.measureImage(
 											image, ComponentLayer.this,
-											ComponentLayer.this.anchorRow);
+											ComponentLayer.this.availableWidth);
 									height = size.height;
 									width = size.width;
 								}
@@ -4633,10 +4633,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											if (value >= 7000) {
 												value = columnCount + value % 1000;
 											}
-											if (ComponentLayer.this.anchorRow > 100) {
-												value %= ComponentLayer.this.anchorRow - 20;
-											} else if (ComponentLayer.this.anchorRow > 0) {
-												value %= ComponentLayer.this.anchorRow;
+											if (ComponentLayer.this.availableWidth > 100) {
+												value %= ComponentLayer.this.availableWidth - 20;
+											} else if (ComponentLayer.this.availableWidth > 0) {
+												value %= ComponentLayer.this.availableWidth;
 											}
 											if (columnCount > value) {
 												forceBreak = 1;
@@ -4645,7 +4645,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										}
 									} else {
 										columnCount = Integer.parseInt(text)
-												* ComponentLayer.this.anchorRow
+												* ComponentLayer.this.availableWidth
 												/ 100;
 										if (columnCount < 0) {
 											columnCount = columnOffsets[offsetY]
@@ -4782,7 +4782,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						int endsLine = text != null && forceBreak == 0 ? 0 : 1;
 						if (endsLine == 0
 								&& (width <= 0
-										|| columnOffsets[offsetY] + width <= ComponentLayer.this.anchorRow
+										|| columnOffsets[offsetY] + width <= ComponentLayer.this.availableWidth
 												- offset
 										|| columnOffsets[offsetY] <= GridPanel.this.padding
 												+ columnCount
@@ -4868,7 +4868,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							// Wrap text that runs past the available width
 							String rest = null;
 							if (width > 0
-									&& columnOffsets[offsetY - 1] + width > ComponentLayer.this.anchorRow
+									&& columnOffsets[offsetY - 1] + width > ComponentLayer.this.availableWidth
 									&& color != null) {
 								if (width <= 0) {
 									width = 1;
@@ -4877,7 +4877,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										&& text.charAt(0) == '\u657a') {
 									String[] parts = GridPanel.splitParts(text);
 									int cut = parts[0].length()
-											* ComponentLayer.this.anchorRow
+											* ComponentLayer.this.availableWidth
 											/ (width + columnOffsets[offsetY - 1]);
 									if (cut < 4) {
 										cut = parts[0].length();
@@ -4897,7 +4897,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											.toString();
 								} else {
 									int cut = text.length()
-											* ComponentLayer.this.anchorRow
+											* ComponentLayer.this.availableWidth
 											/ (width + columnOffsets[offsetY - 1]);
 									if (cut < 4) {
 										cut = text.length();
@@ -5049,8 +5049,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					}
 				}
 				int[] widths = new int[columns];
-				int free = ComponentLayer.this.colStart;
-				int previousFree = ComponentLayer.this.colStart + 1;
+				int free = ComponentLayer.this.layoutWidth;
+				int previousFree = ComponentLayer.this.layoutWidth + 1;
 				int totalWeight = 1;
 				while (free > 0 && totalWeight > 0 && previousFree > free) {
 					totalWeight = 0;
@@ -5192,7 +5192,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   scaleFactor -= dx;
                }
 
-               model.setValues(cursorOffset, anchorRow2, 0, getContentHeight());
+               model.setValues(cursorOffset, layoutHeight, 0, getContentHeight());
                model.setMaximum(model.getValue());
 
                AppletHost.log(StringTable.lookup(-32316));
@@ -5213,7 +5213,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (!scrollEnabled)
                return;
 
-            int lead = anchorRow2;  // pageSize
+            int lead = layoutHeight;  // pageSize
             if (lead < 0)
                lead = 0;
 
@@ -5243,7 +5243,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             return metrics[0][offsetX] + 6 + (extraPadding ? 10 : 0);
          }
 
-         private final void reset2() {
+         private final void resetLayout() {
 
             resetFocus();
 
@@ -5280,18 +5280,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                Dimension d = getSize();
 
-               if ((d.width != colStart || d.height != anchorRow2) || force) {
+               if ((d.width != layoutWidth || d.height != layoutHeight) || force) {
 
                   adjust = lineIndex;
 
-                  colStart = getBounds().width;
-                  anchorRow2 = getBounds().height;
+                  layoutWidth = getBounds().width;
+                  layoutHeight = getBounds().height;
 
                   int[][] savedMetrics = metrics;
                   int savedOffsetX = offsetX;
                   int done = flushed; // the cells already in the transcript stay out of it
 
-                  reset2();
+                  resetLayout();
 
                   int index = 0;
                   int[] counter = new int[] { 1 };
@@ -5863,7 +5863,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private final int computeOffset(int i, int j)
             {
                 int k = 0;
-                int l = entryY(metrics[4][i]);
+                int l = entryWidth(metrics[4][i]);
                 try {
                     switch(flags[i])
                     {
@@ -5956,7 +5956,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private final int computeIndent(int i, int j, boolean flag) {
                 int k;
                 if (isLastInLine(j, i) && flag) {
-                    k = entryY(metrics[4][i]);
+                    k = entryWidth(metrics[4][i]);
                 } else {
                     k = getEnd(i, j);
                 }
@@ -6025,7 +6025,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     return;
                 }
                 long stamp = System.currentTimeMillis();
-                dirty2 = true;
+                painting = true;
                 inPaintDone = false;
                 boolean repaintCanvas = false;
                 boolean needsRelayout = false;
@@ -6036,7 +6036,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 CachedImage[] images = new CachedImage[2];
 
                 // replay the markup calls that were queued before the layer could lay them out
-                if( !busyFlag && anchorRow2 > 0 && colStart > 0 ) {
+                if( !busyFlag && layoutHeight > 0 && layoutWidth > 0 ) {
                     AppletHost.logMessage(StringTable.lookup(-32621));
 
                     busyFlag = true;
@@ -6088,24 +6088,24 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                 scaleFactor += scale;
                                 setScrollOffset( (int) (scaleFactor + 0.009999999776482582) );
                             } else {
-                                lineIndex = getScrollOffset() + anchorRow2;
+                                lineIndex = getScrollOffset() + layoutHeight;
                                 GridPanel.this.suspended = false;
                             }
                         }
                         inPaintDone = true;
                     } else {
                         if (contentHeight > lineIndex) {
-                            if ( GridPanel.this.active && contentHeight > anchorRow2) {
+                            if ( GridPanel.this.active && contentHeight > layoutHeight) {
                                 if ( GridPanel.this.animSteps <= 0) {
                                     setScrollOffset( contentHeight - height );
                                     lineIndex = contentHeight;
                                 } else {
                                     GridPanel.this.suspended = true;
                                     GridPanel.this.timestamp = stamp;
-                                    if(lineIndex < anchorRow2) {
-                                        lineIndex = anchorRow2;
+                                    if(lineIndex < layoutHeight) {
+                                        lineIndex = layoutHeight;
                                     }
-                                    scaleFactor = lineIndex - anchorRow2;
+                                    scaleFactor = lineIndex - layoutHeight;
                                     scale = (double) (contentHeight - lineIndex) / GridPanel.this.animSteps;
                                     blankCount = 0;
                                     inPaintDone = true;
@@ -6119,14 +6119,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     if( GridPanel.this.skipPaint ) {
                         GridPanel.this.skipPaint = false;
                     } else {
-                        GridPanel.this.model.setValues(this.cursorOffset, anchorRow2, 0, contentHeight);
+                        GridPanel.this.model.setValues(this.cursorOffset, layoutHeight, 0, contentHeight);
                         GridPanel.this.model.setMaximum(GridPanel.this.model.getValue());
                     }
 
                     if( width <= 0 || height <= 0 )
                         return;
 
-                    if( !GridPanel.this.directDraw && backBuffer == null || width != anchorColumn || height != focusRow ) {
+                    if( !GridPanel.this.directDraw && backBuffer == null || width != bufferWidth || height != bufferHeight ) {
                         GridPanel.this.dirty = true;
                         if( backBuffer != null && !GridPanel.this.directDraw ) offscreenGraphics.dispose();
                         backBuffer = null;
@@ -6138,8 +6138,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             AppletHost.applyGraphicsFlag( offscreenGraphics, true );
                         }
 
-                        anchorColumn = width;
-                        focusRow = height;
+                        bufferWidth = width;
+                        bufferHeight = height;
                         ComponentLayer.this.relayoutAll(true);
                     }
 
@@ -6218,7 +6218,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             if ( underlined && GridPanel.this.underlineColor != null ) {
                                 offscreenGraphics.setColor( GridPanel.this.underlineColor );
                                 int columnX = entryX(column);
-                                int columnWidth = entryY(column);
+                                int columnWidth = entryWidth(column);
                                 int lineY = underlineY;
                                 offscreenGraphics.drawLine( columnX + 4, lineY, columnX + columnWidth - 6, lineY );
                             }
@@ -6329,7 +6329,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                         int imageOffsetX = pressedX + img.getInt(StringTable.lookup(2398));
                                         int imageOffsetY = pressedY + img.getInt(StringTable.lookup(2282));
                                         boolean scaled = img.getIntOr(StringTable.lookup(1928), -1) >= 0;
-                                        int currentWidth = entryY(rowOffset(line));
+                                        int currentWidth = entryWidth(rowOffset(line));
                                         Dimension dim = GridPanel.this.measureImage( img, GridPanel.this, currentWidth );
                                         int imgWidth = dim.width;
                                         int imgHeight = dim.height;
@@ -6413,7 +6413,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 int dy = imgY + imageOffsetY;
                                                 boolean showEllipsisOnSingle = getFlag( entry, 2 );
                                                 if ( !showEllipsisOnSingle || ellipsisLine != line ) {
-                                                    if ( showEllipsisOnSingle && getEnd(line, entry) > entryY(metrics[4][line])
+                                                    if ( showEllipsisOnSingle && getEnd(line, entry) > entryWidth(metrics[4][line])
                                                             - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
                                                             && counterLine + counterLines - 1 == line ) {
                                                         int nextX = rowX(entry, line);
@@ -6512,7 +6512,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                 } else {
                                     boolean plainRetreat = getFlag( entry, 2 );
                                     if( !plainRetreat || ellipsisLine != line ) {
-                                        if ( plainRetreat && entryX(metrics[4][line]) + getEnd(line, entry) > entryX(metrics[4][line]) + entryY(metrics[4][line])
+                                        if ( plainRetreat && entryX(metrics[4][line]) + getEnd(line, entry) > entryX(metrics[4][line]) + entryWidth(metrics[4][line])
                                                 - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
                                                 && counterLine + counterLines - 1 == line ) {
                                             int ux = rowX(entry, line);
@@ -6700,7 +6700,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     GridPanel.this.refreshPending = false;
                     GridPanel.this.armed = false;
                 }
-                dirty2 = false;
+                painting = false;
                 if( needsRelayout || dirtyFlag ) {
                     dirtyFlag = false;
                     relayout(true);
@@ -6761,7 +6761,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					int y = this.metrics[0][row] - scrollY - this.ends[row];
 					int entry = this.metrics[4][row];
 					int left = this.entryX(entry) + GridPanel.this.padding;
-					int right = this.entryY(entry) - GridPanel.this.padding;
+					int right = this.entryWidth(entry) - GridPanel.this.padding;
 					y -= this.halfHeight(row);
 					if (right <= 1) {
 						right = 2;
@@ -6991,7 +6991,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				int row = this.offsetX;
 
 				while (row >= 0 && this.metrics[0][row] >= this.cursorOffset - 1000) {
-					if (last < 0 && this.metrics[0][row] <= this.cursorOffset + ComponentLayer.this.anchorRow2) {
+					if (last < 0 && this.metrics[0][row] <= this.cursorOffset + ComponentLayer.this.layoutHeight) {
 						last = row + 5;
 					}
 
@@ -7026,7 +7026,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						top -= this.metrics[5][row];
 						top -= scrollY;
 						int endRow = this.findRowBefore(end);
-						int right = this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+						int right = this.rowX(-1, endRow) + this.entryWidth(this.rowOffset(endRow));
 						int bottom = this.metrics[0][endRow] - scrollY;
 						GridPanel.drawRoundedBoxAuto(ComponentLayer.this.offscreenGraphics, this.colors[column], this.colors[end], left - shiftX, top, right - left, bottom - top);
 						break;
@@ -7052,7 +7052,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							top -= this.metrics[5][row];
 							top -= scrollY;
 							int endRow = this.findRowBefore(end);
-							int right = insetX + this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+							int right = insetX + this.rowX(-1, endRow) + this.entryWidth(this.rowOffset(endRow));
 							int bottom = insetY + this.metrics[0][endRow] - scrollY;
 							int width = right - left;
 							int height = bottom - top;
@@ -7204,7 +7204,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void drawRowImages(Graphics graphics, int row, int entry) {
 				String[] parts = cellStrings(entry);
 				if (parts != null) {
-					int width = this.entryY(entry);
+					int width = this.entryWidth(entry);
 					int height = this.rowHeight(row);
 					int x = this.entryX(entry) - computeOffset(row, this.metrics[1][row]);
 					int y = this.metrics[0][row] - getScrollOffset() - height;
@@ -7255,8 +7255,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				}
 			}
 
-			public int addEntry(int x, int y, int extra, Object value) {
-				Object[] entry = new Object[]{new Integer(x), new Integer(y), new Integer(extra), value};
+			public int addEntry(int x, int width, int cellFlags, Object value) {
+				Object[] entry = new Object[]{new Integer(x), new Integer(width), new Integer(cellFlags), value};
 				this.entries.addElement(entry);
 				return this.entries.size() - 1;
 			}
@@ -7278,9 +7278,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				return (Object[]) this.entries.elementAt(index);
 			}
 
-			public int entryY(int index) {
+			public int entryWidth(int index) {
 				if (index == 0) {
-					return ComponentLayer.this.colStart;
+					return ComponentLayer.this.layoutWidth;
 				} else {
 					try {
 						return ((Integer) this.entryAt(index)[1]).intValue();
