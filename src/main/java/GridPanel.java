@@ -153,9 +153,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private final static String tagTrailing = blankString();
     private final static String tagImage = blankString();
 
-    public final static String escapeA = new StringBuilder().append('\0').append('\uE100').toString();
-    public final static String escapeB = new StringBuilder().append('\0').append('\uE199').toString();
-    public final static String delimiter = new StringBuilder().append('\0').append('\uE150').toString();
+    public final static String selectionStartMark = new StringBuilder().append('\0').append('\uE100').toString();
+    public final static String selectionEndMark = new StringBuilder().append('\0').append('\uE199').toString();
+    public final static String caretMark = new StringBuilder().append('\0').append('\uE150').toString();
 
     public final static String tagEnd = blankString();
     public final static String tagCounter = blankString();
@@ -3132,12 +3132,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.frameColor = color;
     }
 
-    private final NamedTable parseTable(String s, boolean flag, int k) {
-        String[] Strings = AppletHost.splitStringEscaped(s, '|', true);
+    private final NamedTable parseTable(String spec, boolean unescapeValues, int firstKey) {
+        String[] parts = AppletHost.splitStringEscaped(spec, '|', true);
         Hashtable hashtable = new Hashtable();
-        for (int l = k; l < Strings.length - 1; l += 2) if (flag) hashtable.put(Strings[l], unescape(Strings[l + 1]));
-        else hashtable.put(Strings[l], Strings[l + 1]);
-        return new NamedTable(Strings, hashtable);
+        for (int l = firstKey; l < parts.length - 1; l += 2) if (unescapeValues) hashtable.put(parts[l], unescape(parts[l + 1]));
+        else hashtable.put(parts[l], parts[l + 1]);
+        return new NamedTable(parts, hashtable);
     }
 
     public void setEntryCounter(int i) {
@@ -4173,9 +4173,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private short[] styles;
             private String[] labels;
             private byte[] aligns;
-            private int selectedRow = -1, anchorCol = -1;
-            private int anchorRow = -1, anchorCol2 = -1;
-            private int editRow = -1, editCol = -1;
+            private int caretRow = -1, caretColumn = -1;
+            private int selectionStartRow = -1, selectionStartColumn = -1;
+            private int selectionEndRow = -1, selectionEndColumn = -1;
             private Object[] rowValues = null;
             private String pendingText = null;
             private Font[] fonts;
@@ -4520,41 +4520,41 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							&& offsetY < this.gridHeight - 1) {
 						if (text != null) {
 							// Strip the position markers and remember where they were
-							if (text.contains(GridPanel.delimiter)) {
-								selectedRow = offsetY;
-								this.anchorCol = text
-										.indexOf(GridPanel.delimiter);
+							if (text.contains(GridPanel.caretMark)) {
+								caretRow = offsetY;
+								this.caretColumn = text
+										.indexOf(GridPanel.caretMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, this.anchorCol)))
-										.append(text.substring(this.anchorCol
-												+ GridPanel.delimiter.length()))
+										.substring(0, this.caretColumn)))
+										.append(text.substring(this.caretColumn
+												+ GridPanel.caretMark.length()))
 										.toString();
 							}
-							if (text.contains(GridPanel.escapeA)) {
-								anchorRow = offsetY;
-								anchorCol2 = text.indexOf(GridPanel.escapeA);
+							if (text.contains(GridPanel.selectionStartMark)) {
+								selectionStartRow = offsetY;
+								selectionStartColumn = text.indexOf(GridPanel.selectionStartMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, anchorCol2)))
-										.append(text.substring(anchorCol2
-												+ GridPanel.escapeA.length()))
+										.substring(0, selectionStartColumn)))
+										.append(text.substring(selectionStartColumn
+												+ GridPanel.selectionStartMark.length()))
 										.toString();
-								if (selectedRow == anchorRow
-										&& anchorCol2 <= this.anchorCol) {
-									this.anchorCol -= GridPanel.escapeA
+								if (caretRow == selectionStartRow
+										&& selectionStartColumn <= this.caretColumn) {
+									this.caretColumn -= GridPanel.selectionStartMark
 											.length();
 								}
 							}
-							if (text.contains(GridPanel.escapeB)) {
-								editRow = offsetY;
-								this.editCol = text.indexOf(GridPanel.escapeB);
+							if (text.contains(GridPanel.selectionEndMark)) {
+								selectionEndRow = offsetY;
+								this.selectionEndColumn = text.indexOf(GridPanel.selectionEndMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, this.editCol)))
-										.append(text.substring(this.editCol
-												+ GridPanel.escapeB.length()))
+										.substring(0, this.selectionEndColumn)))
+										.append(text.substring(this.selectionEndColumn
+												+ GridPanel.selectionEndMark.length()))
 										.toString();
-								if (selectedRow == editRow
-										&& this.editCol <= this.anchorCol) {
-									this.anchorCol -= GridPanel.escapeB
+								if (caretRow == selectionEndRow
+										&& this.selectionEndColumn <= this.caretColumn) {
+									this.caretColumn -= GridPanel.selectionEndMark
 											.length();
 								}
 							}
@@ -4755,7 +4755,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 												width = fontMetrics
 														.stringWidth(text);
 											}
-										} else if (offsetY == selectedRow
+										} else if (offsetY == caretRow
 												&& text != null) {
 											width = 1;
 										}
@@ -5897,7 +5897,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 return k;
             }
 
-            private final void drawCheckBox(Graphics g, int index, int x, int y, boolean and) {
+            private final void drawCheckBox(Graphics g, int index, int x, int y, boolean checked) {
                 float f = AppletHost.getGraphicsAlpha(g);
                 boolean flag = false;
                 try {
@@ -5910,7 +5910,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             AppletHost.setGraphicsAlpha(g, 0.5F);
                         }
                         String s = null;
-                        if (and)
+                        if (checked)
                         {
                             s = param.getLabel();
                         }
@@ -5932,7 +5932,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					  boxFillEndColor);
                     g.setColor(boxBorderColor);
                     g.drawRect(x, y, 12, 12);
-                    if (and) 
+                    if (checked) 
                     {
                         g.setColor(checkColor);
                         g.translate(x, y);
@@ -5979,7 +5979,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
             // Scrolls the panel so that the line holding the selected row is in view.
             public void ensureVisible() {
-	        int topRow = selectedRow;
+	        int topRow = caretRow;
                 if (topRow > -1) {
                     for (int j = 0; j < metrics[1].length; j++) {
                         if (metrics[1][j] >= topRow || 
@@ -6181,7 +6181,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     int underlineY = 0;
                     boolean firstEntry = true;
                     Color frameColor = null;
-                    if( anchorCol2 < entry && this.editCol > entry ) {
+                    if( selectionStartColumn < entry && this.selectionEndColumn > entry ) {
                         frameColor = GridPanel.this.textSelectionColor;
                     }
                     int cellOffsetX = -1;
@@ -6506,7 +6506,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             }
                             if( fragment != null ) {
                                 if( fragment.length() <= 0 ) {
-                                    if( entry == this.selectedRow && this.anchorCol == 0 ) {
+                                    if( entry == this.caretRow && this.caretColumn == 0 ) {
                                         drawMarker(line, scroll, entry, 0);
                                     }
                                 } else {
@@ -6527,9 +6527,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                         if( fragment.charAt(0) != '\u657a' ) {
                                             int x = rowX(entry, line);
                                             int y = metrics[0][line] - scroll - this.ends[line];
-                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow != this.anchorRow ) {
+                                            if ( entry == this.selectionStartRow && this.selectionStartColumn > -1 && this.selectionEndRow != this.selectionStartRow ) {
                                                 frameColor = GridPanel.this.textSelectionColor;
-                                                int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
+                                                int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionStartColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( frameColor );
                                                 int selLeft = selX + x;
@@ -6539,10 +6539,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.fillRect( selLeft, selTop, w, h );
                                                 offscreenGraphics.setColor( c );
                                             } else
-                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow == this.anchorRow && this.editCol > this.anchorCol2 ) {
+                                            if ( entry == this.selectionStartRow && this.selectionStartColumn > -1 && this.selectionEndRow == this.selectionStartRow && this.selectionEndColumn > this.selectionStartColumn ) {
                                                 Color saveCol = GridPanel.this.textSelectionColor;
-                                                int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
-                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.anchorCol2, this.editCol));
+                                                int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionStartColumn));
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.selectionStartColumn, this.selectionEndColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( saveCol );
                                                 int selLeft = selX1 + x;
@@ -6553,8 +6553,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.setColor( c );
                                                 frameColor = null;
                                             } else
-                                            if ( entry == this.editRow && frameColor != null && this.editCol > -1 ) {
-                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.editCol));
+                                            if ( entry == this.selectionEndRow && frameColor != null && this.selectionEndColumn > -1 ) {
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionEndColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( frameColor );
                                                 int selLeft = x;
@@ -6575,8 +6575,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.fillRect( selLeft, selTop, w, h );
                                                 offscreenGraphics.setColor( c );
                                             }
-                                            if( entry == this.selectedRow && this.anchorCol > -1 && this.anchorCol <= fragment.length() ) {
-                                                drawMarker(line, scroll, entry, offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol)));
+                                            if( entry == this.caretRow && this.caretColumn > -1 && this.caretColumn <= fragment.length() ) {
+                                                drawMarker(line, scroll, entry, offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.caretColumn)));
                                             }
                                             if ( getFlag( entry, 1 ) ) {
                                                 int labelWidth = offscreenGraphics.getFontMetrics().stringWidth(fragment);
@@ -7295,7 +7295,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final Point findAnchor(boolean backward) {
-				int selected = this.selectedRow;
+				int selected = this.caretRow;
 				if (selected < 0) {
 					return null;
 				} else {
@@ -7305,11 +7305,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 					for (int row = start; backward ? row > stop : row < stop; row += step) {
 						if (backward ? this.metrics[1][row] < selected : this.metrics[1][row] > selected) {
-							boolean insideText = this.anchorCol != 0 || this.metrics[1][row] != selected - 1;
+							boolean insideText = this.caretColumn != 0 || this.metrics[1][row] != selected - 1;
 							if (insideText) {
 								Font font = this.fonts[selected];
 								FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-								int x = this.columnOffsets[selected] + fontMetrics.stringWidth(this.labels[selected].substring(0, this.anchorCol));
+								int x = this.columnOffsets[selected] + fontMetrics.stringWidth(this.labels[selected].substring(0, this.caretColumn));
 								int y = this.metrics[0][backward ? row + step : row] - this.cursorOffset;
 								return new Point(x, y);
 							}
