@@ -326,7 +326,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private DialogHandler viewModel;
 
-    final private static byte[] markerBytes = {41,51,61,67,72,77,82,87};
+    final private static byte[] shadowShades = {41,51,61,67,72,77,82,87};
     public static Vector activeEntries = new Vector();
 
     private long flashStartTime = -1;
@@ -2904,86 +2904,85 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return flag;
     }
 
-    public static void paintColorStrip(Graphics graphics, int i, int j, int k, int l, Color acolor[]) {
-        double d = acolor.length - 1;
-        int i1 = 0;
+    public static void paintColorStrip(Graphics graphics, int x, int y, int width, int height, Color colors[]) {
+        double steps = colors.length - 1;
+        int band = 0;
         do {
-            if (i1 >= acolor.length - 1) break;
-            int j1 = (int) Math.round((i1 * l) / d);
-            int k1 = (int) Math.round(((i1 + 1) * l) / d) - j1;
-            drawBand(graphics, i, j + j1, k, k1, acolor[i1], acolor[i1 + 1]);
-            i1++;
+            if (band >= colors.length - 1) break;
+            int bandTop = (int) Math.round((band * height) / steps);
+            int bandHeight = (int) Math.round(((band + 1) * height) / steps) - bandTop;
+            drawBand(graphics, x, y + bandTop, width, bandHeight, colors[band], colors[band + 1]);
+            band++;
         } while (true);
     }
 
-    public static void paintBevelBorder(GridPanel abstractwindow, Graphics graphics, int i, int j, CachedImage image, int k, int l, int i1, Color color, Color color1, Dimension origin) {
-        if ((l & 1) == 1) l--;
-        int j1 = origin.width;
-        int k1 = origin.height;
-        if (j1 <= 0 || k1 <= 0) return;
-        for (int l1 = 0; l1 < i1; l1++) {
-            byte byte0 = markerBytes[(l1 << 3) / i1];
-            int i2 = i - k;
-            int j2 = j - k;
-            int k2 = j1 + 2 * k + l;
-            int l2 = k1 + 2 * k;
-            graphics.setColor(ListPanel.blendColors(color1, Color.black, byte0, byte0));
-            graphics.drawRect(i2 + i1 + i1 - l1 - 1, j2 + i1 + i1 - l1 - 1, k2 + (l1 - i1 << 1) + 1, l2 + (l1 - i1 << 1) + 1);
+    public static void paintBevelBorder(GridPanel panel, Graphics graphics, int x, int y, CachedImage image, int bezel, int stripWidth, int shadowDepth, Color bezelColor, Color shadowBase, Dimension size) {
+        if ((stripWidth & 1) == 1) stripWidth--;
+        int width = size.width;
+        int height = size.height;
+        if (width <= 0 || height <= 0) return;
+        for (int step = 0; step < shadowDepth; step++) {
+            byte shade = shadowShades[(step << 3) / shadowDepth];
+            int left = x - bezel;
+            int top = y - bezel;
+            int outerWidth = width + 2 * bezel + stripWidth;
+            int outerHeight = height + 2 * bezel;
+            graphics.setColor(ListPanel.blendColors(shadowBase, Color.black, shade, shade));
+            graphics.drawRect(left + shadowDepth + shadowDepth - step - 1, top + shadowDepth + shadowDepth - step - 1, outerWidth + (step - shadowDepth << 1) + 1, outerHeight + (step - shadowDepth << 1) + 1);
         }
-        graphics.setColor(color);
-        for (int k2 = k - 1; k2 >= 0; k2--) {
-            graphics.drawRect(i - k2 - 1, j - k2 - 1, j1 + k2 + k2 + 1, k1 + k2 + k2 + 1);
+        graphics.setColor(bezelColor);
+        for (int ring = bezel - 1; ring >= 0; ring--) {
+            graphics.drawRect(x - ring - 1, y - ring - 1, width + ring + ring + 1, height + ring + ring + 1);
             graphics.setColor(Color.white);
         }
-        if (l > 0) {
-            int l2 = (i + j1) + k - 1;
-            int i3 = j - k;
-            int j3 = l;
-            int k3 = k1 + 2 * k - 1;
+        if (stripWidth > 0) {
+            int stripX = (x + width) + bezel - 1;
+            int stripY = y - bezel;
+            int stripHeight = height + 2 * bezel - 1;
             graphics.setColor(Color.white);
-            graphics.fillRect(l2, i3, j3, k3);
-            graphics.setColor(color);
-            graphics.drawRect(l2, i3, j3, k3);
-            for (int l3 = 2; l3 < l; l3 += 2) graphics.drawLine(l2 + l3, i3, l2 + l3, i3 + k3);
+            graphics.fillRect(stripX, stripY, stripWidth, stripHeight);
+            graphics.setColor(bezelColor);
+            graphics.drawRect(stripX, stripY, stripWidth, stripHeight);
+            for (int lineX = 2; lineX < stripWidth; lineX += 2) graphics.drawLine(stripX + lineX, stripY, stripX + lineX, stripY + stripHeight);
 
         }
     }
 
-    public static void drawBand(Graphics graphics, int i, int j, int k, int l, Color color, Color color1) {
-        graphics.translate(i, j);
+    public static void drawBand(Graphics graphics, int x, int y, int width, int height, Color from, Color to) {
+        graphics.translate(x, y);
         try {
-            drawBandAt(graphics, k, l, color, color1);
+            drawBandAt(graphics, width, height, from, to);
         } finally {
-            graphics.translate(-i, -j);
+            graphics.translate(-x, -y);
         }
     }
 
-    public static void drawBandAt(Graphics graphics, int i, int j, Color color, Color color1) {
-        paintGradient(graphics, 0, j, 0, i, 0, i, color, color1);
+    public static void drawBandAt(Graphics graphics, int width, int height, Color from, Color to) {
+        paintGradient(graphics, 0, height, 0, width, 0, width, from, to);
     }
 
-    public static void paintGradient(Graphics graphics, int i, int j, int k, int l, int i1, int j1, Color color, Color color1) {
+    public static void paintGradient(Graphics graphics, int top, int bottom, int startLeft, int startRight, int endLeft, int endRight, Color from, Color to) {
         try {
-            if (color == null) color = Color.white;
-            if (color1 == null) color1 = Color.black;
-            int k1 = color.getRed();
-            int j2 = color1.getRed();
-            int k2 = color.getGreen();
-            int l2 = color1.getGreen();
-            int i3 = color.getBlue();
-            int j3 = color1.getBlue();
+            if (from == null) from = Color.white;
+            if (to == null) to = Color.black;
+            int fromRed = from.getRed();
+            int toRed = to.getRed();
+            int fromGreen = from.getGreen();
+            int toGreen = to.getGreen();
+            int fromBlue = from.getBlue();
+            int toBlue = to.getBlue();
             StringBuffer stringbuffer = new StringBuffer(12);
-            int k3 = j - i;
-            for (int i2 = 0; i2 < k3; i2++) {
-                stringbuffer.append((i2 * j2 + (k3 - i2) * k1) / k3);
+            int rows = bottom - top;
+            for (int row = 0; row < rows; row++) {
+                stringbuffer.append((row * toRed + (rows - row) * fromRed) / rows);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * l2 + (k3 - i2) * k2) / k3);
+                stringbuffer.append((row * toGreen + (rows - row) * fromGreen) / rows);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * j3 + (k3 - i2) * i3) / k3);
-                Color color2 = parseColor(stringbuffer.toString());
-                graphics.setColor(color2);
-                int l1 = (i2 * i1 + (k3 - i2) * k) / k3;
-                graphics.fillRect(l1, i2 + i, (i2 * j1 + (k3 - i2) * l) / k3 - l1, 1);
+                stringbuffer.append((row * toBlue + (rows - row) * fromBlue) / rows);
+                Color rowColor = parseColor(stringbuffer.toString());
+                graphics.setColor(rowColor);
+                int left = (row * endLeft + (rows - row) * startLeft) / rows;
+                graphics.fillRect(left, row + top, (row * endRight + (rows - row) * startRight) / rows - left, 1);
                 stringbuffer = new StringBuffer(12);
             }
 
@@ -2992,31 +2991,31 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public static void drawRoundedBoxAuto(Graphics graphics, Color color, Color color1, int i, int j, int k, int l) {
-        drawRoundedBox(graphics, color, color1, i, j, k, l, Math.min(Math.min((k * 3) / 5, (l * 3) / 5), 25));
+    public static void drawRoundedBoxAuto(Graphics graphics, Color fill, Color border, int x, int y, int width, int height) {
+        drawRoundedBox(graphics, fill, border, x, y, width, height, Math.min(Math.min((width * 3) / 5, (height * 3) / 5), 25));
     }
 
-    public static void drawRoundedBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
-        if (AppletHost.embedded) fillRoundedBox(graphics, color, color1, i, j, k, l, i1);
+    public static void drawRoundedBox(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
+        if (AppletHost.embedded) fillRoundedBox(graphics, fill, border, x, y, width, height, arc);
         else try {
-                drawRoundedBoxSafe(graphics, color, color1, i, j, k, l, i1);
+                drawRoundedBoxSafe(graphics, fill, border, x, y, width, height, arc);
             } catch (Exception exception) {
             }
     }
 
-    private static void drawRoundedBoxSafe(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
+    private static void drawRoundedBoxSafe(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
         boolean flag = AppletHost.isGraphicsSupported(graphics);
         if (!flag) AppletHost.applyGraphicsState(graphics, true);
-        fillRoundedBox(graphics, color, color1, i, j, k, l, i1);
+        fillRoundedBox(graphics, fill, border, x, y, width, height, arc);
         AppletHost.applyGraphicsState(graphics, flag);
     }
 
-    public static void fillRoundedBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
-        graphics.setColor(color);
-        graphics.fillRoundRect(i, j, k, l, i1, i1);
-        if (color != color1) {
-            graphics.setColor(color1);
-            graphics.drawRoundRect(i, j, k, l, i1, i1);
+    public static void fillRoundedBox(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
+        graphics.setColor(fill);
+        graphics.fillRoundRect(x, y, width, height, arc, arc);
+        if (fill != border) {
+            graphics.setColor(border);
+            graphics.drawRoundRect(x, y, width, height, arc, arc);
         }
     }
 
@@ -3058,8 +3057,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     // Channels are packed as 0xBBGGRR.
-    public static Color colorFromRgb(int i) {
-        return new Color(i & 0xff, i >>> 8 & 0xff, i >>> 16 & 0xff);
+    public static Color colorFromRgb(int rgb) {
+        return new Color(rgb & 0xff, rgb >>> 8 & 0xff, rgb >>> 16 & 0xff);
     }
 
     public static int colorToRgb(Color color) {
@@ -3074,35 +3073,35 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return sumChannels(color) / 3 <= 164;
     }
 
-    public void startFlash(Color color, boolean flag) {
+    public void startFlash(Color color, boolean reverse) {
         this.flashStartTime = System.currentTimeMillis();
         this.flashColor = color;
         this.flashing = true;
-        this.flashReverse = flag;
+        this.flashReverse = reverse;
         this.dirty = true;
         if (this.canvas != null) this.canvas.repaint();
     }
 
-    public boolean paintFlash(Graphics graphics, int i, int j) {
-        long l = System.currentTimeMillis() - this.flashStartTime;
-        boolean flag = false;
+    public boolean paintFlash(Graphics graphics, int width, int height) {
+        long elapsed = System.currentTimeMillis() - this.flashStartTime;
+        boolean painted = false;
 
-        if (l <= 750L) {
-            if (this.flashReverse) l = 750L - l;
-            flag = fadeRect(graphics, 0, 0, i, j, this.flashColor, (1.0F * l) / 750F);
+        if (elapsed <= 750L) {
+            if (this.flashReverse) elapsed = 750L - elapsed;
+            painted = fadeRect(graphics, 0, 0, width, height, this.flashColor, (1.0F * elapsed) / 750F);
         }
 
-        if (!flag) this.flashing = false;
-        return flag;
+        if (!painted) this.flashing = false;
+        return painted;
     }
 
-    public static boolean fadeRect(Graphics graphics, int i, int j, int k, int l, Color color, float f) {
+    public static boolean fadeRect(Graphics graphics, int x, int y, int width, int height, Color color, float fade) {
         try {
-            if (f < 0.0F) f = 0.0F;
-            else if (f > 1.0F) f = 1.0F;
+            if (fade < 0.0F) fade = 0.0F;
+            else if (fade > 1.0F) fade = 1.0F;
 
-            graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int) (255F * (f * f))));
-            graphics.fillRect(i, j, k, l);
+            graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int) (255F * (fade * fade))));
+            graphics.fillRect(x, y, width, height);
             return true;
         } catch (Error _ex) {
             return false;
@@ -3110,8 +3109,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     }
 
-    public void setLastIndex(int i) {
-        this.lastIndex = i;
+    public void setLastIndex(int index) {
+        this.lastIndex = index;
     }
 
     public void setStyleMap(Hashtable hashtable) {
@@ -3162,18 +3161,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         repaint();
     }
 
-    public static int smoothStep(int i, int j) {
-        int k = j + (i - j) / 10;
-        return k + (k <= i ? (k >= i ? 0 : 1) : -1);
+    public static int smoothStep(int target, int current) {
+        int next = current + (target - current) / 10;
+        return next + (next <= target ? (next >= target ? 0 : 1) : -1);
     }
 
     public void clearStyleMap() {
         groups = null;
     }
 
-    public void setOpacity(int i) {
-        if (i != opacity) {
-            opacity = i;
+    public void setOpacity(int percent) {
+        if (percent != opacity) {
+            opacity = percent;
             updateBlendColor();
             if (canvas != null) canvas.repaint();
         }
@@ -3183,18 +3182,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         try {
             if (opacity <= 0) underlineColor = null;
             else {
-                int i = baseColor.getRed();
-                int j = baseColor.getGreen();
-                int k = baseColor.getBlue();
-                underlineColor = new Color(i, j, k, (opacity * 255) / 100);
+                int red = baseColor.getRed();
+                int green = baseColor.getGreen();
+                int blue = baseColor.getBlue();
+                underlineColor = new Color(red, green, blue, (opacity * 255) / 100);
             }
         } catch (Throwable throwable) {
             underlineColor = null;
         }
     }
 
-    public static String toBase36(long l) {
-        return Long.toString(l, 36);
+    public static String toBase36(long value) {
+        return Long.toString(value, 36);
     }
 
     public void setBlendColor(Color color) {
@@ -3211,29 +3210,28 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     private final short nextFreeKey() {
-        short word0;
-        for (word0 = nextKey++; canvas.isSet(word0); word0 = nextKey++) ;
-        return word0;
+        short key;
+        for (key = nextKey++; canvas.isSet(key); key = nextKey++) ;
+        return key;
     }
 
-    private final short allocKey(String s) {
-        short word0 = nextFreeKey();
-        canvas.imageCache.put(s, new Integer(word0));
-        return word0;
+    private final short allocKey(String name) {
+        short key = nextFreeKey();
+        canvas.imageCache.put(name, new Integer(key));
+        return key;
     }
 
-    public void showHelp(String s) {
+    public void showHelp(String text) {
         if (this.console == null) return;
-        AppletHost sapp = this.console;
-        String s1 = StringTable.lookup(31893);
-        String s2 = StringTable.lookup(31907);
-        int i = getSize().width;
-        String msg = StringTable.lookup(31920) + sapp.getLabelText(118) + StringTable.lookup(31931) + s + StringTable.lookup(31954) + Math.max(150, Math.min(300, i - 40)) + StringTable.lookup(31962);
-        renderMarkup(s1 + msg + s2, false, false);
+        String header = StringTable.lookup(31893);
+        String footer = StringTable.lookup(31907);
+        int width = getSize().width;
+        String msg = StringTable.lookup(31920) + this.console.getLabelText(118) + StringTable.lookup(31931) + text + StringTable.lookup(31954) + Math.max(150, Math.min(300, width - 40)) + StringTable.lookup(31962);
+        renderMarkup(header + msg + footer, false, false);
     }
 
-    public void showMessage(String s) {
-        canvas.primary.dispatchCommand(true, -3, "\u657A" + s, false, false, false);
+    public void showMessage(String text) {
+        canvas.primary.dispatchCommand(true, -3, "\u657A" + text, false, false, false);
     }
 
     public static String resolveKey(String bundleKey) {
@@ -3256,24 +3254,24 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         currentStyle = style;
     }
 
-    public String getParam(String s) {
-        return (String) params.get(s);
+    public String getParam(String name) {
+        return (String) params.get(name);
     }
 
-    public void putParam(String s, String s1) {
-        params.put(s, s1);
+    public void putParam(String name, String value) {
+        params.put(name, value);
     }
 
     public String getTipId() {
         return tipId;
     }
 
-    public void setTipId(String s) {
-        tipId = s;
+    public void setTipId(String id) {
+        tipId = id;
     }
 
-    public int lookupEntry(int i, int j, boolean flag) {
-        return canvas.primary.getCharOffset(i, j, flag);
+    public int lookupEntry(int x, int y, boolean isOffset) {
+        return canvas.primary.getCharOffset(x, y, isOffset);
     }
 
     public Drawable getRenderer() {
@@ -3345,14 +3343,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void setEnabledFlag(boolean enabled) {
 		enabledFlag = enabled ? Boolean.TRUE : Boolean.FALSE;
 	}
-	public TextButton getPageCell(int i) {
-		return canvas.cellAt(i);
+	public TextButton getPageCell(int index) {
+		return canvas.cellAt(index);
 	}
-	public ParamConfig getPageGraphic(int i) {
-		return canvas.graphicAt(i);
+	public ParamConfig getPageGraphic(int index) {
+		return canvas.graphicAt(index);
 	}
-	public void setViewModel(DialogHandler v) {
-		viewModel = v;
+	public void setViewModel(DialogHandler handler) {
+		viewModel = handler;
 	}
 	public DialogHandler getViewModel() {
 		return viewModel;
