@@ -471,8 +471,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.repaint();
     }
 
-    public void setActiveFor(Object o) {
-        setStrict(o == activeEvent || o == inactiveEvent);
+    public void setActiveFor(Object source) {
+        setStrict(source == activeEvent || source == inactiveEvent);
     }
 
     public void resetBorderFlags() {
@@ -500,9 +500,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public void toggleEffect(boolean z) {
+    public void toggleEffect(boolean fade) {
         if (fireEffect == null) {
-            fireEffect = new FireEffect(300, z);
+            fireEffect = new FireEffect(300, fade);
         } else {
             fireEffect = null;
         }
@@ -1016,8 +1016,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	/** Sets the element and color mode without text. */
-	public Color colorFor(CachedImage item, int s) {
-		return colorFromText(null, item, s);
+	public Color colorFor(CachedImage item, int mode) {
+		return colorFromText(null, item, mode);
 	}
 
 	/** Retrieves the current text. */
@@ -1025,9 +1025,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		return currentText == null ? StringTable.lookup(2396) : currentText;
 	}
 
-	public void setHighlight(Color color, Color color2) {
-		this.highlightColor = color;
-		setShadowColor(color2);
+	public void setHighlight(Color highlight, Color shadow) {
+		this.highlightColor = highlight;
+		setShadowColor(shadow);
 		colorMode = 9;
 	}
 
@@ -2812,10 +2812,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     // Returns false when a handler already took the link.
-    private final boolean openLink(String s, boolean flag, boolean flag1, boolean flag2) {
-        if (getViewModel() != null && getViewModel().handleLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2)) return false;
-        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2, getPathName())) return false;
-        this.console.openDocument(ownerName(), s);
+    private final boolean openLink(String link, boolean alt, boolean shift, boolean ctrl) {
+        if (getViewModel() != null && getViewModel().handleLink(this.console, this.contextRef, this.frame, this, link, false, alt, shift, ctrl)) return false;
+        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, link, false, alt, shift, ctrl, getPathName())) return false;
+        this.console.openDocument(ownerName(), link);
         return true;
     }
 
@@ -2823,85 +2823,85 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return this.contextRef == null ? null : this.contextRef.getTitle();
     }
 
-    // The low four bits of i select the layout, the upper bits a scale factor.
-    public static boolean paintBackgroundImage(Graphics graphics, CachedImage cachedimage, int i, int j, int k, Rectangle rectangle, boolean flag, ImageObserver imageobserver) {
-        if (cachedimage == null || cachedimage == AppletHost.defaultComponent) return flag;
-        int l = i >> 4;
-        l = l > 0 ? l : 1;
-        int i1 = cachedimage.getWidth(imageobserver);
-        int j1 = cachedimage.getHeight(imageobserver);
-        if (i1 <= 0 || j1 <= 0) return flag;
-        switch (i & 0xf) {
+    // The low four bits of mode select the layout, the upper bits a scale factor.
+    public static boolean paintBackgroundImage(Graphics graphics, CachedImage image, int mode, int width, int height, Rectangle bounds, boolean drawn, ImageObserver observer) {
+        if (image == null || image == AppletHost.defaultComponent) return drawn;
+        int scale = mode >> 4;
+        scale = scale > 0 ? scale : 1;
+        int imageWidth = image.getWidth(observer);
+        int imageHeight = image.getHeight(observer);
+        if (imageWidth <= 0 || imageHeight <= 0) return drawn;
+        switch (mode & 0xf) {
             case 1:
-                for (int k1 = 0; k1 < k; k1 += j1 * l) {
-                    for (int i2 = 0; i2 < j; i2 += i1 * l) flag = graphics.drawImage(cachedimage.getImage(), i2, k1, i1 * l, j1 * l, imageobserver);
+                for (int tileY = 0; tileY < height; tileY += imageHeight * scale) {
+                    for (int tileX = 0; tileX < width; tileX += imageWidth * scale) drawn = graphics.drawImage(image.getImage(), tileX, tileY, imageWidth * scale, imageHeight * scale, observer);
                 }
                 break;
             case 2:
-                boolean flag1 = false;
-                for (int l1 = 0; l1 < k; flag1 = !flag1) {
-                    for (int i3 = (flag1 ? -(i1 * l) / 2 : 0); i3 < j; i3 += i1 * l) flag = graphics.drawImage(cachedimage.getImage(), i3, l1, i1 * l, j1 * l, imageobserver);
-                    l1 += j1 * l;
+                boolean rowShifted = false;
+                for (int rowY = 0; rowY < height; rowShifted = !rowShifted) {
+                    for (int tileX = (rowShifted ? -(imageWidth * scale) / 2 : 0); tileX < width; tileX += imageWidth * scale) drawn = graphics.drawImage(image.getImage(), tileX, rowY, imageWidth * scale, imageHeight * scale, observer);
+                    rowY += imageHeight * scale;
                 }
                 break;
             case 3:
-                boolean flag2 = false;
-                for (int j2 = 0; j2 < j; flag2 = !flag2) {
-                    for (int j3 = (flag2 ? -(j1 * l) / 2 : 0); j3 < k; j3 += j1 * l) flag = graphics.drawImage(cachedimage.getImage(), j2, j3, i1 * l, j1 * l, imageobserver);
-                    j2 += i1 * l;
+                boolean columnShifted = false;
+                for (int columnX = 0; columnX < width; columnShifted = !columnShifted) {
+                    for (int tileY = (columnShifted ? -(imageHeight * scale) / 2 : 0); tileY < height; tileY += imageHeight * scale) drawn = graphics.drawImage(image.getImage(), columnX, tileY, imageWidth * scale, imageHeight * scale, observer);
+                    columnX += imageWidth * scale;
                 }
                 break;
             case 4:
-                int k2 = (j - i1 * l) / 2;
-                int k3 = (k - j1 * l) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), k2, k3, i1 * l, j1 * l, imageobserver);
+                int centerX = (width - imageWidth * scale) / 2;
+                int centerY = (height - imageHeight * scale) / 2;
+                drawn = graphics.drawImage(image.getImage(), centerX, centerY, imageWidth * scale, imageHeight * scale, observer);
                 break;
             case 5:
-                flag = graphics.drawImage(cachedimage.getImage(), j - i1 * l, 0, i1 * l, j1 * l, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), width - imageWidth * scale, 0, imageWidth * scale, imageHeight * scale, observer);
                 break;
             case 6:
-                int l2 = (j1 * j + (i1 >> 1)) / i1;
-                int l3 = j;
-                if (l2 < k) {
-                    l3 = (i1 * k + (j1 >> 1)) / j1;
-                    l2 = k;
+                int coverHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int coverWidth = width;
+                if (coverHeight < height) {
+                    coverWidth = (imageWidth * height + (imageHeight >> 1)) / imageHeight;
+                    coverHeight = height;
                 }
-                if (l == 2) {
-                    flag = graphics.drawImage(cachedimage.getImage(), j - l3, 0, l3, l2, imageobserver);
-                    if (rectangle != null) {
-                        rectangle.x = (rectangle.x * l3) / i1;
-                        rectangle.y = (rectangle.y * l3) / i1;
-                        rectangle.width = (rectangle.width * l3) / i1;
-                        rectangle.height = (rectangle.height * l3) / i1;
-                        rectangle.x += j - l3;
+                if (scale == 2) {
+                    drawn = graphics.drawImage(image.getImage(), width - coverWidth, 0, coverWidth, coverHeight, observer);
+                    if (bounds != null) {
+                        bounds.x = (bounds.x * coverWidth) / imageWidth;
+                        bounds.y = (bounds.y * coverWidth) / imageWidth;
+                        bounds.width = (bounds.width * coverWidth) / imageWidth;
+                        bounds.height = (bounds.height * coverWidth) / imageWidth;
+                        bounds.x += width - coverWidth;
                     }
-                } else flag = graphics.drawImage(cachedimage.getImage(), (j - l3) / 2, (k - l2) / 2, l3, l2, imageobserver);
+                } else drawn = graphics.drawImage(image.getImage(), (width - coverWidth) / 2, (height - coverHeight) / 2, coverWidth, coverHeight, observer);
                 break;
             case 7:
-                int i4 = (j1 * j + (i1 >> 1)) / i1;
-                int i5 = j;
-                if (i4 > k) {
-                    i5 = (i1 * k + (j1 >> 1)) / j1;
-                    i4 = k;
+                int fitHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int fitWidth = width;
+                if (fitHeight > height) {
+                    fitWidth = (imageWidth * height + (imageHeight >> 1)) / imageHeight;
+                    fitHeight = height;
                 }
-                flag = graphics.drawImage(cachedimage.getImage(), (j - i5) / 2, (k - i4) / 2, i5, i4, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), (width - fitWidth) / 2, (height - fitHeight) / 2, fitWidth, fitHeight, observer);
                 break;
             case 8:
-                int j4 = (j1 * j + (i1 >> 1)) / i1;
-                int j5 = 0;
-                if (l == 2) j5 = 0;
-                else if (l == 3) j5 = k - j4;
-                else j5 = (k - j4) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), 0, j5, j, j4, imageobserver);
+                int bandHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int bandY = 0;
+                if (scale == 2) bandY = 0;
+                else if (scale == 3) bandY = height - bandHeight;
+                else bandY = (height - bandHeight) / 2;
+                drawn = graphics.drawImage(image.getImage(), 0, bandY, width, bandHeight, observer);
                 break;
             case 11:
-                int k4 = (j - i1 * l) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), k4, k - j1 * l, i1 * l, j1 * l, imageobserver);
+                int bottomCenterX = (width - imageWidth * scale) / 2;
+                drawn = graphics.drawImage(image.getImage(), bottomCenterX, height - imageHeight * scale, imageWidth * scale, imageHeight * scale, observer);
                 break;
             default:
-                flag = graphics.drawImage(cachedimage.getImage(), 0, 0, j, k, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), 0, 0, width, height, observer);
         }
-        return flag;
+        return drawn;
     }
 
     public static void paintColorStrip(Graphics graphics, int x, int y, int width, int height, Color colors[]) {
@@ -3019,40 +3019,40 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public Dimension measureImage(CachedImage cachedimage, ImageObserver imageobserver, int i) {
+    public Dimension measureImage(CachedImage image, ImageObserver observer, int defaultWidth) {
         Dimension dimension = new Dimension();
-        int j = cachedimage.getWidthOr(imageobserver, i);
-        dimension.width = cachedimage.getLeftOffset(imageobserver, i);
-        dimension.height = cachedimage.getTopOffset(imageobserver);
-        clampDimension(cachedimage, dimension);
-        int k = cachedimage.getIntOr(StringTable.lookup(32000), 0x80000000);
-        if (k != 0x80000000) {
-            int i1 = (k - j) / 2;
-            if (cachedimage.getInt(StringTable.lookup(2398)) != i1) cachedimage.setInt(StringTable.lookup(2398), i1);
-            dimension.width = i1 <= 0 ? k + i1 : k;
+        int imageWidth = image.getWidthOr(observer, defaultWidth);
+        dimension.width = image.getLeftOffset(observer, defaultWidth);
+        dimension.height = image.getTopOffset(observer);
+        clampDimension(image, dimension);
+        int fixedWidth = image.getIntOr(StringTable.lookup(32000), 0x80000000);
+        if (fixedWidth != 0x80000000) {
+            int inset = (fixedWidth - imageWidth) / 2;
+            if (image.getInt(StringTable.lookup(2398)) != inset) image.setInt(StringTable.lookup(2398), inset);
+            dimension.width = inset <= 0 ? fixedWidth + inset : fixedWidth;
         }
         return dimension;
     }
 
-    private final Dimension measureImageScaled(CachedImage cachedimage, ImageObserver imageobserver, int i) {
+    private final Dimension measureImageScaled(CachedImage image, ImageObserver observer, int defaultWidth) {
         Dimension dimension = new Dimension();
-        dimension.width = cachedimage.getWidthOr(imageobserver, i);
-        dimension.height = cachedimage.getResolvedHeight(imageobserver);
-        int j = cachedimage.getIntOr(StringTable.lookup(1928), -1);
-        if (j >= 0) dimension.width = dimension.height = j;
-        clampDimension(cachedimage, dimension);
+        dimension.width = image.getWidthOr(observer, defaultWidth);
+        dimension.height = image.getResolvedHeight(observer);
+        int squareSize = image.getIntOr(StringTable.lookup(1928), -1);
+        if (squareSize >= 0) dimension.width = dimension.height = squareSize;
+        clampDimension(image, dimension);
         return dimension;
     }
 
-    private final void clampDimension(CachedImage cachedimage, Dimension dimension) {
-        float f = 1.0F;
-        int i = cachedimage.getIntOr(StringTable.lookup(31992), -1);
-        if (i >= 0 && dimension.width >= 0) f = Math.min(f, (float) i / dimension.width);
-        int j = cachedimage.getIntOr(StringTable.lookup(31996), -1);
-        if (j >= 0 && dimension.height >= 0) f = Math.min(f, (float) j / dimension.height);
-        if ((i & j) != -1) {
-            dimension.width = Math.round(f * dimension.width);
-            dimension.height = Math.round(f * dimension.height);
+    private final void clampDimension(CachedImage image, Dimension dimension) {
+        float scale = 1.0F;
+        int maxWidth = image.getIntOr(StringTable.lookup(31992), -1);
+        if (maxWidth >= 0 && dimension.width >= 0) scale = Math.min(scale, (float) maxWidth / dimension.width);
+        int maxHeight = image.getIntOr(StringTable.lookup(31996), -1);
+        if (maxHeight >= 0 && dimension.height >= 0) scale = Math.min(scale, (float) maxHeight / dimension.height);
+        if ((maxWidth & maxHeight) != -1) {
+            dimension.width = Math.round(scale * dimension.width);
+            dimension.height = Math.round(scale * dimension.height);
         }
     }
 
@@ -3147,13 +3147,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         Hashtable hashtable = new Hashtable(vector.size());
         Enumeration enumeration = vector.elements();
         while (enumeration.hasMoreElements()) {
-            ObjectTree hobject = (ObjectTree) enumeration.nextElement();
-            Color acolor[] = TextButton.parseColors(hobject);
-            String s = hobject.getString(StringTable.lookup(2144));
-            Object[] aobj = groups == null ? null : (Object[]) groups.get(s);
-            Object obj = aobj == null ? new Integer(0) : aobj[2];
-            hashtable.put(s, new Object[]{
-                    acolor, new Integer(hobject.getShort(StringTable.lookup(31975))), obj
+            ObjectTree tree = (ObjectTree) enumeration.nextElement();
+            Color colors[] = TextButton.parseColors(tree);
+            String name = tree.getString(StringTable.lookup(2144));
+            Object[] previous = groups == null ? null : (Object[]) groups.get(name);
+            Object state = previous == null ? new Integer(0) : previous[2];
+            hashtable.put(name, new Object[]{
+                    colors, new Integer(tree.getShort(StringTable.lookup(31975))), state
             });
         }
 
@@ -3278,20 +3278,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return renderer;
     }
 
-    public void propertyChange(PropertyChangeEvent propertychangeevent) {
-        String s = propertychangeevent.getPropertyName();
-        if (StringTable.lookup(24655).equals(s)) {
+    public void propertyChange(PropertyChangeEvent event) {
+        String name = event.getPropertyName();
+        if (StringTable.lookup(24655).equals(name)) {
             Enumeration enumeration = canvas.cacheMap.keys();
             do {
                 if (!enumeration.hasMoreElements()) break;
-                Object obj = canvas.cacheMap.get(enumeration.nextElement());
-                if (obj != null) {
-                    Object obj1 = ((ComponentLayer.RowLayout) obj).handlersById.remove(propertychangeevent.getNewValue());
-                    if (obj1 != null && !((ComponentLayer.RowLayout) obj).handlersById.containsValue(obj1)) ((ComponentLayer.RowLayout) obj).elementsById.remove(obj1);
+                Object layout = canvas.cacheMap.get(enumeration.nextElement());
+                if (layout != null) {
+                    Object elementId = ((ComponentLayer.RowLayout) layout).handlersById.remove(event.getNewValue());
+                    if (elementId != null && !((ComponentLayer.RowLayout) layout).handlersById.containsValue(elementId)) ((ComponentLayer.RowLayout) layout).elementsById.remove(elementId);
                 }
             } while (true);
             canvas.repaint();
-        } else s.startsWith(StringTable.lookup(17517));
+        } else name.startsWith(StringTable.lookup(17517));
     }
 
     public Frame getFrame() {
@@ -3824,9 +3824,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 		 }
 		 private final float scaleFor(CachedImage img, int width, int height) {
-			  float ultrated = ((float) img.getWidth(null)) / width;
-			  float widerated = ((float) img.getHeight(null)) / height;
-			  float min = ultrated < widerated ? ultrated : widerated;
+			  float widthRatio = ((float) img.getWidth(null)) / width;
+			  float heightRatio = ((float) img.getHeight(null)) / height;
+			  float min = widthRatio < heightRatio ? widthRatio : heightRatio;
               return (min < 0.1f) ? 1.0f : 1.0f / min;			  
 		 }
 		 private final void paintContent(Graphics graphics, CachedImage img, int width, int height) {
