@@ -3936,7 +3936,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         /**
          * Creates a button for the given index from the given label, font and properties.
          */
-        private final void createComponent(final int index, final String label, final Font font, final Hashtable line) {
+        private final void createComponent(final int index, final String label, final Font font, final Hashtable properties) {
             final TextButton button = TextButton.create(console, label);
             button.setRepaintTarget(this);
             button.unbuffered();
@@ -3944,97 +3944,97 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
             Dimension dimension = button.preferredSize();
 
-            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(6048)))) {
+            if ((StringTable.lookup(7945)).equals(properties.get(StringTable.lookup(6048)))) {
                 button.setEnabled(false);
             }
-            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(31047))) ||
-                    (StringTable.lookup(8492)).equals(line.get(StringTable.lookup(31047)))) {
+            if ((StringTable.lookup(7945)).equals(properties.get(StringTable.lookup(31047))) ||
+                    (StringTable.lookup(8492)).equals(properties.get(StringTable.lookup(31047)))) {
                 button.setVisible(false);
             }
-            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+            if ((StringTable.lookup(10458)).equals(properties.get(StringTable.lookup(31055)))) {
                 button.setShadowText(true);
             }
-            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+            if ((StringTable.lookup(10458)).equals(properties.get(StringTable.lookup(31055)))) {
                 button.setShadowText(true);
             }
 
-            String s4 = (String) line.get(StringTable.lookup(31066));
-            if (s4 != null) {
+            String foreground = (String) properties.get(StringTable.lookup(31066));
+            if (foreground != null) {
                 try {
-                    button.setForeground(parseColor(s4));
+                    button.setForeground(parseColor(foreground));
                 } catch (Exception ignored) {
                 }
             }
 
-            String s41 = (String) line.get(StringTable.lookup(31076));
-            if (s41 != null) {
+            String disabledColor = (String) properties.get(StringTable.lookup(31076));
+            if (disabledColor != null) {
                 try {
-                    button.setDisabledTextColor(parseColor(s41));
+                    button.setDisabledTextColor(parseColor(disabledColor));
                 } catch (Exception ignored) {
                 }
             }
 
-            String s5 = (String) line.get(StringTable.lookup(31094));
-            if (s5 != null) {
+            String item = (String) properties.get(StringTable.lookup(31094));
+            if (item != null) {
                 try {
-                    button.addItem(s5);
+                    button.addItem(item);
                     button.recalculateLayout();
                 } catch (Exception ignored) {
                 }
             }
-            String s8 = (String) line.get(StringTable.lookup(31099));
-            if (s8 != null) {
+            String painters = (String) properties.get(StringTable.lookup(31099));
+            if (painters != null) {
                 try {
-                    final String[] as = AppletHost.splitString(s8, '~');
-                    button.setPainters(BlockRenderer.parseBlock(as[0]),
-                            BlockRenderer.parseBlock(as[1]),
-                            BlockRenderer.parseBlock(as[2]));
+                    final String[] painterSpecs = AppletHost.splitString(painters, '~');
+                    button.setPainters(BlockRenderer.parseBlock(painterSpecs[0]),
+                            BlockRenderer.parseBlock(painterSpecs[1]),
+                            BlockRenderer.parseBlock(painterSpecs[2]));
                 } catch (Exception ignored) {
                 }
             }
-            String s9 = (String) line.get(StringTable.lookup(31106));
-            if (s9 != null) {
+            String palette = (String) properties.get(StringTable.lookup(31106));
+            if (palette != null) {
                 try {
-                    final String[] as1 = AppletHost.splitString(s9, '~');
-                    button.setPalette(TextButton.createGradient(parseColor(as1[0]),
-                            parseColor(as1[1]), parseColor(as1[2])));
+                    final String[] paletteColors = AppletHost.splitString(palette, '~');
+                    button.setPalette(TextButton.createGradient(parseColor(paletteColors[0]),
+                            parseColor(paletteColors[1]), parseColor(paletteColors[2])));
                 } catch (Exception ignored) {
                 }
             }
-            final String s10 = (String) line.get(StringTable.lookup(31112));
-            if (s10 != null) {
+            final String textOffsetX = (String) properties.get(StringTable.lookup(31112));
+            if (textOffsetX != null) {
                 try {
-                    button.setTextOffsetX(Integer.parseInt(s10));
+                    button.setTextOffsetX(Integer.parseInt(textOffsetX));
                 } catch (Exception _ex) {
                 }
             }
-            final String s11 = (String) line.get(StringTable.lookup(31115));
-            if (s11 != null) {
+            final String textOffsetY = (String) properties.get(StringTable.lookup(31115));
+            if (textOffsetY != null) {
                 try {
-                    button.setTextOffsetY(Integer.parseInt(s11));
+                    button.setTextOffsetY(Integer.parseInt(textOffsetY));
                 } catch (Exception _ex) {
                 }
             }
-            final String width = (String) line.get(StringTable.lookup(6042));
+            final String width = (String) properties.get(StringTable.lookup(6042));
             if (width != null)
                 try {
                     dimension.width = Integer.parseInt(width);
                 } catch (Exception _ex) {
                 }
-            String height = (String) line.get(StringTable.lookup(28198));
+            String height = (String) properties.get(StringTable.lookup(28198));
             if (height == null)
-                height = (String) line.get(StringTable.lookup(31118));
+                height = (String) properties.get(StringTable.lookup(31118));
             if (height != null)
                 try {
                     dimension.height = Integer.parseInt(height);
                 } catch (Exception _ex) {
                 }
-            if (line.containsKey(StringTable.lookup(31125)))
+            if (properties.containsKey(StringTable.lookup(31125)))
                 button.setBordered(false);
-            final String s18 = (String) line.get(StringTable.lookup(31134));
-            if (s18 != null && button.isEnabled()) {
+            final String delay = (String) properties.get(StringTable.lookup(31134));
+            if (delay != null && button.isEnabled()) {
                 try {
-                    final int disableDelay = Integer.parseInt(s18.trim());
+                    final int disableDelay = Integer.parseInt(delay.trim());
                     button.setEnabled(false);
                     button.enableLater(disableDelay);
                 } catch (Exception e) {
@@ -4042,8 +4042,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
             button.setSize(dimension);
-            button.setCommand((String) line.get(StringTable.lookup(31150)), false, false);
-            final String cursorId = (String) line.get(StringTable.lookup(2544));
+            button.setCommand((String) properties.get(StringTable.lookup(31150)), false, false);
+            final String cursorId = (String) properties.get(StringTable.lookup(2544));
             if (cursorId != null) {
                 try {
                     final int cursorType = Integer.parseInt(cursorId);
@@ -4052,7 +4052,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            button.setHelpText((String) line.get(StringTable.lookup(31155)));
+            button.setHelpText((String) properties.get(StringTable.lookup(31155)));
 
             componentsByIndex.put(new Integer(index), button);
             CommandDialog.disableFocus(this);
@@ -4223,33 +4223,32 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 final int xcoord = mouseevent.getX();
                 int absy = mouseevent.getY() + canvas.getScrollOffset();
 
-                for (int colStart = offsetX; colStart >= 0; colStart--) {
-                    final int erow = absy;
-                    final int lineOffset = metrics[0][colStart];
-                    final int lineHeight = metrics[5][colStart];
-                    if (erow <= lineOffset && erow > lineOffset - lineHeight && colStart <= offsetX) {
-                        final int startX = metrics[1][colStart];
+                for (int line = offsetX; line >= 0; line--) {
+                    final int lineOffset = metrics[0][line];
+                    final int lineHeight = metrics[5][line];
+                    if (absy <= lineOffset && absy > lineOffset - lineHeight && line <= offsetX) {
+                        final int startX = metrics[1][line];
                         int endX;
-                        endX = colStart < offsetX ? metrics[1][colStart + 1] - 1 : offsetY;
-                        final int i = findItemIndex(colStart, xcoord, startX, endX);
+                        endX = line < offsetX ? metrics[1][line + 1] - 1 : offsetY;
+                        final int i = findItemIndex(line, xcoord, startX, endX);
                         if (i <= endX) {
                             int index = i;
                             if (colors[index] == null && index < endX)
                                 index++;
 
                             if (labels[index] == FOCUS_KEY) {
-                                final SelectableTextField selectabletextfield = fieldAt(colorToRgb(colors[index]));
-                                if (selectabletextfield != null) {
-                                    int i5 = mouseevent.getX() - getX(colStart, index);
-                                    final int l4 = mouseevent.getY() - metrics[0][colStart] + metrics[5][colStart] + cursorOffset;
+                                final SelectableTextField field = fieldAt(colorToRgb(colors[index]));
+                                if (field != null) {
+                                    int fieldX = mouseevent.getX() - getX(line, index);
+                                    final int fieldY = mouseevent.getY() - metrics[0][line] + metrics[5][line] + cursorOffset;
                                     // The translated event replaces the original for the rest of the loop
-                                    mouseevent = new MouseEvent(selectabletextfield, mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), i5, l4, mouseevent.getClickCount(), mouseevent.isPopupTrigger(), mouseevent.getButton());
+                                    mouseevent = new MouseEvent(field, mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), fieldX, fieldY, mouseevent.getClickCount(), mouseevent.isPopupTrigger(), mouseevent.getButton());
 
                                     if (mouseevent.getID() == MouseEvent.MOUSE_DRAGGED || mouseevent.getID() == MouseEvent.MOUSE_MOVED)
-                                        selectabletextfield.processMouseMotionEvent(mouseevent);
+                                        field.processMouseMotionEvent(mouseevent);
                                     else
-                                        selectabletextfield.processMouseEvent(mouseevent);
-                                    selectabletextfield.repaint();
+                                        field.processMouseEvent(mouseevent);
+                                    field.repaint();
                                 }
                             }
                         }
@@ -4257,41 +4256,41 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            public void selectIfAllowed(final int v, final short value, boolean flag) {
-                if (!flag) {
-                    final ParamConfig paramconfig = graphicAt(v);
-                    if (paramconfig != null && !paramconfig.isEnabled()) return;
+            public void selectIfAllowed(final int key, final short value, boolean force) {
+                if (!force) {
+                    final ParamConfig config = graphicAt(key);
+                    if (config != null && !config.isEnabled()) return;
                 }
-                toggleBit(v, value, true);
+                toggleBit(key, value, true);
             }
 
-            public void toggleBit(final int v, final short value, boolean flag) {
-                if (flag) {
-                    final ParamConfig[] aparamconfig = configsAt(v);
-                    if (aparamconfig != null) {
-                        for (int i = 0; i < aparamconfig.length; i++)
-                            if (aparamconfig[i].getVersion() != v)
-                                toggleBit(aparamconfig[i].getVersion(), aparamconfig[i].getFlags(), false);
+            public void toggleBit(final int key, final short value, boolean select) {
+                if (select) {
+                    final ParamConfig[] group = configsAt(key);
+                    if (group != null) {
+                        for (int i = 0; i < group.length; i++)
+                            if (group[i].getVersion() != key)
+                                toggleBit(group[i].getVersion(), group[i].getFlags(), false);
                         if (isSet(value)) // Already selected
                             return;
                     }
                 }
-                if (flag || isSet(value)) {
+                if (select || isSet(value)) {
                     bitSet[(value >>> 6) & 64 * 16 - 1] ^= 1L << (value & 63);
-                    final boolean flag1 = isSet(value);
-                    final ParamConfig paramconfig1 = graphicAt(v);
-                    if (paramconfig1 != null)
-                        paramconfig1.setSelected(flag1);
-                    changeSupport.firePropertyChange(StringTable.lookup(17517) + v, !flag1, flag1);
+                    final boolean selected = isSet(value);
+                    final ParamConfig config = graphicAt(key);
+                    if (config != null)
+                        config.setSelected(selected);
+                    changeSupport.firePropertyChange(StringTable.lookup(17517) + key, !selected, selected);
                 }
-                if (flag) {
+                if (select) {
                     canvas.repaint();
                 }
             }
 
-            public RowLayout(int r, int c) {
+            public RowLayout(int cols, int rows) {
                 cursor = new ImageVariantCache(console);
-                ensureCapacity(r, c);
+                ensureCapacity(cols, rows);
 
                 buffer = new StringBuffer(cacheLimit);
                 flags[0] = 0;
