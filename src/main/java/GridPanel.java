@@ -358,13 +358,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			if (name.startsWith(StringTable.lookup(17517))) {
 				int value = Integer.parseInt(name.substring(StringTable.lookup(17517).length()));
 				ParamConfig g = layer.graphicAt(value);
-				int type2 = g.getIndex();
-				if (type2 >= 0) {
+				int percent = g.getIndex();
+				if (percent >= 0) {
 					Integer key = layer.idOf(g.getDescription());
 					if (key != null) {
 						EmptyItem item = layer.itemAt(key.intValue());
 						if (item != null) {
-							item.fraction = layer.isSet(g.getFlags()) ? type2 / 100.0f : -1.0f;
+							item.fraction = layer.isSet(g.getFlags()) ? percent / 100.0f : -1.0f;
 							layer.repaint();
 						}
 					}
@@ -1266,8 +1266,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											null
 							;
 							if(hold != null) {
-								int y2 = clickHit.getRow();
-								if(y2 >= 0) { canvas.primary.setFlag(y2, 2, true); }
+								int row = clickHit.getRow();
+								if(row >= 0) { canvas.primary.setFlag(row, 2, true); }
 								console.appListener.showTip(
 												data, activeId, this,
 												hold,
@@ -3886,44 +3886,44 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 closing = true;
 			 return activeIndex; 
 		 }   
-		private final boolean isSet(short i) {
-			if ((bitSet[(i >>> 6) & 0x3ff] & (1L << (i & 0x3f))) != 0) {
+		private final boolean isSet(short bit) {
+			if ((bitSet[(bit >>> 6) & 0x3ff] & (1L << (bit & 0x3f))) != 0) {
 				return true;
 			}
 			return false;
 		}
-		private final void addConfig(int i, short flags2, Hashtable meta) {
-			ParamConfig pg = new ParamConfig(i, flags2, this, meta);
-			componentsByIndex.put(new Integer( i), pg);
+		private final void addConfig(int key, short styleKey, Hashtable meta) {
+			ParamConfig pg = new ParamConfig(key, styleKey, this, meta);
+			componentsByIndex.put(new Integer( key), pg);
 			if (pg.getLevel() > 0) {
-				ParamConfig[] sgs;
-				ParamConfig[] current = configsAt(i);
+				ParamConfig[] group;
+				ParamConfig[] current = configsAt(key);
 				if (current == null) {
-					sgs = new ParamConfig[] {pg};
+					group = new ParamConfig[] {pg};
 				} else {
-					sgs = new ParamConfig[current.length + 1];
-					System.arraycopy(current, 0, sgs, 0, current.length);
-					sgs[sgs.length - 1] = pg;
+					group = new ParamConfig[current.length + 1];
+					System.arraycopy(current, 0, group, 0, current.length);
+					group[group.length - 1] = pg;
 				}
-				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getLevel()).toString(), sgs);
+				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getLevel()).toString(), group);
 			}
 		}
-		private final ParamConfig[] configsAt(int i) {
-			ParamConfig g = graphicAt(i);
-			ParamConfig[] sgs;
+		private final ParamConfig[] configsAt(int key) {
+			ParamConfig g = graphicAt(key);
+			ParamConfig[] group;
 			if (g == null || g.getLevel() <= 0) {
-				sgs = null;
+				group = null;
 			} else {
 				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getLevel()).toString());
-				sgs = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
+				group = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
 			}
-			return sgs; 
+			return group; 
 		}
 	
-		private final void addField(int i, String descr, int flags2, Hashtable meta, Color c) {	
-			SelectableTextField tf = new SelectableTextField(i, descr, flags2, this, meta, c);
+		private final void addField(int key, String label, int size, Hashtable meta, Color color) {	
+			SelectableTextField tf = new SelectableTextField(key, label, size, this, meta, color);
 			tf.setEnterListener(clickListener);
-			componentsByIndex.put(new Integer( i), tf);
+			componentsByIndex.put(new Integer( key), tf);
 			CommandDialog.disableFocus(this);
 		}
 		private ActionListener clickListener = new ActionHandler();
@@ -5411,12 +5411,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (!shiftKey && !altKey) {
                try {
                   for (int i = regions.size() - 1; i >= 0; i--) {
-                     Rectangle r2 = (Rectangle)regions.elementAt(i);
-                     if (r2 instanceof ClickableArea) {
-                        ClickableArea area = (ClickableArea)r2;
+                     Rectangle region = (Rectangle)regions.elementAt(i);
+                     if (region instanceof ClickableArea) {
+                        ClickableArea area = (ClickableArea)region;
                         String label = area.getLabel();
                         if (label != null && !AppletHost.isEmptyString(label)) {
-                           if (r2.inside(mouseX, mouseY)) {
+                           if (region.inside(mouseX, mouseY)) {
                               if (label.charAt(0) != '\u657a') {
                                  label = "\u657a" + label;
                               }
@@ -5471,9 +5471,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
          private final boolean handleLinkHit(boolean isSecondary, boolean altKey, boolean shiftKey, boolean ctrlKey) {
             // more recent entries have priority
             for (int i = regions.size() - 1; i >= 0; i--) {
-               Rectangle r2 = (Rectangle)regions.elementAt(i);
-               if (r2.inside(mouseX, mouseY) && r2 instanceof ClickableArea) {
-                  ClickableArea area = (ClickableArea)r2;
+               Rectangle region = (Rectangle)regions.elementAt(i);
+               if (region.inside(mouseX, mouseY) && region instanceof ClickableArea) {
+                  ClickableArea area = (ClickableArea)region;
                   if (area.isReadOnly()) {
                      String label = area.getLabel();
                      if (label != null) {
