@@ -5799,13 +5799,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
          }
 
-         private final int getBaseline(int row, int i) {
-            int column = columnOffsets[i];
-            return getX(row, i) + metrics[2][row] - column;
+         private final int getBaseline(int row, int entry) {
+            int column = columnOffsets[entry];
+            return getX(row, entry) + metrics[2][row] - column;
          }
 
-         private final int getX(int currentRow, int i) {
-            return rowX(i, currentRow) + computeOffset(currentRow, i);
+         private final int getX(int currentRow, int entry) {
+            return rowX(entry, currentRow) + computeOffset(currentRow, entry);
          }
 
          private final boolean startsAt(int row, int i) {
@@ -5816,19 +5816,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                return false;
          }
 
-         private final boolean isLastInLine(int i, int row) {
-            if (i >= offsetY - 1) {
+         private final boolean isLastInLine(int entry, int row) {
+            if (entry >= offsetY - 1) {
                return true;
             }
             if (row == offsetX)
                return false;
-            if (metrics[1][row + 1] <= i + 1) {
+            if (metrics[1][row + 1] <= entry + 1) {
                return true;
             }
             return false;
          }
 
-         private final int getFraction(int row, int i) {
+         private final int getFraction(int row, int entry) {
             int start = metrics[1][row];
             int end = this.offsetY;
             if (row < offsetX) {
@@ -5848,50 +5848,50 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                }
             }
 
-            if (cachedStyle > 0 && i >= start && i < end) {
+            if (cachedStyle > 0 && entry >= start && entry < end) {
 
-               short val = slots[i - start];
+               short val = slots[entry - start];
                return 1000 * val / cachedStyle;
 
             }
             return 0;
          }
 
-            private final int computeOffset(int i, int j)
+            private final int computeOffset(int line, int entry)
             {
-                int k = 0;
-                int l = entryWidth(metrics[4][i]);
+                int offset = 0;
+                int cellWidth = entryWidth(metrics[4][line]);
                 try {
-                    switch(flags[i])
+                    switch(flags[line])
                     {
                     case 0:
                     default:
                         return 0;
 
                     case 1:
-                        if (getFlag(j, 2))
+                        if (getFlag(entry, 2))
                         {
-                            k = l - metrics[2][i] - padding;
-                            if (k < 0)
+                            offset = cellWidth - metrics[2][line] - padding;
+                            if (offset < 0)
                             {
-                                k = 0;
+                                offset = 0;
                             }
                         } 
                         else 
                         {
-                            k = l - metrics[2][i] - padding;
+                            offset = cellWidth - metrics[2][line] - padding;
                         }
                         break;
      
                     case 2:
-                        k = (l - metrics[2][i] + padding) / 2 - padding;
+                        offset = (cellWidth - metrics[2][line] + padding) / 2 - padding;
                         break;
      
                     case 3:
-                        k = (l - metrics[2][i] - padding) * getFraction(i, j) / 1000;
+                        offset = (cellWidth - metrics[2][line] - padding) * getFraction(line, entry) / 1000;
                     }
                 } catch(Exception _ex) { }
-                return k;
+                return offset;
             }
 
             private final void drawCheckBox(Graphics g, int index, int x, int y, boolean checked) {
@@ -5950,28 +5950,28 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            private final int computeIndent(int i, int j, boolean flag) {
-                int k;
-                if (isLastInLine(j, i) && flag) {
-                    k = entryWidth(metrics[4][i]);
+            private final int computeIndent(int line, int entry, boolean toCellEnd) {
+                int end;
+                if (isLastInLine(entry, line) && toCellEnd) {
+                    end = entryWidth(metrics[4][line]);
                 } else {
-                    k = getEnd(i, j);
+                    end = getEnd(line, entry);
                 }
-                return k - columnOffsets[j];
+                return end - columnOffsets[entry];
             }
 
-            private final int getEnd(int i, int j) {
-		return (metrics[1][i + 1] == j + 1) ? 
-			metrics[2][i] : 
-			columnOffsets[j + 1];
+            private final int getEnd(int line, int entry) {
+		return (metrics[1][line + 1] == entry + 1) ? 
+			metrics[2][line] : 
+			columnOffsets[entry + 1];
             }
 
-            private final void fillSelectionRect(int i, int j, int k) {
-                int l = getEnd(i, j) - rowX(j, i);
-                int i1 = metrics[5][i];
+            private final void fillSelectionRect(int line, int entry, int width) {
+                int selectionWidth = getEnd(line, entry) - rowX(entry, line);
+                int lineHeight = metrics[5][line];
                 offscreenGraphics.setColor(selectionColor);
-		offscreenGraphics.fillRect(rowX(j, i), metrics[0][i] - 
-			cursorOffset - ((i1 + 1)), l + 1, i1 + 1);
+		offscreenGraphics.fillRect(rowX(entry, line), metrics[0][line] - 
+			cursorOffset - ((lineHeight + 1)), selectionWidth + 1, lineHeight + 1);
             }
 
             // Scrolls the panel so that the line holding the selected row is in view.
