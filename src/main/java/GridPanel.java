@@ -674,8 +674,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     // a character is escaped when preceded by an odd number of backslashes
-    public static boolean isEscaped(String s, int index) {
-        return index > 0 && index < s.length() && s.charAt(index - 1) == '\\' ? !isEscaped(s, index - 1) : false;
+    public static boolean isEscaped(String text, int index) {
+        return index > 0 && index < text.length() && text.charAt(index - 1) == '\\' ? !isEscaped(text, index - 1) : false;
     }
 
     // text from inside a markup tag: each escaped character stands for itself
@@ -811,8 +811,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return null;
     }
 
-    public static String insertAt(String s, String toInsert, int position) {
-        return new StringBuilder(s.length() + String.valueOf(toInsert).length()).append(s.substring(0, position)).append(toInsert).append(s.substring(position)).toString();
+    public static String insertAt(String text, String toInsert, int position) {
+        return new StringBuilder(text.length() + String.valueOf(toInsert).length()).append(text.substring(0, position)).append(toInsert).append(text.substring(position)).toString();
     }
 
     public static int estimateRows(String text) {
@@ -1686,19 +1686,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				.toString(); }
 		return ret;
 	}
-	public static Font createFont(boolean b, boolean i, int size) {
+	public static Font createFont(boolean bold, boolean italic, int size) {
 		return createFont(StringTable.lookup(1047),
-				b, i, size
+				bold, italic, size
 		);
 	}
-	public static Font createFont(String name, boolean b, boolean i, int size) {
-		return AppletHost.getFont(name).create(b, i, size);
+	public static Font createFont(String name, boolean bold, boolean italic, int size) {
+		return AppletHost.getFont(name).create(bold, italic, size);
 	}
-	public static Font createFont(int b, int i, int size) {
-		return createFont(b != 0, i != 0, size);
+	public static Font createFont(int bold, int italic, int size) {
+		return createFont(bold != 0, italic != 0, size);
 	}
-	public static Font createFont(String name, int b, int i, int size) {
-		return createFont(name, b != 0, i != 0, size);
+	public static Font createFont(String name, int bold, int italic, int size) {
+		return createFont(name, bold != 0, italic != 0, size);
 	}
 	/** Reads a color from the three components stored in the tree. */
 	public static Color colorFromTree(ObjectTree mapping) {
@@ -1716,8 +1716,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		) & 0xFF;
 		return parseColor(first + StringTable.lookup(17526) + second + StringTable.lookup(17526) + third);
 	}
-	public static Color colorByCode(String s) {
-		switch(s.charAt(0)) {
+	public static Color colorByCode(String code) {
+		switch(code.charAt(0)) {
 			case 'A': return Color.gray;
 			case 'K': return Color.black;
 			case 'R': return Color.red;
@@ -1734,9 +1734,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			case 'N': return parseColor(StringTable.lookup(-32766));
 			case 'E': return parseColor(StringTable.lookup(-32757));
 			case '[': {
-				if(s.length() < 3) { return null; }
+				if(code.length() < 3) { return null; }
 				else {
-					return parseColor(s.substring(1, s.length() - 1));
+					return parseColor(code.substring(1, code.length() - 1));
 				}
 			}
 			default: return null;
@@ -2704,18 +2704,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.hintFlags &= -2;
     }
 
-    private final String stripChars(String s) {
+    private final String stripChars(String text) {
         if (this.ignoredChars != null && this.ignoredChars.length() != 0) {
-            boolean flag = false;
-            StringBuffer stringbuffer = new StringBuffer(s.length());
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                if (this.ignoredChars.indexOf(c) >= 0) flag = true;
-                else stringbuffer.append(c);
+            boolean stripped = false;
+            StringBuffer buffer = new StringBuffer(text.length());
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (this.ignoredChars.indexOf(c) >= 0) stripped = true;
+                else buffer.append(c);
             }
-            return flag ? stringbuffer.toString() : s;
+            return stripped ? buffer.toString() : text;
         }
-        return s;
+        return text;
     }
 
     // A set override wins over the given value.
@@ -3139,8 +3139,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return new NamedTable(parts, hashtable);
     }
 
-    public void setEntryCounter(int i) {
-        this.entryCounter = i;
+    public void setEntryCounter(int count) {
+        this.entryCounter = count;
     }
 
     public void setStyleList(Vector vector) {
@@ -3355,8 +3355,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public DialogHandler getViewModel() {
 		return viewModel;
 	}
-	public void setVisibleFlag(boolean v) {
-		visibleFlag = v;
+	public void setVisibleFlag(boolean visible) {
+		visibleFlag = visible;
 	}
 	public boolean isVisibleFlag() {
 		return visibleFlag;
@@ -3518,18 +3518,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 }
 			 effects = null;
 		 }
-		 public void moveFocus(boolean b) {
-			 if (b) {
+		 public void moveFocus(boolean backward) {
+			 if (backward) {
 				 primary.focusPrevious();
 			 } else {
 				 primary.focusNext();
 			 }
 		 }
-		 public void relayoutAll(boolean b) {
+		 public void relayoutAll(boolean force) {
 			 Enumeration e = cacheMap.elements();
 			 while (e.hasMoreElements()) {
 				 RowLayout l = (RowLayout) e.nextElement();
-				 l.relayout(b);
+				 l.relayout(force);
 			 }
 		 }
 		 public int getMaxWidth() {
@@ -3538,8 +3538,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 public int getContentHeight() {
 			 return primary.getContentHeight();
 		 }
-		 public boolean clickAt(int x, int y, boolean widthHint, boolean heightHint, boolean visibleHint, boolean deferredHint, boolean expireHint) {
-			 return primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
+		 public boolean clickAt(int x, int y, boolean isSecondary, boolean shiftKey, boolean ctrlKey, boolean altKey, boolean sendEvent) {
+			 return primary.handleClick(x, y, isSecondary, shiftKey, ctrlKey, altKey, sendEvent);
 		 }
 		 public ComponentLayer(int prefW, int prefH) {
 			 initialWidth = prefW;
@@ -3575,8 +3575,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
          public boolean isCentered() {
              return centered;
          }
-		 public void setFlag(Integer key, boolean b) {
-			 primary.setFlag(key, b);
+		 public void setFlag(Integer key, boolean hidden) {
+			 primary.setFlag(key, hidden);
 		 }         
 		 public void setFocused (Component c) {
 			 focused =  c;
@@ -3614,8 +3614,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 }
 			 return cache;
 		 }
-		 public String cellTextAt(int i) {
-			 return primary.cellText(i);
+		 public String cellTextAt(int index) {
+			 return primary.cellText(index);
 		 }
 		 public void setScrollOffset(int scrollOffset) {
 			 primary.setScrollOffset(scrollOffset);
@@ -3669,11 +3669,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 public String toText() {
 			 return primary.toText();
 		 }
-		 public void setAutoFlush(boolean b) {
+		 public void setAutoFlush(boolean autoFlush) {
 			 Enumeration e = cacheMap.elements();
 			 while (e.hasMoreElements()) {
 				 RowLayout cache = (RowLayout) e.nextElement();
-				 cache.setAutoFlush(b);
+				 cache.setAutoFlush(autoFlush);
 			 }
 		 }
 		 @Override
@@ -4347,8 +4347,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     }
             }
 
-            private final String escape(String s) {
-                return s.replace(':', '\1')
+            private final String escape(String text) {
+                return text.replace(':', '\1')
                         .replace(',', '\2');
             }
 
@@ -4427,19 +4427,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     flushed = offsetY;
             }
 
-            public String rowText(int i) {
-                int a = i, b = i;
-                final short pres = attrs[i];
+            public String rowText(int index) {
+                int first = index, last = index;
+                final short pres = attrs[index];
                 if (pres > 0) {
-                    while (a > 0 && attrs[a - 1] == pres)
-                        a--;
-                    while (b < offsetY - 1 && attrs[b + 1] == pres)
-                        b++;
+                    while (first > 0 && attrs[first - 1] == pres)
+                        first--;
+                    while (last < offsetY - 1 && attrs[last + 1] == pres)
+                        last++;
                 }
-                String v = cellText(a);
-                for (int i1 = a + 1; i1 <= b; i1++)
-                    v += cellText(i1);
-                return v;
+                String text = cellText(first);
+                for (int cell = first + 1; cell <= last; cell++)
+                    text += cellText(cell);
+                return text;
             }
 
             //Returns the text representing the cell at the given index
