@@ -53,13 +53,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private int activeIndex = 0;
 
-    private CachedImage hoverItem = null;
+    private CachedImage hintImage = null;
 
-    private CachedImage focusItem = null;
+    private CachedImage hintHoverImage = null;
 
-    private String currentUrl = null;
+    private String hintImageName = null;
 
-    private String lastText = null;
+    private String hintHoverImageName = null;
 
     private boolean hintShown = false;
 
@@ -67,11 +67,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private Rectangle clipBounds = null;
 
-    private boolean hoverImageDrawn = false;
+    private boolean hintImageDrawn = false;
 
-    private boolean focusImageDrawn = false;
+    private boolean hintHoverImageDrawn = false;
 
-    private String statusText = null;
+    private String hintLink = null;
 
     private short flags = -1;
 
@@ -80,10 +80,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     
     private String hintText;
-    private Color textColor;
-    private int depth;
-    private int baseX;
-    private int baseY;
+    private Color hintTextColor;
+    private int hintTextSize;
+    private int hintOffsetX;
+    private int hintOffsetY;
 
     private Color gridColor = new Color(192, 192, 192);
 
@@ -935,15 +935,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public boolean hasHoverItem() {
-        return hoverItem != null;
+    public boolean hasHintImage() {
+        return hintImage != null;
     }
 
     public boolean loadImages() {
-        if (currentUrl != null) {
-            hoverItem = console.getImage(new StringBuilder(StringTable.lookup(1174)).append(currentUrl).toString());
-            focusItem = console.getImage(StringTable.lookup(1174) + lastText);
-            if (hoverItem != null && focusItem != null && -1234 != (hoverItem.getWidth(null) + focusItem.getWidth(null))) {
+        if (hintImageName != null) {
+            hintImage = console.getImage(new StringBuilder(StringTable.lookup(1174)).append(hintImageName).toString());
+            hintHoverImage = console.getImage(StringTable.lookup(1174) + hintHoverImageName);
+            if (hintImage != null && hintHoverImage != null && -1234 != (hintImage.getWidth(null) + hintHoverImage.getWidth(null))) {
                 return true;
             }
         }
@@ -951,7 +951,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void beginFlashIfNew() {
-        if (!hintShown && currentUrl != null) {
+        if (!hintShown && hintImageName != null) {
             hintShown = true;
             dirty = true;
             startFlash(hintFlashColor, false);
@@ -968,8 +968,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public void reset() {
         hintShown = false;
-        currentUrl = lastText = null;
-        hoverItem = focusItem = null;
+        hintImageName = hintHoverImageName = null;
+        hintImage = hintHoverImage = null;
         flags = -1;
         hintText = null;
         activeIndex = 0;
@@ -989,28 +989,28 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	private boolean flag3 = false;
 
 	/** Sets up a hint for this panel unless one is already set. */
-	public void initHint(String urlA, String textA, String urlB, String textB, int x, int y, int w, int h,
-						 int showDelay, int hideDelay, String status, String title, Color colorA, Color colorB,
-						 int depth, int baseX, int baseY) {
-		if (currentUrl == null) {
+	public void initHint(String darkTextImage, String darkTextHoverImage, String lightTextImage, String lightTextHoverImage, int x, int y, int width, int height,
+						 int showDelay, int hideDelay, String link, String caption, Color darkTextCaptionColor, Color lightTextCaptionColor,
+						 int textSize, int offsetX, int offsetY) {
+		if (hintImageName == null) {
 			boolean dark = sumChannels(baseColor) < 200;
-			this.currentUrl = dark ? urlA : urlB;
-			this.lastText = dark ? textA : textB;
+			this.hintImageName = dark ? darkTextImage : lightTextImage;
+			this.hintHoverImageName = dark ? darkTextHoverImage : lightTextHoverImage;
 			hintFlashColor = dark ? Color.white : Color.black;
-			this.statusText = status;
+			this.hintLink = link;
 			gap = 0;
-			hoverImageDrawn = false;
-			focusImageDrawn = false;
-			bounds = new Rectangle(x, y, w, h);
+			hintImageDrawn = false;
+			hintHoverImageDrawn = false;
+			bounds = new Rectangle(x, y, width, height);
 			flags = canvas.acquire();
 			showAt = System.currentTimeMillis() + (showDelay * 1000);
 			hideAt = showAt + 750L + (hideDelay * 1000);
-			this.hintText = title;
-			textColor = dark ? colorA : colorB;
-			this.depth = depth;
-			this.baseX = baseX;
-			this.baseY = baseY;
-			activeIndex = title != null && title.length() != 0 ? 1 : 0;
+			this.hintText = caption;
+			hintTextColor = dark ? darkTextCaptionColor : lightTextCaptionColor;
+			this.hintTextSize = textSize;
+			this.hintOffsetX = offsetX;
+			this.hintOffsetY = offsetY;
+			activeIndex = caption != null && caption.length() != 0 ? 1 : 0;
 			console.scheduleHint(this);
 		}
 	}
@@ -2105,36 +2105,36 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																try
 																{
 																	tokenizer.nextToken();
-																	String name = tokenizer.nextToken();
-																	String action = tokenizer.nextToken();
-																	String image = tokenizer.nextToken();
-																	String hoverImage = tokenizer.nextToken();
+																	String darkTextImage = tokenizer.nextToken();
+																	String darkTextHoverImage = tokenizer.nextToken();
+																	String lightTextImage = tokenizer.nextToken();
+																	String lightTextHoverImage = tokenizer.nextToken();
 																	int x = Integer.parseInt(tokenizer.nextToken());
 																	int y = Integer.parseInt(tokenizer.nextToken());
 																	int width = Integer.parseInt(tokenizer.nextToken());
 																	int height = Integer.parseInt(tokenizer.nextToken());
-																	int offsetX = Integer.parseInt(tokenizer.nextToken());
-																	int offsetY = Integer.parseInt(tokenizer.nextToken());
-																	String caption = tokenizer.nextToken();
-																	String captionFont = null;
-																	Color foreground = null;
-																	Color background = null;
-																	int textStyle = 0;
+																	int showDelay = Integer.parseInt(tokenizer.nextToken());
+																	int hideDelay = Integer.parseInt(tokenizer.nextToken());
+																	String link = tokenizer.nextToken();
+																	String caption = null;
+																	Color darkTextCaptionColor = null;
+																	Color lightTextCaptionColor = null;
 																	int textSize = 0;
-																	int border = 0;
+																	int offsetX = 0;
+																	int offsetY = 0;
 																	if (tokenizer.hasMoreTokens())
 																	{
-																		captionFont = tokenizer.nextToken();
-																		foreground = parseColor(tokenizer.nextToken());
-																		background = parseColor(tokenizer.nextToken());
-																		textStyle = Integer.parseInt(tokenizer.nextToken());
+																		caption = tokenizer.nextToken();
+																		darkTextCaptionColor = parseColor(tokenizer.nextToken());
+																		lightTextCaptionColor = parseColor(tokenizer.nextToken());
 																		textSize = Integer.parseInt(tokenizer.nextToken());
-																		border = Integer.parseInt(tokenizer.nextToken());
+																		offsetX = Integer.parseInt(tokenizer.nextToken());
+																		offsetY = Integer.parseInt(tokenizer.nextToken());
 																	}
-																	initHint(name, action, image, hoverImage, x, y,
-																			width, height, offsetX, offsetY, caption,
-																			captionFont, foreground, background, textStyle,
-																			textSize, border);
+																	initHint(darkTextImage, darkTextHoverImage, lightTextImage, lightTextHoverImage, x, y,
+																			width, height, showDelay, hideDelay, link,
+																			caption, darkTextCaptionColor, lightTextCaptionColor, textSize,
+																			offsetX, offsetY);
 																}
 																catch (Exception exception)
 																{
@@ -3697,7 +3697,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					 return false;
 				 } else {
 					 boolean retVal;
-                     if (CachedImage.isSameImage(img, currentElement) || CachedImage.isSameImage(img, hoverItem) || CachedImage.isSameImage(img, focusItem)) {
+                     if (CachedImage.isSameImage(img, currentElement) || CachedImage.isSameImage(img, hintImage) || CachedImage.isSameImage(img, hintHoverImage)) {
 						 retVal = true;
 						 GridPanel.this.dirty = true;
 					 } else if ((infoflags & ImageObserver.FRAMEBITS) != 0) {
@@ -3792,9 +3792,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private final void drawCenteredLines(Graphics graphics, float scale) {
 		
 			 Dimension d = getSize();
-			 int centerX = d.width / 2 + (int) (baseX * scale + 0.5f);
-			 int centerY = d.height / 2  +  (int) (baseY * scale + 0.5f);
-			 int size = (int) (depth * scale + 0.5f);
+			 int centerX = d.width / 2 + (int) (hintOffsetX * scale + 0.5f);
+			 int centerY = d.height / 2  +  (int) (hintOffsetY * scale + 0.5f);
+			 int size = (int) (hintTextSize * scale + 0.5f);
 			 StringTokenizer st = new StringTokenizer(GridPanel.this.hintText, StringTable.lookup(1669), true);
 			 Vector lines  = new Vector();
 			 while (st.hasMoreTokens()) {
@@ -3819,7 +3819,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 graphics.drawString(description, x - 1, y);
 				 graphics.drawString(description, x, y + 1);
 				 graphics.drawString(description, x, y - 1);
-				 graphics.setColor(GridPanel.this.textColor);
+				 graphics.setColor(GridPanel.this.hintTextColor);
 				 graphics.drawString(description, x, y);
 			}
 		 }
@@ -3841,16 +3841,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 default:
 					 hAlignment = 38;
 				 }
-                 if (!currentElementSelected || (!GridPanel.this.focusImageDrawn && GridPanel.this.hoverImageDrawn)) {
-					 GridPanel.this.hoverImageDrawn = paintImage(graphics, GridPanel.this.hoverItem, hAlignment, width, height, savedDims);
+                 if (!currentElementSelected || (!GridPanel.this.hintHoverImageDrawn && GridPanel.this.hintImageDrawn)) {
+					 GridPanel.this.hintImageDrawn = paintImage(graphics, GridPanel.this.hintImage, hAlignment, width, height, savedDims);
 					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
-						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hoverItem, width, height));
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hintImage, width, height));
 					 }
 				 }
-                 if (currentElementSelected || (GridPanel.this.hoverImageDrawn == false && GridPanel.this.focusImageDrawn)) {
-					 GridPanel.this.focusImageDrawn = paintImage(graphics, GridPanel.this.focusItem, hAlignment, width, height, savedDims);
+                 if (currentElementSelected || (GridPanel.this.hintImageDrawn == false && GridPanel.this.hintHoverImageDrawn)) {
+					 GridPanel.this.hintHoverImageDrawn = paintImage(graphics, GridPanel.this.hintHoverImage, hAlignment, width, height, savedDims);
 					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
-						 drawCenteredLines(graphics, scaleFor(GridPanel.this.focusItem, width, height));
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hintHoverImage, width, height));
 					 }
 				 }
 				 GridPanel.this.clipBounds = savedDims;
@@ -5452,8 +5452,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                if (GridPanel.this.hintShown) {
                   if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
-                     console.navigateTo(statusText, StringTable.lookup(29614));
-                     console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + statusText);
+                     console.navigateTo(hintLink, StringTable.lookup(29614));
+                     console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + hintLink);
                      return true;
                   }
                }
