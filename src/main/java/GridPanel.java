@@ -51,7 +51,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-    private int activeIndex = 0;
+    private int hintMode = 0;
 
     private CachedImage hintImage = null;
 
@@ -63,9 +63,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private boolean hintShown = false;
 
-    private Rectangle bounds = null;
+    private Rectangle hintBounds = null;
 
-    private Rectangle clipBounds = null;
+    private Rectangle hintPaintedBounds = null;
 
     private boolean hintImageDrawn = false;
 
@@ -73,7 +73,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private String hintLink = null;
 
-    private short flags = -1;
+    private short hintGroup = -1;
 
     public Color hintFlashColor = null;
     public int gap = 0;
@@ -960,9 +960,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void appendEntry(Vector vector, int[] indices) {
-        if (hintShown && clipBounds != null) {
-            indices[vector.size()] = flags & 65535;
-            vector.addElement(clipBounds);
+        if (hintShown && hintPaintedBounds != null) {
+            indices[vector.size()] = hintGroup & 65535;
+            vector.addElement(hintPaintedBounds);
         }
     }
 
@@ -970,9 +970,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         hintShown = false;
         hintImageName = hintHoverImageName = null;
         hintImage = hintHoverImage = null;
-        flags = -1;
+        hintGroup = -1;
         hintText = null;
-        activeIndex = 0;
+        hintMode = 0;
         dirty = true;
         if (canvas != null) {
             canvas.repaint();
@@ -1001,8 +1001,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			gap = 0;
 			hintImageDrawn = false;
 			hintHoverImageDrawn = false;
-			bounds = new Rectangle(x, y, width, height);
-			flags = canvas.acquire();
+			hintBounds = new Rectangle(x, y, width, height);
+			hintGroup = canvas.acquire();
 			showAt = System.currentTimeMillis() + (showDelay * 1000);
 			hideAt = showAt + 750L + (hideDelay * 1000);
 			this.hintText = caption;
@@ -1010,7 +1010,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			this.hintTextSize = textSize;
 			this.hintOffsetX = offsetX;
 			this.hintOffsetY = offsetY;
-			activeIndex = caption != null && caption.length() != 0 ? 1 : 0;
+			hintMode = caption != null && caption.length() != 0 ? 1 : 0;
 			console.scheduleHint(this);
 		}
 	}
@@ -1285,7 +1285,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						= Cursor.getPredefinedCursor(clip);
 				canvas.setCursor(c);
 			} catch(Exception ex) { ex.printStackTrace(); }
-			if(isSelected(flags) || rowIndex == flags) {
+			if(isSelected(hintGroup) || rowIndex == hintGroup) {
 				dirty = true;
 			}
 			canvas.dirtyKeys = regionIndex;
@@ -3831,10 +3831,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 }
 		 private final void paintContent(Graphics graphics, CachedImage img, int width, int height) {
 			 if (GridPanel.this.hintShown) {
-				 Rectangle savedDims = new Rectangle(GridPanel.this.bounds);
-                 boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.flags); 
+				 Rectangle savedDims = new Rectangle(GridPanel.this.hintBounds);
+                 boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.hintGroup); 
 				 int hAlignment;
-				 switch(GridPanel.this.activeIndex) {
+				 switch(GridPanel.this.hintMode) {
 				 case 1:
 					 hAlignment = 6;
 					 break;
@@ -3853,7 +3853,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hintHoverImage, width, height));
 					 }
 				 }
-				 GridPanel.this.clipBounds = savedDims;
+				 GridPanel.this.hintPaintedBounds = savedDims;
 			 } else {
 				 paintImage(graphics, GridPanel.this.currentElement, GridPanel.this.colorMode, width, height, null);
 			 }
@@ -5451,7 +5451,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                }
 
                if (GridPanel.this.hintShown) {
-                  if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
+                  if (hintPaintedBounds != null && hintPaintedBounds.contains(originalX, originalY)) {
                      console.navigateTo(hintLink, StringTable.lookup(29614));
                      console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + hintLink);
                      return true;
