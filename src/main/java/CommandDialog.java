@@ -1112,7 +1112,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 		showDetail(null);
 		showNodes(null, null);
 		palette = null;
-		display.clearStyleMap();
+		display.clearStyleList();
 		eventHandler.hide();
 		AppletHost.changeSupport.fireIndexedPropertyChange(StringTable.lookup(2686), 0, null, this);
 	}
@@ -1395,7 +1395,7 @@ public class CommandDialog extends BaseFrame implements ActionListener, ImageCon
 			int dy = getSize().height;
 			int wx = getLocation().x;
 			int wy = getLocation().y;
-			int mode = display.getAnchorIndex();
+			int mode = display.getSizeHint();
 			if (savedPosition == wx + (wy << 16))
 			{
 				wx = -100;

@@ -542,7 +542,7 @@ public class DialogWindow extends BaseFrame implements
                     panel.lastTarget = name;
                     panel.setFrame(this);
                     if (textSize > 0) panel.fontSize = textSize;
-                    if (multiLine != 0) panel.getColumnCount();
+                    if (multiLine != 0) panel.getLineStartX();
                     listenKeys(panel.canvas);
                     if (bgName != null) {
                         panel.colorFor(app.getImage(bgName), bgMode);

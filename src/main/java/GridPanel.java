@@ -2749,13 +2749,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.sizeHint = hint;
     }
 
-    public int getAnchorIndex() {
+    public int getSizeHint() {
         return this.sizeHint;
     }
 
     // the left edge new lines start at
-    public int getColumnCount() {
-        return this.canvas.primary.columnCount;
+    public int getLineStartX() {
+        return this.canvas.primary.lineStartX;
     }
 
     // the scroll bar takes the panel's fill colour
@@ -3166,7 +3166,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return next + (next <= target ? (next >= target ? 0 : 1) : -1);
     }
 
-    public void clearStyleMap() {
+    public void clearStyleList() {
         groups = null;
     }
 
@@ -4190,7 +4190,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private int indent = 0;
             private int charCount = 0;
             private int lineCount = 0;
-            private int columnCount = 0;
+            private int lineStartX = 0;
             private int offset = 0;
             private Vector entries = new Vector(10);
             private int cursorOffset = 0;
@@ -4628,31 +4628,31 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											}
 										} else {
 											if (value >= 7000) {
-												value = columnCount + value % 1000;
+												value = lineStartX + value % 1000;
 											}
 											if (ComponentLayer.this.availableWidth > 100) {
 												value %= ComponentLayer.this.availableWidth - 20;
 											} else if (ComponentLayer.this.availableWidth > 0) {
 												value %= ComponentLayer.this.availableWidth;
 											}
-											if (columnCount > value) {
+											if (lineStartX > value) {
 												forceBreak = 1;
 											}
-											columnCount = value;
+											lineStartX = value;
 										}
 									} else {
-										columnCount = Integer.parseInt(text)
+										lineStartX = Integer.parseInt(text)
 												* ComponentLayer.this.availableWidth
 												/ 100;
-										if (columnCount < 0) {
-											columnCount = columnOffsets[offsetY]
+										if (lineStartX < 0) {
+											lineStartX = columnOffsets[offsetY]
 													- GridPanel.this.padding;
 										}
 									}
 								} catch (Exception e) {
 								}
 							} else if (columnOffsets[offsetY] <= GridPanel.this.padding
-									+ columnCount) {
+									+ lineStartX) {
 								text = "";
 							}
 						} else if (text == GridPanel.bundleKey) {
@@ -4782,7 +4782,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										|| columnOffsets[offsetY] + width <= ComponentLayer.this.availableWidth
 												- offset
 										|| columnOffsets[offsetY] <= GridPanel.this.padding
-												+ columnCount
+												+ lineStartX
 										|| getFlag(offsetY, 2)
 										&& --countdown[0] <= 0)) {
 							// The segment stays on the current line
@@ -4792,8 +4792,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								charCount = height;
 								this.ends[this.offsetX] = descent;
 							}
-							if (columnOffsets[offsetY] < columnCount) {
-								columnOffsets[offsetY] = columnCount
+							if (columnOffsets[offsetY] < lineStartX) {
+								columnOffsets[offsetY] = lineStartX
 										+ GridPanel.this.padding;
 							}
 							columnOffsets[offsetY + 1] = columnOffsets[offsetY]
@@ -4820,9 +4820,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							}
 							this.ends[this.offsetX + 1] = lineCount;
 							columnOffsets[offsetY] = GridPanel.this.padding
-									+ columnCount;
+									+ lineStartX;
 							columnOffsets[offsetY + 1] = GridPanel.this.padding
-									+ columnCount + width;
+									+ lineStartX + width;
 							metrics[0][this.offsetX + 1] = metrics[0][this.offsetX]
 									+ charCount;
 							metrics[5][this.offsetX + 1] = charCount;
