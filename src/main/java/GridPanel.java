@@ -1200,13 +1200,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	private final void updateHover(boolean forceRefresh) {
 		Set regionIndex = new HashSet();
 		int rowIndex = 0;
-		int clip = 0;
-		Rectangle dragRegion = null;
+		int cursorType = 0;
+		Rectangle hoveredRegion = null;
 		try {
 			for(int c = 0; c < regions.size(); c++) {
 				Rectangle hit = (Rectangle)regions.elementAt(c);
 				if(hit.inside(mouseX, mouseY)) {
-					int hitCpy = prevHitIndex[c];
+					int hitRow = prevHitIndex[c];
 					int cursorIndex = -1;
 					boolean cursorCloseAll = false;
 					if(hit instanceof ClickableArea) {
@@ -1222,33 +1222,33 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							cursorIndex = clickHit.getColumn();
 						}
 					}
-					clip = cursorIndex != -1 ?
+					cursorType = cursorIndex != -1 ?
 						cursorIndex :
 						Cursor.HAND_CURSOR
 					;
 					if(cursorCloseAll) {
-						regionIndex.clear(); dragRegion = null;
+						regionIndex.clear(); hoveredRegion = null;
 						rowIndex = 0;
 					} else {
-						regionIndex.add(new Integer(hitCpy));
-						rowIndex = hitCpy;
-						dragRegion = hit;
+						regionIndex.add(new Integer(hitRow));
+						rowIndex = hitRow;
+						hoveredRegion = hit;
 					}
 				}
 			}
 		} catch(ArrayIndexOutOfBoundsException ex) { }
-		final boolean dif =
+		final boolean changed =
 				canvas != null &&
 						!sameSet(
 								canvas.dirtyKeys,
 								regionIndex
 						);
 
-		if(dif || (regionIndex.isEmpty() && activeId != null)) {
+		if(changed || (regionIndex.isEmpty() && activeId != null)) {
 			if(activeId != null) { console.appListener.hideTip(activeId); activeId = null;}
 			if(!regionIndex.isEmpty()) {
-				if(dragRegion instanceof ClickableArea) {
-					ClickableArea clickHit = (ClickableArea) dragRegion;
+				if(hoveredRegion instanceof ClickableArea) {
+					ClickableArea clickHit = (ClickableArea) hoveredRegion;
 					if(clickHit.isEditable()) {
 						String data
 								= null
@@ -1257,20 +1257,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								(data = extractTipText(clickHit.getLabel())) != null
 								) {
 							activeId = data + '|' + hashCode() + '|' + rowIndex;
-							Rectangle region = unionRegions(dragRegion, rowIndex);
-							ComponentHolder hold
+							Rectangle region = unionRegions(hoveredRegion, rowIndex);
+							ComponentHolder holder
 									= emptyItem != null ?
 									emptyItem :
 									frame instanceof ComponentHolder ?
 											(ComponentHolder) frame :
 											null
 							;
-							if(hold != null) {
+							if(holder != null) {
 								int row = clickHit.getRow();
 								if(row >= 0) { canvas.primary.setFlag(row, 2, true); }
 								console.appListener.showTip(
 												data, activeId, this,
-												hold,
+												holder,
 												region, getTipTitle()
 								);
 							}
@@ -1279,10 +1279,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				}
 			}
 		}
-		if(dif || forceRefresh) {
+		if(changed || forceRefresh) {
 			try {
 				Cursor c
-						= Cursor.getPredefinedCursor(clip);
+						= Cursor.getPredefinedCursor(cursorType);
 				canvas.setCursor(c);
 			} catch(Exception ex) { ex.printStackTrace(); }
 			if(isSelected(hintGroup) || rowIndex == hintGroup) {
@@ -1374,12 +1374,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			String[] pieces
 					= splitParts(text, true);
 			if(pieces != null && pieces.length >= 2) {
-				String check
+				String tip
 						= parseTipPrefix(pieces[1]);
-				if(check == null && pieces.length >= 3) {
-					check = parseTipPrefix(pieces[2]);
+				if(tip == null && pieces.length >= 3) {
+					tip = parseTipPrefix(pieces[2]);
 				}
-				return check;
+				return tip;
 			}
 		}
 		return null;
@@ -1392,10 +1392,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			);
 		}
 		if(text != null && text.startsWith(StringTable.lookup(23692))) {
-			String cpy = text.substring(4);
-			int index = cpy.indexOf(':');
-			if(index > -1) { cpy = cpy.substring(0, index); }
-			return unescape(cpy);
+			String tip = text.substring(4);
+			int index = tip.indexOf(':');
+			if(index > -1) { tip = tip.substring(0, index); }
+			return unescape(tip);
 		}
 		if(text != null && text.startsWith(StringTable.lookup(-32728))) {
 			return unescape(text.substring(6));
@@ -1404,13 +1404,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	private final Rectangle toAbsolute(Rectangle a) {
-		Rectangle abs = getBounds();
-		Rectangle pk = new Rectangle();
-		pk.x = a.x + abs.x;
-		pk.y = a.y + abs.y;
-		pk.width = a.width;
-		pk.height = a.height;
-		return pk;
+		Rectangle origin = getBounds();
+		Rectangle result = new Rectangle();
+		result.x = a.x + origin.x;
+		result.y = a.y + origin.y;
+		result.width = a.width;
+		result.height = a.height;
+		return result;
 	}
 
 	public void mouseMoved(MouseEvent e) {
