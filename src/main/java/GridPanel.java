@@ -5656,44 +5656,44 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             return attr.getBoolean(StringTable.lookup(-32404));
          }
 
-         private final void dispatchCommand(boolean isSecondary, int i, String label, boolean altKey, boolean shiftKey, boolean ctrlKey) {
+         private final void dispatchCommand(boolean isSecondary, int id, String label, boolean altKey, boolean shiftKey, boolean ctrlKey) {
 
-            String[] strings = splitParts(label, true);
-            String command = strings[1];
+            String[] parts = splitParts(label, true);
+            String command = parts[1];
 
-            if (strings.length >= 3 && strings[2] != null) {
+            if (parts.length >= 3 && parts[2] != null) {
                if (!isSecondary) {
-                  command = strings[2];
+                  command = parts[2];
                }
             }
 
-            String ignoredCommand = unescape(command);
+            String action = unescape(command);
 
-            if (ignoredCommand.startsWith(StringTable.lookup(-32721))) {
+            if (action.startsWith(StringTable.lookup(-32721))) {
                return;
             }
-            else if (ignoredCommand.startsWith(StringTable.lookup(-32421))) {
-               if (handleCommand(ignoredCommand.substring(StringTable.lookup(-32421).length()))) {
+            else if (action.startsWith(StringTable.lookup(-32421))) {
+               if (handleCommand(action.substring(StringTable.lookup(-32421).length()))) {
                   return;
                }
             }
 
-            if (!isRepeat(ignoredCommand, i)) {
-               if (ignoredCommand.startsWith(StringTable.lookup(1645))) {
-                  if (!openLink(ignoredCommand, altKey, shiftKey, ctrlKey))
+            if (!isRepeat(action, id)) {
+               if (action.startsWith(StringTable.lookup(1645))) {
+                  if (!openLink(action, altKey, shiftKey, ctrlKey))
                      resetFocus();
                }
-               else if (ignoredCommand.startsWith(StringTable.lookup(-32413)) && ignoredCommand.endsWith(StringTable.lookup(11004))) {
-                  String fileName = ignoredCommand.substring(StringTable.lookup(-32413).length(), ignoredCommand.length() - 1);
+               else if (action.startsWith(StringTable.lookup(-32413)) && action.endsWith(StringTable.lookup(11004))) {
+                  String fileName = action.substring(StringTable.lookup(-32413).length(), action.length() - 1);
                   console.playSound(fileName);
                }
-               else if (ignoredCommand.length() > 0) {
-                  if (!ignoredCommand.startsWith(StringTable.lookup(5297)) &&
-                      !ignoredCommand.startsWith(StringTable.lookup(19960)))
-                     ignoredCommand = StringTable.lookup(5297) + ignoredCommand;
+               else if (action.length() > 0) {
+                  if (!action.startsWith(StringTable.lookup(5297)) &&
+                      !action.startsWith(StringTable.lookup(19960)))
+                     action = StringTable.lookup(5297) + action;
 
-                  console.navigateTo(ignoredCommand, StringTable.lookup(29614));
-                  console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + ignoredCommand);
+                  console.navigateTo(action, StringTable.lookup(29614));
+                  console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + action);
 
                }
             }
@@ -6300,7 +6300,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             } else {
                                 images = resolveImages(labels[entry], attr, images);
                                 CachedImage img = images[0];
-                                CachedImage imgLarge = images[1];
+                                CachedImage alternateImg = images[1];
                                 ClickableArea clickable = null;
                                 if( img != null ) {
                                     int lineHeight = rowHeight(line);
@@ -6317,10 +6317,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 pressedX += 3;
                                                 pressedY += 2;
                                             }
-                                            if ( imgLarge != null ) {
-                                                CachedImage temp = img;
-                                                img = imgLarge;
-                                                imgLarge = temp;
+                                            if ( alternateImg != null ) {
+                                                CachedImage swapped = img;
+                                                img = alternateImg;
+                                                alternateImg = swapped;
                                             }
                                         }
                                         int imageOffsetX = pressedX + img.getInt(StringTable.lookup(2398));
@@ -6349,7 +6349,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                             needsRelayout = true;
                                         }
                                         String mouseTarget = peekContinuation( entry );
-                                        if ( imgLarge != null || mouseTarget != null ) {
+                                        if ( alternateImg != null || mouseTarget != null ) {
 
                                             int hitWidth = img.getRightOffset(GridPanel.this, currentWidth);
                                             int hitHeight = img.getBottomOffset(GridPanel.this);
@@ -6429,9 +6429,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                         CachedImage variantImg = this.cursor.variant(img, entry);
 
                                                         if ( scaled ) {
-                                                            if ( !drawScaledImage( offscreenGraphics, variantImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this ) && imgLarge != null
+                                                            if ( !drawScaledImage( offscreenGraphics, variantImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this ) && alternateImg != null
                                                                     && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                drawScaledImage( offscreenGraphics, imgLarge.getImage(), dx, dy, scaledDim.width, ComponentLayer.this );
+                                                                drawScaledImage( offscreenGraphics, alternateImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.YELLOW );
@@ -6443,8 +6443,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                             int srcWidth = sw == -1 ? scaledDim.width - srcX : sw;
                                                             int srcHeight = sh == -1 ? scaledDim.height - srcY : sh;
                                                             if ( !offscreenGraphics.drawImage( variantImg.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this )
-                                                                    && imgLarge != null && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                offscreenGraphics.drawImage( imgLarge.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this );
+                                                                    && alternateImg != null && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
+                                                                offscreenGraphics.drawImage( alternateImg.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.GREEN );
@@ -6453,9 +6453,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                         } else {
                                                             int cx = dx;
                                                             int cy = dy;
-                                                            if ( !variantImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this ) && imgLarge != null
+                                                            if ( !variantImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this ) && alternateImg != null
                                                                     && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                imgLarge.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this );
+                                                                alternateImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.BLUE );
@@ -6466,8 +6466,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                             AppletHost.setGraphicsAlpha( offscreenGraphics, alpha );
                                                         }
                                                         GridPanel.this.backCache.put( variantImg.getImage(), variantImg.getImage() );
-                                                        if ( imgLarge != null && !GridPanel.this.backCache.containsKey( imgLarge.getImage() ) ) {
-                                                            GridPanel.this.backCache.put( imgLarge.getImage(), "" );
+                                                        if ( alternateImg != null && !GridPanel.this.backCache.containsKey( alternateImg.getImage() ) ) {
+                                                            GridPanel.this.backCache.put( alternateImg.getImage(), "" );
                                                         }
                                                     }
                                                 }
