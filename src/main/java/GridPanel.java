@@ -6356,12 +6356,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                             int centerX = (scaledWidth - hitWidth) / 2;
                                             int alignY = scaledHeight - hitHeight;
 
-                                            String var = img.getString(StringTable.lookup(-32567));
-                                            if ( var != null ) {
-                                                if ( StringTable.lookup(28803).equals(var) ) {
+                                            String verticalAlign = img.getString(StringTable.lookup(-32567));
+                                            if ( verticalAlign != null ) {
+                                                if ( StringTable.lookup(28803).equals(verticalAlign) ) {
                                                     alignY = 0;
                                                 } else
-                                                if ( StringTable.lookup(32000).equals(var) ) {
+                                                if ( StringTable.lookup(32000).equals(verticalAlign) ) {
                                                     alignY /= 2;
                                                 }
                                             }
@@ -6387,21 +6387,21 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 int shadow = img.getInt(StringTable.lookup(-32531));
                                                 int origin = img.getInt(StringTable.lookup(-32521));
                                                 float visible = img.getIntOr(StringTable.lookup(-32514), 255) / 255.0F;
-                                                Color shade1 = Color.black;
-                                                Color shade2 = Color.black;
+                                                Color bezelColor = Color.black;
+                                                Color selectedBezelColor = Color.black;
                                                 if ( bezel > 0 ) {
                                                     String code = img.getString(StringTable.lookup(-32506));
                                                     if ( code != null ) {
-                                                        shade1 = GridPanel.parseColor(code);
-                                                        shade2 = shade1;
+                                                        bezelColor = GridPanel.parseColor(code);
+                                                        selectedBezelColor = bezelColor;
                                                     }
                                                     String pressedCode = img.getString(StringTable.lookup(-32496));
                                                     if ( pressedCode != null ) {
-                                                        shade2 = GridPanel.parseColor(pressedCode);
+                                                        selectedBezelColor = GridPanel.parseColor(pressedCode);
                                                     }
                                                 }
                                                 if ( selected ) {
-                                                    shade1 = shade2;
+                                                    bezelColor = selectedBezelColor;
                                                 }
                                                 if ( visible < 1.0F ) {
                                                     AppletHost.setGraphicsAlpha( offscreenGraphics, visible * alpha );
@@ -6423,7 +6423,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                         ellipsisLine = line;
                                                     } else {
                                                         if ( bezel > 0 || origin > 0 ) {
-                                                            GridPanel.paintBevelBorder( GridPanel.this, offscreenGraphics, dx, dy, img, bezel, shadow, origin, shade1,
+                                                            GridPanel.paintBevelBorder( GridPanel.this, offscreenGraphics, dx, dy, img, bezel, shadow, origin, bezelColor,
                                                                     GridPanel.this.getShadowColor() == null ? Color.lightGray : GridPanel.this.getShadowColor(), scaledDim );
                                                         }
                                                         CachedImage variantImg = this.cursor.variant(img, entry);
@@ -6612,15 +6612,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 hrefFound = GridPanel.this.resolveFlag(fragment, false);
                                             }
 
-                                            boolean flag8 = hrefFound && otherWidth > 0;
+                                            boolean underline = hrefFound && otherWidth > 0;
                                             int labelX = rowX(entry, line) + textOffsetX;
                                             int labelY = metrics[0][line] - scroll - this.ends[line] + textOffsetY;
 
                                             if ( getFlag( entry, 1 ) ) {
-                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), splitText[0], labelX, labelY, flag8, otherWidth );
+                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), splitText[0], labelX, labelY, underline, otherWidth );
                                             }
                                             offscreenGraphics.drawString(splitText[0], labelX, labelY);
-                                            if ( flag8 ) {
+                                            if ( underline ) {
                                                 offscreenGraphics.drawLine( labelX, labelY + 1, labelX + otherWidth, labelY + 1 );
                                             }
                                             GridPanel.this.hitIndex[GridPanel.this.hits.size()] = attr & 0xffff;
@@ -6690,9 +6690,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 Vector vector = GridPanel.this.regions;
                 GridPanel.this.regions = GridPanel.this.hits;
                 GridPanel.this.hits = vector;
-                int[] ai = GridPanel.this.prevHitIndex;
+                int[] previousHitIndex = GridPanel.this.prevHitIndex;
                 GridPanel.this.prevHitIndex = GridPanel.this.hitIndex;
-                GridPanel.this.hitIndex = ai;
+                GridPanel.this.hitIndex = previousHitIndex;
                 if( GridPanel.this.refreshPending ) {
                     GridPanel.this.refreshPending = false;
                     GridPanel.this.armed = false;
