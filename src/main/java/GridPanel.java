@@ -1481,7 +1481,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	private final void handleTabKey(KeyEvent e) {
-		if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == 9
+		if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_TAB
 				&& !e.isAltDown() && !e.isControlDown()) {
 			canvas.moveFocus(e.isShiftDown());
 		}
