@@ -41,7 +41,7 @@ import java.util.Vector;
 
 public class GridPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetListener, PropertyChangeListener
 {
-    private static final Object sharedLabel = StringTable.lookup(-32680);
+    private static final Object closeTagName = StringTable.lookup(-32680);
 
     public ScrollBarHandle model = null;
     public ComponentLayer canvas = null; // main canvas of the panel
@@ -85,9 +85,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private int hintOffsetX;
     private int hintOffsetY;
 
-    private Color gridColor = new Color(192, 192, 192);
+    private Color defaultShadowColor = new Color(192, 192, 192);
 
-    private Color shadowColor = gridColor;
+    private Color shadowColor = defaultShadowColor;
     private Color accentColor;
     private Color strictColor;
     public Color highlightColor = null;
@@ -1844,7 +1844,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				deferred.addElement(markup);
 				deferred.addElement(new Boolean(finishFlag));
 				deferred.addElement(new Boolean(flushAfter));
-				canvas.busyFlag = false; // replayed by the next paint
+				canvas.deferredReplayed = false; // replayed by the next paint
 			}
 			else
 			{
@@ -2473,7 +2473,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																canvas.addLine(colorMarker, null, color, state);
 															}
-															else if (lower.equals(sharedLabel))
+															else if (lower.equals(closeTagName))
 															{
 																canvas.addLine(tagClose, null, null, state);
 															}
@@ -3425,7 +3425,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private volatile int paintPasses = 0;
 		 private volatile boolean painting = false;
 		 private volatile boolean inPaintDone = false;
-		 public volatile boolean busyFlag = false;
+		 public volatile boolean deferredReplayed = false;
 		 private volatile boolean closing = false;
 		 private final PopupList popupAt(int index) {
 			 Object o = objectAt(index);
@@ -3728,7 +3728,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					 renderer.draw(graphics, GridPanel.this.getBounds() , canvas);
 					 return finished;
 				}
-				if (GridPanel.this.getShadowColor() ==gridColor){
+				if (GridPanel.this.getShadowColor() ==defaultShadowColor){
 					 GridPanel.this.dirty = true;
 				}
 				if (GridPanel.this.getShadowColor() == null ||
@@ -6033,10 +6033,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 CachedImage[] images = new CachedImage[2];
 
                 // replay the markup calls that were queued before the layer could lay them out
-                if( !busyFlag && layoutHeight > 0 && layoutWidth > 0 ) {
+                if( !deferredReplayed && layoutHeight > 0 && layoutWidth > 0 ) {
                     AppletHost.logMessage(StringTable.lookup(-32621));
 
-                    busyFlag = true;
+                    deferredReplayed = true;
                     Vector calls = (Vector) GridPanel.this.deferred.clone(); // a call made while still too narrow is deferred again
                     GridPanel.this.deferred.removeAllElements();
                     for( int idx = 0; idx < calls.size(); idx += 3 ) {
