@@ -318,10 +318,10 @@ public class ActionScheduler implements PropertyChangeListener {
 		if (holder.isFromList())
 			return client.settings.timing.closableDelay;
 		if (owner instanceof GridPanel) {
-			if (((GridPanel) owner).getCurrentStyle2() instanceof DisplayPanel)
+			if (((GridPanel) owner).getCurrentStyle() instanceof DisplayPanel)
 				try {
 					DisplayPanel dp = (DisplayPanel) ((GridPanel) owner)
-							.getCurrentStyle2();
+							.getCurrentStyle();
 					if ((dp.getParent().getParent().getParent().getParent() instanceof PageWindow)
 							|| (dp.getParent().getParent().getParent()
 									.getParent() instanceof MainFrame))
@@ -598,7 +598,7 @@ public class ActionScheduler implements PropertyChangeListener {
 						Component comps[] = node.getComponents();
 						setComponentsVisible(comps, false);
 						holder.removeComponents(comps);
-						scheduleRefresh(node.getWindow().getTitle3());
+						scheduleRefresh(node.getWindow().getTipId());
 					}
 				});
 			}
@@ -732,7 +732,7 @@ public class ActionScheduler implements PropertyChangeListener {
 				node.setLayoutBounds(focusedNode.getLastBounds());
 				node.setWindow(focusedNode.getWindow());
 				node.setComponents(focusedNode.getComponents());
-				node.getWindow().setTitle(node.getLockName());
+				node.getWindow().setTipId(node.getLockName());
 				if (focusedNode.getHoverTarget() != null)
 					focusedNode.getHoverTarget().removeMark(focusedNode.name,
 							focusedNode.getMarker());

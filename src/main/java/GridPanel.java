@@ -41,7 +41,7 @@ import java.util.Vector;
 
 public class GridPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, SetListener, PropertyChangeListener
 {
-    private static final Object sharedLabel = StringTable.lookup(-32680);
+    private static final Object closeTagName = StringTable.lookup(-32680);
 
     public ScrollBarHandle model = null;
     public ComponentLayer canvas = null; // main canvas of the panel
@@ -51,54 +51,54 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-    private int activeIndex = 0;
+    private int hintMode = 0;
 
-    private CachedImage hoverItem = null;
+    private CachedImage hintImage = null;
 
-    private CachedImage focusItem = null;
+    private CachedImage hintHoverImage = null;
 
-    private String currentUrl = null;
+    private String hintImageName = null;
 
-    private String lastText = null;
+    private String hintHoverImageName = null;
 
-    private boolean dirty2 = false;
+    private boolean hintShown = false;
 
-    private Rectangle bounds = null;
+    private Rectangle hintBounds = null;
 
-    private Rectangle clipBounds = null;
+    private Rectangle hintPaintedBounds = null;
 
-    private boolean armed2 = false;
+    private boolean hintImageDrawn = false;
 
-    private boolean pending = false;
+    private boolean hintHoverImageDrawn = false;
 
-    private String statusText = null;
+    private String hintLink = null;
 
-    private short flags = -1;
+    private short hintGroup = -1;
 
-    public Color highlightColor2 = null;
+    public Color hintFlashColor = null;
     public int gap = 0;
 
     
-    private String title2;
-    private Color textColor;
-    private int depth;
-    private int baseX;
-    private int baseY;
+    private String hintText;
+    private Color hintTextColor;
+    private int hintTextSize;
+    private int hintOffsetX;
+    private int hintOffsetY;
 
-    private Color gridColor = new Color(192, 192, 192);
+    private Color defaultShadowColor = new Color(192, 192, 192);
 
-    private Color shadowColor = gridColor;
+    private Color shadowColor = defaultShadowColor;
     private Color accentColor;
-    private Color shadowColor2;
+    private Color strictColor;
     public Color highlightColor = null;
 
     public Color background = Color.white;
     private Color selectionColor = new Color(49, 106, 197);
     private Color foreground = Color.white;
-    private Color accentColor2 = new Color(28, 81, 128);
+    private Color boxBorderColor = new Color(28, 81, 128);
     private Color checkColor = new Color(33, 161, 33);
     private Color boxFillColor = new Color(210, 210, 210);
-    private Color accentColor3 = new Color(255, 255, 255);
+    private Color boxFillEndColor = new Color(255, 255, 255);
 
     private int focusIndex = -1;
 
@@ -106,9 +106,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     public String secondLabel = StringTable.lookup(11258);
     public String thirdLabel = StringTable.lookup(11260);
 
-    private int clipMode = 0;
+    private int opacity = 0;
 
-    private Color accentColor4 = null;
+    private Color underlineColor = null;
 
     private int lastIndex = -1;
 
@@ -153,14 +153,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private final static String tagTrailing = blankString();
     private final static String tagImage = blankString();
 
-    public final static String escapeA = new StringBuilder().append('\0').append('\uE100').toString();
-    public final static String escapeB = new StringBuilder().append('\0').append('\uE199').toString();
-    public final static String delimiter = new StringBuilder().append('\0').append('\uE150').toString();
+    public final static String selectionStartMark = new StringBuilder().append('\0').append('\uE100').toString();
+    public final static String selectionEndMark = new StringBuilder().append('\0').append('\uE199').toString();
+    public final static String caretMark = new StringBuilder().append('\0').append('\uE150').toString();
 
     public final static String tagEnd = blankString();
     public final static String tagCounter = blankString();
 
-    private Color selectionColor2 = Color.blue;
+    private Color textSelectionColor = Color.blue;
 
     private AppletHost console = null;
 
@@ -173,7 +173,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private ActionListener actionListener;
 
-    private ActionListener actionListener2;
+    private ActionListener panelClickListener;
 
     private ActionEvent activeEvent;
 
@@ -196,8 +196,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private long timestamp;
     private boolean active = true;
 
-    private boolean disabled2 = false;
-    private boolean flagCe = false;
+    private boolean interactionDisabled = false;
+    private boolean growBuffers = false;
     private int animSteps = 40;
 
     private boolean layoutDirty = false;
@@ -222,7 +222,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     public Font defaultFont = new Font(StringTable.lookup(17152), Font.PLAIN, 12);
 
-    private Hashtable pageCache = new Hashtable();
+    private Hashtable effects = new Hashtable();
 
     private Hashtable frontCache;
     private Hashtable backCache;
@@ -245,7 +245,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private boolean strict;
 
-    private String pendingTip;
+    private String tipId;
 
     private ComponentHolder emptyItem;
 
@@ -272,7 +272,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private int extraFlags;
 
     private static boolean bridgeEnabled = true;
-    private boolean layoutDirty2;
+    private boolean directDrawContent;
 
     private boolean visibleFlag;
     private static long lastCallTime = -1;
@@ -318,7 +318,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     private Vector deferred = new Vector();
     private boolean queuing = false;
 
-    private StringLocalizer model2;
+    private StringLocalizer localizer;
 
     private Boolean enabledFlag = null;
 
@@ -326,7 +326,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private DialogHandler viewModel;
 
-    final private static byte[] markerBytes = {41,51,61,67,72,77,82,87};
+    final private static byte[] shadowShades = {41,51,61,67,72,77,82,87};
     public static Vector activeEntries = new Vector();
 
     private long flashStartTime = -1;
@@ -358,13 +358,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			if (name.startsWith(StringTable.lookup(17517))) {
 				int value = Integer.parseInt(name.substring(StringTable.lookup(17517).length()));
 				ParamConfig g = layer.graphicAt(value);
-				int type2 = g.getPercent();
-				if (type2 >= 0) {
+				int percent = g.getPercent();
+				if (percent >= 0) {
 					Integer key = layer.idOf(g.getDescription());
 					if (key != null) {
 						EmptyItem item = layer.itemAt(key.intValue());
 						if (item != null) {
-							item.fraction = layer.isSet(g.getBit()) ? type2 / 100.0f : -1.0f;
+							item.fraction = layer.isSet(g.getBit()) ? percent / 100.0f : -1.0f;
 							layer.repaint();
 						}
 					}
@@ -378,34 +378,34 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA) {
-        this(applet, width, height, pinned, nativeScroll, flagA, true);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned) {
+        this(applet, width, height, disabled, growBuffers, pinned, true);
     }
 
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, boolean flagB) {
-        this(applet, width, height, pinned, nativeScroll, flagA, null, flagB);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, boolean nativeScroll) {
+        this(applet, width, height, disabled, growBuffers, pinned, null, nativeScroll);
     }
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, null, null);
-    }
-    
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip, boolean flagB) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, null, null, flagB);
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip) {
+        this(applet, width, height, disabled, growBuffers, pinned, tip, null, null);
     }
     
-    public GridPanel(AppletHost applet, int width, int height, boolean pinned, boolean nativeScroll, boolean flagA, String tip,
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip, boolean nativeScroll) {
+        this(applet, width, height, disabled, growBuffers, pinned, tip, null, null, nativeScroll);
+    }
+    
+    public GridPanel(AppletHost applet, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tip,
             ComponentHolder emptyItem, ComponentHolder currentStyle) {
-        this(applet, width, height, pinned, nativeScroll, flagA, tip, emptyItem, currentStyle, true);
+        this(applet, width, height, disabled, growBuffers, pinned, tip, emptyItem, currentStyle, true);
     }
     
-    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean flagCe, boolean pinned, String pendingTip, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
+    public GridPanel(AppletHost console, int width, int height, boolean disabled, boolean growBuffers, boolean pinned, String tipId, ComponentHolder emptyItem, ComponentHolder currentStyle, boolean nativeScroll) {
         super(new BorderLayout());
 
         new ZoomListener(this);
-        this.pendingTip = pendingTip;
-        this.disabled2 = disabled;
+        this.tipId = tipId;
+        this.interactionDisabled = disabled;
         active = !disabled;
-        this.flagCe = (flagCe);
+        this.growBuffers = growBuffers;
         this.console = console;
         this.emptyItem = emptyItem;
         this.currentStyle = currentStyle;
@@ -471,8 +471,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.repaint();
     }
 
-    public void setActiveFor(Object o) {
-        setStrict(o == activeEvent || o == inactiveEvent);
+    public void setActiveFor(Object source) {
+        setStrict(source == activeEvent || source == inactiveEvent);
     }
 
     public void resetBorderFlags() {
@@ -480,14 +480,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void addEffect(Effect effect) {
-        if (!pageCache.containsKey(effect)) {
-            pageCache.put(effect, effect);
+        if (!effects.containsKey(effect)) {
+            effects.put(effect, effect);
             canvas.repaint();
         }
     }
 
-    public Hashtable getRowCount() {
-        return pageCache;
+    public Hashtable getEffects() {
+        return effects;
     }
 
     public void setBorderFlags(boolean borderA, boolean borderB, boolean borderC, boolean borderD) {
@@ -500,9 +500,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public void toggleEffect(boolean z) {
+    public void toggleEffect(boolean fade) {
         if (fireEffect == null) {
-            fireEffect = new FireEffect(300, z);
+            fireEffect = new FireEffect(300, fade);
         } else {
             fireEffect = null;
         }
@@ -556,24 +556,23 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void updateScrollMode() {
-        boolean mode = canvas.getContentHeight() > getHeight();
-        model.setEnabled(mode);
+        model.setEnabled(canvas.getContentHeight() > getHeight());
     }
 
     public void setListeners(ActionListener listener, ActionEvent active, ActionEvent inactive) {
-        actionListener2 = listener;
+        panelClickListener = listener;
         activeEvent = active;
         inactiveEvent = inactive;
     }
 
     public void setAccentColors(Color accent, Color shadow) {
         this.accentColor = accent;
-        shadowColor2 = shadow;
+        strictColor = shadow;
     }
 
-    public void setDrawFlags(boolean directDraw, boolean layoutDirty) {
+    public void setDrawFlags(boolean directDraw, boolean drawContent) {
         this.directDraw = directDraw;
-        layoutDirty2 = layoutDirty;
+        directDrawContent = drawContent;
     }
 
     public void setShadowColor(Color color) {
@@ -591,7 +590,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             color = accentColor;
         }
         if(color == null && strict) {
-            color = shadowColor2;
+            color = strictColor;
         }
         return color == null ? shadowColor : color;
     }
@@ -650,7 +649,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
         int offset = replaceString.length();
         int index = -offset;
-        String first = "", second, merged;
+        String first = "", second;
         while ((index = string.indexOf(oldString, index + offset)) != -1) {
             first = "";
             if (index != 0) {
@@ -660,9 +659,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (index != string.length() - 1) {
                 second = string.substring(index + oldString.length());
             }
-            merged =  new StringBuilder(first.length() + replaceString.length() + second.length())
+            string = new StringBuilder(first.length() + replaceString.length() + second.length())
                        .append(first).append(replaceString).append(second).toString();
-            string = merged;
         }
         return string;
     }
@@ -676,8 +674,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     // a character is escaped when preceded by an odd number of backslashes
-    public static boolean isEscaped(String s, int index) {
-        return index > 0 && index < s.length() && s.charAt(index - 1) == '\\' ? !isEscaped(s, index - 1) : false;
+    public static boolean isEscaped(String text, int index) {
+        return index > 0 && index < text.length() && text.charAt(index - 1) == '\\' ? !isEscaped(text, index - 1) : false;
     }
 
     // text from inside a markup tag: each escaped character stands for itself
@@ -813,8 +811,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return null;
     }
 
-    public static String insertAt(String s, String toInsert, int position) {
-        return new StringBuilder(s.length() + String.valueOf(toInsert).length()).append(s.substring(0, position)).append(toInsert).append(s.substring(position)).toString();
+    public static String insertAt(String text, String toInsert, int position) {
+        return new StringBuilder(text.length() + String.valueOf(toInsert).length()).append(text.substring(0, position)).append(toInsert).append(text.substring(position)).toString();
     }
 
     public static int estimateRows(String text) {
@@ -937,15 +935,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public boolean hasHoverItem() {
-        return hoverItem != null ? true : false;
+    public boolean hasHintImage() {
+        return hintImage != null;
     }
 
     public boolean loadImages() {
-        if (currentUrl != null) {
-            hoverItem = console.getImage(new StringBuilder(StringTable.lookup(1174)).append(currentUrl).toString());
-            focusItem = console.getImage(StringTable.lookup(1174) + lastText);
-            if (hoverItem != null && focusItem != null && -1234 != (hoverItem.getWidth((ImageObserver) null) + focusItem.getWidth((ImageObserver) null))) {
+        if (hintImageName != null) {
+            hintImage = console.getImage(new StringBuilder(StringTable.lookup(1174)).append(hintImageName).toString());
+            hintHoverImage = console.getImage(StringTable.lookup(1174) + hintHoverImageName);
+            if (hintImage != null && hintHoverImage != null && -1234 != (hintImage.getWidth(null) + hintHoverImage.getWidth(null))) {
                 return true;
             }
         }
@@ -953,28 +951,28 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void beginFlashIfNew() {
-        if (!dirty2 && currentUrl != null) {
-            dirty2 = true;
+        if (!hintShown && hintImageName != null) {
+            hintShown = true;
             dirty = true;
-            startFlash(highlightColor2, false);
+            startFlash(hintFlashColor, false);
             canvas.repaint();
         }
     }
 
     public void appendEntry(Vector vector, int[] indices) {
-        if (dirty2 && clipBounds != null) {
-            indices[vector.size()] = flags & 65535;
-            vector.addElement(clipBounds);
+        if (hintShown && hintPaintedBounds != null) {
+            indices[vector.size()] = hintGroup & 65535;
+            vector.addElement(hintPaintedBounds);
         }
     }
 
     public void reset() {
-        dirty2 = false;
-        currentUrl = lastText = null;
-        hoverItem = focusItem = null;
-        flags = -1;
-        title2 = null;
-        activeIndex = 0;
+        hintShown = false;
+        hintImageName = hintHoverImageName = null;
+        hintImage = hintHoverImage = null;
+        hintGroup = -1;
+        hintText = null;
+        hintMode = 0;
         dirty = true;
         if (canvas != null) {
             canvas.repaint();
@@ -991,35 +989,35 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	private boolean flag3 = false;
 
 	/** Sets up a hint for this panel unless one is already set. */
-	public void initHint(String urlA, String textA, String urlB, String textB, int x, int y, int w, int h,
-						 int showDelay, int hideDelay, String status, String title, Color colorA, Color colorB,
-						 int depth, int baseX, int baseY) {
-		if (currentUrl == null) {
+	public void initHint(String darkTextImage, String darkTextHoverImage, String lightTextImage, String lightTextHoverImage, int x, int y, int width, int height,
+						 int showDelay, int hideDelay, String link, String caption, Color darkTextCaptionColor, Color lightTextCaptionColor,
+						 int textSize, int offsetX, int offsetY) {
+		if (hintImageName == null) {
 			boolean dark = sumChannels(baseColor) < 200;
-			this.currentUrl = dark ? urlA : urlB;
-			this.lastText = dark ? textA : textB;
-			highlightColor2 = dark ? Color.white : Color.black;
-			this.statusText = status;
+			this.hintImageName = dark ? darkTextImage : lightTextImage;
+			this.hintHoverImageName = dark ? darkTextHoverImage : lightTextHoverImage;
+			hintFlashColor = dark ? Color.white : Color.black;
+			this.hintLink = link;
 			gap = 0;
-			armed2 = false;
-			pending = false;
-			bounds = new Rectangle(x, y, w, h);
-			flags = canvas.acquire();
+			hintImageDrawn = false;
+			hintHoverImageDrawn = false;
+			hintBounds = new Rectangle(x, y, width, height);
+			hintGroup = canvas.acquire();
 			showAt = System.currentTimeMillis() + (showDelay * 1000);
 			hideAt = showAt + 750L + (hideDelay * 1000);
-			this.title2 = title;
-			textColor = dark ? colorA : colorB;
-			this.depth = depth;
-			this.baseX = baseX;
-			this.baseY = baseY;
-			activeIndex = title != null && title.length() != 0 ? 1 : 0;
+			this.hintText = caption;
+			hintTextColor = dark ? darkTextCaptionColor : lightTextCaptionColor;
+			this.hintTextSize = textSize;
+			this.hintOffsetX = offsetX;
+			this.hintOffsetY = offsetY;
+			hintMode = caption != null && caption.length() != 0 ? 1 : 0;
 			console.scheduleHint(this);
 		}
 	}
 
 	/** Sets the element and color mode without text. */
-	public Color colorFor(CachedImage item, int s) {
-		return colorFromText(null, item, s);
+	public Color colorFor(CachedImage item, int mode) {
+		return colorFromText(null, item, mode);
 	}
 
 	/** Retrieves the current text. */
@@ -1027,9 +1025,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		return currentText == null ? StringTable.lookup(2396) : currentText;
 	}
 
-	public void setHighlight(Color color, Color color2) {
-		this.highlightColor = color;
-		setShadowColor(color2);
+	public void setHighlight(Color highlight, Color shadow) {
+		this.highlightColor = highlight;
+		setShadowColor(shadow);
 		colorMode = 9;
 	}
 
@@ -1092,7 +1090,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void mouseExited(MouseEvent e) {
 		setHovered(false);
 		resetPointer();
-		if(pendingTip != null) { console.appListener.hideTip(pendingTip); }
+		if(tipId != null) { console.appListener.hideTip(tipId); }
 		if(regions != null) { updateHover(false); }
 	}
 	/** Resizes the canvas along with the panel and reports the change. */
@@ -1169,7 +1167,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			} else if (contextRef != null) {
 				contextRef.takeFocus();
 			} else if (frame != null && console != null) {
-				console.focusComponent((Component) frame);
+				console.focusComponent(frame);
 			}
 			clicked = false;
 		}
@@ -1202,13 +1200,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	private final void updateHover(boolean forceRefresh) {
 		Set regionIndex = new HashSet();
 		int rowIndex = 0;
-		int clip = 0;
-		Rectangle dragRegion = null;
+		int cursorType = 0;
+		Rectangle hoveredRegion = null;
 		try {
 			for(int c = 0; c < regions.size(); c++) {
 				Rectangle hit = (Rectangle)regions.elementAt(c);
 				if(hit.inside(mouseX, mouseY)) {
-					int hitCpy = prevHitIndex[c];
+					int hitRow = prevHitIndex[c];
 					int cursorIndex = -1;
 					boolean cursorCloseAll = false;
 					if(hit instanceof ClickableArea) {
@@ -1224,33 +1222,33 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							cursorIndex = clickHit.getCursorType();
 						}
 					}
-					clip = cursorIndex != -1 ?
+					cursorType = cursorIndex != -1 ?
 						cursorIndex :
 						Cursor.HAND_CURSOR
 					;
 					if(cursorCloseAll) {
-						regionIndex.clear(); dragRegion = null;
+						regionIndex.clear(); hoveredRegion = null;
 						rowIndex = 0;
 					} else {
-						regionIndex.add(new Integer(hitCpy));
-						rowIndex = hitCpy;
-						dragRegion = hit;
+						regionIndex.add(new Integer(hitRow));
+						rowIndex = hitRow;
+						hoveredRegion = hit;
 					}
 				}
 			}
 		} catch(ArrayIndexOutOfBoundsException ex) { }
-		final boolean dif =
+		final boolean changed =
 				canvas != null &&
 						!sameSet(
 								canvas.dirtyKeys,
 								regionIndex
 						);
 
-		if(dif || (regionIndex.isEmpty() && activeId != null)) {
+		if(changed || (regionIndex.isEmpty() && activeId != null)) {
 			if(activeId != null) { console.appListener.hideTip(activeId); activeId = null;}
 			if(!regionIndex.isEmpty()) {
-				if(dragRegion instanceof ClickableArea) {
-					ClickableArea clickHit = (ClickableArea) dragRegion;
+				if(hoveredRegion instanceof ClickableArea) {
+					ClickableArea clickHit = (ClickableArea) hoveredRegion;
 					if(clickHit.isEditable()) {
 						String data
 								= null
@@ -1259,21 +1257,21 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								(data = extractTipText(clickHit.getLabel())) != null
 								) {
 							activeId = data + '|' + hashCode() + '|' + rowIndex;
-							Rectangle region = unionRegions(dragRegion, rowIndex);
-							ComponentHolder hold
+							Rectangle region = unionRegions(hoveredRegion, rowIndex);
+							ComponentHolder holder
 									= emptyItem != null ?
 									emptyItem :
 									frame instanceof ComponentHolder ?
 											(ComponentHolder) frame :
 											null
 							;
-							if(hold != null) {
-								int y2 = clickHit.getRow();
-								if(y2 >= 0) { canvas.primary.setFlag(y2, 2, true); }
+							if(holder != null) {
+								int row = clickHit.getRow();
+								if(row >= 0) { canvas.primary.setFlag(row, 2, true); }
 								console.appListener.showTip(
 												data, activeId, this,
-												hold,
-												region, getTitle2()
+												holder,
+												region, getTipTitle()
 								);
 							}
 						}
@@ -1281,13 +1279,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				}
 			}
 		}
-		if(dif || forceRefresh) {
+		if(changed || forceRefresh) {
 			try {
 				Cursor c
-						= Cursor.getPredefinedCursor(clip);
+						= Cursor.getPredefinedCursor(cursorType);
 				canvas.setCursor(c);
 			} catch(Exception ex) { ex.printStackTrace(); }
-			if(isSelected(flags) || rowIndex == flags) {
+			if(isSelected(hintGroup) || rowIndex == hintGroup) {
 				dirty = true;
 			}
 			canvas.dirtyKeys = regionIndex;
@@ -1376,12 +1374,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			String[] pieces
 					= splitParts(text, true);
 			if(pieces != null && pieces.length >= 2) {
-				String check
+				String tip
 						= parseTipPrefix(pieces[1]);
-				if(check == null && pieces.length >= 3) {
-					check = parseTipPrefix(pieces[2]);
+				if(tip == null && pieces.length >= 3) {
+					tip = parseTipPrefix(pieces[2]);
 				}
-				return check;
+				return tip;
 			}
 		}
 		return null;
@@ -1394,10 +1392,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			);
 		}
 		if(text != null && text.startsWith(StringTable.lookup(23692))) {
-			String cpy = text.substring(4);
-			int index = cpy.indexOf(':');
-			if(index > -1) { cpy = cpy.substring(0, index); }
-			return unescape(cpy);
+			String tip = text.substring(4);
+			int index = tip.indexOf(':');
+			if(index > -1) { tip = tip.substring(0, index); }
+			return unescape(tip);
 		}
 		if(text != null && text.startsWith(StringTable.lookup(-32728))) {
 			return unescape(text.substring(6));
@@ -1406,19 +1404,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	private final Rectangle toAbsolute(Rectangle a) {
-		Rectangle abs = getBounds();
-		Rectangle pk = new Rectangle();
-		pk.x = a.x + abs.x;
-		pk.y = a.y + abs.y;
-		pk.width = a.width;
-		pk.height = a.height;
-		return pk;
+		Rectangle origin = getBounds();
+		Rectangle result = new Rectangle();
+		result.x = a.x + origin.x;
+		result.y = a.y + origin.y;
+		result.width = a.width;
+		result.height = a.height;
+		return result;
 	}
 
 	public void mouseMoved(MouseEvent e) {
 		updateMouse(e);
-		if(pendingTip != null) {
-			console.appListener.showTip(null, pendingTip, this, null, null, null);
+		if(tipId != null) {
+			console.appListener.showTip(null, tipId, this, null, null, null);
 		}
 	}
 
@@ -1483,9 +1481,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	}
 
 	private final void handleTabKey(KeyEvent e) {
-		boolean b = e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == 9
-				&& !e.isAltDown() && !e.isControlDown();
-		if (b) {
+		if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_TAB
+				&& !e.isAltDown() && !e.isControlDown()) {
 			canvas.moveFocus(e.isShiftDown());
 		}
 	}
@@ -1587,7 +1584,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		}
 		return metrics;
 	}
-	public static FontMetrics getFontMetrics2(Font font) {
+	public static FontMetrics cachedFontMetrics(Font font) {
 		return (FontMetrics)cachedMetrics(font)[0];
 	}
 	public static String truncateWithSuffix(String text, int maxWidth, Font font, String suffix) {
@@ -1689,19 +1686,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				.toString(); }
 		return ret;
 	}
-	public static Font createFont(boolean b, boolean i, int size) {
+	public static Font createFont(boolean bold, boolean italic, int size) {
 		return createFont(StringTable.lookup(1047),
-				b, i, size
+				bold, italic, size
 		);
 	}
-	public static Font createFont(String name, boolean b, boolean i, int size) {
-		return AppletHost.getFont(name).create(b, i, size);
+	public static Font createFont(String name, boolean bold, boolean italic, int size) {
+		return AppletHost.getFont(name).create(bold, italic, size);
 	}
-	public static Font createFont(int b, int i, int size) {
-		return createFont(b != 0 ? true : false, i != 0, size);
+	public static Font createFont(int bold, int italic, int size) {
+		return createFont(bold != 0, italic != 0, size);
 	}
-	public static Font createFont(String name, int b, int i, int size) {
-		return createFont(name, b != 0 ? true : false, i != 0, size);
+	public static Font createFont(String name, int bold, int italic, int size) {
+		return createFont(name, bold != 0, italic != 0, size);
 	}
 	/** Reads a color from the three components stored in the tree. */
 	public static Color colorFromTree(ObjectTree mapping) {
@@ -1719,8 +1716,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		) & 0xFF;
 		return parseColor(first + StringTable.lookup(17526) + second + StringTable.lookup(17526) + third);
 	}
-	public static Color colorByCode(String s) {
-		switch(s.charAt(0)) {
+	public static Color colorByCode(String code) {
+		switch(code.charAt(0)) {
 			case 'A': return Color.gray;
 			case 'K': return Color.black;
 			case 'R': return Color.red;
@@ -1737,9 +1734,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			case 'N': return parseColor(StringTable.lookup(-32766));
 			case 'E': return parseColor(StringTable.lookup(-32757));
 			case '[': {
-				if(s.length() < 3) { return null; }
+				if(code.length() < 3) { return null; }
 				else {
-					return parseColor(s.substring(1, s.length() - 1));
+					return parseColor(code.substring(1, code.length() - 1));
 				}
 			}
 			default: return null;
@@ -1766,8 +1763,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
                 shortKey = colorCacheKey;
                 colorCacheKey = sb.toString();
-                Color cachedColor = (Color) colorCache.get(new StringBuilder(StringTable.lookup(18619)).append(colorCacheKey).toString());
-                color = cachedColor;
+                color = (Color) colorCache.get(new StringBuilder(StringTable.lookup(18619)).append(colorCacheKey).toString());
             }
             if (color == null) {
                 try {
@@ -1783,11 +1779,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         return null;
                     }
                     if (alpha < 255) {
-                        Color translucent = new Color(red, green, blue, alpha);
-                        color = translucent;
+                        color = new Color(red, green, blue, alpha);
                     } else {
-                        Color opaque = new Color(red, green, blue);
-                        color = opaque;
+                        color = new Color(red, green, blue);
                     }
                 } catch (Exception e) {
                     return null;
@@ -1806,8 +1800,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.suffix = suffix;
     }
 
-    public void setModel(StringLocalizer model) {
-        this.model2 = model;
+    public void setLocalizer(StringLocalizer localizer) {
+        this.localizer = localizer;
     }
 
     public void setValueText(String text) {
@@ -1850,12 +1844,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				deferred.addElement(markup);
 				deferred.addElement(new Boolean(finishFlag));
 				deferred.addElement(new Boolean(flushAfter));
-				canvas.busyFlag = false; // replayed by the next paint
+				canvas.deferredReplayed = false; // replayed by the next paint
 			}
 			else
 			{
-				if (model2 != null)
-					markup = model2.localize(markup);
+				if (localizer != null)
+					markup = localizer.localize(markup);
 				layoutDirty = true;
 				String text = replaceAllSkipping(replaceAll(replaceAll(replaceAll(markup,
 						StringTable.lookup(32007),
@@ -2059,7 +2053,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																{
 																	link = link + StringTable.lookup(10239) + prefix + parts[1];
 																	if (parts[1].indexOf(StringTable.lookup(32018)) >= 0)
-																		console.prefetch(prefix + parts[1], (Component) canvas);
+																		console.prefetch(prefix + parts[1], canvas);
 																}
 																canvas.addLine(link, captionFont, null, canvas.acquire(), state);
 															}
@@ -2111,36 +2105,36 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																try
 																{
 																	tokenizer.nextToken();
-																	String name = tokenizer.nextToken();
-																	String action = tokenizer.nextToken();
-																	String image = tokenizer.nextToken();
-																	String hoverImage = tokenizer.nextToken();
+																	String darkTextImage = tokenizer.nextToken();
+																	String darkTextHoverImage = tokenizer.nextToken();
+																	String lightTextImage = tokenizer.nextToken();
+																	String lightTextHoverImage = tokenizer.nextToken();
 																	int x = Integer.parseInt(tokenizer.nextToken());
 																	int y = Integer.parseInt(tokenizer.nextToken());
 																	int width = Integer.parseInt(tokenizer.nextToken());
 																	int height = Integer.parseInt(tokenizer.nextToken());
-																	int offsetX = Integer.parseInt(tokenizer.nextToken());
-																	int offsetY = Integer.parseInt(tokenizer.nextToken());
-																	String caption = tokenizer.nextToken();
-																	String captionFont = null;
-																	Color foreground = null;
-																	Color background = null;
-																	int textStyle = 0;
+																	int showDelay = Integer.parseInt(tokenizer.nextToken());
+																	int hideDelay = Integer.parseInt(tokenizer.nextToken());
+																	String link = tokenizer.nextToken();
+																	String caption = null;
+																	Color darkTextCaptionColor = null;
+																	Color lightTextCaptionColor = null;
 																	int textSize = 0;
-																	int border = 0;
+																	int offsetX = 0;
+																	int offsetY = 0;
 																	if (tokenizer.hasMoreTokens())
 																	{
-																		captionFont = tokenizer.nextToken();
-																		foreground = parseColor(tokenizer.nextToken());
-																		background = parseColor(tokenizer.nextToken());
-																		textStyle = Integer.parseInt(tokenizer.nextToken());
+																		caption = tokenizer.nextToken();
+																		darkTextCaptionColor = parseColor(tokenizer.nextToken());
+																		lightTextCaptionColor = parseColor(tokenizer.nextToken());
 																		textSize = Integer.parseInt(tokenizer.nextToken());
-																		border = Integer.parseInt(tokenizer.nextToken());
+																		offsetX = Integer.parseInt(tokenizer.nextToken());
+																		offsetY = Integer.parseInt(tokenizer.nextToken());
 																	}
-																	initHint(name, action, image, hoverImage, x, y,
-																			width, height, offsetX, offsetY, caption,
-																			captionFont, foreground, background, textStyle,
-																			textSize, border);
+																	initHint(darkTextImage, darkTextHoverImage, lightTextImage, lightTextHoverImage, x, y,
+																			width, height, showDelay, hideDelay, link,
+																			caption, darkTextCaptionColor, lightTextCaptionColor, textSize,
+																			offsetX, offsetY);
 																}
 																catch (Exception exception)
 																{
@@ -2157,7 +2151,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																String keyText = namedtable.parts[0];
 																short styleKey = nextFreeKey();
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) styleKey;
+																		: styleKey;
 																defaultStyle = styleKey;
 																canvas.addConfig(key, styleKey, namedtable.table);
 																canvas.addLine(ACTION_KEY, captionFont, colorFromRgb(key), state);
@@ -2173,7 +2167,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																if (namedtable.parts.length > 1)
 																	label = unescape(namedtable.parts[1]);
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																canvas.addField(key, label, size, namedtable.table, color);
 																canvas.addLine(FOCUS_KEY, createFont(fontName, bold, italic, size),
 																		colorFromRgb(key), state);
@@ -2187,7 +2181,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																PopupList popuplist = PopupList.create(listType, namedtable.table, this,
 																		createFont(fontName, bold, italic, size));
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.componentsByIndex.put(new Integer(key), popuplist);
 																canvas.addLine(WIDGET_KEY, font, colorFromRgb(key), state);
@@ -2199,7 +2193,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																String label = unescape(namedtable.parts[0]);
 																String keyText = namedtable.parts[1];
 																int key = keyText.length() > 0 ? Integer.parseInt(keyText)
-																		: (int) nextFreeKey();
+																		: nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.createComponent(key, label, font, namedtable.table);
 																canvas.addLine(CONTROL_KEY, font, colorFromRgb(key), state);
@@ -2211,7 +2205,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																		+ spec + StringTable.lookup(2510));
 																Integer integer = (Integer) properties.get(StringTable.lookup(24608));
 																int key = integer != null && integer.intValue() > 0
-																		? integer.intValue() : (int) nextFreeKey();
+																		? integer.intValue() : nextFreeKey();
 																Font font = createFont(fontName, bold, italic, size);
 																canvas.createNestedPanel(key, font, properties);
 																canvas.addLine(tagBox, font, colorFromRgb(key), state);
@@ -2324,7 +2318,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 																	else
 																	{
 																		Effect action = new SplashAnimation(console, listpanel, params);
-																		pageCache.put(new Integer(action.getKey()), action);
+																		effects.put(new Integer(action.getKey()), action);
 																		canvas.addLine(tagGrid, captionFont, colorFromRgb(action.getKey()), state);
 																	}
 																}
@@ -2479,7 +2473,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 															{
 																canvas.addLine(colorMarker, null, color, state);
 															}
-															else if (lower.equals(sharedLabel))
+															else if (lower.equals(closeTagName))
 															{
 																canvas.addLine(tagClose, null, null, state);
 															}
@@ -2710,18 +2704,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.hintFlags &= -2;
     }
 
-    private final String stripChars(String s) {
+    private final String stripChars(String text) {
         if (this.ignoredChars != null && this.ignoredChars.length() != 0) {
-            boolean flag = false;
-            StringBuffer stringbuffer = new StringBuffer(s.length());
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                if (this.ignoredChars.indexOf(c) >= 0) flag = true;
-                else stringbuffer.append(c);
+            boolean stripped = false;
+            StringBuffer buffer = new StringBuffer(text.length());
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (this.ignoredChars.indexOf(c) >= 0) stripped = true;
+                else buffer.append(c);
             }
-            return flag ? stringbuffer.toString() : s;
+            return stripped ? buffer.toString() : text;
         }
-        return s;
+        return text;
     }
 
     // A set override wins over the given value.
@@ -2755,13 +2749,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.sizeHint = hint;
     }
 
-    public int getAnchorIndex() {
+    public int getSizeHint() {
         return this.sizeHint;
     }
 
     // the left edge new lines start at
-    public int getColumnCount() {
-        return this.canvas.primary.columnCount;
+    public int getLineStartX() {
+        return this.canvas.primary.lineStartX;
     }
 
     // the scroll bar takes the panel's fill colour
@@ -2784,7 +2778,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setInteractive(boolean flag) {
-        this.disabled2 = !flag;
+        this.interactionDisabled = !flag;
         refreshActive();
     }
 
@@ -2793,7 +2787,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     public void setActive(boolean flag) {
-        if (this.disabled2) this.active = false;
+        if (this.interactionDisabled) this.active = false;
         else {
             boolean wasActive = this.active;
             this.active = flag;
@@ -2806,7 +2800,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         updateMouse(event);
         setHovered(true);
         AppletHost.hoverTracker.monitor.enter(this.canvas);
-        if (this.pendingTip != null) this.console.tooltips.show(null, this.pendingTip, this, null, null, null);
+        if (this.tipId != null) this.console.tooltips.show(null, this.tipId, this, null, null, null);
     }
 
     public void setHovered(boolean flag) {
@@ -2818,10 +2812,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     // Returns false when a handler already took the link.
-    private final boolean openLink(String s, boolean flag, boolean flag1, boolean flag2) {
-        if (getViewModel() != null && getViewModel().handleLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2)) return false;
-        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, s, false, flag, flag1, flag2, getPathName())) return false;
-        this.console.openDocument(ownerName(), s);
+    private final boolean openLink(String link, boolean alt, boolean shift, boolean ctrl) {
+        if (getViewModel() != null && getViewModel().handleLink(this.console, this.contextRef, this.frame, this, link, false, alt, shift, ctrl)) return false;
+        if (AppletHost.dispatchLink(this.console, this.contextRef, this.frame, this, link, false, alt, shift, ctrl, getPathName())) return false;
+        this.console.openDocument(ownerName(), link);
         return true;
     }
 
@@ -2829,168 +2823,166 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return this.contextRef == null ? null : this.contextRef.getTitle();
     }
 
-    // The low four bits of i select the layout, the upper bits a scale factor.
-    public static boolean paintBackgroundImage(Graphics graphics, CachedImage cachedimage, int i, int j, int k, Rectangle rectangle, boolean flag, ImageObserver imageobserver) {
-        if (cachedimage == null || cachedimage == AppletHost.defaultComponent) return flag;
-        int l = i >> 4;
-        l = l > 0 ? l : 1;
-        int i1 = cachedimage.getWidth(imageobserver);
-        int j1 = cachedimage.getHeight(imageobserver);
-        if (i1 <= 0 || j1 <= 0) return flag;
-        switch (i & 0xf) {
+    // The low four bits of mode select the layout, the upper bits a scale factor.
+    public static boolean paintBackgroundImage(Graphics graphics, CachedImage image, int mode, int width, int height, Rectangle bounds, boolean drawn, ImageObserver observer) {
+        if (image == null || image == AppletHost.defaultComponent) return drawn;
+        int scale = mode >> 4;
+        scale = scale > 0 ? scale : 1;
+        int imageWidth = image.getWidth(observer);
+        int imageHeight = image.getHeight(observer);
+        if (imageWidth <= 0 || imageHeight <= 0) return drawn;
+        switch (mode & 0xf) {
             case 1:
-                for (int k1 = 0; k1 < k; k1 += j1 * l) {
-                    for (int i2 = 0; i2 < j; i2 += i1 * l) flag = graphics.drawImage(cachedimage.getImage(), i2, k1, i1 * l, j1 * l, imageobserver);
+                for (int tileY = 0; tileY < height; tileY += imageHeight * scale) {
+                    for (int tileX = 0; tileX < width; tileX += imageWidth * scale) drawn = graphics.drawImage(image.getImage(), tileX, tileY, imageWidth * scale, imageHeight * scale, observer);
                 }
                 break;
             case 2:
-                boolean flag1 = false;
-                for (int l1 = 0; l1 < k; flag1 = !flag1) {
-                    for (int i3 = (flag1 ? -(i1 * l) / 2 : 0); i3 < j; i3 += i1 * l) flag = graphics.drawImage(cachedimage.getImage(), i3, l1, i1 * l, j1 * l, imageobserver);
-                    l1 += j1 * l;
+                boolean rowShifted = false;
+                for (int rowY = 0; rowY < height; rowShifted = !rowShifted) {
+                    for (int tileX = (rowShifted ? -(imageWidth * scale) / 2 : 0); tileX < width; tileX += imageWidth * scale) drawn = graphics.drawImage(image.getImage(), tileX, rowY, imageWidth * scale, imageHeight * scale, observer);
+                    rowY += imageHeight * scale;
                 }
                 break;
             case 3:
-                boolean flag2 = false;
-                for (int j2 = 0; j2 < j; flag2 = !flag2) {
-                    for (int j3 = (flag2 ? -(j1 * l) / 2 : 0); j3 < k; j3 += j1 * l) flag = graphics.drawImage(cachedimage.getImage(), j2, j3, i1 * l, j1 * l, imageobserver);
-                    j2 += i1 * l;
+                boolean columnShifted = false;
+                for (int columnX = 0; columnX < width; columnShifted = !columnShifted) {
+                    for (int tileY = (columnShifted ? -(imageHeight * scale) / 2 : 0); tileY < height; tileY += imageHeight * scale) drawn = graphics.drawImage(image.getImage(), columnX, tileY, imageWidth * scale, imageHeight * scale, observer);
+                    columnX += imageWidth * scale;
                 }
                 break;
             case 4:
-                int k2 = (j - i1 * l) / 2;
-                int k3 = (k - j1 * l) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), k2, k3, i1 * l, j1 * l, imageobserver);
+                int centerX = (width - imageWidth * scale) / 2;
+                int centerY = (height - imageHeight * scale) / 2;
+                drawn = graphics.drawImage(image.getImage(), centerX, centerY, imageWidth * scale, imageHeight * scale, observer);
                 break;
             case 5:
-                flag = graphics.drawImage(cachedimage.getImage(), j - i1 * l, 0, i1 * l, j1 * l, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), width - imageWidth * scale, 0, imageWidth * scale, imageHeight * scale, observer);
                 break;
             case 6:
-                int l2 = (j1 * j + (i1 >> 1)) / i1;
-                int l3 = j;
-                if (l2 < k) {
-                    l3 = (i1 * k + (j1 >> 1)) / j1;
-                    l2 = k;
+                int coverHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int coverWidth = width;
+                if (coverHeight < height) {
+                    coverWidth = (imageWidth * height + (imageHeight >> 1)) / imageHeight;
+                    coverHeight = height;
                 }
-                if (l == 2) {
-                    flag = graphics.drawImage(cachedimage.getImage(), j - l3, 0, l3, l2, imageobserver);
-                    if (rectangle != null) {
-                        rectangle.x = (rectangle.x * l3) / i1;
-                        rectangle.y = (rectangle.y * l3) / i1;
-                        rectangle.width = (rectangle.width * l3) / i1;
-                        rectangle.height = (rectangle.height * l3) / i1;
-                        rectangle.x += j - l3;
+                if (scale == 2) {
+                    drawn = graphics.drawImage(image.getImage(), width - coverWidth, 0, coverWidth, coverHeight, observer);
+                    if (bounds != null) {
+                        bounds.x = (bounds.x * coverWidth) / imageWidth;
+                        bounds.y = (bounds.y * coverWidth) / imageWidth;
+                        bounds.width = (bounds.width * coverWidth) / imageWidth;
+                        bounds.height = (bounds.height * coverWidth) / imageWidth;
+                        bounds.x += width - coverWidth;
                     }
-                } else flag = graphics.drawImage(cachedimage.getImage(), (j - l3) / 2, (k - l2) / 2, l3, l2, imageobserver);
+                } else drawn = graphics.drawImage(image.getImage(), (width - coverWidth) / 2, (height - coverHeight) / 2, coverWidth, coverHeight, observer);
                 break;
             case 7:
-                int i4 = (j1 * j + (i1 >> 1)) / i1;
-                int i5 = j;
-                if (i4 > k) {
-                    i5 = (i1 * k + (j1 >> 1)) / j1;
-                    i4 = k;
+                int fitHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int fitWidth = width;
+                if (fitHeight > height) {
+                    fitWidth = (imageWidth * height + (imageHeight >> 1)) / imageHeight;
+                    fitHeight = height;
                 }
-                flag = graphics.drawImage(cachedimage.getImage(), (j - i5) / 2, (k - i4) / 2, i5, i4, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), (width - fitWidth) / 2, (height - fitHeight) / 2, fitWidth, fitHeight, observer);
                 break;
             case 8:
-                int j4 = (j1 * j + (i1 >> 1)) / i1;
-                int j5 = 0;
-                if (l == 2) j5 = 0;
-                else if (l == 3) j5 = k - j4;
-                else j5 = (k - j4) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), 0, j5, j, j4, imageobserver);
+                int bandHeight = (imageHeight * width + (imageWidth >> 1)) / imageWidth;
+                int bandY = 0;
+                if (scale == 2) bandY = 0;
+                else if (scale == 3) bandY = height - bandHeight;
+                else bandY = (height - bandHeight) / 2;
+                drawn = graphics.drawImage(image.getImage(), 0, bandY, width, bandHeight, observer);
                 break;
             case 11:
-                int k4 = (j - i1 * l) / 2;
-                flag = graphics.drawImage(cachedimage.getImage(), k4, k - j1 * l, i1 * l, j1 * l, imageobserver);
+                int bottomCenterX = (width - imageWidth * scale) / 2;
+                drawn = graphics.drawImage(image.getImage(), bottomCenterX, height - imageHeight * scale, imageWidth * scale, imageHeight * scale, observer);
                 break;
             default:
-                flag = graphics.drawImage(cachedimage.getImage(), 0, 0, j, k, imageobserver);
+                drawn = graphics.drawImage(image.getImage(), 0, 0, width, height, observer);
         }
-        return flag;
+        return drawn;
     }
 
-    public static void paintColorStrip(Graphics graphics, int i, int j, int k, int l, Color acolor[]) {
-        double d = acolor.length - 1;
-        int i1 = 0;
+    public static void paintColorStrip(Graphics graphics, int x, int y, int width, int height, Color colors[]) {
+        double steps = colors.length - 1;
+        int band = 0;
         do {
-            if (i1 >= acolor.length - 1) break;
-            int j1 = (int) Math.round((i1 * l) / d);
-            int k1 = (int) Math.round(((i1 + 1) * l) / d) - j1;
-            drawBand(graphics, i, j + j1, k, k1, acolor[i1], acolor[i1 + 1]);
-            i1++;
+            if (band >= colors.length - 1) break;
+            int bandTop = (int) Math.round((band * height) / steps);
+            int bandHeight = (int) Math.round(((band + 1) * height) / steps) - bandTop;
+            drawBand(graphics, x, y + bandTop, width, bandHeight, colors[band], colors[band + 1]);
+            band++;
         } while (true);
     }
 
-    public static void paintBevelBorder(GridPanel abstractwindow, Graphics graphics, int i, int j, CachedImage image, int k, int l, int i1, Color color, Color color1, Dimension origin) {
-        if ((l & 1) == 1) l--;
-        int j1 = origin.width;
-        int k1 = origin.height;
-        if (j1 <= 0 || k1 <= 0) return;
-        for (int l1 = 0; l1 < i1; l1++) {
-            byte byte0 = markerBytes[(l1 << 3) / i1];
-            int i2 = i - k;
-            int j2 = j - k;
-            int k2 = j1 + 2 * k + l;
-            int l2 = k1 + 2 * k;
-            graphics.setColor(ListPanel.blendColors(color1, Color.black, byte0, byte0));
-            graphics.drawRect(i2 + i1 + i1 - l1 - 1, j2 + i1 + i1 - l1 - 1, k2 + (l1 - i1 << 1) + 1, l2 + (l1 - i1 << 1) + 1);
+    public static void paintBevelBorder(GridPanel panel, Graphics graphics, int x, int y, CachedImage image, int bezel, int stripWidth, int shadowDepth, Color bezelColor, Color shadowBase, Dimension size) {
+        if ((stripWidth & 1) == 1) stripWidth--;
+        int width = size.width;
+        int height = size.height;
+        if (width <= 0 || height <= 0) return;
+        for (int step = 0; step < shadowDepth; step++) {
+            byte shade = shadowShades[(step << 3) / shadowDepth];
+            int left = x - bezel;
+            int top = y - bezel;
+            int outerWidth = width + 2 * bezel + stripWidth;
+            int outerHeight = height + 2 * bezel;
+            graphics.setColor(ListPanel.blendColors(shadowBase, Color.black, shade, shade));
+            graphics.drawRect(left + shadowDepth + shadowDepth - step - 1, top + shadowDepth + shadowDepth - step - 1, outerWidth + (step - shadowDepth << 1) + 1, outerHeight + (step - shadowDepth << 1) + 1);
         }
-        graphics.setColor(color);
-        for (int k2 = k - 1; k2 >= 0; k2--) {
-            graphics.drawRect(i - k2 - 1, j - k2 - 1, j1 + k2 + k2 + 1, k1 + k2 + k2 + 1);
+        graphics.setColor(bezelColor);
+        for (int ring = bezel - 1; ring >= 0; ring--) {
+            graphics.drawRect(x - ring - 1, y - ring - 1, width + ring + ring + 1, height + ring + ring + 1);
             graphics.setColor(Color.white);
         }
-        if (l > 0) {
-            int l2 = (i + j1) + k - 1;
-            int i3 = j - k;
-            int j3 = l;
-            int k3 = k1 + 2 * k - 1;
+        if (stripWidth > 0) {
+            int stripX = (x + width) + bezel - 1;
+            int stripY = y - bezel;
+            int stripHeight = height + 2 * bezel - 1;
             graphics.setColor(Color.white);
-            graphics.fillRect(l2, i3, j3, k3);
-            graphics.setColor(color);
-            graphics.drawRect(l2, i3, j3, k3);
-            for (int l3 = 2; l3 < l; l3 += 2) graphics.drawLine(l2 + l3, i3, l2 + l3, i3 + k3);
+            graphics.fillRect(stripX, stripY, stripWidth, stripHeight);
+            graphics.setColor(bezelColor);
+            graphics.drawRect(stripX, stripY, stripWidth, stripHeight);
+            for (int lineX = 2; lineX < stripWidth; lineX += 2) graphics.drawLine(stripX + lineX, stripY, stripX + lineX, stripY + stripHeight);
 
         }
     }
 
-    public static void drawBand(Graphics graphics, int i, int j, int k, int l, Color color, Color color1) {
-        graphics.translate(i, j);
+    public static void drawBand(Graphics graphics, int x, int y, int width, int height, Color from, Color to) {
+        graphics.translate(x, y);
         try {
-            drawBandAt(graphics, k, l, color, color1);
+            drawBandAt(graphics, width, height, from, to);
         } finally {
-            graphics.translate(-i, -j);
+            graphics.translate(-x, -y);
         }
     }
 
-    public static void drawBandAt(Graphics graphics, int i, int j, Color color, Color color1) {
-        paintGradient(graphics, 0, j, 0, i, 0, i, color, color1);
+    public static void drawBandAt(Graphics graphics, int width, int height, Color from, Color to) {
+        paintGradient(graphics, 0, height, 0, width, 0, width, from, to);
     }
 
-    public static void paintGradient(Graphics graphics, int i, int j, int k, int l, int i1, int j1, Color color, Color color1) {
+    public static void paintGradient(Graphics graphics, int top, int bottom, int startLeft, int startRight, int endLeft, int endRight, Color from, Color to) {
         try {
-            if (color == null) color = Color.white;
-            if (color1 == null) color1 = Color.black;
-            int k1 = color.getRed();
-            int j2 = color1.getRed();
-            int k2 = color.getGreen();
-            int l2 = color1.getGreen();
-            int i3 = color.getBlue();
-            int j3 = color1.getBlue();
+            if (from == null) from = Color.white;
+            if (to == null) to = Color.black;
+            int fromRed = from.getRed();
+            int toRed = to.getRed();
+            int fromGreen = from.getGreen();
+            int toGreen = to.getGreen();
+            int fromBlue = from.getBlue();
+            int toBlue = to.getBlue();
             StringBuffer stringbuffer = new StringBuffer(12);
-            int k3 = j - i;
-            int l3 = k3;
-            for (int i2 = 0; i2 < k3; i2++) {
-                stringbuffer.append((i2 * j2 + (l3 - i2) * k1) / l3);
+            int rows = bottom - top;
+            for (int row = 0; row < rows; row++) {
+                stringbuffer.append((row * toRed + (rows - row) * fromRed) / rows);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * l2 + (l3 - i2) * k2) / l3);
+                stringbuffer.append((row * toGreen + (rows - row) * fromGreen) / rows);
                 stringbuffer.append(',');
-                stringbuffer.append((i2 * j3 + (l3 - i2) * i3) / l3);
-                Color color2 = parseColor(stringbuffer.toString());
-                graphics.setColor(color2);
-                int l1 = (i2 * i1 + (k3 - i2) * k) / k3;
-                graphics.fillRect(l1, i2 + i, (i2 * j1 + (k3 - i2) * l) / k3 - l1, 1);
+                stringbuffer.append((row * toBlue + (rows - row) * fromBlue) / rows);
+                Color rowColor = parseColor(stringbuffer.toString());
+                graphics.setColor(rowColor);
+                int left = (row * endLeft + (rows - row) * startLeft) / rows;
+                graphics.fillRect(left, row + top, (row * endRight + (rows - row) * startRight) / rows - left, 1);
                 stringbuffer = new StringBuffer(12);
             }
 
@@ -2999,75 +2991,74 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         }
     }
 
-    public static void drawRoundedBoxAuto(Graphics graphics, Color color, Color color1, int i, int j, int k, int l) {
-        drawRoundedBox(graphics, color, color1, i, j, k, l, Math.min(Math.min((k * 3) / 5, (l * 3) / 5), 25));
+    public static void drawRoundedBoxAuto(Graphics graphics, Color fill, Color border, int x, int y, int width, int height) {
+        drawRoundedBox(graphics, fill, border, x, y, width, height, Math.min(Math.min((width * 3) / 5, (height * 3) / 5), 25));
     }
 
-    public static void drawRoundedBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
-        if (AppletHost.embedded) fillRoundedBox(graphics, color, color1, i, j, k, l, i1);
+    public static void drawRoundedBox(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
+        if (AppletHost.embedded) fillRoundedBox(graphics, fill, border, x, y, width, height, arc);
         else try {
-                drawRoundedBoxSafe(graphics, color, color1, i, j, k, l, i1);
+                drawRoundedBoxSafe(graphics, fill, border, x, y, width, height, arc);
             } catch (Exception exception) {
             }
     }
 
-    private static void drawRoundedBoxSafe(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
+    private static void drawRoundedBoxSafe(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
         boolean flag = AppletHost.isGraphicsSupported(graphics);
         if (!flag) AppletHost.applyGraphicsState(graphics, true);
-        fillRoundedBox(graphics, color, color1, i, j, k, l, i1);
+        fillRoundedBox(graphics, fill, border, x, y, width, height, arc);
         AppletHost.applyGraphicsState(graphics, flag);
     }
 
-    public static void fillRoundedBox(Graphics graphics, Color color, Color color1, int i, int j, int k, int l, int i1) {
-        graphics.setColor(color);
-        graphics.fillRoundRect(i, j, k, l, i1, i1);
-        if (color != color1) {
-            graphics.setColor(color1);
-            graphics.drawRoundRect(i, j, k, l, i1, i1);
+    public static void fillRoundedBox(Graphics graphics, Color fill, Color border, int x, int y, int width, int height, int arc) {
+        graphics.setColor(fill);
+        graphics.fillRoundRect(x, y, width, height, arc, arc);
+        if (fill != border) {
+            graphics.setColor(border);
+            graphics.drawRoundRect(x, y, width, height, arc, arc);
         }
     }
 
-    public Dimension measureImage(CachedImage cachedimage, ImageObserver imageobserver, int i) {
+    public Dimension measureImage(CachedImage image, ImageObserver observer, int defaultWidth) {
         Dimension dimension = new Dimension();
-        int j = cachedimage.getResolvedWidth(imageobserver, i);
-        dimension.width = cachedimage.getLeftOffset(imageobserver, i);
-        dimension.height = cachedimage.getTopOffset(imageobserver);
-        clampDimension(cachedimage, dimension);
-        int k = cachedimage.getIntOr(StringTable.lookup(32000), 0x80000000);
-        if (k != 0x80000000) {
-            int l = k;
-            int i1 = (l - j) / 2;
-            if (cachedimage.getInt(StringTable.lookup(2398)) != i1) cachedimage.setInt(StringTable.lookup(2398), i1);
-            dimension.width = i1 <= 0 ? l + i1 : l;
+        int imageWidth = image.getResolvedWidth(observer, defaultWidth);
+        dimension.width = image.getLeftOffset(observer, defaultWidth);
+        dimension.height = image.getTopOffset(observer);
+        clampDimension(image, dimension);
+        int fixedWidth = image.getIntOr(StringTable.lookup(32000), 0x80000000);
+        if (fixedWidth != 0x80000000) {
+            int inset = (fixedWidth - imageWidth) / 2;
+            if (image.getInt(StringTable.lookup(2398)) != inset) image.setInt(StringTable.lookup(2398), inset);
+            dimension.width = inset <= 0 ? fixedWidth + inset : fixedWidth;
         }
         return dimension;
     }
 
-    private final Dimension measureImageScaled(CachedImage cachedimage, ImageObserver imageobserver, int i) {
+    private final Dimension measureImageScaled(CachedImage image, ImageObserver observer, int defaultWidth) {
         Dimension dimension = new Dimension();
-        dimension.width = cachedimage.getResolvedWidth(imageobserver, i);
-        dimension.height = cachedimage.getResolvedHeight(imageobserver);
-        int j = cachedimage.getIntOr(StringTable.lookup(1928), -1);
-        if (j >= 0) dimension.width = dimension.height = j;
-        clampDimension(cachedimage, dimension);
+        dimension.width = image.getResolvedWidth(observer, defaultWidth);
+        dimension.height = image.getResolvedHeight(observer);
+        int squareSize = image.getIntOr(StringTable.lookup(1928), -1);
+        if (squareSize >= 0) dimension.width = dimension.height = squareSize;
+        clampDimension(image, dimension);
         return dimension;
     }
 
-    private final void clampDimension(CachedImage cachedimage, Dimension dimension) {
-        float f = 1.0F;
-        int i = cachedimage.getIntOr(StringTable.lookup(31992), -1);
-        if (i >= 0 && dimension.width >= 0) f = Math.min(f, (float) i / dimension.width);
-        int j = cachedimage.getIntOr(StringTable.lookup(31996), -1);
-        if (j >= 0 && dimension.height >= 0) f = Math.min(f, (float) j / dimension.height);
-        if ((i & j) != -1) {
-            dimension.width = Math.round(f * dimension.width);
-            dimension.height = Math.round(f * dimension.height);
+    private final void clampDimension(CachedImage image, Dimension dimension) {
+        float scale = 1.0F;
+        int maxWidth = image.getIntOr(StringTable.lookup(31992), -1);
+        if (maxWidth >= 0 && dimension.width >= 0) scale = Math.min(scale, (float) maxWidth / dimension.width);
+        int maxHeight = image.getIntOr(StringTable.lookup(31996), -1);
+        if (maxHeight >= 0 && dimension.height >= 0) scale = Math.min(scale, (float) maxHeight / dimension.height);
+        if ((maxWidth & maxHeight) != -1) {
+            dimension.width = Math.round(scale * dimension.width);
+            dimension.height = Math.round(scale * dimension.height);
         }
     }
 
     // Channels are packed as 0xBBGGRR.
-    public static Color colorFromRgb(int i) {
-        return new Color(i & 0xff, i >>> 8 & 0xff, i >>> 16 & 0xff);
+    public static Color colorFromRgb(int rgb) {
+        return new Color(rgb & 0xff, rgb >>> 8 & 0xff, rgb >>> 16 & 0xff);
     }
 
     public static int colorToRgb(Color color) {
@@ -3082,35 +3073,35 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         return sumChannels(color) / 3 <= 164;
     }
 
-    public void startFlash(Color color, boolean flag) {
+    public void startFlash(Color color, boolean reverse) {
         this.flashStartTime = System.currentTimeMillis();
         this.flashColor = color;
         this.flashing = true;
-        this.flashReverse = flag;
+        this.flashReverse = reverse;
         this.dirty = true;
         if (this.canvas != null) this.canvas.repaint();
     }
 
-    public boolean paintFlash(Graphics graphics, int i, int j) {
-        long l = System.currentTimeMillis() - this.flashStartTime;
-        boolean flag = false;
+    public boolean paintFlash(Graphics graphics, int width, int height) {
+        long elapsed = System.currentTimeMillis() - this.flashStartTime;
+        boolean painted = false;
 
-        if (l <= 750L) {
-            if (this.flashReverse) l = 750L - l;
-            flag = fadeRect(graphics, 0, 0, i, j, this.flashColor, (1.0F * l) / 750F);
+        if (elapsed <= 750L) {
+            if (this.flashReverse) elapsed = 750L - elapsed;
+            painted = fadeRect(graphics, 0, 0, width, height, this.flashColor, (1.0F * elapsed) / 750F);
         }
 
-        if (!flag) this.flashing = false;
-        return flag;
+        if (!painted) this.flashing = false;
+        return painted;
     }
 
-    public static boolean fadeRect(Graphics graphics, int i, int j, int k, int l, Color color, float f) {
+    public static boolean fadeRect(Graphics graphics, int x, int y, int width, int height, Color color, float fade) {
         try {
-            if (f < 0.0F) f = 0.0F;
-            else if (f > 1.0F) f = 1.0F;
+            if (fade < 0.0F) fade = 0.0F;
+            else if (fade > 1.0F) fade = 1.0F;
 
-            graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int) (255F * (f * f))));
-            graphics.fillRect(i, j, k, l);
+            graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int) (255F * (fade * fade))));
+            graphics.fillRect(x, y, width, height);
             return true;
         } catch (Error _ex) {
             return false;
@@ -3118,8 +3109,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     }
 
-    public void setLastIndex(int i) {
-        this.lastIndex = i;
+    public void setLastIndex(int index) {
+        this.lastIndex = index;
     }
 
     public void setStyleMap(Hashtable hashtable) {
@@ -3140,29 +3131,29 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.frameColor = color;
     }
 
-    private final NamedTable parseTable(String s, boolean flag, int k) {
-        String[] Strings = AppletHost.splitStringEscaped(s, '|', true);
+    private final NamedTable parseTable(String spec, boolean unescapeValues, int firstKey) {
+        String[] parts = AppletHost.splitStringEscaped(spec, '|', true);
         Hashtable hashtable = new Hashtable();
-        for (int l = k; l < Strings.length - 1; l += 2) if (flag) hashtable.put(Strings[l], unescape(Strings[l + 1]));
-        else hashtable.put(Strings[l], Strings[l + 1]);
-        return new NamedTable(Strings, hashtable);
+        for (int l = firstKey; l < parts.length - 1; l += 2) if (unescapeValues) hashtable.put(parts[l], unescape(parts[l + 1]));
+        else hashtable.put(parts[l], parts[l + 1]);
+        return new NamedTable(parts, hashtable);
     }
 
-    public void setEntryCounter(int i) {
-        this.entryCounter = i;
+    public void setEntryCounter(int count) {
+        this.entryCounter = count;
     }
 
     public void setStyleList(Vector vector) {
         Hashtable hashtable = new Hashtable(vector.size());
         Enumeration enumeration = vector.elements();
         while (enumeration.hasMoreElements()) {
-            ObjectTree hobject = (ObjectTree) enumeration.nextElement();
-            Color acolor[] = TextButton.parseColors(hobject);
-            String s = hobject.getString(StringTable.lookup(2144));
-            Object[] aobj = groups == null ? null : (Object[]) groups.get(s);
-            Object obj = aobj == null ? ((Object) (new Integer(0))) : aobj[2];
-            hashtable.put(s, new Object[]{
-                    acolor, new Integer(hobject.getShort(StringTable.lookup(31975))), obj
+            ObjectTree tree = (ObjectTree) enumeration.nextElement();
+            Color colors[] = TextButton.parseColors(tree);
+            String name = tree.getString(StringTable.lookup(2144));
+            Object[] previous = groups == null ? null : (Object[]) groups.get(name);
+            Object state = previous == null ? new Integer(0) : previous[2];
+            hashtable.put(name, new Object[]{
+                    colors, new Integer(tree.getShort(StringTable.lookup(31975))), state
             });
         }
 
@@ -3170,18 +3161,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         repaint();
     }
 
-    public static int smoothStep(int i, int j) {
-        int k = j + (i - j) / 10;
-        return k + (k <= i ? (k >= i ? 0 : 1) : -1);
+    public static int smoothStep(int target, int current) {
+        int next = current + (target - current) / 10;
+        return next + (next <= target ? (next >= target ? 0 : 1) : -1);
     }
 
-    public void clearStyleMap() {
+    public void clearStyleList() {
         groups = null;
     }
 
-    public void setOpacity(int i) {
-        if (i != clipMode) {
-            clipMode = i;
+    public void setOpacity(int percent) {
+        if (percent != opacity) {
+            opacity = percent;
             updateBlendColor();
             if (canvas != null) canvas.repaint();
         }
@@ -3189,20 +3180,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
     private final void updateBlendColor() {
         try {
-            if (clipMode <= 0) accentColor4 = null;
+            if (opacity <= 0) underlineColor = null;
             else {
-                int i = baseColor.getRed();
-                int j = baseColor.getGreen();
-                int k = baseColor.getBlue();
-                accentColor4 = new Color(i, j, k, (clipMode * 255) / 100);
+                int red = baseColor.getRed();
+                int green = baseColor.getGreen();
+                int blue = baseColor.getBlue();
+                underlineColor = new Color(red, green, blue, (opacity * 255) / 100);
             }
         } catch (Throwable throwable) {
-            accentColor4 = null;
+            underlineColor = null;
         }
     }
 
-    public static String toBase36(long l) {
-        return Long.toString(l, 36);
+    public static String toBase36(long value) {
+        return Long.toString(value, 36);
     }
 
     public void setBlendColor(Color color) {
@@ -3219,29 +3210,28 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
     }
 
     private final short nextFreeKey() {
-        short word0;
-        for (word0 = nextKey++; canvas.isSet(word0); word0 = nextKey++) ;
-        return word0;
+        short key;
+        for (key = nextKey++; canvas.isSet(key); key = nextKey++) ;
+        return key;
     }
 
-    private final short allocKey(String s) {
-        short word0 = nextFreeKey();
-        canvas.imageCache.put(s, new Integer(word0));
-        return word0;
+    private final short allocKey(String name) {
+        short key = nextFreeKey();
+        canvas.imageCache.put(name, new Integer(key));
+        return key;
     }
 
-    public void showHelp(String s) {
+    public void showHelp(String text) {
         if (this.console == null) return;
-        AppletHost sapp = this.console;
-        String s1 = StringTable.lookup(31893);
-        String s2 = StringTable.lookup(31907);
-        int i = getSize().width;
-        String msg = StringTable.lookup(31920) + sapp.getLabelText(118) + StringTable.lookup(31931) + s + StringTable.lookup(31954) + Math.max(150, Math.min(300, i - 40)) + StringTable.lookup(31962);
-        renderMarkup(s1 + msg + s2, false, false);
+        String header = StringTable.lookup(31893);
+        String footer = StringTable.lookup(31907);
+        int width = getSize().width;
+        String msg = StringTable.lookup(31920) + this.console.getLabelText(118) + StringTable.lookup(31931) + text + StringTable.lookup(31954) + Math.max(150, Math.min(300, width - 40)) + StringTable.lookup(31962);
+        renderMarkup(header + msg + footer, false, false);
     }
 
-    public void showMessage(String s) {
-        canvas.primary.dispatchCommand(true, -3, "\u657A" + s, false, false, false);
+    public void showMessage(String text) {
+        canvas.primary.dispatchCommand(true, -3, "\u657A" + text, false, false, false);
     }
 
     public static String resolveKey(String bundleKey) {
@@ -3256,52 +3246,52 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         this.layoutDirty = flag;
     }
 
-    public ComponentHolder getCurrentStyle2() {
+    public ComponentHolder getCurrentStyle() {
         return currentStyle;
     }
 
-    public void setCurrentStyle(ComponentHolder style6) {
-        currentStyle = style6;
+    public void setCurrentStyle(ComponentHolder style) {
+        currentStyle = style;
     }
 
-    public String getParam(String s) {
-        return (String) params.get(s);
+    public String getParam(String name) {
+        return (String) params.get(name);
     }
 
-    public void putParam(String s, String s1) {
-        params.put(s, s1);
+    public void putParam(String name, String value) {
+        params.put(name, value);
     }
 
-    public String getTitle3() {
-        return pendingTip;
+    public String getTipId() {
+        return tipId;
     }
 
-    public void setTitle(String s) {
-        pendingTip = s;
+    public void setTipId(String id) {
+        tipId = id;
     }
 
-    public int lookupEntry(int i, int j, boolean flag) {
-        return canvas.primary.getCharOffset(i, j, flag);
+    public int lookupEntry(int x, int y, boolean isOffset) {
+        return canvas.primary.getCharOffset(x, y, isOffset);
     }
 
     public Drawable getRenderer() {
         return renderer;
     }
 
-    public void propertyChange(PropertyChangeEvent propertychangeevent) {
-        String s = propertychangeevent.getPropertyName();
-        if (StringTable.lookup(24655).equals(s)) {
+    public void propertyChange(PropertyChangeEvent event) {
+        String name = event.getPropertyName();
+        if (StringTable.lookup(24655).equals(name)) {
             Enumeration enumeration = canvas.cacheMap.keys();
             do {
                 if (!enumeration.hasMoreElements()) break;
-                Object obj = canvas.cacheMap.get(enumeration.nextElement());
-                if (obj != null) {
-                    Object obj1 = ((ComponentLayer.RowLayout) obj).handlersById.remove(propertychangeevent.getNewValue());
-                    if (obj1 != null && !((ComponentLayer.RowLayout) obj).handlersById.containsValue(obj1)) ((ComponentLayer.RowLayout) obj).elementsById.remove(obj1);
+                Object layout = canvas.cacheMap.get(enumeration.nextElement());
+                if (layout != null) {
+                    Object elementId = ((ComponentLayer.RowLayout) layout).handlersById.remove(event.getNewValue());
+                    if (elementId != null && !((ComponentLayer.RowLayout) layout).handlersById.containsValue(elementId)) ((ComponentLayer.RowLayout) layout).elementsById.remove(elementId);
                 }
             } while (true);
             canvas.repaint();
-        } else s.startsWith(StringTable.lookup(17517));
+        } else name.startsWith(StringTable.lookup(17517));
     }
 
     public Frame getFrame() {
@@ -3320,8 +3310,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         canvas.dirty = flag;
     }
 
-    public void setOptionFlag(boolean flag) {
-        flagCe = flag;
+    public void setGrowBuffers(boolean flag) {
+        growBuffers = flag;
     }
 
     private class ActionHandler implements ActionListener {
@@ -3335,10 +3325,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public AppletHost getCurrentHandler() {
 		return console;
 	}	
-	public void setTitle2(String title) {
+	public void setTipTitle(String title) {
 		this.title = title;
 	}		
-	public String getTitle2() {
+	public String getTipTitle() {
 		return title;
 	}				
     public void setScaleMode(int scaleMode) {
@@ -3353,20 +3343,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 	public void setEnabledFlag(boolean enabled) {
 		enabledFlag = enabled ? Boolean.TRUE : Boolean.FALSE;
 	}
-	public TextButton getPageCell(int i) {
-		return canvas.cellAt(i);
+	public TextButton getPageCell(int index) {
+		return canvas.cellAt(index);
 	}
-	public ParamConfig getPageGraphic(int i) {
-		return canvas.graphicAt(i);
+	public ParamConfig getPageGraphic(int index) {
+		return canvas.graphicAt(index);
 	}
-	public void setViewModel(DialogHandler v) {
-		viewModel = v;
+	public void setViewModel(DialogHandler handler) {
+		viewModel = handler;
 	}
 	public DialogHandler getViewModel() {
 		return viewModel;
 	}
-	public void setVisibleFlag(boolean v) {
-		visibleFlag = v;
+	public void setVisibleFlag(boolean visible) {
+		visibleFlag = visible;
 	}
 	public boolean isVisibleFlag() {
 		return visibleFlag;
@@ -3390,13 +3380,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private RowLayout primary;
 		 private RowLayout secondary;
 		 private Hashtable cacheMap;
-		 private int anchorRow = -1;
-		 private int colStart = -1;
-		 private int anchorRow2 = -1;
-		 private int anchorColumn = -1;
-		 private int focusRow = -1;
-		 private int focusColumn = -1;
-		 private int anchorRow3 = -1;
+		 private int availableWidth = -1;
+		 private int layoutWidth = -1;
+		 private int layoutHeight = -1;
+		 private int bufferWidth = -1;
+		 private int bufferHeight = -1;
+		 private int initialWidth = -1;
+		 private int initialHeight = -1;
 		 private Image backBuffer = null;
          private Graphics2D offscreenGraphics = null;
 		 private Hashtable componentsByIndex = new Hashtable();
@@ -3409,7 +3399,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private Object lock = new Object();		 
 		 private Component focused = this;
 		 private Component firstComponent = this;
-		 private Component helperB = this;
+		 private Component helper = this;
 		 public void markDirty() {
 			 dirtyFlag = true;
 		 }
@@ -3433,9 +3423,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
              return GridPanel.this;
 		 }
 		 private volatile int paintPasses = 0;
-		 private volatile boolean dirty2 = false;
+		 private volatile boolean painting = false;
 		 private volatile boolean inPaintDone = false;
-		 public volatile boolean busyFlag = false;
+		 public volatile boolean deferredReplayed = false;
 		 private volatile boolean closing = false;
 		 private final PopupList popupAt(int index) {
 			 Object o = objectAt(index);
@@ -3521,25 +3511,25 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 secondary = null;
 			 primary = null;
 			 cacheMap = null;
-			 Enumeration e = pageCache.elements();
+			 Enumeration e = effects.elements();
 			 while (e.hasMoreElements()) {
 				 Effect ef = (Effect) e.nextElement();
 				 ef.stop();
 			 }
-			 pageCache = null;
+			 effects = null;
 		 }
-		 public void moveFocus(boolean b) {
-			 if (b) {
+		 public void moveFocus(boolean backward) {
+			 if (backward) {
 				 primary.focusPrevious();
 			 } else {
 				 primary.focusNext();
 			 }
 		 }
-		 public void relayoutAll(boolean b) {
+		 public void relayoutAll(boolean force) {
 			 Enumeration e = cacheMap.elements();
 			 while (e.hasMoreElements()) {
 				 RowLayout l = (RowLayout) e.nextElement();
-				 l.relayout(b);
+				 l.relayout(force);
 			 }
 		 }
 		 public int getMaxWidth() {
@@ -3548,13 +3538,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 public int getContentHeight() {
 			 return primary.getContentHeight();
 		 }
-		 public boolean clickAt(int x, int y, boolean widthHint, boolean heightHint, boolean visibleHint, boolean deferredHint, boolean expireHint) {
-			 boolean b = primary.handleClick(x, y, widthHint, heightHint, visibleHint, deferredHint, expireHint);
-			return b;
+		 public boolean clickAt(int x, int y, boolean isSecondary, boolean shiftKey, boolean ctrlKey, boolean altKey, boolean sendEvent) {
+			 return primary.handleClick(x, y, isSecondary, shiftKey, ctrlKey, altKey, sendEvent);
 		 }
 		 public ComponentLayer(int prefW, int prefH) {
-			 focusColumn = prefW;
-			 anchorRow3 = prefH;
+			 initialWidth = prefW;
+			 initialHeight = prefH;
 			 initLayers();
 			 setLayout(null);
 			 addMouseMotionListener(new MouseMotionListener() {
@@ -3586,8 +3575,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
          public boolean isCentered() {
              return centered;
          }
-		 public void setFlag(Integer key, boolean b) {
-			 primary.setFlag(key, b);
+		 public void setFlag(Integer key, boolean hidden) {
+			 primary.setFlag(key, hidden);
 		 }         
 		 public void setFocused (Component c) {
 			 focused =  c;
@@ -3596,7 +3585,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 firstComponent =  c;
 		 }	
 		 public void setHelper(Component c) {
-			 helperB = c;
+			 helper = c;
 		 }			 
 		 public void initLayers() {
 			 cacheMap = new Hashtable();
@@ -3620,13 +3609,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private final RowLayout layerFor(String key) {
 			 RowLayout cache = (RowLayout ) cacheMap.get(key);
 			 if (cache == null) {
-				 cache = new RowLayout(focusColumn, anchorRow3);
+				 cache = new RowLayout(initialWidth, initialHeight);
 				 cacheMap.put(key, cache);
 			 }
 			 return cache;
 		 }
-		 public String cellTextAt(int i) {
-			 return primary.cellText(i);
+		 public String cellTextAt(int index) {
+			 return primary.cellText(index);
 		 }
 		 public void setScrollOffset(int scrollOffset) {
 			 primary.setScrollOffset(scrollOffset);
@@ -3680,11 +3669,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 public String toText() {
 			 return primary.toText();
 		 }
-		 public void setAutoFlush(boolean b) {
+		 public void setAutoFlush(boolean autoFlush) {
 			 Enumeration e = cacheMap.elements();
 			 while (e.hasMoreElements()) {
 				 RowLayout cache = (RowLayout) e.nextElement();
-				 cache.setAutoFlush(b);
+				 cache.setAutoFlush(autoFlush);
 			 }
 		 }
 		 @Override
@@ -3708,7 +3697,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					 return false;
 				 } else {
 					 boolean retVal;
-                     if (CachedImage.isSameImage(img, currentElement) || CachedImage.isSameImage(img, hoverItem) || CachedImage.isSameImage(img, focusItem)) {
+                     if (CachedImage.isSameImage(img, currentElement) || CachedImage.isSameImage(img, hintImage) || CachedImage.isSameImage(img, hintHoverImage)) {
 						 retVal = true;
 						 GridPanel.this.dirty = true;
 					 } else if ((infoflags & ImageObserver.FRAMEBITS) != 0) {
@@ -3739,7 +3728,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					 renderer.draw(graphics, GridPanel.this.getBounds() , canvas);
 					 return finished;
 				}
-				if (GridPanel.this.getShadowColor() ==gridColor){
+				if (GridPanel.this.getShadowColor() ==defaultShadowColor){
 					 GridPanel.this.dirty = true;
 				}
 				if (GridPanel.this.getShadowColor() == null ||
@@ -3762,7 +3751,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 @Override
 		 public void repaint() {
 			 if (drawEnabled) {
-				 if (dirty2) {
+				 if (painting) {
 					 inPaintDone =  true;
 				 } else {
 					 if (firstComponent == this) {
@@ -3803,10 +3792,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 		 private final void drawCenteredLines(Graphics graphics, float scale) {
 		
 			 Dimension d = getSize();
-			 int centerX = d.width / 2 + (int) (baseX * scale + 0.5f);
-			 int centerY = d.height / 2  +  (int) (baseY * scale + 0.5f);
-			 int size = (int) (depth * scale + 0.5f);
-			 StringTokenizer st = new StringTokenizer(GridPanel.this.title2, StringTable.lookup(1669), true);
+			 int centerX = d.width / 2 + (int) (hintOffsetX * scale + 0.5f);
+			 int centerY = d.height / 2  +  (int) (hintOffsetY * scale + 0.5f);
+			 int size = (int) (hintTextSize * scale + 0.5f);
+			 StringTokenizer st = new StringTokenizer(GridPanel.this.hintText, StringTable.lookup(1669), true);
 			 Vector lines  = new Vector();
 			 while (st.hasMoreTokens()) {
 				 String description = st.nextToken();
@@ -3830,41 +3819,41 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 graphics.drawString(description, x - 1, y);
 				 graphics.drawString(description, x, y + 1);
 				 graphics.drawString(description, x, y - 1);
-				 graphics.setColor(GridPanel.this.textColor);
+				 graphics.setColor(GridPanel.this.hintTextColor);
 				 graphics.drawString(description, x, y);
 			}
 		 }
 		 private final float scaleFor(CachedImage img, int width, int height) {
-			  float ultrated = ((float) img.getWidth(null)) / width;
-			  float widerated = ((float) img.getHeight(null)) / height;
-			  float min = ultrated < widerated ? ultrated : widerated;
+			  float widthRatio = ((float) img.getWidth(null)) / width;
+			  float heightRatio = ((float) img.getHeight(null)) / height;
+			  float min = widthRatio < heightRatio ? widthRatio : heightRatio;
               return (min < 0.1f) ? 1.0f : 1.0f / min;			  
 		 }
 		 private final void paintContent(Graphics graphics, CachedImage img, int width, int height) {
-			 if (GridPanel.this.dirty2) {
-				 Rectangle savedDims = new Rectangle(GridPanel.this.bounds);
-                 boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.flags); 
+			 if (GridPanel.this.hintShown) {
+				 Rectangle savedDims = new Rectangle(GridPanel.this.hintBounds);
+                 boolean currentElementSelected = GridPanel.this.isSelected(GridPanel.this.hintGroup); 
 				 int hAlignment;
-				 switch(GridPanel.this.activeIndex) {
+				 switch(GridPanel.this.hintMode) {
 				 case 1:
 					 hAlignment = 6;
 					 break;
 				 default:
 					 hAlignment = 38;
 				 }
-                 if (!currentElementSelected || (!GridPanel.this.pending && GridPanel.this.armed2)) {
-					 GridPanel.this.armed2 = paintImage(graphics, GridPanel.this.hoverItem, hAlignment, width, height, savedDims);
-					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
-						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hoverItem, width, height));
+                 if (!currentElementSelected || (!GridPanel.this.hintHoverImageDrawn && GridPanel.this.hintImageDrawn)) {
+					 GridPanel.this.hintImageDrawn = paintImage(graphics, GridPanel.this.hintImage, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hintImage, width, height));
 					 }
 				 }
-                 if (currentElementSelected || (GridPanel.this.armed2 == false && GridPanel.this.pending)) {
-					 GridPanel.this.pending = paintImage(graphics, GridPanel.this.focusItem, hAlignment, width, height, savedDims);
-					 if (GridPanel.this.title2 != null && GridPanel.this.title2.length() > 0) {
-						 drawCenteredLines(graphics, scaleFor(GridPanel.this.focusItem, width, height));
+                 if (currentElementSelected || (GridPanel.this.hintImageDrawn == false && GridPanel.this.hintHoverImageDrawn)) {
+					 GridPanel.this.hintHoverImageDrawn = paintImage(graphics, GridPanel.this.hintHoverImage, hAlignment, width, height, savedDims);
+					 if (GridPanel.this.hintText != null && GridPanel.this.hintText.length() > 0) {
+						 drawCenteredLines(graphics, scaleFor(GridPanel.this.hintHoverImage, width, height));
 					 }
 				 }
-				 GridPanel.this.clipBounds = savedDims;
+				 GridPanel.this.hintPaintedBounds = savedDims;
 			 } else {
 				 paintImage(graphics, GridPanel.this.currentElement, GridPanel.this.colorMode, width, height, null);
 			 }
@@ -3877,10 +3866,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				 graphics.fillRect(0, 0, width, height);
 			 }
 		 }
-		 public void configure(AppletHost host, boolean disabled, boolean ce, int fontSize) {
+		 public void configure(AppletHost host, boolean disabled, boolean grow, int fontSize) {
 			 console = host;
-			 disabled2 = disabled;
-			 flagCe = ce;		
+			 interactionDisabled = disabled;
+			 growBuffers = grow;		
 			 defaultFont = GridPanel.createFont(0, 0, fontSize);
 		 }
 		 public synchronized void releaseSlot() {
@@ -3897,45 +3886,45 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			 closing = true;
 			 return activeIndex; 
 		 }   
-		private final boolean isSet(short i) {
-			if ((bitSet[(i >>> 6) & 0x3ff] & (1L << (i & 0x3f))) != 0) {
+		private final boolean isSet(short bit) {
+			if ((bitSet[(bit >>> 6) & 0x3ff] & (1L << (bit & 0x3f))) != 0) {
 				return true;
 			}
 			return false;
 		}
-		private final void addConfig(int i, short flags2, Hashtable meta) {
-			ParamConfig pg = new ParamConfig(i, flags2, this, meta);
-			componentsByIndex.put(new Integer( i), pg);
+		private final void addConfig(int key, short styleKey, Hashtable meta) {
+			ParamConfig pg = new ParamConfig(key, styleKey, this, meta);
+			componentsByIndex.put(new Integer( key), pg);
 			if (pg.getGroup() > 0) {
-				ParamConfig[] sgs;
-				ParamConfig[] current = configsAt(i);
+				ParamConfig[] group;
+				ParamConfig[] current = configsAt(key);
 				if (current == null) {
-					sgs = new ParamConfig[] {pg};
+					group = new ParamConfig[] {pg};
 				} else {
-					sgs = new ParamConfig[current.length + 1];
-					System.arraycopy(current, 0, sgs, 0, current.length);
-					sgs[sgs.length - 1] = pg;
+					group = new ParamConfig[current.length + 1];
+					System.arraycopy(current, 0, group, 0, current.length);
+					group[group.length - 1] = pg;
 				}
-				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getGroup()).toString(), sgs);
+				componentsByIndex.put(new StringBuilder(StringTable.lookup(17375)).append(pg.getGroup()).toString(), group);
 			}
 		}
-		private final ParamConfig[] configsAt(int i) {
-			ParamConfig g = graphicAt(i);
-			ParamConfig[] sgs;
+		private final ParamConfig[] configsAt(int key) {
+			ParamConfig g = graphicAt(key);
+			ParamConfig[] group;
 			if (g == null || g.getGroup() <= 0) {
-				sgs = null;
+				group = null;
 			} else {
 				Object o = componentsByIndex.get(new StringBuilder(StringTable.lookup(17375)).append(g.getGroup()).toString());
-				sgs = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
+				group = (o instanceof ParamConfig[] ) ? (ParamConfig[])o: null;
 			}
-			return sgs; 
+			return group; 
 		}
 	
-		private final void addField(int i, String descr, int flags2, Hashtable meta, Color c) {	
-			SelectableTextField tf = new SelectableTextField(i, descr, flags2, this, meta, c);
+		private final void addField(int key, String label, int size, Hashtable meta, Color color) {	
+			SelectableTextField tf = new SelectableTextField(key, label, size, this, meta, color);
 			tf.setEnterListener(clickListener);
-			componentsByIndex.put(new Integer( i), tf);
-			CommandDialog.disableFocus((Object)this);
+			componentsByIndex.put(new Integer( key), tf);
+			CommandDialog.disableFocus(this);
 		}
 		private ActionListener clickListener = new ActionHandler();
 		public boolean dirty = true;
@@ -3947,7 +3936,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
         /**
          * Creates a button for the given index from the given label, font and properties.
          */
-        private final void createComponent(final int index, final String label, final Font font, final Hashtable line) {
+        private final void createComponent(final int index, final String label, final Font font, final Hashtable properties) {
             final TextButton button = TextButton.create(console, label);
             button.setRepaintTarget(this);
             button.unbuffered();
@@ -3955,97 +3944,97 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
             Dimension dimension = button.preferredSize();
 
-            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(6048)))) {
+            if ((StringTable.lookup(7945)).equals(properties.get(StringTable.lookup(6048)))) {
                 button.setEnabled(false);
             }
-            if ((StringTable.lookup(7945)).equals(line.get(StringTable.lookup(31047))) ||
-                    (StringTable.lookup(8492)).equals(line.get(StringTable.lookup(31047)))) {
+            if ((StringTable.lookup(7945)).equals(properties.get(StringTable.lookup(31047))) ||
+                    (StringTable.lookup(8492)).equals(properties.get(StringTable.lookup(31047)))) {
                 button.setVisible(false);
             }
-            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+            if ((StringTable.lookup(10458)).equals(properties.get(StringTable.lookup(31055)))) {
                 button.setShadowText(true);
             }
-            if ((StringTable.lookup(10458)).equals(line.get(StringTable.lookup(31055)))) {
+            if ((StringTable.lookup(10458)).equals(properties.get(StringTable.lookup(31055)))) {
                 button.setShadowText(true);
             }
 
-            String s4 = (String) line.get(StringTable.lookup(31066));
-            if (s4 != null) {
+            String foreground = (String) properties.get(StringTable.lookup(31066));
+            if (foreground != null) {
                 try {
-                    button.setForeground(parseColor(s4));
+                    button.setForeground(parseColor(foreground));
                 } catch (Exception ignored) {
                 }
             }
 
-            String s41 = (String) line.get(StringTable.lookup(31076));
-            if (s41 != null) {
+            String disabledColor = (String) properties.get(StringTable.lookup(31076));
+            if (disabledColor != null) {
                 try {
-                    button.setDisabledTextColor(parseColor(s41));
+                    button.setDisabledTextColor(parseColor(disabledColor));
                 } catch (Exception ignored) {
                 }
             }
 
-            String s5 = (String) line.get(StringTable.lookup(31094));
-            if (s5 != null) {
+            String item = (String) properties.get(StringTable.lookup(31094));
+            if (item != null) {
                 try {
-                    button.addItem(s5);
+                    button.addItem(item);
                     button.recalculateLayout();
                 } catch (Exception ignored) {
                 }
             }
-            String s8 = (String) line.get(StringTable.lookup(31099));
-            if (s8 != null) {
+            String painters = (String) properties.get(StringTable.lookup(31099));
+            if (painters != null) {
                 try {
-                    final String[] as = AppletHost.splitString(s8, '~');
-                    button.setPainters(BlockRenderer.parseBlock(as[0]),
-                            BlockRenderer.parseBlock(as[1]),
-                            BlockRenderer.parseBlock(as[2]));
+                    final String[] painterSpecs = AppletHost.splitString(painters, '~');
+                    button.setPainters(BlockRenderer.parseBlock(painterSpecs[0]),
+                            BlockRenderer.parseBlock(painterSpecs[1]),
+                            BlockRenderer.parseBlock(painterSpecs[2]));
                 } catch (Exception ignored) {
                 }
             }
-            String s9 = (String) line.get(StringTable.lookup(31106));
-            if (s9 != null) {
+            String palette = (String) properties.get(StringTable.lookup(31106));
+            if (palette != null) {
                 try {
-                    final String[] as1 = AppletHost.splitString(s9, '~');
-                    button.setPalette(TextButton.createGradient(parseColor(as1[0]),
-                            parseColor(as1[1]), parseColor(as1[2])));
+                    final String[] paletteColors = AppletHost.splitString(palette, '~');
+                    button.setPalette(TextButton.createGradient(parseColor(paletteColors[0]),
+                            parseColor(paletteColors[1]), parseColor(paletteColors[2])));
                 } catch (Exception ignored) {
                 }
             }
-            final String s10 = (String) line.get(StringTable.lookup(31112));
-            if (s10 != null) {
+            final String textOffsetX = (String) properties.get(StringTable.lookup(31112));
+            if (textOffsetX != null) {
                 try {
-                    button.setTextOffsetX(Integer.parseInt(s10));
+                    button.setTextOffsetX(Integer.parseInt(textOffsetX));
                 } catch (Exception _ex) {
                 }
             }
-            final String s11 = (String) line.get(StringTable.lookup(31115));
-            if (s11 != null) {
+            final String textOffsetY = (String) properties.get(StringTable.lookup(31115));
+            if (textOffsetY != null) {
                 try {
-                    button.setTextOffsetY(Integer.parseInt(s11));
+                    button.setTextOffsetY(Integer.parseInt(textOffsetY));
                 } catch (Exception _ex) {
                 }
             }
-            final String width = (String) line.get(StringTable.lookup(6042));
+            final String width = (String) properties.get(StringTable.lookup(6042));
             if (width != null)
                 try {
                     dimension.width = Integer.parseInt(width);
                 } catch (Exception _ex) {
                 }
-            String height = (String) line.get(StringTable.lookup(28198));
+            String height = (String) properties.get(StringTable.lookup(28198));
             if (height == null)
-                height = (String) line.get(StringTable.lookup(31118));
+                height = (String) properties.get(StringTable.lookup(31118));
             if (height != null)
                 try {
                     dimension.height = Integer.parseInt(height);
                 } catch (Exception _ex) {
                 }
-            if (line.containsKey(StringTable.lookup(31125)))
+            if (properties.containsKey(StringTable.lookup(31125)))
                 button.setBordered(false);
-            final String s18 = (String) line.get(StringTable.lookup(31134));
-            if (s18 != null && button.isEnabled()) {
+            final String delay = (String) properties.get(StringTable.lookup(31134));
+            if (delay != null && button.isEnabled()) {
                 try {
-                    final int disableDelay = Integer.parseInt(s18.trim());
+                    final int disableDelay = Integer.parseInt(delay.trim());
                     button.setEnabled(false);
                     button.enableLater(disableDelay);
                 } catch (Exception e) {
@@ -4053,8 +4042,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
             button.setSize(dimension);
-            button.setCommand((String) line.get(StringTable.lookup(31150)), false, false);
-            final String cursorId = (String) line.get(StringTable.lookup(2544));
+            button.setCommand((String) properties.get(StringTable.lookup(31150)), false, false);
+            final String cursorId = (String) properties.get(StringTable.lookup(2544));
             if (cursorId != null) {
                 try {
                     final int cursorType = Integer.parseInt(cursorId);
@@ -4063,10 +4052,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            button.setHelpText((String) line.get(StringTable.lookup(31155)));
+            button.setHelpText((String) properties.get(StringTable.lookup(31155)));
 
             componentsByIndex.put(new Integer(index), button);
-            CommandDialog.disableFocus((Object) this);
+            CommandDialog.disableFocus(this);
         }
 
         private final void createNestedPanel(final int index, final Font font, final Hashtable properties) {
@@ -4182,9 +4171,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private short[] styles;
             private String[] labels;
             private byte[] aligns;
-            private int selectedRow = -1, anchorCol = -1;
-            private int anchorRow = -1, anchorCol2 = -1;
-            private int editRow = -1, editCol = -1;
+            private int caretRow = -1, caretColumn = -1;
+            private int selectionStartRow = -1, selectionStartColumn = -1;
+            private int selectionEndRow = -1, selectionEndColumn = -1;
             private Object[] rowValues = null;
             private String pendingText = null;
             private Font[] fonts;
@@ -4201,7 +4190,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             private int indent = 0;
             private int charCount = 0;
             private int lineCount = 0;
-            private int columnCount = 0;
+            private int lineStartX = 0;
             private int offset = 0;
             private Vector entries = new Vector(10);
             private int cursorOffset = 0;
@@ -4234,33 +4223,32 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 final int xcoord = mouseevent.getX();
                 int absy = mouseevent.getY() + canvas.getScrollOffset();
 
-                for (int colStart = offsetX; colStart >= 0; colStart--) {
-                    final int erow = absy;
-                    final int lineOffset = metrics[0][colStart];
-                    final int lineHeight = metrics[5][colStart];
-                    if (erow <= lineOffset && erow > lineOffset - lineHeight && colStart <= offsetX) {
-                        final int startX = metrics[1][colStart];
+                for (int line = offsetX; line >= 0; line--) {
+                    final int lineOffset = metrics[0][line];
+                    final int lineHeight = metrics[5][line];
+                    if (absy <= lineOffset && absy > lineOffset - lineHeight && line <= offsetX) {
+                        final int startX = metrics[1][line];
                         int endX;
-                        endX = colStart < offsetX ? metrics[1][colStart + 1] - 1 : offsetY;
-                        final int i = findItemIndex(colStart, xcoord, startX, endX);
+                        endX = line < offsetX ? metrics[1][line + 1] - 1 : offsetY;
+                        final int i = findItemIndex(line, xcoord, startX, endX);
                         if (i <= endX) {
                             int index = i;
                             if (colors[index] == null && index < endX)
                                 index++;
 
                             if (labels[index] == FOCUS_KEY) {
-                                final SelectableTextField selectabletextfield = fieldAt(colorToRgb(colors[index]));
-                                if (selectabletextfield != null) {
-                                    int i5 = mouseevent.getX() - getX(colStart, index);
-                                    final int l4 = mouseevent.getY() - metrics[0][colStart] + metrics[5][colStart] + cursorOffset;
+                                final SelectableTextField field = fieldAt(colorToRgb(colors[index]));
+                                if (field != null) {
+                                    int fieldX = mouseevent.getX() - getX(line, index);
+                                    final int fieldY = mouseevent.getY() - metrics[0][line] + metrics[5][line] + cursorOffset;
                                     // The translated event replaces the original for the rest of the loop
-                                    mouseevent = new MouseEvent(selectabletextfield, mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), i5, l4, mouseevent.getClickCount(), mouseevent.isPopupTrigger(), mouseevent.getButton());
+                                    mouseevent = new MouseEvent(field, mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), fieldX, fieldY, mouseevent.getClickCount(), mouseevent.isPopupTrigger(), mouseevent.getButton());
 
                                     if (mouseevent.getID() == MouseEvent.MOUSE_DRAGGED || mouseevent.getID() == MouseEvent.MOUSE_MOVED)
-                                        selectabletextfield.processMouseMotionEvent(mouseevent);
+                                        field.processMouseMotionEvent(mouseevent);
                                     else
-                                        selectabletextfield.processMouseEvent(mouseevent);
-                                    selectabletextfield.repaint();
+                                        field.processMouseEvent(mouseevent);
+                                    field.repaint();
                                 }
                             }
                         }
@@ -4268,41 +4256,41 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            public void selectIfAllowed(final int v, final short value, boolean flag) {
-                if (!flag) {
-                    final ParamConfig paramconfig = graphicAt(v);
-                    if (paramconfig != null && !paramconfig.isEnabled()) return;
+            public void selectIfAllowed(final int key, final short value, boolean force) {
+                if (!force) {
+                    final ParamConfig config = graphicAt(key);
+                    if (config != null && !config.isEnabled()) return;
                 }
-                toggleBit(v, value, true);
+                toggleBit(key, value, true);
             }
 
-            public void toggleBit(final int v, final short value, boolean flag) {
-                if (flag) {
-                    final ParamConfig[] aparamconfig = configsAt(v);
-                    if (aparamconfig != null) {
-                        for (int i = 0; i < aparamconfig.length; i++)
-                            if (aparamconfig[i].getIndex() != v)
-                                toggleBit(aparamconfig[i].getIndex(), aparamconfig[i].getBit(), false);
+            public void toggleBit(final int key, final short value, boolean select) {
+                if (select) {
+                    final ParamConfig[] group = configsAt(key);
+                    if (group != null) {
+                        for (int i = 0; i < group.length; i++)
+                            if (group[i].getIndex() != key)
+                                toggleBit(group[i].getIndex(), group[i].getBit(), false);
                         if (isSet(value)) // Already selected
                             return;
                     }
                 }
-                if (flag || isSet(value)) {
+                if (select || isSet(value)) {
                     bitSet[(value >>> 6) & 64 * 16 - 1] ^= 1L << (value & 63);
-                    final boolean flag1 = isSet(value);
-                    final ParamConfig paramconfig1 = graphicAt(v);
-                    if (paramconfig1 != null)
-                        paramconfig1.setSelected(flag1);
-                    changeSupport.firePropertyChange(StringTable.lookup(17517) + v, !flag1, flag1);
+                    final boolean selected = isSet(value);
+                    final ParamConfig config = graphicAt(key);
+                    if (config != null)
+                        config.setSelected(selected);
+                    changeSupport.firePropertyChange(StringTable.lookup(17517) + key, !selected, selected);
                 }
-                if (flag) {
+                if (select) {
                     canvas.repaint();
                 }
             }
 
-            public RowLayout(int r, int c) {
+            public RowLayout(int cols, int rows) {
                 cursor = new ImageVariantCache(console);
-                ensureCapacity(r, c);
+                ensureCapacity(cols, rows);
 
                 buffer = new StringBuffer(cacheLimit);
                 flags[0] = 0;
@@ -4359,8 +4347,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     }
             }
 
-            private final String escape(String s) {
-                return s.replace(':', '\1')
+            private final String escape(String text) {
+                return text.replace(':', '\1')
                         .replace(',', '\2');
             }
 
@@ -4439,19 +4427,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     flushed = offsetY;
             }
 
-            public String rowText(int i) {
-                int a = i, b = i;
-                final short pres = attrs[i];
+            public String rowText(int index) {
+                int first = index, last = index;
+                final short pres = attrs[index];
                 if (pres > 0) {
-                    while (a > 0 && attrs[a - 1] == pres)
-                        a--;
-                    while (b < offsetY - 1 && attrs[b + 1] == pres)
-                        b++;
+                    while (first > 0 && attrs[first - 1] == pres)
+                        first--;
+                    while (last < offsetY - 1 && attrs[last + 1] == pres)
+                        last++;
                 }
-                String v = cellText(a);
-                for (int i1 = a + 1; i1 <= b; i1++)
-                    v += cellText(i1);
-                return v;
+                String text = cellText(first);
+                for (int cell = first + 1; cell <= last; cell++)
+                    text += cellText(cell);
+                return text;
             }
 
             //Returns the text representing the cell at the given index
@@ -4500,16 +4488,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void addSegment(String text, Font font, Color color,
 					short code, short subcode, int kind, int[] countdown) {
 				synchronized (ComponentLayer.this.lock) {
-					ComponentLayer.this.anchorRow = rowValues == null ? ComponentLayer.this
+					ComponentLayer.this.availableWidth = rowValues == null ? ComponentLayer.this
 							.getSize().width
-							: entryY(currentCellId(rowValues));
-					if (ComponentLayer.this.anchorRow2 <= 0) {
-						ComponentLayer.this.anchorRow2 = ComponentLayer.this
+							: entryWidth(currentCellId(rowValues));
+					if (ComponentLayer.this.layoutHeight <= 0) {
+						ComponentLayer.this.layoutHeight = ComponentLayer.this
 								.getSize().height;
 					}
 					if (this.offsetX >= this.gridWidth - 1
 							|| offsetY >= this.gridHeight - 1) {
-						if (GridPanel.this.flagCe) {
+						if (GridPanel.this.growBuffers) {
 							int newLines = this.gridWidth;
 							int newSegments = this.gridHeight;
 							if (this.offsetX >= this.gridWidth - 1) {
@@ -4529,41 +4517,41 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							&& offsetY < this.gridHeight - 1) {
 						if (text != null) {
 							// Strip the position markers and remember where they were
-							if (text.contains(GridPanel.delimiter)) {
-								selectedRow = offsetY;
-								this.anchorCol = text
-										.indexOf(GridPanel.delimiter);
+							if (text.contains(GridPanel.caretMark)) {
+								caretRow = offsetY;
+								this.caretColumn = text
+										.indexOf(GridPanel.caretMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, this.anchorCol)))
-										.append(text.substring(this.anchorCol
-												+ GridPanel.delimiter.length()))
+										.substring(0, this.caretColumn)))
+										.append(text.substring(this.caretColumn
+												+ GridPanel.caretMark.length()))
 										.toString();
 							}
-							if (text.contains(GridPanel.escapeA)) {
-								anchorRow = offsetY;
-								anchorCol2 = text.indexOf(GridPanel.escapeA);
+							if (text.contains(GridPanel.selectionStartMark)) {
+								selectionStartRow = offsetY;
+								selectionStartColumn = text.indexOf(GridPanel.selectionStartMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, anchorCol2)))
-										.append(text.substring(anchorCol2
-												+ GridPanel.escapeA.length()))
+										.substring(0, selectionStartColumn)))
+										.append(text.substring(selectionStartColumn
+												+ GridPanel.selectionStartMark.length()))
 										.toString();
-								if (selectedRow == anchorRow
-										&& anchorCol2 <= this.anchorCol) {
-									this.anchorCol -= GridPanel.escapeA
+								if (caretRow == selectionStartRow
+										&& selectionStartColumn <= this.caretColumn) {
+									this.caretColumn -= GridPanel.selectionStartMark
 											.length();
 								}
 							}
-							if (text.contains(GridPanel.escapeB)) {
-								editRow = offsetY;
-								this.editCol = text.indexOf(GridPanel.escapeB);
+							if (text.contains(GridPanel.selectionEndMark)) {
+								selectionEndRow = offsetY;
+								this.selectionEndColumn = text.indexOf(GridPanel.selectionEndMark);
 								text = new StringBuilder(String.valueOf(text
-										.substring(0, this.editCol)))
-										.append(text.substring(this.editCol
-												+ GridPanel.escapeB.length()))
+										.substring(0, this.selectionEndColumn)))
+										.append(text.substring(this.selectionEndColumn
+												+ GridPanel.selectionEndMark.length()))
 										.toString();
-								if (selectedRow == editRow
-										&& this.editCol <= this.anchorCol) {
-									this.anchorCol -= GridPanel.escapeB
+								if (caretRow == selectionEndRow
+										&& this.selectionEndColumn <= this.caretColumn) {
+									this.caretColumn -= GridPanel.selectionEndMark
 											.length();
 								}
 							}
@@ -4591,11 +4579,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								CachedImage image = GridPanel.this.console
 										.loadImage(
 												GridPanel.splitOn(text, '|', false)[0],
-												(Component) ComponentLayer.this);
+												ComponentLayer.this);
 								if (image != null) {
 									Dimension size = GridPanel.this.measureImage(
 											image, ComponentLayer.this,
-											ComponentLayer.this.anchorRow);
+											ComponentLayer.this.availableWidth);
 									height = size.height;
 									width = size.width;
 								}
@@ -4640,31 +4628,31 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											}
 										} else {
 											if (value >= 7000) {
-												value = columnCount + value % 1000;
+												value = lineStartX + value % 1000;
 											}
-											if (ComponentLayer.this.anchorRow > 100) {
-												value %= ComponentLayer.this.anchorRow - 20;
-											} else if (ComponentLayer.this.anchorRow > 0) {
-												value %= ComponentLayer.this.anchorRow;
+											if (ComponentLayer.this.availableWidth > 100) {
+												value %= ComponentLayer.this.availableWidth - 20;
+											} else if (ComponentLayer.this.availableWidth > 0) {
+												value %= ComponentLayer.this.availableWidth;
 											}
-											if (columnCount > value) {
+											if (lineStartX > value) {
 												forceBreak = 1;
 											}
-											columnCount = value;
+											lineStartX = value;
 										}
 									} else {
-										columnCount = Integer.parseInt(text)
-												* ComponentLayer.this.anchorRow
+										lineStartX = Integer.parseInt(text)
+												* ComponentLayer.this.availableWidth
 												/ 100;
-										if (columnCount < 0) {
-											columnCount = columnOffsets[offsetY]
+										if (lineStartX < 0) {
+											lineStartX = columnOffsets[offsetY]
 													- GridPanel.this.padding;
 										}
 									}
 								} catch (Exception e) {
 								}
 							} else if (columnOffsets[offsetY] <= GridPanel.this.padding
-									+ columnCount) {
+									+ lineStartX) {
 								text = "";
 							}
 						} else if (text == GridPanel.bundleKey) {
@@ -4713,7 +4701,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										width = gadget.getWidth();
 									}
 								} else if (text == GridPanel.tagGrid) {
-									Effect item = (Effect) GridPanel.this.pageCache
+									Effect item = (Effect) GridPanel.this.effects
 											.get(new Integer(GridPanel
 													.colorToRgb(color)));
 									if (item != null) {
@@ -4764,7 +4752,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 												width = fontMetrics
 														.stringWidth(text);
 											}
-										} else if (offsetY == selectedRow
+										} else if (offsetY == caretRow
 												&& text != null) {
 											width = 1;
 										}
@@ -4791,10 +4779,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						int endsLine = text != null && forceBreak == 0 ? 0 : 1;
 						if (endsLine == 0
 								&& (width <= 0
-										|| columnOffsets[offsetY] + width <= ComponentLayer.this.anchorRow
+										|| columnOffsets[offsetY] + width <= ComponentLayer.this.availableWidth
 												- offset
 										|| columnOffsets[offsetY] <= GridPanel.this.padding
-												+ columnCount
+												+ lineStartX
 										|| getFlag(offsetY, 2)
 										&& --countdown[0] <= 0)) {
 							// The segment stays on the current line
@@ -4804,8 +4792,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 								charCount = height;
 								this.ends[this.offsetX] = descent;
 							}
-							if (columnOffsets[offsetY] < columnCount) {
-								columnOffsets[offsetY] = columnCount
+							if (columnOffsets[offsetY] < lineStartX) {
+								columnOffsets[offsetY] = lineStartX
 										+ GridPanel.this.padding;
 							}
 							columnOffsets[offsetY + 1] = columnOffsets[offsetY]
@@ -4832,9 +4820,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							}
 							this.ends[this.offsetX + 1] = lineCount;
 							columnOffsets[offsetY] = GridPanel.this.padding
-									+ columnCount;
+									+ lineStartX;
 							columnOffsets[offsetY + 1] = GridPanel.this.padding
-									+ columnCount + width;
+									+ lineStartX + width;
 							metrics[0][this.offsetX + 1] = metrics[0][this.offsetX]
 									+ charCount;
 							metrics[5][this.offsetX + 1] = charCount;
@@ -4877,7 +4865,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							// Wrap text that runs past the available width
 							String rest = null;
 							if (width > 0
-									&& columnOffsets[offsetY - 1] + width > ComponentLayer.this.anchorRow
+									&& columnOffsets[offsetY - 1] + width > ComponentLayer.this.availableWidth
 									&& color != null) {
 								if (width <= 0) {
 									width = 1;
@@ -4886,7 +4874,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 										&& text.charAt(0) == '\u657a') {
 									String[] parts = GridPanel.splitParts(text);
 									int cut = parts[0].length()
-											* ComponentLayer.this.anchorRow
+											* ComponentLayer.this.availableWidth
 											/ (width + columnOffsets[offsetY - 1]);
 									if (cut < 4) {
 										cut = parts[0].length();
@@ -4906,7 +4894,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 											.toString();
 								} else {
 									int cut = text.length()
-											* ComponentLayer.this.anchorRow
+											* ComponentLayer.this.availableWidth
 											/ (width + columnOffsets[offsetY - 1]);
 									if (cut < 4) {
 										cut = text.length();
@@ -5058,8 +5046,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					}
 				}
 				int[] widths = new int[columns];
-				int free = ComponentLayer.this.colStart;
-				int previousFree = ComponentLayer.this.colStart + 1;
+				int free = ComponentLayer.this.layoutWidth;
+				int previousFree = ComponentLayer.this.layoutWidth + 1;
 				int totalWeight = 1;
 				while (free > 0 && totalWeight > 0 && previousFree > free) {
 					totalWeight = 0;
@@ -5201,7 +5189,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   scaleFactor -= dx;
                }
 
-               model.setValues(cursorOffset, anchorRow2, 0, getContentHeight());
+               model.setValues(cursorOffset, layoutHeight, 0, getContentHeight());
                model.setBlockIncrement(model.getVisibleAmount());
 
                AppletHost.log(StringTable.lookup(-32316));
@@ -5222,7 +5210,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (!scrollEnabled)
                return;
 
-            int lead = anchorRow2;  // pageSize
+            int lead = layoutHeight;  // pageSize
             if (lead < 0)
                lead = 0;
 
@@ -5252,7 +5240,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             return metrics[0][offsetX] + 6 + (extraPadding ? 10 : 0);
          }
 
-         private final void reset2() {
+         private final void resetLayout() {
 
             resetFocus();
 
@@ -5289,18 +5277,18 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                Dimension d = getSize();
 
-               if ((d.width != colStart || d.height != anchorRow2) || force) {
+               if ((d.width != layoutWidth || d.height != layoutHeight) || force) {
 
                   adjust = lineIndex;
 
-                  colStart = getBounds().width;
-                  anchorRow2 = getBounds().height;
+                  layoutWidth = getBounds().width;
+                  layoutHeight = getBounds().height;
 
                   int[][] savedMetrics = metrics;
                   int savedOffsetX = offsetX;
                   int done = flushed; // the cells already in the transcript stay out of it
 
-                  reset2();
+                  resetLayout();
 
                   int index = 0;
                   int[] counter = new int[] { 1 };
@@ -5423,12 +5411,12 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             if (!shiftKey && !altKey) {
                try {
                   for (int i = regions.size() - 1; i >= 0; i--) {
-                     Rectangle r2 = (Rectangle)regions.elementAt(i);
-                     if (r2 instanceof ClickableArea) {
-                        ClickableArea area = (ClickableArea)r2;
+                     Rectangle region = (Rectangle)regions.elementAt(i);
+                     if (region instanceof ClickableArea) {
+                        ClickableArea area = (ClickableArea)region;
                         String label = area.getLabel();
                         if (label != null && !AppletHost.isEmptyString(label)) {
-                           if (r2.inside(mouseX, mouseY)) {
+                           if (region.inside(mouseX, mouseY)) {
                               if (label.charAt(0) != '\u657a') {
                                  label = "\u657a" + label;
                               }
@@ -5462,16 +5450,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                   return true;
                }
 
-               if (GridPanel.this.dirty2) {
-                  if (clipBounds != null && clipBounds.contains(originalX, originalY)) {
-                     console.navigateTo(statusText, StringTable.lookup(29614));
-                     console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + statusText);
+               if (GridPanel.this.hintShown) {
+                  if (hintPaintedBounds != null && hintPaintedBounds.contains(originalX, originalY)) {
+                     console.navigateTo(hintLink, StringTable.lookup(29614));
+                     console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + hintLink);
                      return true;
                   }
                }
 
-               if (actionListener2 != null) {
-                  actionListener2.actionPerformed(isSecondary ? activeEvent : inactiveEvent);
+               if (panelClickListener != null) {
+                  panelClickListener.actionPerformed(isSecondary ? activeEvent : inactiveEvent);
                }
 
                dragging = ComponentLayer.this.dirty;
@@ -5483,9 +5471,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
          private final boolean handleLinkHit(boolean isSecondary, boolean altKey, boolean shiftKey, boolean ctrlKey) {
             // more recent entries have priority
             for (int i = regions.size() - 1; i >= 0; i--) {
-               Rectangle r2 = (Rectangle)regions.elementAt(i);
-               if (r2.inside(mouseX, mouseY) && r2 instanceof ClickableArea) {
-                  ClickableArea area = (ClickableArea)r2;
+               Rectangle region = (Rectangle)regions.elementAt(i);
+               if (region.inside(mouseX, mouseY) && region instanceof ClickableArea) {
+                  ClickableArea area = (ClickableArea)region;
                   if (area.isReadOnly()) {
                      String label = area.getLabel();
                      if (label != null) {
@@ -5668,44 +5656,44 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
             return attr.getBoolean(StringTable.lookup(-32404));
          }
 
-         private final void dispatchCommand(boolean isSecondary, int i, String label, boolean altKey, boolean shiftKey, boolean ctrlKey) {
+         private final void dispatchCommand(boolean isSecondary, int id, String label, boolean altKey, boolean shiftKey, boolean ctrlKey) {
 
-            String[] strings = splitParts(label, true);
-            String command = strings[1];
+            String[] parts = splitParts(label, true);
+            String command = parts[1];
 
-            if (strings.length >= 3 && strings[2] != null) {
+            if (parts.length >= 3 && parts[2] != null) {
                if (!isSecondary) {
-                  command = strings[2];
+                  command = parts[2];
                }
             }
 
-            String ignoredCommand = unescape(command);
+            String action = unescape(command);
 
-            if (ignoredCommand.startsWith(StringTable.lookup(-32721))) {
+            if (action.startsWith(StringTable.lookup(-32721))) {
                return;
             }
-            else if (ignoredCommand.startsWith(StringTable.lookup(-32421))) {
-               if (handleCommand(ignoredCommand.substring(StringTable.lookup(-32421).length()))) {
+            else if (action.startsWith(StringTable.lookup(-32421))) {
+               if (handleCommand(action.substring(StringTable.lookup(-32421).length()))) {
                   return;
                }
             }
 
-            if (!isRepeat(ignoredCommand, i)) {
-               if (ignoredCommand.startsWith(StringTable.lookup(1645))) {
-                  if (!openLink(ignoredCommand, altKey, shiftKey, ctrlKey))
+            if (!isRepeat(action, id)) {
+               if (action.startsWith(StringTable.lookup(1645))) {
+                  if (!openLink(action, altKey, shiftKey, ctrlKey))
                      resetFocus();
                }
-               else if (ignoredCommand.startsWith(StringTable.lookup(-32413)) && ignoredCommand.endsWith(StringTable.lookup(11004))) {
-                  String fileName = ignoredCommand.substring(StringTable.lookup(-32413).length(), ignoredCommand.length() - 1);
+               else if (action.startsWith(StringTable.lookup(-32413)) && action.endsWith(StringTable.lookup(11004))) {
+                  String fileName = action.substring(StringTable.lookup(-32413).length(), action.length() - 1);
                   console.playSound(fileName);
                }
-               else if (ignoredCommand.length() > 0) {
-                  if (!ignoredCommand.startsWith(StringTable.lookup(5297)) &&
-                      !ignoredCommand.startsWith(StringTable.lookup(19960)))
-                     ignoredCommand = StringTable.lookup(5297) + ignoredCommand;
+               else if (action.length() > 0) {
+                  if (!action.startsWith(StringTable.lookup(5297)) &&
+                      !action.startsWith(StringTable.lookup(19960)))
+                     action = StringTable.lookup(5297) + action;
 
-                  console.navigateTo(ignoredCommand, StringTable.lookup(29614));
-                  console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + ignoredCommand);
+                  console.navigateTo(action, StringTable.lookup(29614));
+                  console.sendMessage(StringTable.lookup(18673) + AppletHost.separator + action);
 
                }
             }
@@ -5811,13 +5799,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
          }
 
-         private final int getBaseline(int row, int i) {
-            int column = columnOffsets[i];
-            return getX(row, i) + metrics[2][row] - column;
+         private final int getBaseline(int row, int entry) {
+            int column = columnOffsets[entry];
+            return getX(row, entry) + metrics[2][row] - column;
          }
 
-         private final int getX(int currentRow, int i) {
-            return rowX(i, currentRow) + computeOffset(currentRow, i);
+         private final int getX(int currentRow, int entry) {
+            return rowX(entry, currentRow) + computeOffset(currentRow, entry);
          }
 
          private final boolean startsAt(int row, int i) {
@@ -5828,19 +5816,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                return false;
          }
 
-         private final boolean isLastInLine(int i, int row) {
-            if (i >= offsetY - 1) {
+         private final boolean isLastInLine(int entry, int row) {
+            if (entry >= offsetY - 1) {
                return true;
             }
             if (row == offsetX)
                return false;
-            if (metrics[1][row + 1] <= i + 1) {
+            if (metrics[1][row + 1] <= entry + 1) {
                return true;
             }
             return false;
          }
 
-         private final int getFraction(int row, int i) {
+         private final int getFraction(int row, int entry) {
             int start = metrics[1][row];
             int end = this.offsetY;
             if (row < offsetX) {
@@ -5860,53 +5848,53 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                }
             }
 
-            if (cachedStyle > 0 && i >= start && i < end) {
+            if (cachedStyle > 0 && entry >= start && entry < end) {
 
-               short val = slots[i - start];
+               short val = slots[entry - start];
                return 1000 * val / cachedStyle;
 
             }
             return 0;
          }
 
-            private final int computeOffset(int i, int j)
+            private final int computeOffset(int line, int entry)
             {
-                int k = 0;
-                int l = entryY(metrics[4][i]);
+                int offset = 0;
+                int cellWidth = entryWidth(metrics[4][line]);
                 try {
-                    switch(flags[i])
+                    switch(flags[line])
                     {
                     case 0:
                     default:
                         return 0;
 
                     case 1:
-                        if (getFlag(j, 2))
+                        if (getFlag(entry, 2))
                         {
-                            k = l - metrics[2][i] - padding;
-                            if (k < 0)
+                            offset = cellWidth - metrics[2][line] - padding;
+                            if (offset < 0)
                             {
-                                k = 0;
+                                offset = 0;
                             }
                         } 
                         else 
                         {
-                            k = l - metrics[2][i] - padding;
+                            offset = cellWidth - metrics[2][line] - padding;
                         }
                         break;
      
                     case 2:
-                        k = (l - metrics[2][i] + padding) / 2 - padding;
+                        offset = (cellWidth - metrics[2][line] + padding) / 2 - padding;
                         break;
      
                     case 3:
-                        k = (l - metrics[2][i] - padding) * getFraction(i, j) / 1000;
+                        offset = (cellWidth - metrics[2][line] - padding) * getFraction(line, entry) / 1000;
                     }
                 } catch(Exception _ex) { }
-                return k;
+                return offset;
             }
 
-            private final void drawCheckBox(Graphics g, int index, int x, int y, boolean and) {
+            private final void drawCheckBox(Graphics g, int index, int x, int y, boolean checked) {
                 float f = AppletHost.getGraphicsAlpha(g);
                 boolean flag = false;
                 try {
@@ -5919,7 +5907,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             AppletHost.setGraphicsAlpha(g, 0.5F);
                         }
                         String s = null;
-                        if (and)
+                        if (checked)
                         {
                             s = param.getLabel();
                         }
@@ -5931,17 +5919,17 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         {
                             CachedImage cachedimage = 
                                 console.loadImage(StringTable.lookup(1174) + s, 
-                                        (Component)ComponentLayer.this);
+                                        ComponentLayer.this);
                             cachedimage.draw(g, x - (cachedimage.getWidth(ComponentLayer.this) - 14) / 2, 
                                         y - (cachedimage.getHeight(ComponentLayer.this) - 14) / 2, ComponentLayer.this);
                             return;
                         }
                     }
                     GridPanel.drawBand(g, x, y, 13, 13, boxFillColor, 
-					  accentColor3);
-                    g.setColor(accentColor2);
+					  boxFillEndColor);
+                    g.setColor(boxBorderColor);
                     g.drawRect(x, y, 12, 12);
-                    if (and) 
+                    if (checked) 
                     {
                         g.setColor(checkColor);
                         g.translate(x, y);
@@ -5962,33 +5950,33 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 }
             }
 
-            private final int computeIndent(int i, int j, boolean flag) {
-                int k;
-                if (isLastInLine(j, i) && flag) {
-                    k = entryY(metrics[4][i]);
+            private final int computeIndent(int line, int entry, boolean toCellEnd) {
+                int end;
+                if (isLastInLine(entry, line) && toCellEnd) {
+                    end = entryWidth(metrics[4][line]);
                 } else {
-                    k = getEnd(i, j);
+                    end = getEnd(line, entry);
                 }
-                return k - columnOffsets[j];
+                return end - columnOffsets[entry];
             }
 
-            private final int getEnd(int i, int j) {
-		return (metrics[1][i + 1] == j + 1) ? 
-			metrics[2][i] : 
-			columnOffsets[j + 1];
+            private final int getEnd(int line, int entry) {
+		return (metrics[1][line + 1] == entry + 1) ? 
+			metrics[2][line] : 
+			columnOffsets[entry + 1];
             }
 
-            private final void fillSelectionRect(int i, int j, int k) {
-                int l = getEnd(i, j) - rowX(j, i);
-                int i1 = metrics[5][i];
+            private final void fillSelectionRect(int line, int entry, int width) {
+                int selectionWidth = getEnd(line, entry) - rowX(entry, line);
+                int lineHeight = metrics[5][line];
                 offscreenGraphics.setColor(selectionColor);
-		offscreenGraphics.fillRect(rowX(j, i), metrics[0][i] - 
-			cursorOffset - ((i1 + 1)), l + 1, i1 + 1);
+		offscreenGraphics.fillRect(rowX(entry, line), metrics[0][line] - 
+			cursorOffset - ((lineHeight + 1)), selectionWidth + 1, lineHeight + 1);
             }
 
             // Scrolls the panel so that the line holding the selected row is in view.
             public void ensureVisible() {
-	        int topRow = selectedRow;
+	        int topRow = caretRow;
                 if (topRow > -1) {
                     for (int j = 0; j < metrics[1].length; j++) {
                         if (metrics[1][j] >= topRow || 
@@ -6034,7 +6022,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     return;
                 }
                 long stamp = System.currentTimeMillis();
-                dirty2 = true;
+                painting = true;
                 inPaintDone = false;
                 boolean repaintCanvas = false;
                 boolean needsRelayout = false;
@@ -6045,10 +6033,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 CachedImage[] images = new CachedImage[2];
 
                 // replay the markup calls that were queued before the layer could lay them out
-                if( !busyFlag && anchorRow2 > 0 && colStart > 0 ) {
+                if( !deferredReplayed && layoutHeight > 0 && layoutWidth > 0 ) {
                     AppletHost.logMessage(StringTable.lookup(-32621));
 
-                    busyFlag = true;
+                    deferredReplayed = true;
                     Vector calls = (Vector) GridPanel.this.deferred.clone(); // a call made while still too narrow is deferred again
                     GridPanel.this.deferred.removeAllElements();
                     for( int idx = 0; idx < calls.size(); idx += 3 ) {
@@ -6060,11 +6048,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
                     AppletHost.logMessage(StringTable.lookup(-32597));
                 }
-                if ( !GridPanel.this.directDraw || GridPanel.this.layoutDirty2 ) {
+                if ( !GridPanel.this.directDraw || GridPanel.this.directDrawContent ) {
 
                     if ( GridPanel.this.currentText != null && GridPanel.this.currentElement == AppletHost.defaultComponent ) {
 
-                        GridPanel.this.currentElement = GridPanel.this.console.loadImage( GridPanel.this.currentText, (Component) ComponentLayer.this );
+                        GridPanel.this.currentElement = GridPanel.this.console.loadImage( GridPanel.this.currentText, ComponentLayer.this );
 
                         if ( GridPanel.this.currentElement != AppletHost.defaultComponent ) {
                             GridPanel.this.dirty = true;
@@ -6097,24 +6085,24 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                 scaleFactor += scale;
                                 setScrollOffset( (int) (scaleFactor + 0.009999999776482582) );
                             } else {
-                                lineIndex = getScrollOffset() + anchorRow2;
+                                lineIndex = getScrollOffset() + layoutHeight;
                                 GridPanel.this.suspended = false;
                             }
                         }
                         inPaintDone = true;
                     } else {
                         if (contentHeight > lineIndex) {
-                            if ( GridPanel.this.active && contentHeight > anchorRow2) {
+                            if ( GridPanel.this.active && contentHeight > layoutHeight) {
                                 if ( GridPanel.this.animSteps <= 0) {
                                     setScrollOffset( contentHeight - height );
                                     lineIndex = contentHeight;
                                 } else {
                                     GridPanel.this.suspended = true;
                                     GridPanel.this.timestamp = stamp;
-                                    if(lineIndex < anchorRow2) {
-                                        lineIndex = anchorRow2;
+                                    if(lineIndex < layoutHeight) {
+                                        lineIndex = layoutHeight;
                                     }
-                                    scaleFactor = lineIndex - anchorRow2;
+                                    scaleFactor = lineIndex - layoutHeight;
                                     scale = (double) (contentHeight - lineIndex) / GridPanel.this.animSteps;
                                     blankCount = 0;
                                     inPaintDone = true;
@@ -6128,14 +6116,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     if( GridPanel.this.skipPaint ) {
                         GridPanel.this.skipPaint = false;
                     } else {
-                        GridPanel.this.model.setValues(this.cursorOffset, anchorRow2, 0, contentHeight);
+                        GridPanel.this.model.setValues(this.cursorOffset, layoutHeight, 0, contentHeight);
                         GridPanel.this.model.setBlockIncrement(GridPanel.this.model.getVisibleAmount());
                     }
 
                     if( width <= 0 || height <= 0 )
                         return;
 
-                    if( !GridPanel.this.directDraw && backBuffer == null || width != anchorColumn || height != focusRow ) {
+                    if( !GridPanel.this.directDraw && backBuffer == null || width != bufferWidth || height != bufferHeight ) {
                         GridPanel.this.dirty = true;
                         if( backBuffer != null && !GridPanel.this.directDraw ) offscreenGraphics.dispose();
                         backBuffer = null;
@@ -6147,14 +6135,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             AppletHost.applyGraphicsFlag( offscreenGraphics, true );
                         }
 
-                        anchorColumn = width;
-                        focusRow = height;
+                        bufferWidth = width;
+                        bufferHeight = height;
                         ComponentLayer.this.relayoutAll(true);
                     }
 
                     if( GridPanel.this.directDraw ) {
                         offscreenGraphics = (Graphics2D) graphics;
-                        if( GridPanel.this.layoutDirty2 ) {
+                        if( GridPanel.this.directDrawContent ) {
                             ComponentLayer.this.paintContent(offscreenGraphics, GridPanel.this.currentElement, width, height);
                         }
                     } else {
@@ -6190,8 +6178,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                     int underlineY = 0;
                     boolean firstEntry = true;
                     Color frameColor = null;
-                    if( anchorCol2 < entry && this.editCol > entry ) {
-                        frameColor = GridPanel.this.selectionColor2;
+                    if( selectionStartColumn < entry && this.selectionEndColumn > entry ) {
+                        frameColor = GridPanel.this.textSelectionColor;
                     }
                     int cellOffsetX = -1;
                     for ( ; entry < offsetY && moreLines; entry++ ) {
@@ -6224,10 +6212,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                         if ( rowStart ) {
                             drawRowImages( offscreenGraphics, line, column );
                             drawHighlight(width, line);
-                            if ( underlined && GridPanel.this.accentColor4 != null ) {
-                                offscreenGraphics.setColor( GridPanel.this.accentColor4 );
+                            if ( underlined && GridPanel.this.underlineColor != null ) {
+                                offscreenGraphics.setColor( GridPanel.this.underlineColor );
                                 int columnX = entryX(column);
-                                int columnWidth = entryY(column);
+                                int columnWidth = entryWidth(column);
                                 int lineY = underlineY;
                                 offscreenGraphics.drawLine( columnX + 4, lineY, columnX + columnWidth - 6, lineY );
                             }
@@ -6312,7 +6300,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             } else {
                                 images = resolveImages(labels[entry], attr, images);
                                 CachedImage img = images[0];
-                                CachedImage imgLarge = images[1];
+                                CachedImage alternateImg = images[1];
                                 ClickableArea clickable = null;
                                 if( img != null ) {
                                     int lineHeight = rowHeight(line);
@@ -6329,16 +6317,16 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 pressedX += 3;
                                                 pressedY += 2;
                                             }
-                                            if ( imgLarge != null ) {
-                                                CachedImage temp = img;
-                                                img = imgLarge;
-                                                imgLarge = temp;
+                                            if ( alternateImg != null ) {
+                                                CachedImage swapped = img;
+                                                img = alternateImg;
+                                                alternateImg = swapped;
                                             }
                                         }
                                         int imageOffsetX = pressedX + img.getInt(StringTable.lookup(2398));
                                         int imageOffsetY = pressedY + img.getInt(StringTable.lookup(2282));
                                         boolean scaled = img.getIntOr(StringTable.lookup(1928), -1) >= 0;
-                                        int currentWidth = entryY(rowOffset(line));
+                                        int currentWidth = entryWidth(rowOffset(line));
                                         Dimension dim = GridPanel.this.measureImage( img, GridPanel.this, currentWidth );
                                         int imgWidth = dim.width;
                                         int imgHeight = dim.height;
@@ -6361,19 +6349,19 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                             needsRelayout = true;
                                         }
                                         String mouseTarget = peekContinuation( entry );
-                                        if ( imgLarge != null || mouseTarget != null ) {
+                                        if ( alternateImg != null || mouseTarget != null ) {
 
                                             int hitWidth = img.getRightOffset(GridPanel.this, currentWidth);
                                             int hitHeight = img.getBottomOffset(GridPanel.this);
                                             int centerX = (scaledWidth - hitWidth) / 2;
                                             int alignY = scaledHeight - hitHeight;
 
-                                            String var = img.getString(StringTable.lookup(-32567));
-                                            if ( var != null ) {
-                                                if ( StringTable.lookup(28803).equals(var) ) {
+                                            String verticalAlign = img.getString(StringTable.lookup(-32567));
+                                            if ( verticalAlign != null ) {
+                                                if ( StringTable.lookup(28803).equals(verticalAlign) ) {
                                                     alignY = 0;
                                                 } else
-                                                if ( StringTable.lookup(32000).equals(var) ) {
+                                                if ( StringTable.lookup(32000).equals(verticalAlign) ) {
                                                     alignY /= 2;
                                                 }
                                             }
@@ -6399,21 +6387,21 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 int shadow = img.getInt(StringTable.lookup(-32531));
                                                 int origin = img.getInt(StringTable.lookup(-32521));
                                                 float visible = img.getIntOr(StringTable.lookup(-32514), 255) / 255.0F;
-                                                Color shade1 = Color.black;
-                                                Color shade2 = Color.black;
+                                                Color bezelColor = Color.black;
+                                                Color selectedBezelColor = Color.black;
                                                 if ( bezel > 0 ) {
                                                     String code = img.getString(StringTable.lookup(-32506));
                                                     if ( code != null ) {
-                                                        shade1 = GridPanel.parseColor(code);
-                                                        shade2 = shade1;
+                                                        bezelColor = GridPanel.parseColor(code);
+                                                        selectedBezelColor = bezelColor;
                                                     }
                                                     String pressedCode = img.getString(StringTable.lookup(-32496));
                                                     if ( pressedCode != null ) {
-                                                        shade2 = GridPanel.parseColor(pressedCode);
+                                                        selectedBezelColor = GridPanel.parseColor(pressedCode);
                                                     }
                                                 }
                                                 if ( selected ) {
-                                                    shade1 = shade2;
+                                                    bezelColor = selectedBezelColor;
                                                 }
                                                 if ( visible < 1.0F ) {
                                                     AppletHost.setGraphicsAlpha( offscreenGraphics, visible * alpha );
@@ -6422,7 +6410,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 int dy = imgY + imageOffsetY;
                                                 boolean showEllipsisOnSingle = getFlag( entry, 2 );
                                                 if ( !showEllipsisOnSingle || ellipsisLine != line ) {
-                                                    if ( showEllipsisOnSingle && getEnd(line, entry) > entryY(metrics[4][line])
+                                                    if ( showEllipsisOnSingle && getEnd(line, entry) > entryWidth(metrics[4][line])
                                                             - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
                                                             && counterLine + counterLines - 1 == line ) {
                                                         int nextX = rowX(entry, line);
@@ -6435,15 +6423,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                         ellipsisLine = line;
                                                     } else {
                                                         if ( bezel > 0 || origin > 0 ) {
-                                                            GridPanel.paintBevelBorder( GridPanel.this, offscreenGraphics, dx, dy, img, bezel, shadow, origin, shade1,
+                                                            GridPanel.paintBevelBorder( GridPanel.this, offscreenGraphics, dx, dy, img, bezel, shadow, origin, bezelColor,
                                                                     GridPanel.this.getShadowColor() == null ? Color.lightGray : GridPanel.this.getShadowColor(), scaledDim );
                                                         }
                                                         CachedImage variantImg = this.cursor.variant(img, entry);
 
                                                         if ( scaled ) {
-                                                            if ( !drawScaledImage( offscreenGraphics, variantImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this ) && imgLarge != null
+                                                            if ( !drawScaledImage( offscreenGraphics, variantImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this ) && alternateImg != null
                                                                     && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                drawScaledImage( offscreenGraphics, imgLarge.getImage(), dx, dy, scaledDim.width, ComponentLayer.this );
+                                                                drawScaledImage( offscreenGraphics, alternateImg.getImage(), dx, dy, scaledDim.width, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.YELLOW );
@@ -6455,8 +6443,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                             int srcWidth = sw == -1 ? scaledDim.width - srcX : sw;
                                                             int srcHeight = sh == -1 ? scaledDim.height - srcY : sh;
                                                             if ( !offscreenGraphics.drawImage( variantImg.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this )
-                                                                    && imgLarge != null && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                offscreenGraphics.drawImage( imgLarge.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this );
+                                                                    && alternateImg != null && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
+                                                                offscreenGraphics.drawImage( alternateImg.getImage(), dx, dy, dx + srcWidth, dy + srcHeight, srcX, srcY, srcX + srcWidth, srcY + srcHeight, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.GREEN );
@@ -6465,9 +6453,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                         } else {
                                                             int cx = dx;
                                                             int cy = dy;
-                                                            if ( !variantImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this ) && imgLarge != null
+                                                            if ( !variantImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this ) && alternateImg != null
                                                                     && GridPanel.this.frontCache.get( variantImg.getImage() ) != variantImg.getImage() ) {
-                                                                imgLarge.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this );
+                                                                alternateImg.draw( offscreenGraphics, cx, cy, scaledWidth, scaledHeight, ComponentLayer.this );
                                                             }
                                                             if ( GridPanel.this.centered ) {
                                                                 offscreenGraphics.setColor( Color.BLUE );
@@ -6478,8 +6466,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                             AppletHost.setGraphicsAlpha( offscreenGraphics, alpha );
                                                         }
                                                         GridPanel.this.backCache.put( variantImg.getImage(), variantImg.getImage() );
-                                                        if ( imgLarge != null && !GridPanel.this.backCache.containsKey( imgLarge.getImage() ) ) {
-                                                            GridPanel.this.backCache.put( imgLarge.getImage(), "" );
+                                                        if ( alternateImg != null && !GridPanel.this.backCache.containsKey( alternateImg.getImage() ) ) {
+                                                            GridPanel.this.backCache.put( alternateImg.getImage(), "" );
                                                         }
                                                     }
                                                 }
@@ -6515,13 +6503,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                             }
                             if( fragment != null ) {
                                 if( fragment.length() <= 0 ) {
-                                    if( entry == this.selectedRow && this.anchorCol == 0 ) {
+                                    if( entry == this.caretRow && this.caretColumn == 0 ) {
                                         drawMarker(line, scroll, entry, 0);
                                     }
                                 } else {
                                     boolean plainRetreat = getFlag( entry, 2 );
                                     if( !plainRetreat || ellipsisLine != line ) {
-                                        if ( plainRetreat && entryX(metrics[4][line]) + getEnd(line, entry) > entryX(metrics[4][line]) + entryY(metrics[4][line])
+                                        if ( plainRetreat && entryX(metrics[4][line]) + getEnd(line, entry) > entryX(metrics[4][line]) + entryWidth(metrics[4][line])
                                                 - offscreenGraphics.getFontMetrics().stringWidth( StringTable.lookup(7824) )
                                                 && counterLine + counterLines - 1 == line ) {
                                             int ux = rowX(entry, line);
@@ -6536,9 +6524,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                         if( fragment.charAt(0) != '\u657a' ) {
                                             int x = rowX(entry, line);
                                             int y = metrics[0][line] - scroll - this.ends[line];
-                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow != this.anchorRow ) {
-                                                frameColor = GridPanel.this.selectionColor2;
-                                                int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
+                                            if ( entry == this.selectionStartRow && this.selectionStartColumn > -1 && this.selectionEndRow != this.selectionStartRow ) {
+                                                frameColor = GridPanel.this.textSelectionColor;
+                                                int selX = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionStartColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( frameColor );
                                                 int selLeft = selX + x;
@@ -6548,10 +6536,10 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.fillRect( selLeft, selTop, w, h );
                                                 offscreenGraphics.setColor( c );
                                             } else
-                                            if ( entry == this.anchorRow && this.anchorCol2 > -1 && this.editRow == this.anchorRow && this.editCol > this.anchorCol2 ) {
-                                                Color saveCol = GridPanel.this.selectionColor2;
-                                                int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol2));
-                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.anchorCol2, this.editCol));
+                                            if ( entry == this.selectionStartRow && this.selectionStartColumn > -1 && this.selectionEndRow == this.selectionStartRow && this.selectionEndColumn > this.selectionStartColumn ) {
+                                                Color saveCol = GridPanel.this.textSelectionColor;
+                                                int selX1 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionStartColumn));
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(this.selectionStartColumn, this.selectionEndColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( saveCol );
                                                 int selLeft = selX1 + x;
@@ -6562,8 +6550,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.setColor( c );
                                                 frameColor = null;
                                             } else
-                                            if ( entry == this.editRow && frameColor != null && this.editCol > -1 ) {
-                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.editCol));
+                                            if ( entry == this.selectionEndRow && frameColor != null && this.selectionEndColumn > -1 ) {
+                                                int selX2 = offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.selectionEndColumn));
                                                 Color c = offscreenGraphics.getColor();
                                                 offscreenGraphics.setColor( frameColor );
                                                 int selLeft = x;
@@ -6584,8 +6572,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 offscreenGraphics.fillRect( selLeft, selTop, w, h );
                                                 offscreenGraphics.setColor( c );
                                             }
-                                            if( entry == this.selectedRow && this.anchorCol > -1 && this.anchorCol <= fragment.length() ) {
-                                                drawMarker(line, scroll, entry, offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.anchorCol)));
+                                            if( entry == this.caretRow && this.caretColumn > -1 && this.caretColumn <= fragment.length() ) {
+                                                drawMarker(line, scroll, entry, offscreenGraphics.getFontMetrics().stringWidth(fragment.substring(0, this.caretColumn)));
                                             }
                                             if ( getFlag( entry, 1 ) ) {
                                                 int labelWidth = offscreenGraphics.getFontMetrics().stringWidth(fragment);
@@ -6624,15 +6612,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                                                 hrefFound = GridPanel.this.resolveFlag(fragment, false);
                                             }
 
-                                            boolean flag8 = hrefFound && otherWidth > 0;
+                                            boolean underline = hrefFound && otherWidth > 0;
                                             int labelX = rowX(entry, line) + textOffsetX;
                                             int labelY = metrics[0][line] - scroll - this.ends[line] + textOffsetY;
 
                                             if ( getFlag( entry, 1 ) ) {
-                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), splitText[0], labelX, labelY, flag8, otherWidth );
+                                                drawLabel( offscreenGraphics, offscreenGraphics.getColor(), splitText[0], labelX, labelY, underline, otherWidth );
                                             }
                                             offscreenGraphics.drawString(splitText[0], labelX, labelY);
-                                            if ( flag8 ) {
+                                            if ( underline ) {
                                                 offscreenGraphics.drawLine( labelX, labelY + 1, labelX + otherWidth, labelY + 1 );
                                             }
                                             GridPanel.this.hitIndex[GridPanel.this.hits.size()] = attr & 0xffff;
@@ -6702,14 +6690,14 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
                 Vector vector = GridPanel.this.regions;
                 GridPanel.this.regions = GridPanel.this.hits;
                 GridPanel.this.hits = vector;
-                int[] ai = GridPanel.this.prevHitIndex;
+                int[] previousHitIndex = GridPanel.this.prevHitIndex;
                 GridPanel.this.prevHitIndex = GridPanel.this.hitIndex;
-                GridPanel.this.hitIndex = ai;
+                GridPanel.this.hitIndex = previousHitIndex;
                 if( GridPanel.this.refreshPending ) {
                     GridPanel.this.refreshPending = false;
                     GridPanel.this.armed = false;
                 }
-                dirty2 = false;
+                painting = false;
                 if( needsRelayout || dirtyFlag ) {
                     dirtyFlag = false;
                     relayout(true);
@@ -6770,7 +6758,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					int y = this.metrics[0][row] - scrollY - this.ends[row];
 					int entry = this.metrics[4][row];
 					int left = this.entryX(entry) + GridPanel.this.padding;
-					int right = this.entryY(entry) - GridPanel.this.padding;
+					int right = this.entryWidth(entry) - GridPanel.this.padding;
 					y -= this.halfHeight(row);
 					if (right <= 1) {
 						right = 2;
@@ -6870,7 +6858,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void paintPlugin(int viewWidth, int viewHeight, int row, int scrollY, int column) {
-				Effect effect = (Effect) GridPanel.this.pageCache.get(new Integer(colorToRgb(this.colors[column])));
+				Effect effect = (Effect) GridPanel.this.effects.get(new Integer(colorToRgb(this.colors[column])));
 				if (effect != null && !effect.isDone()) {
 					effect.setDrawnInLine(true);
 					int x = this.rowX(column, row);
@@ -6879,7 +6867,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 					y -= this.metrics[5][row];
 					y -= scrollY;
 					if (effect.render(ComponentLayer.this.offscreenGraphics, x, y, viewWidth, viewHeight, ComponentLayer.this, ComponentLayer.this.getGrid().backCache)) {
-						GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+						GridPanel.this.effects.remove(new Integer(effect.getKey()));
 						if (AppletHost.debugEnabled) {
 							AppletHost.debugLog(StringTable.lookup(-32644) + effect.getKey());
 						}
@@ -6918,20 +6906,20 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 			private final CachedImage[] resolveImages(String spec, short id, CachedImage[] result) {
 				String[] parts = splitOn(spec, '|', false, this.names);
-				CachedImage first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
-				CachedImage second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+				CachedImage first = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
+				CachedImage second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], ComponentLayer.this);
 				if (isHidden(first)) {
 					Integer key = new Integer(id);
 					this.listenersById.put(key, first);
 					if (this.elementsById.containsKey(key)) {
 						parts[0] = this.suffixName(parts[0]);
-						first = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
+						first = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
 					}
 				}
 
 				if (second != null && isHidden(second) && this.elementsById.containsKey(new Integer(id))) {
 					parts[1] = this.suffixName(parts[1]);
-					second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this);
+					second = parts[1] == null ? null : GridPanel.this.console.loadImage(parts[1], ComponentLayer.this);
 				}
 
 				result[0] = first;
@@ -6949,7 +6937,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void clearPluginStates() {
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
@@ -6959,7 +6947,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final void drawPlugins(Graphics2D graphics, int x, int y, ImageObserver observer, Hashtable cache) {
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
@@ -6970,15 +6958,15 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 			private final void updatePlugins(Graphics graphics, int viewWidth, int viewHeight) {
 				boolean needsRefresh = false;
-				Enumeration effects = GridPanel.this.pageCache.elements();
+				Enumeration effects = GridPanel.this.effects.elements();
 
 				while (effects.hasMoreElements()) {
 					Effect effect = (Effect) effects.nextElement();
 					if (!effect.isDrawnInLine()) {
 						needsRefresh |= effect.needsRepaint();
 						if (effect.render(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, viewWidth, viewHeight, GridPanel.this.canvas, GridPanel.this.backCache)) {
-							if (GridPanel.this.pageCache.remove(effect) == null) {
-								GridPanel.this.pageCache.remove(new Integer(effect.getKey()));
+							if (GridPanel.this.effects.remove(effect) == null) {
+								GridPanel.this.effects.remove(new Integer(effect.getKey()));
 							}
 
 							if (AppletHost.debugEnabled) {
@@ -7000,7 +6988,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				int row = this.offsetX;
 
 				while (row >= 0 && this.metrics[0][row] >= this.cursorOffset - 1000) {
-					if (last < 0 && this.metrics[0][row] <= this.cursorOffset + ComponentLayer.this.anchorRow2) {
+					if (last < 0 && this.metrics[0][row] <= this.cursorOffset + ComponentLayer.this.layoutHeight) {
 						last = row + 5;
 					}
 
@@ -7035,7 +7023,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 						top -= this.metrics[5][row];
 						top -= scrollY;
 						int endRow = this.findRowBefore(end);
-						int right = this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+						int right = this.rowX(-1, endRow) + this.entryWidth(this.rowOffset(endRow));
 						int bottom = this.metrics[0][endRow] - scrollY;
 						GridPanel.drawRoundedBoxAuto(ComponentLayer.this.offscreenGraphics, this.colors[column], this.colors[end], left - shiftX, top, right - left, bottom - top);
 						break;
@@ -7061,7 +7049,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 							top -= this.metrics[5][row];
 							top -= scrollY;
 							int endRow = this.findRowBefore(end);
-							int right = insetX + this.rowX(-1, endRow) + this.entryY(this.rowOffset(endRow));
+							int right = insetX + this.rowX(-1, endRow) + this.entryWidth(this.rowOffset(endRow));
 							int bottom = insetY + this.metrics[0][endRow] - scrollY;
 							int width = right - left;
 							int height = bottom - top;
@@ -7213,13 +7201,13 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			private final void drawRowImages(Graphics graphics, int row, int entry) {
 				String[] parts = cellStrings(entry);
 				if (parts != null) {
-					int width = this.entryY(entry);
+					int width = this.entryWidth(entry);
 					int height = this.rowHeight(row);
 					int x = this.entryX(entry) - computeOffset(row, this.metrics[1][row]);
 					int y = this.metrics[0][row] - getScrollOffset() - height;
-					CachedImage left = GridPanel.this.console.loadImage(parts[0], (Component) ComponentLayer.this);
-					CachedImage middle = parts.length > 1 ? GridPanel.this.console.loadImage(parts[1], (Component) ComponentLayer.this) : null;
-					CachedImage right = parts.length > 2 ? GridPanel.this.console.loadImage(parts[2], (Component) ComponentLayer.this) : null;
+					CachedImage left = GridPanel.this.console.loadImage(parts[0], ComponentLayer.this);
+					CachedImage middle = parts.length > 1 ? GridPanel.this.console.loadImage(parts[1], ComponentLayer.this) : null;
+					CachedImage right = parts.length > 2 ? GridPanel.this.console.loadImage(parts[2], ComponentLayer.this) : null;
 					int leftWidth = 0;
 					if (left != null && left != AppletHost.defaultComponent) {
 						leftWidth = left.getWidth(ComponentLayer.this);
@@ -7264,8 +7252,8 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				}
 			}
 
-			public int addEntry(int x, int y, int extra, Object value) {
-				Object[] entry = new Object[]{new Integer(x), new Integer(y), new Integer(extra), value};
+			public int addEntry(int x, int width, int cellFlags, Object value) {
+				Object[] entry = new Object[]{new Integer(x), new Integer(width), new Integer(cellFlags), value};
 				this.entries.addElement(entry);
 				return this.entries.size() - 1;
 			}
@@ -7287,9 +7275,9 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 				return (Object[]) this.entries.elementAt(index);
 			}
 
-			public int entryY(int index) {
+			public int entryWidth(int index) {
 				if (index == 0) {
-					return ComponentLayer.this.colStart;
+					return ComponentLayer.this.layoutWidth;
 				} else {
 					try {
 						return ((Integer) this.entryAt(index)[1]).intValue();
@@ -7304,7 +7292,7 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 			}
 
 			private final Point findAnchor(boolean backward) {
-				int selected = this.selectedRow;
+				int selected = this.caretRow;
 				if (selected < 0) {
 					return null;
 				} else {
@@ -7314,11 +7302,11 @@ public class GridPanel extends Panel implements ComponentListener, AdjustmentLis
 
 					for (int row = start; backward ? row > stop : row < stop; row += step) {
 						if (backward ? this.metrics[1][row] < selected : this.metrics[1][row] > selected) {
-							boolean insideText = this.anchorCol != 0 || this.metrics[1][row] != selected - 1;
+							boolean insideText = this.caretColumn != 0 || this.metrics[1][row] != selected - 1;
 							if (insideText) {
 								Font font = this.fonts[selected];
 								FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-								int x = this.columnOffsets[selected] + fontMetrics.stringWidth(this.labels[selected].substring(0, this.anchorCol));
+								int x = this.columnOffsets[selected] + fontMetrics.stringWidth(this.labels[selected].substring(0, this.caretColumn));
 								int y = this.metrics[0][backward ? row + step : row] - this.cursorOffset;
 								return new Point(x, y);
 							}
